@@ -1,0 +1,41 @@
+package norvirio.apps.rtvonline;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+
+public class AppState {
+
+
+    public static View currentView;
+
+    public static String baseUrl;
+    public static String apiKey;
+    public static String categoryName;
+    public static String sourceName;
+    public static int pageIndex;
+    public static int count;
+    public static String language;
+    public static boolean hasMore;
+    public static boolean isLoading;
+    public static ArrayList<VideoInfo> newsList;
+
+    public static ArrayList<String> tabTitles;
+    public static ArrayList<NavGroup> tabFragments;
+    public static boolean isReady;
+    public static boolean isActive;
+    public static int selectedTab;
+    public static ArrayList<VideoInfo> selectedNews;
+
+
+
+    public static Boolean flagValue;
+
+    public static String firstValue;
+    public static String secondValue;
+
+    public static ViewPager viewPager;
+
+}

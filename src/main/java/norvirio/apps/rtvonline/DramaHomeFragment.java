@@ -1,0 +1,301 @@
+package norvirio.apps.rtvonline;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mcc.RTV.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the first telefilm entry of the drama feed in a WebView and up to four following entries
+ * in a two-column grid.
+ */
+public class DramaHomeFragment extends Fragment {
+
+    public View rootView;
+    ArrayList<VideoItem2> videos = new ArrayList<>();
+    /**
+     * Static, so every instance of this fragment shares it with the adapter below; the latest
+     * loadDramaList call reassigns it.
+     */
+    private static RecyclerView recyclerView;
+    private static RecyclerView.Adapter adapter;
+    private WebView webView;
+    public String catId, embedCode, htmlContent, videoTitle, coverPhoto;
+    private String entryDate, updateDate;
+    ProgressBar loadingSpinner;
+
+    public DramaHomeFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Same conversion as in VideoDetailFragment4: 24-hour input, 12-hour "hh" output with no AM/PM
+     * marker, bn-BD month names, and the default time zone on both sides. Throws ParseException on
+     * a mismatch.
+     */
+    private String formatDate(String time) throws ParseException {
+        String inputPattern = "yyyy-MM-dd HH:mm:ss";
+        String outputPattern = "dd MMM yyyy hh:mm";
+        SimpleDateFormat toDate = new SimpleDateFormat(inputPattern, Locale.US);
+        Date date = toDate.parse(time);
+        SimpleDateFormat toTime = new SimpleDateFormat(outputPattern, new Locale("bn", "BD"));
+
+        toTime.setTimeZone(TimeZone.getDefault());
+        return toTime.format(date);
+    }
+
+    /**
+     * Fetches the full telefilm feed for the grid. It is started right after DramaEmbedTask
+     * without waiting for it, and both tasks assign videos.
+     */
+    public class DramaListTask extends AsyncTask<String, Void, Void> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(String... arg0) {
+
+            JsonFetcher sh = new JsonFetcher();
+            // Making a request to url and getting response
+            String jsonStr = sh.fetchContent(arg0[0]);
+
+            if (jsonStr != null) {
+                try {
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+                    // Getting JSON Array node
+                    JSONArray jAr = (JSONArray) jsonObj.get("online");
+                    videos = new ArrayList<>();
+                    // getString throws on a missing key, which ends the loop here and keeps the
+                    // items added so far.
+                    try {
+                        for (int i = 0; i < jAr.length(); i++) {
+                            //Get all json objects from arry
+                            JSONObject c = jAr.getJSONObject(i);
+                            //Get single video item
+                            VideoItem2 video = new VideoItem2();
+                            String catId = c.getString("cat_id");
+                            String pCatId = c
+                                    .getString("parent_cat_id");
+                            String title = c.getString("video_title");
+                            String embedCode = c.getString("embed_code");
+                            String coverPhoto = c
+                                    .getString("cover_photo");
+                            String operator = c.getString("operator");
+                            String entryTime = c.getString("entry_time");
+                            String updateTime = c.getString("update_time");
+                            video.setCatId(catId);
+                            video.setParentCatId(pCatId);
+                            video.setTitle(title);
+                            video.setEmbedCode(embedCode);
+                            video.setCoverPhoto(coverPhoto);
+                            video.setOperator(operator);
+                            video.setEntryTime(entryTime);
+                            video.setUpdateTime(updateTime);
+                            videos.add(video);
+                            publishProgress();
+                        }
+                    } catch (final JSONException e) {
+                        e.printStackTrace();
+                    }
+                } catch (final JSONException e) {
+                    Log.e("tag", "Couldn't get json from server.");
+                }
+            } else {
+                Log.e("tag", "Couldn't get json from server.");
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            //Create a new array list for related videos
+            ArrayList<VideoItem2> relatedVideos = new ArrayList<>();
+            //Remove video loaded on webview from the list
+            videos.remove(0);
+            //Add top four related videos on the array list
+            for(int i = 0; i<4; i++) {
+                // With fewer than four items left, each out-of-range get throws and is logged, so
+                // the grid shows fewer cells.
+                try{
+                    relatedVideos.add(videos.get(i));
+                }catch (Exception e){
+                    Log.d("", "Not found");
+
+                }
+
+            }
+
+            // After remove(0), index 0 is the feed's second entry, which is also first in
+            // relatedVideos; this needs at least two items.
+            catId = videos.get(0).getCatId();
+            embedCode = videos.get(0).getEmbedCode();
+            videoTitle = videos.get(0).getTitle();
+            coverPhoto = videos.get(0).getCoverPhoto();
+
+            adapter = new RelatedVideoAdapter(relatedVideos, p());
+            recyclerView.setAdapter(adapter);
+            adapter.h();
+
+            // On a parse failure entryDate keeps its previous value, and updateDate below behaves
+            // the same way.
+            try {
+                entryDate = formatDate(videos.get(0).getEntryTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
+                updateDate = formatDate(videos.get(0).getUpdateTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+            htmlContent =  "<div class='container'><div class='row'>" +
+                    "        <h2 style='font-family:solaimanlipi'>" + videoTitle + "</h2>" +
+                    "<strong>প্রকাশ :</strong>" + entryDate + " | <strong>আপডেট :</strong>" + updateDate +
+                    "<br/><br/>" +
+                    "       <div style='width:100%' " + embedCode + "  </div>" +
+                    "<div style='overflow-x:hidden;'><br/><br/>" +
+                    "               </div>" +
+                    "<style>" +
+                    "</div>" +
+                    "</div>" +
+                    "</div>";
+        }
+    }
+
+    /**
+     * Uses only the embed code of entry 0 and shows it in the WebView.
+     */
+    public class DramaEmbedTask extends AsyncTask<String, Void, Void> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            loadingSpinner.setIndeterminate(true);
+            loadingSpinner.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected Void doInBackground(String... arg0) {
+
+            JsonFetcher sh = new JsonFetcher();
+            // Making a request to url and getting response
+            String jsonStr = sh.fetchContent(arg0[0]);
+
+            if (jsonStr != null) {
+                try {
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+                    // Getting JSON Array node
+                    JSONArray jAr = (JSONArray) jsonObj.get("online");
+                    videos = new ArrayList<>();
+                    try {
+                        for (int i = 0; i < jAr.length(); i++) {
+                            //Get all json objects from arry
+                            JSONObject c = jAr.getJSONObject(i);
+                            //Get single video item
+                            VideoItem2 video = new VideoItem2();
+                            String embedCode = c.getString("embed_code");
+                            video.setEmbedCode(embedCode);
+                            videos.add(video);
+                            publishProgress();
+                        }
+                    } catch (final JSONException e) {
+                        e.printStackTrace();
+                    }
+                } catch (final JSONException e) {
+                    Log.e("tag", "Couldn't get json from server.");
+                }
+            } else {
+                Log.e("tag", "Couldn't get json from server.");
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            // Expects the feed to have at least one entry.
+            String embed = videos.get(0).getEmbedCode();
+
+            String embedSrc ="";
+            try {
+                // Same id extraction as in VideoDetailFragment4: "embed/" is skipped, and the two
+                // characters before the last "allowfullscreen" are dropped. If a marker is
+                // missing, embedSrc stays empty.
+                embedSrc = "https://www.youtube.com/embed/" + embed.substring(embed.indexOf("embed") + 6, embed.lastIndexOf("allowfullscreen") - 2);
+            } catch (Exception e) {
+                Log.d("", e.getMessage());
+            }
+
+            String iframeCont = "<div class='container'><div class='row'><iframe src=\"" + embedSrc + "\"" +
+                    " style=\"width:100%; height:200px\">" +
+                    " </iframe></div></div>";
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setDomStorageEnabled(true);
+            webView.loadData(iframeCont, "text/html;charset=utf-8", "utf-8");
+
+            loadingSpinner.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Assigns the static recyclerView synchronously before starting DramaListTask, so it is set by
+     * the time that task's onPostExecute runs.
+     */
+    private void loadDramaList() {
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView.setNestedScrollingEnabled(false);
+        new DramaListTask().execute("https://rtvonline.com/json-feed/video-info/rtvdrama/telefilm.json");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_home_drama_sec_three_fragment_part1, container, false);
+        p();
+        webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
+        loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
+
+        // Same URL as DramaListTask: this task shows entry 0, and the list task skips it.
+        new DramaEmbedTask().execute("https://rtvonline.com/json-feed/video-info/rtvdrama/telefilm.json");
+        // Runs straight after the embed task starts, so the two fetches overlap.
+        loadDramaList();
+
+        return rootView;
+    }
+
+    @Override
+    public void r0() {
+        super.r0();
+        webView.onPause();
+    }
+
+}

@@ -1,0 +1,9 @@
+package norvirio.apps.rtvonline;
+
+public class GlobalState {
+    /**
+     * One process-wide count; it restarts at 0 with each new process.
+     */
+    public static  int pendingCount=0;
+
+}

@@ -1,0 +1,1493 @@
+package norvirio.apps.rtvonline;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.mcc.RTV.R;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows seven video sections, each filled from its own JSON feed. The feeds load one after
+ * another. TopVideoLoadTask starts SecondVideoLoadTask from its onPostExecute, and so on up to
+ * SeventhVideoLoadTask, so section N fills only after sections 1 to N-1 have finished. All seven
+ * tasks write the same videoList, imageUrl, embedCode, videoTitle, operator, entryTime and
+ * updateTime fields, so the chain relies on each task finishing before the next one starts.
+ */
+public class LifestyleVideosFragment extends Fragment {
+    public String videoTitle;
+    private String updateTime;
+    private String entryTime;
+    public Context hostContext;
+    public String operator;
+    public String imageUrl;
+    public String embedCode;
+    /**
+     * When true, the header image and title are hidden and videoList keeps its first item.
+     */
+    private boolean hideMedia;
+
+    /**
+     * One HTML fragment per section, built by that section's task and passed to WebViewActivity on
+     * click. Each stays null until its task has finished.
+     */
+    public String topVideoHtml;
+    public String secondVideoHtml;
+    public String thirdVideoHtml;
+    public String fourthVideoHtml;
+    public String fifthVideoHtml;
+    public String sixthVideoHtml;
+    public String seventhVideoHtml;
+
+    /**
+     * Static, so it is shared by every instance of this fragment and reassigned by each section's
+     * task. It holds only the adapter set most recently.
+     */
+    private static RecyclerView.Adapter videoAdapter;
+    ArrayList<VideoItem2> videoList = new ArrayList<>();
+    ProgressBar progressBar;
+
+    private View rootView;
+
+    private NestedScrollView scrollView;
+    private Button scrollToTopButton;
+
+    /**
+     * Static view references are overwritten by every onCreateView, so setup methods and tasks act
+     * on the views of the newest layout.
+     */
+    private static RecyclerView recyclerView1;
+    private static RecyclerView recyclerView2;
+    private static RecyclerView recyclerView3;
+    private static RecyclerView recyclerView4;
+    private static RecyclerView recyclerView5;
+    private static RecyclerView recyclerView6;
+    private static RecyclerView recyclerView7;
+    private static ImageView topVideoImage1;
+    private static ImageView topVideoImage2;
+    private static ImageView topVideoImage3;
+    private static ImageView topVideoImage4;
+    private static ImageView topVideoImage5;
+    private static ImageView topVideoImage6;
+    private static ImageView topVideoImage7;
+    private static TextView titleView1;
+    private static TextView titleView2;
+    private static TextView titleView3;
+    private static TextView titleView4;
+    private static TextView titleView5;
+    private static TextView titleView6;
+    private static TextView titleView7;
+
+    /**
+     * Turns a feed timestamp in "yyyy-MM-dd HH:mm:ss" form into day, short month name, year and
+     * 12-hour time in the bn-BD locale. The seconds and any AM/PM marker are dropped, so 14:05:30
+     * becomes 02:05. Throws ParseException when the text does not match the input pattern.
+     */
+    private String formatDate(String inputDate)throws ParseException{
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        Date thisDate = inputFormat.parse(inputDate);
+
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        // The input pattern carries no zone and is parsed in the device zone. Using the same zone
+        // here keeps the clock value unshifted.
+        outputFormat.setTimeZone(TimeZone.getDefault());
+
+        return  outputFormat.format(thisDate);
+    }
+
+    /**
+     * Wires section 1 before any data arrives. Sections 2 to 7 are wired inside their own task's
+     * onPostExecute instead. This must run after onCreateView has assigned rootView,
+     * topVideoImage1 and titleView1, or the listener calls throw NullPointerException.
+     */
+    private void setupFirstSection() {
+        Date currentTime = new Date();
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(currentTime);
+        int sec = cal.get(Calendar.SECOND);
+
+        recyclerView1 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        // Fixed size lets RecyclerView skip re-measuring itself when adapter contents change.
+        // Disabling nested scrolling makes the grid scroll with the enclosing NestedScrollView.
+        recyclerView1.setHasFixedSize(true);
+        recyclerView1.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView1.setNestedScrollingEnabled(false);
+
+        topVideoImage1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // topVideoHtml is read at click time, not when the listener is set, so a refresh
+                // updates what opens without re-registering. Before TopVideoLoadTask finishes, it
+                // is still null. The "URL" extra carries this HTML fragment, not a plain address.
+                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                webIntent.putExtra("URL", topVideoHtml);
+                webIntent.putExtra("ttl", "");
+
+                v.getContext().startActivity(webIntent);
+            }
+        });
+        titleView1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                webIntent.putExtra("URL", topVideoHtml);
+                webIntent.putExtra("ttl", "");
+
+                v.getContext().startActivity(webIntent);
+            }
+        });
+
+        // First link of the load chain. The other six feeds are requested from the successive
+        // onPostExecute methods.
+        new TopVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/sustho-thakun.json");
+    }
+    /**
+     * Called from SecondVideoLoadTask.onPostExecute, so the layout manager and listeners are
+     * replaced every time that task runs, including after a pull-to-refresh.
+     */
+    private void setupSecondSection() {
+        Date currentTime = new Date();
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(currentTime);
+        int sec = cal.get(Calendar.SECOND);
+
+        recyclerView2 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view2);
+        recyclerView2.setHasFixedSize(true);
+        recyclerView2.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView2.setNestedScrollingEnabled(false);
+
+        topVideoImage2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                // secondVideoHtml is read at click time. It is assigned later in the same
+                // onPostExecute that calls this method.
+                webIntent.putExtra("URL", secondVideoHtml);
+                webIntent.putExtra("ttl", "");
+
+                v.getContext().startActivity(webIntent);
+            }
+        });
+
+
+        titleView2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                webIntent.putExtra("URL", secondVideoHtml);
+                webIntent.putExtra("ttl", "");
+
+                v.getContext().startActivity(webIntent);
+            }
+        });
+    }
+
+    /**
+     * Called from ThirdVideoLoadTask.onPostExecute, before thirdVideoHtml is assigned there.
+     */
+    private void setupThirdSection() {
+        Date currentTime = new Date();
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(currentTime);
+        int sec = cal.get(Calendar.SECOND);
+
+        recyclerView3 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view3);
+        recyclerView3.setHasFixedSize(true);
+        recyclerView3.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView3.setNestedScrollingEnabled(false);
+
+        topVideoImage3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                webIntent.putExtra("URL", thirdVideoHtml);
+                webIntent.putExtra("ttl", "");
+
+                v.getContext().startActivity(webIntent);
+            }
+        });
+
+        titleView3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                webIntent.putExtra("URL", thirdVideoHtml);
+                webIntent.putExtra("ttl", "");
+
+                v.getContext().startActivity(webIntent);
+            }
+        });
+    }
+
+    /**
+     * Called from FourthVideoLoadTask.onPostExecute, before fourthVideoHtml is assigned there.
+     */
+    private void setupFourthSection() {
+        Date currentTime = new Date();
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(currentTime);
+        int sec = cal.get(Calendar.SECOND);
+
+        recyclerView4 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view4);
+        recyclerView4.setHasFixedSize(true);
+        recyclerView4.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView4.setNestedScrollingEnabled(false);
+
+
+        topVideoImage4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                webIntent.putExtra("URL", fourthVideoHtml);
+                webIntent.putExtra("ttl", "");
+
+                v.getContext().startActivity(webIntent);
+            }
+        });
+
+        titleView4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                webIntent.putExtra("URL", fourthVideoHtml);
+                webIntent.putExtra("ttl", "");
+                v.getContext().startActivity(webIntent);
+            }
+        });
+    }
+
+    /**
+     * Called from FifthVideoLoadTask.onPostExecute, before fifthVideoHtml is assigned there.
+     */
+    private void setupFifthSection() {
+        Date currentTime = new Date();
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(currentTime);
+        int sec = cal.get(Calendar.SECOND);
+        recyclerView5 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view5);
+        recyclerView5.setHasFixedSize(true);
+        recyclerView5.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView5.setNestedScrollingEnabled(false);
+
+
+        topVideoImage5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                webIntent.putExtra("URL", fifthVideoHtml);
+                webIntent.putExtra("ttl", "");
+
+                v.getContext().startActivity(webIntent);
+            }
+        });
+
+        titleView5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                webIntent.putExtra("URL", fifthVideoHtml);
+                webIntent.putExtra("ttl", "");
+                v.getContext().startActivity(webIntent);
+            }
+        });
+    }
+
+    /**
+     * Called from SixthVideoLoadTask.onPostExecute, before sixthVideoHtml is assigned there.
+     */
+    private void setupSixthSection() {
+        Date currentTime = new Date();
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(currentTime);
+        int sec = cal.get(Calendar.SECOND);
+        recyclerView6 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view6);
+        recyclerView6.setHasFixedSize(true);
+        recyclerView6.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView6.setNestedScrollingEnabled(false);
+
+
+        topVideoImage6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                webIntent.putExtra("URL", sixthVideoHtml);
+                webIntent.putExtra("ttl", "");
+
+                v.getContext().startActivity(webIntent);
+            }
+        });
+
+        titleView6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                webIntent.putExtra("URL", sixthVideoHtml);
+                webIntent.putExtra("ttl", "");
+                v.getContext().startActivity(webIntent);
+            }
+        });
+    }
+
+    /**
+     * Called from SeventhVideoLoadTask.onPostExecute, before seventhVideoHtml is assigned there.
+     */
+    private void setupSeventhSection() {
+        Date currentTime = new Date();
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(currentTime);
+        int sec = cal.get(Calendar.SECOND);
+        recyclerView7 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view7);
+        recyclerView7.setHasFixedSize(true);
+        recyclerView7.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView7.setNestedScrollingEnabled(false);
+
+
+        topVideoImage7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                webIntent.putExtra("URL", seventhVideoHtml);
+                webIntent.putExtra("ttl", "");
+
+                v.getContext().startActivity(webIntent);
+            }
+        });
+
+        titleView7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                webIntent.putExtra("URL", seventhVideoHtml);
+                webIntent.putExtra("ttl", "");
+                v.getContext().startActivity(webIntent);
+            }
+        });
+    }
+
+    /**
+     * Replaces each ASCII digit 0 to 9 with its Bengali digit, so "12:05" becomes "১২:০৫". All
+     * other characters pass through unchanged. A null input throws NullPointerException.
+     */
+    public String toBanglaDigits(String in){
+        String out = in.replace("0", "০");
+        out = out.replace("1", "১");
+        out = out.replace("2", "২");
+        out = out.replace("3", "৩");
+        out = out.replace("4", "৪");
+        out = out.replace("5", "৫");
+        out = out.replace("6", "৬");
+        out = out.replace("7", "৭");
+        out = out.replace("8", "৮");
+        out = out.replace("9", "৯");
+        return out;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_video_lifestyle, container, false);
+        // Kept so the refresh listener can clear the cache with it later.
+        hostContext = p();
+        progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
+
+
+        topVideoImage1 = (ImageView)rootView.findViewById(R.id.topVideo);
+        titleView1 = (TextView) rootView.findViewById(R.id.titleText);
+        TextView textView1 = (TextView) rootView.findViewById(R.id.textHeader);
+
+        topVideoImage2 = (ImageView)rootView.findViewById(R.id.topVideo2);
+        titleView2 = (TextView) rootView.findViewById(R.id.titleText2);
+        TextView textView2 = (TextView) rootView.findViewById(R.id.textHeader2);
+
+        topVideoImage3 = (ImageView)rootView.findViewById(R.id.topVideo3);
+        titleView3 = (TextView) rootView.findViewById(R.id.titleText3);
+        TextView textView3 = (TextView) rootView.findViewById(R.id.textHeader3);
+
+        topVideoImage4 = (ImageView)rootView.findViewById(R.id.topVideo4);
+        titleView4 = (TextView) rootView.findViewById(R.id.titleText4);
+        TextView textView4 = (TextView) rootView.findViewById(R.id.textHeader4);
+
+        topVideoImage5 = (ImageView)rootView.findViewById(R.id.topVideo5);
+        titleView5 = (TextView) rootView.findViewById(R.id.titleText5);
+        TextView textView5 = (TextView) rootView.findViewById(R.id.textHeader5);
+
+        topVideoImage6 = (ImageView)rootView.findViewById(R.id.topVideo6);
+        titleView6 = (TextView) rootView.findViewById(R.id.titleText6);
+        TextView textView6 = (TextView) rootView.findViewById(R.id.textHeader6);
+
+        topVideoImage7 = (ImageView)rootView.findViewById(R.id.topVideo7);
+        titleView7 = (TextView) rootView.findViewById(R.id.titleText7);
+        TextView textView7 = (TextView) rootView.findViewById(R.id.textHeader7);
+
+
+        scrollView = (NestedScrollView) rootView.findViewById(R.id.nestedScrollView);
+        scrollToTopButton = (Button) rootView.findViewById(R.id.scrollToTop);
+
+        scrollToTopButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Posted so the scroll runs as a separate step on the view's queue after the click
+                // handler returns.
+                scrollView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        scrollView.s(0);
+                        scrollView.N(0,0);
+                    }
+                });
+
+            }
+        });
+
+        final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Clears the app's cache directory, then requests the first feed again. The other
+                // six feeds reload through the chain.
+                clearCache(hostContext);
+                refreshLayout.setRefreshing(true);
+                new TopVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/sustho-thakun.json");
+                // execute returns at once, so the refresh indicator is switched off before any
+                // feed arrives. Only TopVideoLoadTask's progressBar tracks the reload.
+                refreshLayout.setRefreshing(false);
+            }
+        });
+
+        setupFirstSection();
+
+        return rootView;
+    }
+
+    /**
+     * Any exception during deletion is printed and swallowed, so a refresh still goes on to
+     * reload.
+     */
+    public static void clearCache(Context context) {
+        try {
+            File dir = context.getCacheDir();
+            deleteRecursive(dir);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Children are deleted before their parent because File.delete removes only an empty
+     * directory. The first child that fails to delete stops the walk and returns false.
+     */
+    public static boolean deleteRecursive(File dir) {
+        if (dir != null && dir.isDirectory()) {
+            String[] children = dir.list();
+            for (int i = 0; i < children.length; i++) {
+                boolean success = deleteRecursive(new File(dir, children[i]));
+                if (!success) {
+                    return false;
+                }
+            }
+            return dir.delete();
+        }
+        return false;
+    }
+
+
+    /**
+     * Loads the seventh feed into section 7. It is the last link, so its onPostExecute starts
+     * nothing further.
+     */
+    public class SeventhVideoLoadTask extends AsyncTask<String, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(String... urls) {
+            JsonFetcher jsonFetcher = new JsonFetcher();
+            String jsonStr = jsonFetcher.fetchContent(urls[0]);
+
+            if (jsonStr != null) {
+                try {
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+                    JSONArray online = (JSONArray) jsonObj.get("online");
+                    // Replaced only after "online" was read. On any earlier failure, the previous
+                    // section's list is kept.
+                    videoList = new ArrayList<>();
+
+                    try {
+                        for(int i=0; i<online.length(); i++) {
+                            JSONObject c = online.getJSONObject(i);
+                            VideoItem2 v = new VideoItem2();
+                            String catId = c.getString("cat_id");
+                            String parentCatId = c.getString("parent_cat_id");
+                            String title = c.getString("video_title");
+                            String embed = c.getString("embed_code");
+                            String coverPhoto = c.getString("cover_photo");
+                            String operatorName = c.getString("operator");
+                            String entryTime = c.getString("entry_time");
+                            String updateTime = c.getString("update_time");
+
+                            v.setCatId(catId);
+                            v.setParentCatId(parentCatId);
+                            v.setVideoTitle(title);
+                            v.setEmbedCode(embed);
+                            v.setCoverPhoto(coverPhoto);
+                            v.setOperator(operatorName);
+                            v.setEntryTime(entryTime);
+                            v.setUpdateTime(updateTime);
+
+                            videoList.add(v);
+                            publishProgress();
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } catch (final JSONException e) {
+                    Log.e("tag", "Couldn't get json from server.");
+
+                }
+            }
+            else {
+                Log.e("tag", "Couldn't get json from server.");
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            setupSeventhSection();
+            // At most four items, built before item 0 is removed below.
+            ArrayList<VideoItem2> displayList = new ArrayList<>();
+            for(int ii = 0; ii < 4; ii++) {
+                try {
+                    displayList.add(videoList.get(ii));
+                } catch (Exception e) {
+                    Log.d("","Not found");
+                }
+            }
+
+            // An empty videoList throws IndexOutOfBoundsException here, outside any try.
+            imageUrl = videoList.get(0).getCoverPhoto();
+            embedCode = videoList.get(0).getEmbedCode();
+
+            String videoUrl = "";
+            try{
+                // The video id sits between "embed/" and the closing quote of the iframe src
+                String tempUrl = "https://www.youtube.com/embed/";
+                int startIndex = embedCode.indexOf("embed")+6;
+                int endIndex = embedCode.lastIndexOf('"');
+                String tempCode = embedCode.substring(startIndex, endIndex);
+                videoUrl = tempUrl + tempCode;
+            } catch (Exception e){
+                Log.d("", e.getMessage());
+            }
+
+            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
+            imageRequest.e();
+            imageRequest.g(topVideoImage7);
+            videoTitle = videoList.get(0).getVideoTitle();
+            titleView7.setText(videoList.get(0).getVideoTitle());
+            operator = videoList.get(0).getOperator();
+            if(!hideMedia) {
+                if (videoList.size() > 1) {
+                    videoList.remove(0);
+                }
+                topVideoImage7.setVisibility(View.VISIBLE);
+                titleView7.setVisibility(View.VISIBLE);
+
+
+            } else {
+                topVideoImage7.setVisibility(View.GONE);
+                titleView7.setVisibility(View.GONE);
+            }
+            videoAdapter = new VideoListAdapter(displayList, p());
+            recyclerView7.setAdapter(videoAdapter);
+            videoAdapter.h();
+            try {
+                // Reads the item left at index 0 after the removal above. On ParseException, the
+                // previous value remains.
+                entryTime = formatDate(videoList.get(0).getEntryTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
+                updateTime = formatDate(videoList.get(0).getUpdateTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            // videoUrl and the title are HTML-encoded, but entryTime is inserted without Bengali
+            // digit conversion.
+            seventhVideoHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoUrl)
+                    + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>\u09aa\u09cd\u09b0\u0995\u09be\u09b6 :</strong>"
+                    + entryTime + " <br/>" + TextUtils.htmlEncode(String.valueOf(videoTitle)) + "<br/></div></div>";
+        }
+    }
+
+    /**
+     * Loads the sixth feed into section 6 and, when done, starts SeventhVideoLoadTask.
+     */
+    public class SixthVideoLoadTask extends AsyncTask<String, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(String... urls) {
+            JsonFetcher jsonFetcher = new JsonFetcher();
+            String jsonStr = jsonFetcher.fetchContent(urls[0]);
+
+            if (jsonStr != null) {
+                try {
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+                    JSONArray online = (JSONArray) jsonObj.get("online");
+                    // Replaced only after "online" was read. On any earlier failure, the previous
+                    // list is kept.
+                    videoList = new ArrayList<>();
+
+                    try {
+                        for(int i=0; i<online.length(); i++) {
+                            JSONObject c = online.getJSONObject(i);
+                            VideoItem2 v = new VideoItem2();
+                            String catId = c.getString("cat_id");
+                            String parentCatId = c.getString("parent_cat_id");
+                            String title = c.getString("video_title");
+                            String embed = c.getString("embed_code");
+                            String coverPhoto = c.getString("cover_photo");
+                            String operatorName = c.getString("operator");
+                            String entryTime = c.getString("entry_time");
+                            String updateTime = c.getString("update_time");
+
+                            v.setCatId(catId);
+                            v.setParentCatId(parentCatId);
+                            v.setVideoTitle(title);
+                            v.setEmbedCode(embed);
+                            v.setCoverPhoto(coverPhoto);
+                            v.setOperator(operatorName);
+                            v.setEntryTime(entryTime);
+                            v.setUpdateTime(updateTime);
+
+                            videoList.add(v);
+                            publishProgress();
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } catch (final JSONException e) {
+                    Log.e("tag", "Couldn't get json from server.");
+
+                }
+            }
+            else {
+                Log.e("tag", "Couldn't get json from server.");
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            setupSixthSection();
+            // At most four items, built before item 0 is removed below.
+            ArrayList<VideoItem2> displayList = new ArrayList<>();
+            for(int ii = 0; ii < 4; ii++) {
+                try {
+                    displayList.add(videoList.get(ii));
+                } catch (Exception e) {
+                    Log.d("","Not found");
+                }
+            }
+
+            // An empty videoList throws IndexOutOfBoundsException here, outside any try.
+            imageUrl = videoList.get(0).getCoverPhoto();
+            embedCode = videoList.get(0).getEmbedCode();
+
+            String videoUrl = "";
+            try{
+                // The video id sits between "embed/" and the closing quote of the iframe src
+                String tempUrl = "https://www.youtube.com/embed/";
+                int startIndex = embedCode.indexOf("embed")+6;
+                int endIndex = embedCode.lastIndexOf('"');
+                String tempCode = embedCode.substring(startIndex, endIndex);
+                videoUrl = tempUrl + tempCode;
+            } catch (Exception e){
+                Log.d("", e.getMessage());
+            }
+
+            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
+            imageRequest.e();
+            imageRequest.g(topVideoImage6);
+            videoTitle = videoList.get(0).getVideoTitle();
+            titleView6.setText(videoList.get(0).getVideoTitle());
+            operator = videoList.get(0).getOperator();
+            if(!hideMedia) {
+                if (videoList.size() > 1) {
+                    videoList.remove(0);
+                }
+                topVideoImage6.setVisibility(View.VISIBLE);
+                titleView6.setVisibility(View.VISIBLE);
+
+
+            } else {
+                topVideoImage6.setVisibility(View.GONE);
+                titleView6.setVisibility(View.GONE);
+            }
+            videoAdapter = new VideoListAdapter(displayList, p());
+            recyclerView6.setAdapter(videoAdapter);
+            videoAdapter.h();
+            try {
+                // Reads the item left at index 0 after the removal above. On ParseException, the
+                // previous value remains.
+                entryTime = formatDate(videoList.get(0).getEntryTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
+                updateTime = formatDate(videoList.get(0).getUpdateTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            sixthVideoHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoUrl)
+                    + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>\u09aa\u09cd\u09b0\u0995\u09be\u09b6 :</strong>"
+                    + entryTime + " <br/>" + TextUtils.htmlEncode(String.valueOf(videoTitle)) + "<br/></div></div>";
+            // Next link of the chain, started after this section's fields are written.
+            new SeventhVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/other.json");
+        }
+    }
+
+    /**
+     * Loads the fifth feed into section 5 and, when done, starts SixthVideoLoadTask.
+     */
+    public class FifthVideoLoadTask extends AsyncTask<String, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(String... urls) {
+            JsonFetcher jsonFetcher = new JsonFetcher();
+            String jsonStr = jsonFetcher.fetchContent(urls[0]);
+
+            if (jsonStr != null) {
+                try {
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+                    JSONArray online = (JSONArray) jsonObj.get("online");
+                    // Replaced only after "online" was read. On any earlier failure, the previous
+                    // list is kept.
+                    videoList = new ArrayList<>();
+
+                    try {
+                        for(int i=0; i<online.length(); i++) {
+                            JSONObject c = online.getJSONObject(i);
+                            VideoItem2 v = new VideoItem2();
+                            String catId = c.getString("cat_id");
+                            String parentCatId = c.getString("parent_cat_id");
+                            String title = c.getString("video_title");
+                            String embed = c.getString("embed_code");
+                            String coverPhoto = c.getString("cover_photo");
+                            String operatorName = c.getString("operator");
+                            String entryTime = c.getString("entry_time");
+                            String updateTime = c.getString("update_time");
+
+                            v.setCatId(catId);
+                            v.setParentCatId(parentCatId);
+                            v.setVideoTitle(title);
+                            v.setEmbedCode(embed);
+                            v.setCoverPhoto(coverPhoto);
+                            v.setOperator(operatorName);
+                            v.setEntryTime(entryTime);
+                            v.setUpdateTime(updateTime);
+
+                            videoList.add(v);
+                            publishProgress();
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } catch (final JSONException e) {
+                    Log.e("tag", "Couldn't get json from server.");
+
+                }
+            }
+            else {
+                Log.e("tag", "Couldn't get json from server.");
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            setupFifthSection();
+            // At most four items, built before item 0 is removed below.
+            ArrayList<VideoItem2> displayList = new ArrayList<>();
+            for(int ii = 0; ii < 4; ii++) {
+                try {
+                    displayList.add(videoList.get(ii));
+                } catch (Exception e) {
+                    Log.d("","Not found");
+                }
+            }
+
+            // An empty videoList throws IndexOutOfBoundsException here, outside any try.
+            imageUrl = videoList.get(0).getCoverPhoto();
+            embedCode = videoList.get(0).getEmbedCode();
+
+            String videoUrl = "";
+            try{
+                // The video id sits between "embed/" and the closing quote of the iframe src
+                String tempUrl = "https://www.youtube.com/embed/";
+                int startIndex = embedCode.indexOf("embed")+6;
+                int endIndex = embedCode.lastIndexOf('"');
+                String tempCode = embedCode.substring(startIndex, endIndex);
+                videoUrl = tempUrl + tempCode;
+            } catch (Exception e){
+                Log.d("", e.getMessage());
+            }
+
+            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
+            imageRequest.e();
+            imageRequest.g(topVideoImage5);
+            videoTitle = videoList.get(0).getVideoTitle();
+            titleView5.setText(videoList.get(0).getVideoTitle());
+            operator = videoList.get(0).getOperator();
+            if(!hideMedia) {
+                if (videoList.size() > 1) {
+                    videoList.remove(0);
+                }
+                topVideoImage5.setVisibility(View.VISIBLE);
+                titleView5.setVisibility(View.VISIBLE);
+
+
+            } else {
+                topVideoImage5.setVisibility(View.GONE);
+                titleView5.setVisibility(View.GONE);
+            }
+            videoAdapter = new VideoListAdapter(displayList, p());
+            recyclerView5.setAdapter(videoAdapter);
+            videoAdapter.h();
+            try {
+                // Reads the item left at index 0 after the removal above. On ParseException, the
+                // previous value remains.
+                entryTime = formatDate(videoList.get(0).getEntryTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
+                updateTime = formatDate(videoList.get(0).getUpdateTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            fifthVideoHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoUrl)
+                    + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>\u09aa\u09cd\u09b0\u0995\u09be\u09b6 :</strong>"
+                    + entryTime + " <br/>" + TextUtils.htmlEncode(String.valueOf(videoTitle)) + "<br/></div></div>";
+            // Next link of the chain, started after this section's fields are written.
+            new SixthVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/krishi-o-krishti.json");
+        }
+    }
+
+    /**
+     * Loads the fourth feed into section 4 and, when done, starts FifthVideoLoadTask.
+     */
+    public class FourthVideoLoadTask extends AsyncTask<String, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(String... urls) {
+            JsonFetcher jsonFetcher = new JsonFetcher();
+            String jsonStr = jsonFetcher.fetchContent(urls[0]);
+
+            if (jsonStr != null) {
+                try {
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+                    JSONArray online = (JSONArray) jsonObj.get("online");
+                    // Replaced only after "online" was read. On any earlier failure, the previous
+                    // list is kept.
+                    videoList = new ArrayList<>();
+
+                    try {
+                        for(int i=0; i<online.length(); i++) {
+                            JSONObject c = online.getJSONObject(i);
+                            VideoItem2 v = new VideoItem2();
+                            String catId = c.getString("cat_id");
+                            String parentCatId = c.getString("parent_cat_id");
+                            String title = c.getString("video_title");
+                            String embed = c.getString("embed_code");
+                            String coverPhoto = c.getString("cover_photo");
+                            String operatorName = c.getString("operator");
+                            String entryTime = c.getString("entry_time");
+                            String updateTime = c.getString("update_time");
+
+                            v.setCatId(catId);
+                            v.setParentCatId(parentCatId);
+                            v.setVideoTitle(title);
+                            v.setEmbedCode(embed);
+                            v.setCoverPhoto(coverPhoto);
+                            v.setOperator(operatorName);
+                            v.setEntryTime(entryTime);
+                            v.setUpdateTime(updateTime);
+
+                            videoList.add(v);
+                            publishProgress();
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } catch (final JSONException e) {
+                    Log.e("tag", "Couldn't get json from server.");
+
+                }
+            }
+            else {
+                Log.e("tag", "Couldn't get json from server.");
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            setupFourthSection();
+            // At most four items, built before item 0 is removed below.
+            ArrayList<VideoItem2> displayList = new ArrayList<>();
+            for(int ii = 0; ii < 4; ii++) {
+                try {
+                    displayList.add(videoList.get(ii));
+                } catch (Exception e) {
+                    Log.d("","Not found");
+                }
+            }
+
+            // An empty videoList throws IndexOutOfBoundsException here, outside any try.
+            imageUrl = videoList.get(0).getCoverPhoto();
+            embedCode = videoList.get(0).getEmbedCode();
+
+            String videoUrl = "";
+            try{
+                // The video id sits between "embed/" and the closing quote of the iframe src
+                String tempUrl = "https://www.youtube.com/embed/";
+                int startIndex = embedCode.indexOf("embed")+6;
+                int endIndex = embedCode.lastIndexOf('"');
+                String tempCode = embedCode.substring(startIndex, endIndex);
+                videoUrl = tempUrl + tempCode;
+            } catch (Exception e){
+                Log.d("", e.getMessage());
+            }
+
+            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
+            imageRequest.e();
+            imageRequest.g(topVideoImage4);
+            videoTitle = videoList.get(0).getVideoTitle();
+            titleView4.setText(videoList.get(0).getVideoTitle());
+            operator = videoList.get(0).getOperator();
+            if(!hideMedia) {
+                if (videoList.size() > 1) {
+                    videoList.remove(0);
+                }
+                topVideoImage4.setVisibility(View.VISIBLE);
+                titleView4.setVisibility(View.VISIBLE);
+
+
+            } else {
+                topVideoImage4.setVisibility(View.GONE);
+                titleView4.setVisibility(View.GONE);
+            }
+            videoAdapter = new VideoListAdapter(displayList, p());
+            recyclerView4.setAdapter(videoAdapter);
+            videoAdapter.h();
+            try {
+                // Reads the item left at index 0 after the removal above. On ParseException, the
+                // previous value remains.
+                entryTime = formatDate(videoList.get(0).getEntryTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
+                updateTime = formatDate(videoList.get(0).getUpdateTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            fourthVideoHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoUrl)
+                    + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>\u09aa\u09cd\u09b0\u0995\u09be\u09b6 :</strong>"
+                    + entryTime + " <br/>" + TextUtils.htmlEncode(String.valueOf(videoTitle)) + "<br/></div></div>";
+            // Next link of the chain, started after this section's fields are written.
+            new FifthVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/shoppers-guide.json");
+        }
+    }
+
+    /**
+     * Loads the third feed into section 3 and, when done, starts FourthVideoLoadTask.
+     */
+    public class ThirdVideoLoadTask extends AsyncTask<String, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(String... urls) {
+            JsonFetcher jsonFetcher = new JsonFetcher();
+            String jsonStr = jsonFetcher.fetchContent(urls[0]);
+
+            if (jsonStr != null) {
+                try {
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+                    JSONArray online = (JSONArray) jsonObj.get("online");
+                    // Replaced only after "online" was read. On any earlier failure, onPostExecute
+                    // reuses the previous list.
+                    videoList = new ArrayList<>();
+
+                    try {
+                        for(int i=0; i<online.length(); i++) {
+                            JSONObject c = online.getJSONObject(i);
+                            VideoItem2 v = new VideoItem2();
+                            String catId = c.getString("cat_id");
+                            String parentCatId = c.getString("parent_cat_id");
+                            String title = c.getString("video_title");
+                            String embed = c.getString("embed_code");
+                            String coverPhoto = c.getString("cover_photo");
+                            String operatorName = c.getString("operator");
+                            String entryTime = c.getString("entry_time");
+                            String updateTime = c.getString("update_time");
+
+                            v.setCatId(catId);
+                            v.setParentCatId(parentCatId);
+                            v.setVideoTitle(title);
+                            v.setEmbedCode(embed);
+                            v.setCoverPhoto(coverPhoto);
+                            v.setOperator(operatorName);
+                            v.setEntryTime(entryTime);
+                            v.setUpdateTime(updateTime);
+
+                            videoList.add(v);
+                            publishProgress();
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } catch (final JSONException e) {
+                    Log.e("tag", "Couldn't get json from server.");
+
+                }
+            }
+            else {
+                Log.e("tag", "Couldn't get json from server.");
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            setupThirdSection();
+            // At most four items, built before item 0 is removed below.
+            ArrayList<VideoItem2> displayList = new ArrayList<>();
+            for(int ii = 0; ii < 4; ii++) {
+                try {
+                    displayList.add(videoList.get(ii));
+                } catch (Exception e) {
+                    Log.d("","Not found");
+                }
+            }
+
+            // An empty videoList throws IndexOutOfBoundsException here, outside any try.
+            imageUrl = videoList.get(0).getCoverPhoto();
+            embedCode = videoList.get(0).getEmbedCode();
+
+            String videoUrl = "";
+            try{
+                // The video id sits between "embed/" and the closing quote of the iframe src
+                String tempUrl = "https://www.youtube.com/embed/";
+                int startIndex = embedCode.indexOf("embed")+6;
+                int endIndex = embedCode.lastIndexOf('"');
+                String tempCode = embedCode.substring(startIndex, endIndex);
+                videoUrl = tempUrl + tempCode;
+            } catch (Exception e){
+                Log.d("", e.getMessage());
+            }
+
+            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
+            imageRequest.e();
+            imageRequest.g(topVideoImage3);
+            videoTitle = videoList.get(0).getVideoTitle();
+            titleView3.setText(videoList.get(0).getVideoTitle());
+            operator = videoList.get(0).getOperator();
+            if(!hideMedia) {
+                if (videoList.size() > 1) {
+                    videoList.remove(0);
+                }
+                topVideoImage3.setVisibility(View.VISIBLE);
+                titleView3.setVisibility(View.VISIBLE);
+
+
+            } else {
+                topVideoImage3.setVisibility(View.GONE);
+                titleView3.setVisibility(View.GONE);
+            }
+            videoAdapter = new VideoListAdapter(displayList, p());
+            recyclerView3.setAdapter(videoAdapter);
+            videoAdapter.h();
+            try {
+                // Reads the item left at index 0 after the removal above. On ParseException, the
+                // value from the previous section remains.
+                entryTime = formatDate(videoList.get(0).getEntryTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
+                updateTime = formatDate(videoList.get(0).getUpdateTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            thirdVideoHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoUrl)
+                    + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>\u09aa\u09cd\u09b0\u0995\u09be\u09b6 :</strong>"
+                    + entryTime + " <br/>" + TextUtils.htmlEncode(String.valueOf(videoTitle)) + "<br/></div></div>";
+            // Next link of the chain, started after this section's fields are written.
+            new FourthVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/keshkahon.json");
+        }
+    }
+
+    /**
+     * Loads the second feed into section 2 and, when done, starts ThirdVideoLoadTask.
+     */
+    public class SecondVideoLoadTask extends AsyncTask<String, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(String... urls) {
+            JsonFetcher jsonFetcher = new JsonFetcher();
+            String jsonStr = jsonFetcher.fetchContent(urls[0]);
+
+            if (jsonStr != null) {
+                try {
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+                    JSONArray online = (JSONArray) jsonObj.get("online");
+                    // Replaced only after "online" was read. On any earlier failure, onPostExecute
+                    // works on the previous section's list.
+                    videoList = new ArrayList<>();
+
+                    try {
+                        for(int i=0; i<online.length(); i++) {
+                            JSONObject c = online.getJSONObject(i);
+                            VideoItem2 v = new VideoItem2();
+                            String catId = c.getString("cat_id");
+                            String parentCatId = c.getString("parent_cat_id");
+                            String title = c.getString("video_title");
+                            String embed = c.getString("embed_code");
+                            String coverPhoto = c.getString("cover_photo");
+                            String operatorName = c.getString("operator");
+                            String entryTime = c.getString("entry_time");
+                            String updateTime = c.getString("update_time");
+
+                            v.setCatId(catId);
+                            v.setParentCatId(parentCatId);
+                            v.setVideoTitle(title);
+                            v.setEmbedCode(embed);
+                            v.setCoverPhoto(coverPhoto);
+                            v.setOperator(operatorName);
+                            v.setEntryTime(entryTime);
+                            v.setUpdateTime(updateTime);
+
+                            videoList.add(v);
+                            publishProgress();
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } catch (final JSONException e) {
+                    Log.e("tag", "Couldn't get json from server.");
+
+                }
+            }
+            else {
+                Log.e("tag", "Couldn't get json from server.");
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            setupSecondSection();
+            // At most four items, built before item 0 is removed, so the header video is also in
+            // the grid.
+            ArrayList<VideoItem2> displayList = new ArrayList<>();
+            for(int ii = 0; ii < 4; ii++) {
+                try {
+                    displayList.add(videoList.get(ii));
+                } catch (Exception e) {
+                    Log.d("","Not found");
+                }
+            }
+
+            // An empty videoList throws IndexOutOfBoundsException here and the chain stops at this
+            // section.
+            imageUrl = videoList.get(0).getCoverPhoto();
+            embedCode = videoList.get(0).getEmbedCode();
+
+            String videoUrl = "";
+            try{
+                // The video id sits between "embed/" and the closing quote of the iframe src
+                String tempUrl = "https://www.youtube.com/embed/";
+                // Same extraction as the top section: the id starts six characters after "embed"
+                // and ends at the last double quote.
+                int startIndex = embedCode.indexOf("embed")+6;
+                int endIndex = embedCode.lastIndexOf('"');
+                String tempCode = embedCode.substring(startIndex, endIndex);
+                videoUrl = tempUrl + tempCode;
+            } catch (Exception e){
+                Log.d("", e.getMessage());
+            }
+
+            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
+            imageRequest.e();
+            imageRequest.g(topVideoImage2);
+            videoTitle = videoList.get(0).getVideoTitle();
+            titleView2.setText(videoList.get(0).getVideoTitle());
+            operator = videoList.get(0).getOperator();
+            if(!hideMedia) {
+                if (videoList.size() > 1) {
+                    videoList.remove(0);
+                }
+                topVideoImage2.setVisibility(View.VISIBLE);
+                titleView2.setVisibility(View.VISIBLE);
+
+
+            } else {
+                topVideoImage2.setVisibility(View.GONE);
+                titleView2.setVisibility(View.GONE);
+            }
+            videoAdapter = new VideoListAdapter(displayList, p());
+            recyclerView2.setAdapter(videoAdapter);
+            videoAdapter.h();
+            try {
+                // Index 0 is the feed's second item whenever more than one item was loaded and
+                // hideMedia is false.
+                entryTime = formatDate(videoList.get(0).getEntryTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
+                updateTime = formatDate(videoList.get(0).getUpdateTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            secondVideoHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoUrl)
+                    + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>\u09aa\u09cd\u09b0\u0995\u09be\u09b6 :</strong>"
+                    + entryTime + " <br/>" + TextUtils.htmlEncode(String.valueOf(videoTitle)) + "<br/></div></div>";
+            // Started only after this section's fields are written, because the next task
+            // overwrites videoList.
+            new ThirdVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/look-at-me.json");
+        }
+    }
+
+    /**
+     * Shows the progress spinner, fills section 1 and starts SecondVideoLoadTask. Pull-to-refresh
+     * starts it again.
+     */
+    public class TopVideoLoadTask extends AsyncTask<String, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Shown only for the first feed and hidden again near the end of onPostExecute.
+            // Sections 2 to 7 load without it.
+            progressBar.setIndeterminate(true);
+            progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected Void doInBackground(String... urls) {
+            // Runs on a background thread. The list it builds is read in onPostExecute on the main
+            // thread.
+            JsonFetcher jsonFetcher = new JsonFetcher();
+            String jsonStr = jsonFetcher.fetchContent(urls[0]);
+
+            if (jsonStr != null) {
+                try {
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+                    // Malformed JSON or a missing "online" key throws JSONException, which is
+                    // caught by the outer handler below.
+                    JSONArray online = (JSONArray) jsonObj.get("online");
+                    // Replaced only after "online" was read, so a null fetch, malformed JSON or a
+                    // missing "online" key leaves the previous section's list in place for
+                    // onPostExecute.
+                    videoList = new ArrayList<>();
+
+                    // A missing key in any item throws and ends the loop. Items added before it
+                    // are kept.
+                    try {
+                        for(int i=0; i<online.length(); i++) {
+                            JSONObject c = online.getJSONObject(i);
+                            VideoItem2 v = new VideoItem2();
+                            String catId = c.getString("cat_id");
+                            String parentCatId = c.getString("parent_cat_id");
+                            String title = c.getString("video_title");
+                            String embed = c.getString("embed_code");
+                            String coverPhoto = c.getString("cover_photo");
+                            String operatorName = c.getString("operator");
+                            String entryTime = c.getString("entry_time");
+                            String updateTime = c.getString("update_time");
+
+                            v.setCatId(catId);
+                            v.setParentCatId(parentCatId);
+                            v.setVideoTitle(title);
+                            v.setEmbedCode(embed);
+                            v.setCoverPhoto(coverPhoto);
+                            v.setOperator(operatorName);
+                            v.setEntryTime(entryTime);
+                            v.setUpdateTime(updateTime);
+
+                            videoList.add(v);
+                            publishProgress();
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } catch (final JSONException e) {
+                    Log.e("tag", "Couldn't get json from server.");
+
+                }
+            }
+            else {
+                Log.e("tag", "Couldn't get json from server.");
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // The grid shows at most the first four items. Indexes past the end throw and are
+            // skipped, so a two-item feed gives a two-item grid. The list is built before item 0
+            // is removed below, so the header video also appears in the grid.
+            ArrayList<VideoItem2> displayList = new ArrayList<>();
+            for(int ii = 0; ii < 4; ii++) {
+                try {
+                    displayList.add(videoList.get(ii));
+                } catch (Exception e) {
+                    Log.d("","Not found");
+                }
+            }
+
+            // An empty videoList throws IndexOutOfBoundsException here, outside any try, so the
+            // rest of this method and the rest of the chain do not run.
+            imageUrl = videoList.get(0).getCoverPhoto();
+            embedCode = videoList.get(0).getEmbedCode();
+
+            String videoUrl = "";
+            try{
+                // The video id sits between "embed/" and the closing quote of the iframe src
+                String tempUrl = "https://www.youtube.com/embed/";
+                int startIndex = embedCode.indexOf("embed")+6;
+                int endIndex = embedCode.lastIndexOf('"');
+                String tempCode = embedCode.substring(startIndex, endIndex);
+                videoUrl = tempUrl + tempCode;
+            } catch (Exception e){
+                Log.d("", e.getMessage());
+            }
+
+            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
+            imageRequest.e();
+            imageRequest.g(topVideoImage1);
+            videoTitle = videoList.get(0).getVideoTitle();
+            titleView1.setText(videoList.get(0).getVideoTitle());
+            operator = videoList.get(0).getOperator();
+            if(!hideMedia) {
+                // Drops the header video from videoList once it is shown separately, but only when
+                // another item would remain. displayList was already built, so the grid is not
+                // affected.
+                if (videoList.size() > 1) {
+                    videoList.remove(0);
+                }
+                topVideoImage1.setVisibility(View.VISIBLE);
+                titleView1.setVisibility(View.VISIBLE);
+
+
+            } else {
+                topVideoImage1.setVisibility(View.GONE);
+                titleView1.setVisibility(View.GONE);
+            }
+            videoAdapter = new VideoListAdapter(displayList, p());
+            recyclerView1.setAdapter(videoAdapter);
+            videoAdapter.h();
+            try {
+                // After the removal above, index 0 holds the item that was second in the feed
+                // whenever the feed had more than one item. On ParseException, entryTime keeps its
+                // previous value, which can come from another section's task.
+                entryTime = formatDate(videoList.get(0).getEntryTime());
+                // Only the top section converts its entry time to Bengali digits. Sections 2 to 7
+                // keep formatDate's output as it is. If formatDate throws, this line is skipped as
+                // well.
+                entryTime = toBanglaDigits(entryTime);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
+                updateTime = formatDate(videoList.get(0).getUpdateTime());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            // videoUrl and the title go through htmlEncode, but entryTime is inserted as
+            // formatted. String.valueOf turns a null title into the text "null". The result is
+            // what the section 1 click listeners pass to WebViewActivity.
+            topVideoHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoUrl)
+                    + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>\u09aa\u09cd\u09b0\u0995\u09be\u09b6 :</strong>"
+                    + entryTime + " <br/>" + TextUtils.htmlEncode(String.valueOf(videoTitle)) + "<br/></div></div>";
+            progressBar.setVisibility(View.GONE);
+            // Started only here, after every shared field for section 1 has been read, because the
+            // next task overwrites videoList in its background work.
+            new SecondVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/sustho-chokh.json");
+        }
+    }
+}
