@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.mcc.RTV.R;
 
@@ -109,7 +109,7 @@ public class AgricultureGalleryFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
         // The grid scrolls with the enclosing NestedScrollView instead of scrolling on its own.
         recyclerView.setNestedScrollingEnabled(false);
@@ -183,7 +183,7 @@ public class AgricultureGalleryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_gallery_agriculture, container, false);
 
-        context = p();
+        context = getContext();
 
         loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
         headerImage = (ImageView) rootView.findViewById(R.id.topImage);
@@ -201,8 +201,8 @@ public class AgricultureGalleryFragment extends Fragment {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.s(0);
-                        scrollView.N(0, 0);
+                        scrollView.fling(0);
+                        scrollView.smoothScrollTo(0, 0);
                     }
                 });
             }
@@ -214,7 +214,7 @@ public class AgricultureGalleryFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // The cache directory is emptied before the feed is fetched again.
-                clearCache(p());
+                clearCache(getContext());
                 refresh.setRefreshing(true);
                 new PhotoFeedTask().execute("https://rtvonline.com/json-feed/photo-info/bangladesh/krishi-o-kristi.json");
                 refresh.setRefreshing(false);
@@ -364,9 +364,9 @@ public class AgricultureGalleryFragment extends Fragment {
 
             // The header image is the first photo of the first album.
             String url = items.get(0).getRelatedItems().get(0);
-            x request = t.q(p()).l(url);
-            request.e();
-            request.g(headerImage);
+            RequestCreator request = Picasso.with(getContext()).load(url);
+            request.fit();
+            request.into(headerImage);
             categoryName = items.get(0).getEmbedUrl();
             imageUrl = items.get(0).getParentCategoryId();
             title = items.get(0).getCoverPhoto();
@@ -390,9 +390,9 @@ public class AgricultureGalleryFragment extends Fragment {
             // The first album is already in the header, so the grid gets the rest. For example, 5
             // top albums give 4 grid cells.
             regularItems.remove(0);
-            adapter = new GalleryAdapter(regularItems, p());
+            adapter = new GalleryAdapter(regularItems, getContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             try {
                 // Only the publish date gets Bengali digits. A parse failure leaves the previous

@@ -141,9 +141,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             textView4.setText(items.get(i).getVideoTitle());
 
             try {
-                c.c.b.x imagerequest = c.c.b.t.q(context).l(imgLink);
-                imagerequest.e();
-                imagerequest.g(imageView2);
+                com.squareup.picasso.RequestCreator imagerequest = com.squareup.picasso.Picasso.with(context).load(imgLink);
+                imagerequest.fit();
+                imagerequest.into(imageView2);
             } catch (Exception e) {
             }
         }
@@ -173,8 +173,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
             try {
-                c.c.b.x myimagerequest = c.c.b.t.q(context).l(imgLink);
-                myimagerequest.g(imageView);
+                com.squareup.picasso.RequestCreator myimagerequest = com.squareup.picasso.Picasso.with(context).load(imgLink);
+                myimagerequest.into(imageView);
 
             } catch (Exception e) {
 

@@ -86,7 +86,7 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.CardVi
 
         // Image load errors are ignored so one bad URL does not stop the row from binding.
         try {
-            c.c.b.t.q(context).l(imageURl).g(thumbnail);
+            com.squareup.picasso.Picasso.with(context).load(imageURl).into(thumbnail);
         }catch(Exception e){
         }
         // bengaliDate is a field, so when parsing fails the row shows the date left by the

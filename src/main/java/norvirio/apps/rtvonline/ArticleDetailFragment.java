@@ -116,7 +116,7 @@ public class ArticleDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_detail_seven, container, false);
-        context=p();
+        context=getContext();
 
         // for beckward forward up and down--------------
 
@@ -363,7 +363,7 @@ public class ArticleDetailFragment extends Fragment {
             suggestedRecycler.setLayoutManager(new LinearLayoutManager(context));
             suggestedRecycler.setNestedScrollingEnabled(false);
 
-            suggestedAdapter = new NewsCardAdapter(suggestedArticles, p());
+            suggestedAdapter = new NewsCardAdapter(suggestedArticles, getContext());
             suggestedRecycler.setAdapter(suggestedAdapter);
 
             loadingSpinner.setVisibility(ProgressBar.GONE);

@@ -114,7 +114,7 @@ final String title = items.get(position).getTitle();
         }
 
         try {
-            c.c.b.t.q(this.context).l(cover_photo).g(maintn);
+            com.squareup.picasso.Picasso.with(this.context).load(cover_photo).into(maintn);
         }catch (Exception e){}
 
         //entry time with Bengali digits

@@ -101,8 +101,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         }
 
         try {
-            c.c.b.t cl = null;
-            cl.q(context).l(imageUrl).g(imageView);
+            com.squareup.picasso.Picasso cl = null;
+            cl.with(context).load(imageUrl).into(imageView);
         }
         catch (Exception e) {
 
@@ -133,7 +133,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 "</div>" +
                 "</div>";
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String parent_ttl = "";
                 String parent_url = "";
@@ -162,7 +162,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
 
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -213,7 +213,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 filteredItems = (ArrayList<VideoItem2>) filterResults.values;
                 // Update your RecyclerView adapter with the filtered list
                 items = filteredItems;
-                h();
+                notifyDataSetChanged();
             }
         };
     }

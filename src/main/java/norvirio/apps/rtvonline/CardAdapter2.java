@@ -111,8 +111,8 @@ public class CardAdapter2 extends RecyclerView.Adapter<CardAdapter2.CardViewHold
         String imageUrl = items.get(position).getImageUrl();
 
         try {
-            c.c.b.t loader = null;
-            loader.q(context).l(imageUrl).g(thumbHolder);
+            com.squareup.picasso.Picasso loader = null;
+            loader.with(context).load(imageUrl).into(thumbHolder);
         } catch (Exception ex) {
         }
 

@@ -2,27 +2,27 @@ package norvirio.apps.rtvonline;
 
 import androidx.fragment.app.Fragment;
 
-public class CategoryPagerAdapter extends androidx.fragment.app.m
+public class CategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
 {
     private int pageCount = 9;
     private String tabTitles[] = new String[] { "বাংলাদেশ", "রাজনীতি", "আন্তর্জাতিক", "\u09a6\u09c7\u09b6\u099c\u09c1\u09dc\u09c7","অর্থনীতি", "লাইফস্টাইল", "বিনোদন", "খেলাধুলা", "অপরাধ" };
 
-    public CategoryPagerAdapter(androidx.fragment.app.i fm) {
+    public CategoryPagerAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int f() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public CharSequence h(int position) {
+    public CharSequence getPageTitle(int position) {
         return tabTitles[position];
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new BangladeshFragment();

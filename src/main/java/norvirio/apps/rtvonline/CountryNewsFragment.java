@@ -82,7 +82,7 @@ public class CountryNewsFragment extends Fragment {
         cal.get(Calendar.SECOND);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
-        LinearLayoutManager llm = new LinearLayoutManager(h());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(llm);
         NewsLoadTask alvideoExecutor = new NewsLoadTask();
@@ -92,7 +92,7 @@ public class CountryNewsFragment extends Fragment {
         topImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Intent intent = new Intent(p(), SlidingWebViewActivity.class);
+                Intent intent = new Intent(getContext(), SlidingWebViewActivity.class);
                 intent.putExtra("URL", htmlContent);
                 intent.putExtra("ttl", "");
                 intent.putExtra("lposition", 0);
@@ -104,7 +104,7 @@ public class CountryNewsFragment extends Fragment {
         titleText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Intent intent = new Intent(p(), SlidingWebViewActivity.class);
+                Intent intent = new Intent(getContext(), SlidingWebViewActivity.class);
                 intent.putExtra("URL", htmlContent);
                 intent.putExtra("ttl", "");
                 intent.putExtra("lposition", 0);
@@ -137,7 +137,7 @@ public class CountryNewsFragment extends Fragment {
         // The view lookups come before setupViews, which uses topImage and titleText. mProgress is
         // also needed by then, because execute runs onPreExecute at once.
         rootView = inflater.inflate(R.layout.fragment_news_whole_country, container, false);
-        p();
+        getContext();
         topImage = (ImageView) rootView.findViewById(R.id.topImage);
         // Reference the progress bar from the layout
         mProgress = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
@@ -150,7 +150,7 @@ public class CountryNewsFragment extends Fragment {
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.g1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -247,9 +247,9 @@ public class CountryNewsFragment extends Fragment {
              imageUrl = newsItems.get(0).getOperator();;
             bodyText = newsItems.get(0).getCategoryId();;
             caption = newsItems.get(0).getSummary();;
-            c.c.b.x request = c.c.b.t.q(p()).l(imageUrl);
-            request.e();
-            request.g(topImage);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
+            request.fit();
+            request.into(topImage);
             headline =newsItems.get(0).getVideoTitle();
             titleText.setText(newsItems.get(0).getVideoTitle());
            sourceName =  newsItems.get(0).getEmbedCode();
@@ -264,9 +264,9 @@ public class CountryNewsFragment extends Fragment {
                 newsItems.remove(0);
             }
             // The adapter receives this same list, not a copy.
-            adapter = new NewsAdapter8(newsItems, p());
+            adapter = new NewsAdapter8(newsItems, getContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 // Format the publish time of the first item in Bengali digits
                 publishDate = formatDate(newsItems.get(0).getParentCategoryId());

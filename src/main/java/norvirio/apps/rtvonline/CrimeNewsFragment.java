@@ -29,8 +29,8 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.mcc.RTV.R;
 
@@ -80,7 +80,7 @@ public class CrimeNewsFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // Use a linear layout manager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // execute calls onPreExecute immediately, so loadingSpinner must be assigned before
         // setupViews runs.
@@ -92,7 +92,7 @@ public class CrimeNewsFragment extends Fragment {
         topImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(p(), SlidingWebViewActivity.class);
+                Intent i = new Intent(getContext(), SlidingWebViewActivity.class);
                 i.putExtra("URL", html);
                 i.putExtra("ttl", "");
                 i.putExtra("lposition", 0);
@@ -104,7 +104,7 @@ public class CrimeNewsFragment extends Fragment {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(p(), SlidingWebViewActivity.class);
+                Intent i = new Intent(getContext(), SlidingWebViewActivity.class);
                 i.putExtra("URL", html);
                 i.putExtra("ttl", "");
                 i.putExtra("lposition", 0);
@@ -239,9 +239,9 @@ public class CrimeNewsFragment extends Fragment {
             bodyHtml = items.get(0).getCategoryId();
             caption = items.get(0).getSummary();
 
-            x imgReq = t.q(p()).l(imageUrl);
-            imgReq.e();
-            imgReq.g(topImage);
+            RequestCreator imgReq = Picasso.with(getContext()).load(imageUrl);
+            imgReq.fit();
+            imgReq.into(topImage);
             title = items.get(0).getVideoTitle();
             titleView.setText(items.get(0).getVideoTitle());
             author = items.get(0).getEmbedCode();
@@ -252,10 +252,10 @@ public class CrimeNewsFragment extends Fragment {
             }
 
             // The list keeps the first story, so it appears both in the top slot and in the list.
-            adapter = new NewsAdapter2(items, p());
+            adapter = new NewsAdapter2(items, getContext());
             recyclerView.setAdapter(adapter);
 
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
 
             // The publish date comes from entry_time and gets Bengali digits. A parse failure
@@ -307,7 +307,7 @@ public class CrimeNewsFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_news_crime, container, false);
-        p();
+        getContext();
         topImage = (ImageView) rootView.findViewById(R.id.topImage);
         titleView = (TextView) rootView.findViewById(R.id.titleText);
         loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
@@ -319,7 +319,7 @@ public class CrimeNewsFragment extends Fragment {
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                recyclerView.g1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 

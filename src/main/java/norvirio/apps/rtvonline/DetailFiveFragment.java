@@ -338,7 +338,7 @@ public class DetailFiveFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_detail_five, container, false);
 
-        context = this.p();
+        context = this.getContext();
 
         FloatingActionButton goRight = rootView.findViewById(R.id.GoRightArrow);
         goRight.setSize(FloatingActionButton.SIZE_MINI);
@@ -481,7 +481,7 @@ public class DetailFiveFragment extends Fragment{
             // Nested scrolling is off so the list scrolls with the enclosing ScrollView instead of
             // on its own.
             suggestedRecyclerView.setNestedScrollingEnabled(false); // Disable RecyclerView's nested scrolling
-            suggestedAdapter = new NewsCardAdapter(suggestedArticles, p());
+            suggestedAdapter = new NewsCardAdapter(suggestedArticles, getContext());
             suggestedRecyclerView.setAdapter(suggestedAdapter);
             loadingSpinner.setVisibility(View.GONE);
         }

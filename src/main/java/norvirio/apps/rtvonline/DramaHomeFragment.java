@@ -157,9 +157,9 @@ public class DramaHomeFragment extends Fragment {
             videoTitle = videos.get(0).getTitle();
             coverPhoto = videos.get(0).getCoverPhoto();
 
-            adapter = new RelatedVideoAdapter(relatedVideos, p());
+            adapter = new RelatedVideoAdapter(relatedVideos, getContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             // On a parse failure entryDate keeps its previous value, and updateDate below behaves
             // the same way.
@@ -270,7 +270,7 @@ public class DramaHomeFragment extends Fragment {
     private void loadDramaList() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setNestedScrollingEnabled(false);
         new DramaListTask().execute("https://rtvonline.com/json-feed/video-info/rtvdrama/telefilm.json");
     }
@@ -280,7 +280,7 @@ public class DramaHomeFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_home_drama_sec_three_fragment_part1, container, false);
-        p();
+        getContext();
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
         loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
 
@@ -293,8 +293,8 @@ public class DramaHomeFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 

@@ -33,8 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.mcc.RTV.R;
 
@@ -230,10 +230,10 @@ public class DramaVideoFragment extends Fragment {
             }
 
 
-            x img = t.q(p()).l(imageUrl);
-            img.e();
+            RequestCreator img = Picasso.with(getContext()).load(imageUrl);
+            img.fit();
 
-            img.g(topVideoView);
+            img.into(topVideoView);
 
             title = videos.get(0).getTitle();
 
@@ -257,12 +257,12 @@ public class DramaVideoFragment extends Fragment {
                 titleView.setVisibility(View.GONE);
             }
 
-            adapter = new VideoListAdapter4(listTmp, p());
+            adapter = new VideoListAdapter4(listTmp, getContext());
             RecyclerView rv = recyclerView;
 
             rv.setAdapter(adapter);
 
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
 
             try {
@@ -326,7 +326,7 @@ public class DramaVideoFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         // Two columns. Nested scrolling is off, so the grid moves with the outer NestedScrollView
         // instead of scrolling on its own.
-        RecyclerView.LayoutManager mh = new GridLayoutManager(h(), 2);
+        RecyclerView.LayoutManager mh = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mh);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -349,7 +349,7 @@ public class DramaVideoFragment extends Fragment {
                     }
                 }
 
-                Intent webPage = new Intent(p(), WebViewActivity.class);
+                Intent webPage = new Intent(getContext(), WebViewActivity.class);
 
                 String html = singleDramaHtml;
                 // The "URL" extra carries the HTML markup built in onPostExecute, not an address.
@@ -364,7 +364,7 @@ public class DramaVideoFragment extends Fragment {
             public void onClick(View v) {
 
 
-                Intent webPage = new Intent(p(), WebViewActivity.class);
+                Intent webPage = new Intent(getContext(), WebViewActivity.class);
 
                 String html = singleDramaHtml;
                 webPage.putExtra("URL", html);
@@ -392,7 +392,7 @@ public class DramaVideoFragment extends Fragment {
 
         recyclerView2 = rootView.findViewById(R.id.my_recycler_view2);
         recyclerView2.setHasFixedSize(true);
-        RecyclerView.LayoutManager mh = new GridLayoutManager(h(), 2);
+        RecyclerView.LayoutManager mh = new GridLayoutManager(getActivity(), 2);
         recyclerView2.setLayoutManager(mh);
         recyclerView2.setNestedScrollingEnabled(false);
 
@@ -403,7 +403,7 @@ public class DramaVideoFragment extends Fragment {
 
                 // Read at click time, so it holds the HTML from the most recent serial load.
                 String html = serialHtml;
-                Intent webPage = new Intent(p(), WebViewActivity.class);
+                Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
@@ -416,7 +416,7 @@ public class DramaVideoFragment extends Fragment {
 
 
                 String html = serialHtml;
-                Intent webPage = new Intent(p(), WebViewActivity.class);
+                Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
@@ -439,7 +439,7 @@ public class DramaVideoFragment extends Fragment {
 
         recyclerView3 = rootView.findViewById(R.id.my_recycler_view3);
         recyclerView3.setHasFixedSize(true);
-        RecyclerView.LayoutManager mh = new GridLayoutManager(h(), 2);
+        RecyclerView.LayoutManager mh = new GridLayoutManager(getActivity(), 2);
         recyclerView3.setLayoutManager(mh);
         recyclerView3.setNestedScrollingEnabled(false);
 
@@ -449,7 +449,7 @@ public class DramaVideoFragment extends Fragment {
 
 
                 String html = telefilmHtml;
-                Intent webPage = new Intent(p(), WebViewActivity.class);
+                Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
@@ -461,7 +461,7 @@ public class DramaVideoFragment extends Fragment {
             public void onClick(View v) {
 
                 String html = telefilmHtml;
-                Intent webPage = new Intent(p(), WebViewActivity.class);
+                Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
@@ -478,7 +478,7 @@ public class DramaVideoFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_video_drama, container, false);
 
-        appContext = p();
+        appContext = getContext();
 
         loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
         topVideoView = (ImageView) rootView.findViewById(R.id.topVideo);
@@ -501,8 +501,8 @@ public class DramaVideoFragment extends Fragment {
                 // Posting defers the scroll until the current click has been handled.
                 scrollView.post(new Runnable() {
                     public void run() {
-                        scrollView.s(0);
-                        scrollView.N(0, 0);
+                        scrollView.fling(0);
+                        scrollView.smoothScrollTo(0, 0);
                     }
                 });
             }
@@ -641,10 +641,10 @@ public class DramaVideoFragment extends Fragment {
             }
 
 
-            x img = t.q(p()).l(imageUrl);
-            img.e();
+            RequestCreator img = Picasso.with(getContext()).load(imageUrl);
+            img.fit();
 
-            img.g(topVideoView2);
+            img.into(topVideoView2);
 
             title = videos.get(0).getTitle();
 
@@ -664,12 +664,12 @@ public class DramaVideoFragment extends Fragment {
                 titleView.setVisibility(View.GONE);
             }
 
-            adapter = new VideoListAdapter4(listTmp, p());
+            adapter = new VideoListAdapter4(listTmp, getContext());
             RecyclerView rv = recyclerView2;
 
             rv.setAdapter(adapter);
 
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
 
             try {
@@ -801,10 +801,10 @@ public class DramaVideoFragment extends Fragment {
             }
 
 
-            x img = t.q(p()).l(imageUrl);
-            img.e();
+            RequestCreator img = Picasso.with(getContext()).load(imageUrl);
+            img.fit();
 
-            img.g(topVideoView3);
+            img.into(topVideoView3);
 
             title = videos.get(0).getTitle();
 
@@ -824,12 +824,12 @@ public class DramaVideoFragment extends Fragment {
                 titleView.setVisibility(View.GONE);
             }
 
-            adapter = new VideoListAdapter4(listTmp, p());
+            adapter = new VideoListAdapter4(listTmp, getContext());
             RecyclerView rv = recyclerView3;
 
             rv.setAdapter(adapter);
 
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
 
             try {

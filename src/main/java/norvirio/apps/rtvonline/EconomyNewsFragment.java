@@ -88,7 +88,7 @@ public class EconomyNewsFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // Started before the listeners are set. This is fine because onPostExecute is posted to
@@ -102,7 +102,7 @@ public class EconomyNewsFragment extends Fragment {
             public void onClick(final View view) {
 
 
-                Intent intent = new Intent(p(), SlidingWebViewActivity.class);
+                Intent intent = new Intent(getContext(), SlidingWebViewActivity.class);
                 intent.putExtra("URL", htmlContent);
                 intent.putExtra("rurl","https://www.portal.example/json-feed/economy.json");
                 intent.putExtra("lposition",0);
@@ -115,7 +115,7 @@ public class EconomyNewsFragment extends Fragment {
             public void onClick(final View view) {
 
 
-                Intent intent = new Intent(p(), SlidingWebViewActivity.class);
+                Intent intent = new Intent(getContext(), SlidingWebViewActivity.class);
                 intent.putExtra("URL", htmlContent);
                 intent.putExtra("ttl", "");
                 intent.putExtra("lposition",0);
@@ -230,9 +230,9 @@ public class EconomyNewsFragment extends Fragment {
             imageUrl = items.get(0).getOperator();
             content = items.get(0).getSummary();
             caption = items.get(0).getImageCaption();
-            c.c.b.x image = c.c.b.t.q(p()).l(imageUrl);
-            image.e();
-            image.g(topImage);
+            com.squareup.picasso.RequestCreator image = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
+            image.fit();
+            image.into(topImage);
             title = items.get(0).getVideoTitle();
             titleView.setText(items.get(0).getVideoTitle());
             reporter = items.get(0).getEmbedCode();
@@ -248,9 +248,9 @@ public class EconomyNewsFragment extends Fragment {
                 items.remove(0);
             }
 
-            newsAdapter = new NewsAdapter3(items, p());
+            newsAdapter = new NewsAdapter3(items, getContext());
             recyclerView.setAdapter(newsAdapter);
-            newsAdapter.h();
+            newsAdapter.notifyDataSetChanged();
 
             try {
                 publishDate = formatDate(items.get(0).getParentCategoryId());
@@ -299,7 +299,7 @@ public class EconomyNewsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_news_economics, container, false);
 
-        p();
+        getContext();
 
         topImage = (android.widget.ImageView)rootView.findViewById(R.id.topImage);
 
@@ -321,7 +321,7 @@ public class EconomyNewsFragment extends Fragment {
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.g1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 

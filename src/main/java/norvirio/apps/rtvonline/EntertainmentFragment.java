@@ -140,7 +140,7 @@ public class EntertainmentFragment  extends Fragment {
         firstRecyclerView.setHasFixedSize(true);
 
         // Two columns, so the four items copied by each loader fill two rows.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(h(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         firstRecyclerView.setLayoutManager(gridLayoutManager);
 
         // Lets the grid scroll as part of the enclosing NestedScrollView instead of scrolling on
@@ -150,7 +150,7 @@ public class EntertainmentFragment  extends Fragment {
         firstImage.setOnClickListener(new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(),WebViewActivity.class);
+                Intent intent = new Intent(getContext(),WebViewActivity.class);
                 // firsthtml is read when the view is clicked, not when the listener is set, so it
                 // holds whatever the last completed load built. Before the first load finishes it
                 // is still null.
@@ -162,7 +162,7 @@ public class EntertainmentFragment  extends Fragment {
         firstTitle.setOnClickListener(new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(),WebViewActivity.class);
+                Intent intent = new Intent(getContext(),WebViewActivity.class);
                 intent.putExtra("URL", firsthtml);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -181,7 +181,7 @@ public class EntertainmentFragment  extends Fragment {
         secondRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view2);
         secondRecyclerView.setHasFixedSize(true);
 
-        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(h(), 2);
+        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(getActivity(), 2);
         secondRecyclerView.setLayoutManager(gridLayoutManager1);
 
         secondRecyclerView.setNestedScrollingEnabled(false);
@@ -189,7 +189,7 @@ public class EntertainmentFragment  extends Fragment {
         secondImage.setOnClickListener(new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(),WebViewActivity.class);
+                Intent intent = new Intent(getContext(),WebViewActivity.class);
                 // secondhtml is read at click time, so a click opens whatever the latest completed
                 // second-section load built.
                 intent.putExtra("URL", secondhtml);
@@ -200,7 +200,7 @@ public class EntertainmentFragment  extends Fragment {
         secondTitle.setOnClickListener(new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(),WebViewActivity.class);
+                Intent intent = new Intent(getContext(),WebViewActivity.class);
                 intent.putExtra("URL", secondhtml);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -216,7 +216,7 @@ public class EntertainmentFragment  extends Fragment {
         thirdRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view9);
         thirdRecyclerView.setHasFixedSize(true);
 
-        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(h(), 2);
+        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(getActivity(), 2);
         thirdRecyclerView.setLayoutManager(gridLayoutManager1);
 
         thirdRecyclerView.setNestedScrollingEnabled(false);
@@ -224,7 +224,7 @@ public class EntertainmentFragment  extends Fragment {
         thirdImage.setOnClickListener(new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(),WebViewActivity.class);
+                Intent intent = new Intent(getContext(),WebViewActivity.class);
                 // thirdhtml is read at click time, so a click opens whatever the latest completed
                 // third-section load built.
                 intent.putExtra("URL", thirdhtml);
@@ -235,7 +235,7 @@ public class EntertainmentFragment  extends Fragment {
         thirdTitle.setOnClickListener(new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(),WebViewActivity.class);
+                Intent intent = new Intent(getContext(),WebViewActivity.class);
                 intent.putExtra("URL", thirdhtml);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -265,7 +265,7 @@ public class EntertainmentFragment  extends Fragment {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         rootView = inflater.inflate(R.layout.fragment_video_entertainment, container, false);
-        context = p();
+        context = getContext();
 
         progressBar = rootView.findViewById(R.id.loadingSpinnerId);
 
@@ -317,8 +317,8 @@ public class EntertainmentFragment  extends Fragment {
                 nestedScrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        nestedScrollView.s(0);
-                        nestedScrollView.N(0, 0);
+                        nestedScrollView.fling(0);
+                        nestedScrollView.smoothScrollTo(0, 0);
                     }
                 });
             }
@@ -465,9 +465,9 @@ public class EntertainmentFragment  extends Fragment {
             }
 
             // thumbnail
-            c.c.b.x request = c.c.b.t.q(p()).l(coverUrl);
-            request.e();
-            request.g(firstImage);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getContext()).load(coverUrl);
+            request.fit();
+            request.into(firstImage);
 
             title = videos.get(0).getVideoTitle();
             firstTitle.setText(videos.get(0).getVideoTitle());
@@ -489,11 +489,11 @@ public class EntertainmentFragment  extends Fragment {
             // databinding
             adapter = new VideoCardAdapter(
                     tempVideos,
-                    p()
+                    getContext()
             );
 
             firstRecyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             // Format entryTime
             try {
@@ -635,9 +635,9 @@ public class EntertainmentFragment  extends Fragment {
             }
 
             // thumbnail
-            c.c.b.x request = c.c.b.t.q(p()).l(coverUrl);
-            request.e();
-            request.g(thirdImage);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getContext()).load(coverUrl);
+            request.fit();
+            request.into(thirdImage);
 
             title = videos.get(0).getVideoTitle();
             thirdTitle.setText(videos.get(0).getVideoTitle());
@@ -656,11 +656,11 @@ public class EntertainmentFragment  extends Fragment {
             // databinding
             adapter = new VideoCardAdapter(
                     tempVideos,
-                    p()
+                    getContext()
             );
 
             thirdRecyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             // Format entryTime
             try {
@@ -789,9 +789,9 @@ public class EntertainmentFragment  extends Fragment {
             }
 
             // thumbnail
-            c.c.b.x request = c.c.b.t.q(p()).l(coverUrl);
-            request.e();
-            request.g(secondImage);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getContext()).load(coverUrl);
+            request.fit();
+            request.into(secondImage);
 
             title = videos.get(0).getVideoTitle();
             secondTitle.setText(videos.get(0).getVideoTitle());
@@ -810,11 +810,11 @@ public class EntertainmentFragment  extends Fragment {
             // databinding
             adapter = new VideoCardAdapter(
                     tempVideos,
-                    p()
+                    getContext()
             );
 
             secondRecyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             // Format entryTime
             try {

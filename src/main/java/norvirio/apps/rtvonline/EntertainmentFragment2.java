@@ -56,7 +56,7 @@ public class EntertainmentFragment2 extends Fragment {
 
         recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(h(), 2);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         LoadVideoListTask loadContentTask = new LoadVideoListTask();
@@ -68,7 +68,7 @@ public class EntertainmentFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_home_entertainment_sec_three, container, false);
-        p();
+        getContext();
 
         LoadEmbedTask loadEmbedTask = new LoadEmbedTask();
         webView =
@@ -81,8 +81,8 @@ public class EntertainmentFragment2 extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
@@ -162,9 +162,9 @@ public class EntertainmentFragment2 extends Fragment {
             videoTitle = videos.get(0).getTitle();
             category = videos.get(0).getParentCatId();
 
-            adapter = new RelatedVideoAdapter(videos2, p());
+            adapter = new RelatedVideoAdapter(videos2, getContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             try {
                 entryTime = formatDate(videos.get(0).getEntryTime());

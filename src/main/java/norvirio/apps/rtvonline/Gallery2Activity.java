@@ -103,21 +103,21 @@ public class Gallery2Activity extends AppCompatActivity {
         AppState.isActive = true;
         AppState.isReady = false;
         View rootView = LayoutInflater.from(this).inflate(R.layout.custom_logodetails, null, false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().w(16);
-        getSupportActionBar().t(rootView);
-        getSupportActionBar().s(new ColorDrawable(Color.parseColor("#0097D7")));
-        getSupportActionBar().v(true);
-        getSupportActionBar().y(0);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(rootView);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0097D7")));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0);
         headLogo = (ImageView) rootView.findViewById(R.id.rtvheadlogo);
         expandableList = (ExpandableListView) findViewById(R.id.expandable_list);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.K(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
 

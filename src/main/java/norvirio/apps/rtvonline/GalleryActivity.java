@@ -109,11 +109,11 @@ public class GalleryActivity extends AppCompatActivity {
         context = this;
 
         final View view = LayoutInflater.from(this).inflate(R.layout.custom_logodetails, null, false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().w(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(view);
-        getSupportActionBar().s(new ColorDrawable(Color.parseColor("#ffffff")));
-        getSupportActionBar().v(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         logoImage = (ImageView) view.findViewById(R.id.rtvheadlogo);
 
         homeNewsButton = findViewById(R.id.HomeBtnNews);
@@ -132,11 +132,11 @@ public class GalleryActivity extends AppCompatActivity {
         // ***** Navigation Drawer *****
         drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,R.string.Open, R.string.Close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.K(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.b.t;
+import com.squareup.picasso.Picasso;
 import com.mcc.RTV.R;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
 		try {
 			t imageLoader = null;
-			imageLoader.q(context).l(photoUrl).g(photoIV);
+			imageLoader.with(context).load(photoUrl).into(photoIV);
 		} catch (Exception e) {
 		}
 

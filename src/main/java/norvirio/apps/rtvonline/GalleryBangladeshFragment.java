@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.mcc.RTV.R;
 
@@ -113,7 +113,7 @@ public class GalleryBangladeshFragment extends Fragment {
         // and the header together.
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(h(), 2);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -178,7 +178,7 @@ public class GalleryBangladeshFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_gallery_bangladesh, container, false);
 
-        context = p();
+        context = getContext();
         loadingSpinner=(ProgressBar)rootView.findViewById(R.id.loadingSpinnerId);
         topImage = (ImageView) rootView.findViewById(R.id.topImage);
         titleText = (TextView) rootView.findViewById(R.id.titleText);
@@ -193,8 +193,8 @@ public class GalleryBangladeshFragment extends Fragment {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.s(0);
-                        scrollView.N(0, 0);
+                        scrollView.fling(0);
+                        scrollView.smoothScrollTo(0, 0);
                     }
                 });
             }
@@ -320,9 +320,9 @@ public class GalleryBangladeshFragment extends Fragment {
             // The header shows the first photo of the first album. This needs at least one album
             // with at least one photo.
             String topImageUrl = (String) albums.get(0).getRelatedItems().get(0);
-            x imageRequest = t.q(p()).l(topImageUrl);
-            imageRequest.e();
-            imageRequest.g(topImage);
+            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            imageRequest.fit();
+            imageRequest.into(topImage);
 
             categoryId = albums.get(0).getEmbedUrl();
             imageUrl = albums.get(0).getParentCategoryId();
@@ -345,9 +345,9 @@ public class GalleryBangladeshFragment extends Fragment {
             }
             // The header album always leaves the grid list, so the grid holds at most four items.
             topItems.remove(0);
-            adapter = new GalleryAdapter(topItems, p());
+            adapter = new GalleryAdapter(topItems, getContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             try {
                 // On a parse failure the field keeps its earlier value, which is null on the first

@@ -82,23 +82,23 @@ public class GalleryDetailActivity extends AppCompatActivity {
         context = this;
 
         final View view = LayoutInflater.from(this).inflate(R.layout.custom_logodetails, null, false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().w(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(view);
-        getSupportActionBar().s(new ColorDrawable(Color.parseColor("#0097D7")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0097D7")));
         getSupportActionBar().setElevation(0f);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final ImageView logoImage = (ImageView) view.findViewById(R.id.rtvheadlogo);
 
         expandableList = (ExpandableListView) findViewById(R.id.expandable_list);
         // ***** Navigation Drawer *****
         drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,R.string.Open, R.string.Close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.K(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
 
@@ -205,7 +205,7 @@ public class GalleryDetailActivity extends AppCompatActivity {
         // Grid content comes from AppState.tabTitles as it stands when the screen is created.
         gridAdapter = new ImageCardAdapter(AppState.tabTitles, GalleryDetailActivity.this);
         recyclerView.setAdapter(gridAdapter);
-        gridAdapter.h();
+        gridAdapter.notifyDataSetChanged();
 
         // The drawer menu is fetched again every time this screen is created.
         new DetailMenuTask().execute();

@@ -192,8 +192,8 @@ public class GalleryEntertainmentFragment extends Fragment {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.s(0);
-                        scrollView.N(0, 0);
+                        scrollView.fling(0);
+                        scrollView.smoothScrollTo(0, 0);
                     }
                 });
             }
@@ -348,9 +348,9 @@ public class GalleryEntertainmentFragment extends Fragment {
             // https.
             String cover = items.get(0).getRelatedItems().get(0).replace("http://","https://");
 
-            c.c.b.x imgReq = c.c.b.t.q(getContext()).l(cover);
-            imgReq.e();
-            imgReq.g(topImage);
+            com.squareup.picasso.RequestCreator imgReq = com.squareup.picasso.Picasso.with(getContext()).load(cover);
+            imgReq.fit();
+            imgReq.into(topImage);
             catId = items.get(0).getEmbedUrl();
             imageUrl = items.get(0).getParentCategoryId();
             albumName =  items.get(0).getCoverPhoto();

@@ -129,7 +129,7 @@ public class GalleryFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // use a two-column grid layout manager
-        GridLayoutManager layoutManager = new GridLayoutManager(h(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
         // Lets the grid scroll with the enclosing NestedScrollView instead of scrolling on its
@@ -301,9 +301,9 @@ public class GalleryFragment extends Fragment {
                 // The header thumbnail is the first photo of the first album.
                 String topThumbnail = (String) allItems.get(0).getRelatedItems().get(0);
 
-                c.c.b.x image = c.c.b.t.q(p()).l(topThumbnail);
-                image.e();
-                image.g(topImage);
+                com.squareup.picasso.RequestCreator image = com.squareup.picasso.Picasso.with(getContext()).load(topThumbnail);
+                image.fit();
+                image.into(topImage);
 
                 bodyText = allItems.get(0).getEmbedUrl();
                 imageUrl = allItems.get(0).getParentCategoryId();
@@ -330,10 +330,10 @@ public class GalleryFragment extends Fragment {
             // The first of the top five is already in the header, so the grid shows albums two to
             // five.
             newitems.remove(0);
-            galleryAdapter = new VideoAdapter2(newitems, p());
+            galleryAdapter = new VideoAdapter2(newitems, getContext());
             recyclerView.setAdapter(galleryAdapter);
 
-            galleryAdapter.h();
+            galleryAdapter.notifyDataSetChanged();
 
             try {
                 publishDate = formatDate(allItems.get(0).getEntryTime());
@@ -382,7 +382,7 @@ public class GalleryFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_gallery_startalk, container, false);
 
-        context = p();
+        context = getContext();
 
         loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
 
@@ -403,8 +403,8 @@ public class GalleryFragment extends Fragment {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.s(0);
-                        scrollView.N(0, 0);
+                        scrollView.fling(0);
+                        scrollView.smoothScrollTo(0, 0);
                     }
                 });
             }

@@ -32,8 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.mcc.RTV.R;
 
@@ -121,7 +121,7 @@ public class GalleryTodaysPhotoFragment extends Fragment {
         int hours = cal.get(Calendar.SECOND);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager layoutManager = new GridLayoutManager(h(),2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -280,9 +280,9 @@ public class GalleryTodaysPhotoFragment extends Fragment {
 
                 String imageUr = (String) items.get(0).getRelatedItems().get(0);
                 imageUr = imageUr.replace("http://", "https://");
-                x coverIRLoader = t.q(p()).l(imageUr);
-                coverIRLoader.e();
-                coverIRLoader.g(topImage);
+                RequestCreator coverIRLoader = Picasso.with(getContext()).load(imageUr);
+                coverIRLoader.fit();
+                coverIRLoader.into(topImage);
 
 
             summary = items.get(0).getEmbedUrl();
@@ -309,9 +309,9 @@ public class GalleryTodaysPhotoFragment extends Fragment {
 
             // the first item is shown at the top, the grid gets the rest
             item.remove(0);
-            adapter = new VideoAdapter2(item, p());
+            adapter = new VideoAdapter2(item, getContext());
            recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 // Both dates are read after that removal. On a ParseException the field keeps its
                 // earlier value, which is null on the first load.
@@ -356,7 +356,7 @@ public class GalleryTodaysPhotoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_gallery_todays_photo, container, false);
-        context = p();
+        context = getContext();
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
 
@@ -377,8 +377,8 @@ public class GalleryTodaysPhotoFragment extends Fragment {
                     @Override
                     public void run() {
                         // scroll back to the top
-                        scrollView.s(0);
-                        scrollView.N(0, 0);
+                        scrollView.fling(0);
+                        scrollView.smoothScrollTo(0, 0);
                     }
                 });
             }

@@ -71,7 +71,7 @@ public class HomeEntertainmentFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
 
         // Set the layout manager to GridLayoutManager with 2 columns and vertical scroll
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(h(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
@@ -164,9 +164,9 @@ public class HomeEntertainmentFragment extends Fragment {
             videoTitle= videoItems.get(0).getTitle();
             videoSource= videoItems.get(0).getParentCatId();
 
-            adapter = new RelatedVideoAdapter(newsList, p());
+            adapter = new RelatedVideoAdapter(newsList, getContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             // On a ParseException, publishTime keeps its previous value, which is null on the
             // first run and appears as "null" in the page.
             try {
@@ -198,7 +198,7 @@ public class HomeEntertainmentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home_entertainment_sec_one, container, false);
-        p();
+        getContext();
         // mProgress must be found before execute. AsyncTask.execute runs onPreExecute on this
         // thread right away, and onPreExecute uses the spinner.
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
@@ -215,8 +215,8 @@ public class HomeEntertainmentFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
     // Loads the first video of the feed into the web view.

@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        GridLayoutManager lLayout = new GridLayoutManager(h(), 2);
+        GridLayoutManager lLayout = new GridLayoutManager(getActivity(), 2);
 
         recyclerView.setLayoutManager(lLayout);
         // The grid leaves scroll gestures to the enclosing layout instead of scrolling on its own.
@@ -176,9 +176,9 @@ public class HomeFragment extends Fragment {
             embedCode = videos.get(0).getEmbedCode();
             videoTitle = videos.get(0).getTitle();
             coverPhoto = videos.get(0).getParentCatId();
-            adapter = new RelatedVideoAdapter(videos2, p());
+            adapter = new RelatedVideoAdapter(videos2, getContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             // If parsing fails, publishDate keeps its earlier value, which is null on the first
             // run.
@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_home_entertainment_sec_two, container, false);
 
-        p();
+        getContext();
 
 
         // The views must be looked up before the task starts, because execute() runs onPreExecute
@@ -366,8 +366,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 

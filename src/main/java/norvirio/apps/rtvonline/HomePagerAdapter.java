@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Ten fixed pages, one fragment type per position.
  */
-public class HomePagerAdapter extends androidx.fragment.app.m {
+public class HomePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     /**
      * Must equal pageTitles.length and the number of cases in getItem. getPageTitle throws for any

@@ -77,7 +77,7 @@ public class HomeTalkShowFragment extends Fragment {
     private void initRecyclerView(){
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(h(),2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
         recyclerView.setNestedScrollingEnabled(false);
        // EmbedTask downloads and parses this same URL separately. Both tasks run on AsyncTask's
        // serial executor, and each replaces the shared videoItems field.
@@ -121,7 +121,7 @@ public class HomeTalkShowFragment extends Fragment {
             embedCode = videoItems.get(0).getEmbedCode();
             videoTitle = videoItems.get(0).getTitle();
             coverPhoto  = videoItems.get(0).getParentCatId();
-           adapter = new RelatedVideoAdapter(videoItems2,p());
+           adapter = new RelatedVideoAdapter(videoItems2,getContext());
            recyclerView.setAdapter(adapter);
            adapter.notifyDataSetChanged();
 
@@ -367,7 +367,7 @@ public class HomeTalkShowFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate first, because initRecyclerView and both tasks look up views through rootView.
         rootView = inflater.inflate(R.layout.fragment_home_talkshow_sec_two_fragment_part2, container, false);
-        p();
+        getContext();
 
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
@@ -386,8 +386,8 @@ public class HomeTalkShowFragment extends Fragment {
 
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 

@@ -64,42 +64,42 @@ public class ImageCardAdapter  extends RecyclerView.Adapter<ImageCardAdapter.Ima
         for (int i = startIndex; i < AppState.tabTitles.size(); i++) {
             String loc = sliderImages.get("1").get(i);
             loc = loc.replace("http://", "https://");
-            com.daimajia.slider.library.g.a_2 textSliderView = new com.daimajia.slider.library.g.b_2(context);
+            com.daimajia.slider.library.SliderTypes.BaseSliderView textSliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(context);
             try {
-                textSliderView.k(loc);
-                textSliderView.n(new com.daimajia.slider.library.g.a_2.e_2() {
+                textSliderView.image(loc);
+                textSliderView.setOnSliderClickListener(new com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener() {
                     @Override
-                    public void a(com.daimajia.slider.library.g.a_2 slider) {
+                    public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
                     }
                 });
-                textSliderView.o(com.daimajia.slider.library.g.a_2.f_2.CenterInside);
+                textSliderView.setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.CenterInside);
             } catch (Exception e) {
                 Log.d("", "onPostExecute: ");
             }
             //add your extra information
-            textSliderView.c(new Bundle());
-            textSliderView.e().putString("extra", "1");
+            textSliderView.bundle(new Bundle());
+            textSliderView.getBundle().putString("extra", "1");
 
-            mDemoSlider.d(textSliderView);
+            mDemoSlider.addSlider(textSliderView);
             if(startIndex >=  AppState.tabTitles.size())i=0;
         }
 
-        mDemoSlider.setPresetTransformer(SliderLayout.g.Accordion);
-        mDemoSlider.setPresetIndicator(SliderLayout.f_2.Center_Top);
-        mDemoSlider.o();
-        mDemoSlider.getPagerIndicator().p();
-        mDemoSlider.c(new com.daimajia.slider.library.Tricks.c_2.h() {
+        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Top);
+        mDemoSlider.stopAutoCycle();
+        mDemoSlider.getPagerIndicator().redraw();
+        mDemoSlider.addOnPageChangeListener(new com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 selectedPosition = position;
             }
         });
@@ -119,8 +119,8 @@ public class ImageCardAdapter  extends RecyclerView.Adapter<ImageCardAdapter.Ima
 
         try
         {
-            c.c.b.t loader = null;
-            loader.q(context).l(url).g(imageView);
+            com.squareup.picasso.Picasso loader = null;
+            loader.with(context).load(url).into(imageView);
         }
         catch(Exception ex)
         {

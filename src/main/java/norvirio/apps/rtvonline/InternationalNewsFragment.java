@@ -132,9 +132,9 @@ public class InternationalNewsFragment extends Fragment {
             bodyText = newsItems.get(0).getCategoryId();
             caption = newsItems.get(0).getSummary();
 
-            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
-            imageRequest.e();
-            imageRequest.g(topImageView);
+            com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
+            imageRequest.fit();
+            imageRequest.into(topImageView);
             headline = newsItems.get(0).getVideoTitle();
             titleTextView.setText(newsItems.get(0).getVideoTitle());
             source = newsItems.get(0).getEmbedCode();
@@ -148,9 +148,9 @@ public class InternationalNewsFragment extends Fragment {
                 newsItems.remove(0);
             }
 
-            newsAdapter = new NewsAdapter5(newsItems, p());
+            newsAdapter = new NewsAdapter5(newsItems, getContext());
             newsRecyclerView.setAdapter(newsAdapter);
-            newsAdapter.h();
+            newsAdapter.notifyDataSetChanged();
             try {
                 publishedTime = formatDate(newsItems.get(0).getParentCategoryId());
                 publishedTime = toBengaliDigits(publishedTime);
@@ -211,7 +211,7 @@ public class InternationalNewsFragment extends Fragment {
         int second = mcurrentTime.get(Calendar.SECOND);
         newsRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         newsRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         newsRecyclerView.setLayoutManager(layoutManager);
         NewsFetchTask task = new NewsFetchTask();
         String url = "https://www.newsportal.example/json-feed/international.json";
@@ -221,7 +221,7 @@ public class InternationalNewsFragment extends Fragment {
         topImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), SlidingWebViewActivity.class);
+                Intent intent = new Intent(getContext(), SlidingWebViewActivity.class);
                 String cats_url = webContent;
                 intent.putExtra("URL", cats_url);
                 intent.putExtra("ttl", "");
@@ -234,7 +234,7 @@ public class InternationalNewsFragment extends Fragment {
         titleTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), SlidingWebViewActivity.class);
+                Intent intent = new Intent(getContext(), SlidingWebViewActivity.class);
                 String cats_url = webContent;
                 intent.putExtra("URL", cats_url);
                 intent.putExtra("ttl", "");
@@ -253,7 +253,7 @@ public class InternationalNewsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_news_international, container, false);
-        Context context = p();
+        Context context = getContext();
 
 
         topImageView = (ImageView) rootView.findViewById(R.id.topImage);
@@ -267,7 +267,7 @@ public class InternationalNewsFragment extends Fragment {
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                newsRecyclerView.g1(0);
+                newsRecyclerView.smoothScrollToPosition(0);
             }
         });
 

@@ -32,8 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.mcc.RTV.R;
 
@@ -134,7 +134,7 @@ public class IslamicShowFragment extends Fragment {
 
         // Two columns. With nested scrolling off, the grid scrolls with the outer NestedScrollView
         // instead of on its own.
-        firstRecycler.setLayoutManager(new GridLayoutManager(h(), 2));
+        firstRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         firstRecycler.setNestedScrollingEnabled(false);
 
     ///////////// CLICK LISTENER//////////////////
@@ -145,7 +145,7 @@ public class IslamicShowFragment extends Fragment {
 
                 // firstHtml is read when the click happens, so it carries the markup built once
                 // FirstFeedTask finishes.
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", firstHtml);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -158,7 +158,7 @@ public class IslamicShowFragment extends Fragment {
             public void onClick(View v) {
 
 
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", firstHtml);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -181,7 +181,7 @@ public class IslamicShowFragment extends Fragment {
         secondRecycler = rootView.findViewById(R.id.my_recycler_view2);
         secondRecycler.setHasFixedSize(true);
 
-        secondRecycler.setLayoutManager(new GridLayoutManager(h(), 2));
+        secondRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         secondRecycler.setNestedScrollingEnabled(false);
 
         //////////////////// CLICK LISTENER/////////////////////
@@ -190,7 +190,7 @@ public class IslamicShowFragment extends Fragment {
             public void onClick(View v) {
 
 
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", secondHtml);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -203,7 +203,7 @@ public class IslamicShowFragment extends Fragment {
             public void onClick(View v) {
 
 
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", secondHtml);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -232,7 +232,7 @@ public class IslamicShowFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_video_islamicshow, container, false);
-        appContext=p();
+        appContext=getContext();
         progressBar = rootView.findViewById(R.id.loadingSpinnerId);
 
         firstImage = rootView.findViewById(R.id.topVideo);
@@ -254,8 +254,8 @@ public class IslamicShowFragment extends Fragment {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.s(0);
-                        scrollView.N(0, 0);
+                        scrollView.fling(0);
+                        scrollView.smoothScrollTo(0, 0);
                     }
                 });
             }
@@ -398,10 +398,10 @@ public class IslamicShowFragment extends Fragment {
             catch (Exception e){
                 Log.d("",e.getMessage());
             }
-            x imageRequest = t.q(p()).l(coverUrl);
+            RequestCreator imageRequest = Picasso.with(getContext()).load(coverUrl);
 
-            imageRequest.e();
-            imageRequest.g(firstImage);
+            imageRequest.fit();
+            imageRequest.into(firstImage);
 
             title=videos.get(0).getVideoTitle();
             firstTitle.setText(videos.get(0).getVideoTitle());
@@ -421,7 +421,7 @@ public class IslamicShowFragment extends Fragment {
                 firstImage.setVisibility(View.GONE);
                 firstTitle.setVisibility(View.GONE);}
 
-            feedAdapter = new VideoListAdapter(firstVideos,p());
+            feedAdapter = new VideoListAdapter(firstVideos,getContext());
             firstRecycler.setAdapter(feedAdapter);
             feedAdapter.notifyDataSetChanged();
 
@@ -553,10 +553,10 @@ public class IslamicShowFragment extends Fragment {
             catch (Exception e){
                 Log.d("",e.getMessage());
             }
-            x imageRequest = t.q(p()).l(coverUrl);
+            RequestCreator imageRequest = Picasso.with(getContext()).load(coverUrl);
 
-            imageRequest.e();
-            imageRequest.g(secondImage);
+            imageRequest.fit();
+            imageRequest.into(secondImage);
 
             title=videos.get(0).getVideoTitle();
             secondTitle.setText(videos.get(0).getVideoTitle());
@@ -573,7 +573,7 @@ public class IslamicShowFragment extends Fragment {
             else{
                 secondImage.setVisibility(View.GONE);
                 secondTitle.setVisibility(View.GONE);}
-            feedAdapter = new VideoListAdapter(secondVideos,p());
+            feedAdapter = new VideoListAdapter(secondVideos,getContext());
             secondRecycler.setAdapter(feedAdapter);
             feedAdapter.notifyDataSetChanged();
 

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.mcc.RTV.R;
 
@@ -123,7 +123,7 @@ public class KafelaVideoFragment extends Fragment {
         // because the listeners and the task below use them.
         recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(h(), 2);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
         // Nested scrolling is off so the enclosing NestedScrollView does the scrolling of the
         // grid.
@@ -134,7 +134,7 @@ public class KafelaVideoFragment extends Fragment {
         topVideoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(p(), WebViewActivity.class);
+                Intent i = new Intent(getContext(), WebViewActivity.class);
                 i.putExtra("URL", videoUrl);
                 i.putExtra("ttl", "");
                 v.getContext().startActivity(i);
@@ -144,7 +144,7 @@ public class KafelaVideoFragment extends Fragment {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(p(), WebViewActivity.class);
+                Intent i = new Intent(getContext(), WebViewActivity.class);
                 i.putExtra("URL", videoUrl);
                 i.putExtra("ttl", "");
                 v.getContext().startActivity(i);
@@ -171,7 +171,7 @@ public class KafelaVideoFragment extends Fragment {
                              Bundle savedInstanceState) {
         // The static fields hold the views of the most recently created instance of this fragment.
         rootView = inflater.inflate(R.layout.fragment_video_arabikafela, container, false);
-        hostContext = p();
+        hostContext = getContext();
 
         loadingSpinner = rootView.findViewById(R.id.loadingSpinnerId);
         topVideoImage = (ImageView) rootView.findViewById(R.id.topVideo);
@@ -187,8 +187,8 @@ public class KafelaVideoFragment extends Fragment {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.s(0);
-                        scrollView.N(0, 0);
+                        scrollView.fling(0);
+                        scrollView.smoothScrollTo(0, 0);
                     }
                 });
             }
@@ -299,9 +299,9 @@ public class KafelaVideoFragment extends Fragment {
             } catch (Exception e) {
                 Log.d("", e.getMessage());
             }
-            x request = t.q(p()).l(imageUrl);
-            request.e();
-            request.g(topVideoImage);
+            RequestCreator request = Picasso.with(getContext()).load(imageUrl);
+            request.fit();
+            request.into(topVideoImage);
             title = videos.get(0).getTitle();
             titleView.setText(videos.get(0).getTitle());
             category = videos.get(0).getCategory();
@@ -319,9 +319,9 @@ public class KafelaVideoFragment extends Fragment {
                 titleView.setVisibility(View.VISIBLE);
             }
 
-            adapter = new ArticleAdapter2(recentVideos, p());
+            adapter = new ArticleAdapter2(recentVideos, getContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 // Only entryTime is converted to Bengali digits; updateTime keeps ASCII digits. On
                 // a ParseException, each field keeps its previous value.

@@ -138,7 +138,7 @@ public class LifestyleVideosFragment extends Fragment {
         // Fixed size lets RecyclerView skip re-measuring itself when adapter contents change.
         // Disabling nested scrolling makes the grid scroll with the enclosing NestedScrollView.
         recyclerView1.setHasFixedSize(true);
-        recyclerView1.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView1.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView1.setNestedScrollingEnabled(false);
 
         topVideoImage1.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class LifestyleVideosFragment extends Fragment {
                 // topVideoHtml is read at click time, not when the listener is set, so a refresh
                 // updates what opens without re-registering. Before TopVideoLoadTask finishes, it
                 // is still null. The "URL" extra carries this HTML fragment, not a plain address.
-                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", topVideoHtml);
                 webIntent.putExtra("ttl", "");
 
@@ -157,7 +157,7 @@ public class LifestyleVideosFragment extends Fragment {
         titleView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", topVideoHtml);
                 webIntent.putExtra("ttl", "");
 
@@ -181,13 +181,13 @@ public class LifestyleVideosFragment extends Fragment {
 
         recyclerView2 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view2);
         recyclerView2.setHasFixedSize(true);
-        recyclerView2.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView2.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView2.setNestedScrollingEnabled(false);
 
         topVideoImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 // secondVideoHtml is read at click time. It is assigned later in the same
                 // onPostExecute that calls this method.
                 webIntent.putExtra("URL", secondVideoHtml);
@@ -201,7 +201,7 @@ public class LifestyleVideosFragment extends Fragment {
         titleView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", secondVideoHtml);
                 webIntent.putExtra("ttl", "");
 
@@ -221,13 +221,13 @@ public class LifestyleVideosFragment extends Fragment {
 
         recyclerView3 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view3);
         recyclerView3.setHasFixedSize(true);
-        recyclerView3.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView3.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView3.setNestedScrollingEnabled(false);
 
         topVideoImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", thirdVideoHtml);
                 webIntent.putExtra("ttl", "");
 
@@ -238,7 +238,7 @@ public class LifestyleVideosFragment extends Fragment {
         titleView3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", thirdVideoHtml);
                 webIntent.putExtra("ttl", "");
 
@@ -258,14 +258,14 @@ public class LifestyleVideosFragment extends Fragment {
 
         recyclerView4 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view4);
         recyclerView4.setHasFixedSize(true);
-        recyclerView4.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView4.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView4.setNestedScrollingEnabled(false);
 
 
         topVideoImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", fourthVideoHtml);
                 webIntent.putExtra("ttl", "");
 
@@ -276,7 +276,7 @@ public class LifestyleVideosFragment extends Fragment {
         titleView4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", fourthVideoHtml);
                 webIntent.putExtra("ttl", "");
                 v.getContext().startActivity(webIntent);
@@ -294,14 +294,14 @@ public class LifestyleVideosFragment extends Fragment {
         int sec = cal.get(Calendar.SECOND);
         recyclerView5 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view5);
         recyclerView5.setHasFixedSize(true);
-        recyclerView5.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView5.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView5.setNestedScrollingEnabled(false);
 
 
         topVideoImage5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", fifthVideoHtml);
                 webIntent.putExtra("ttl", "");
 
@@ -312,7 +312,7 @@ public class LifestyleVideosFragment extends Fragment {
         titleView5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", fifthVideoHtml);
                 webIntent.putExtra("ttl", "");
                 v.getContext().startActivity(webIntent);
@@ -330,14 +330,14 @@ public class LifestyleVideosFragment extends Fragment {
         int sec = cal.get(Calendar.SECOND);
         recyclerView6 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view6);
         recyclerView6.setHasFixedSize(true);
-        recyclerView6.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView6.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView6.setNestedScrollingEnabled(false);
 
 
         topVideoImage6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", sixthVideoHtml);
                 webIntent.putExtra("ttl", "");
 
@@ -348,7 +348,7 @@ public class LifestyleVideosFragment extends Fragment {
         titleView6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", sixthVideoHtml);
                 webIntent.putExtra("ttl", "");
                 v.getContext().startActivity(webIntent);
@@ -366,14 +366,14 @@ public class LifestyleVideosFragment extends Fragment {
         int sec = cal.get(Calendar.SECOND);
         recyclerView7 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view7);
         recyclerView7.setHasFixedSize(true);
-        recyclerView7.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView7.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView7.setNestedScrollingEnabled(false);
 
 
         topVideoImage7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", seventhVideoHtml);
                 webIntent.putExtra("ttl", "");
 
@@ -384,7 +384,7 @@ public class LifestyleVideosFragment extends Fragment {
         titleView7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent webIntent = new Intent(p(), WebViewActivity.class);
+                Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", seventhVideoHtml);
                 webIntent.putExtra("ttl", "");
                 v.getContext().startActivity(webIntent);
@@ -416,7 +416,7 @@ public class LifestyleVideosFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_video_lifestyle, container, false);
         // Kept so the refresh listener can clear the cache with it later.
-        hostContext = p();
+        hostContext = getContext();
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
 
 
@@ -460,8 +460,8 @@ public class LifestyleVideosFragment extends Fragment {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.s(0);
-                        scrollView.N(0,0);
+                        scrollView.fling(0);
+                        scrollView.smoothScrollTo(0,0);
                     }
                 });
 
@@ -614,9 +614,9 @@ public class LifestyleVideosFragment extends Fragment {
                 Log.d("", e.getMessage());
             }
 
-            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
-            imageRequest.e();
-            imageRequest.g(topVideoImage7);
+            com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
+            imageRequest.fit();
+            imageRequest.into(topVideoImage7);
             videoTitle = videoList.get(0).getVideoTitle();
             titleView7.setText(videoList.get(0).getVideoTitle());
             operator = videoList.get(0).getOperator();
@@ -632,9 +632,9 @@ public class LifestyleVideosFragment extends Fragment {
                 topVideoImage7.setVisibility(View.GONE);
                 titleView7.setVisibility(View.GONE);
             }
-            videoAdapter = new VideoListAdapter(displayList, p());
+            videoAdapter = new VideoListAdapter(displayList, getContext());
             recyclerView7.setAdapter(videoAdapter);
-            videoAdapter.h();
+            videoAdapter.notifyDataSetChanged();
             try {
                 // Reads the item left at index 0 after the removal above. On ParseException, the
                 // previous value remains.
@@ -748,9 +748,9 @@ public class LifestyleVideosFragment extends Fragment {
                 Log.d("", e.getMessage());
             }
 
-            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
-            imageRequest.e();
-            imageRequest.g(topVideoImage6);
+            com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
+            imageRequest.fit();
+            imageRequest.into(topVideoImage6);
             videoTitle = videoList.get(0).getVideoTitle();
             titleView6.setText(videoList.get(0).getVideoTitle());
             operator = videoList.get(0).getOperator();
@@ -766,9 +766,9 @@ public class LifestyleVideosFragment extends Fragment {
                 topVideoImage6.setVisibility(View.GONE);
                 titleView6.setVisibility(View.GONE);
             }
-            videoAdapter = new VideoListAdapter(displayList, p());
+            videoAdapter = new VideoListAdapter(displayList, getContext());
             recyclerView6.setAdapter(videoAdapter);
-            videoAdapter.h();
+            videoAdapter.notifyDataSetChanged();
             try {
                 // Reads the item left at index 0 after the removal above. On ParseException, the
                 // previous value remains.
@@ -882,9 +882,9 @@ public class LifestyleVideosFragment extends Fragment {
                 Log.d("", e.getMessage());
             }
 
-            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
-            imageRequest.e();
-            imageRequest.g(topVideoImage5);
+            com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
+            imageRequest.fit();
+            imageRequest.into(topVideoImage5);
             videoTitle = videoList.get(0).getVideoTitle();
             titleView5.setText(videoList.get(0).getVideoTitle());
             operator = videoList.get(0).getOperator();
@@ -900,9 +900,9 @@ public class LifestyleVideosFragment extends Fragment {
                 topVideoImage5.setVisibility(View.GONE);
                 titleView5.setVisibility(View.GONE);
             }
-            videoAdapter = new VideoListAdapter(displayList, p());
+            videoAdapter = new VideoListAdapter(displayList, getContext());
             recyclerView5.setAdapter(videoAdapter);
-            videoAdapter.h();
+            videoAdapter.notifyDataSetChanged();
             try {
                 // Reads the item left at index 0 after the removal above. On ParseException, the
                 // previous value remains.
@@ -1016,9 +1016,9 @@ public class LifestyleVideosFragment extends Fragment {
                 Log.d("", e.getMessage());
             }
 
-            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
-            imageRequest.e();
-            imageRequest.g(topVideoImage4);
+            com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
+            imageRequest.fit();
+            imageRequest.into(topVideoImage4);
             videoTitle = videoList.get(0).getVideoTitle();
             titleView4.setText(videoList.get(0).getVideoTitle());
             operator = videoList.get(0).getOperator();
@@ -1034,9 +1034,9 @@ public class LifestyleVideosFragment extends Fragment {
                 topVideoImage4.setVisibility(View.GONE);
                 titleView4.setVisibility(View.GONE);
             }
-            videoAdapter = new VideoListAdapter(displayList, p());
+            videoAdapter = new VideoListAdapter(displayList, getContext());
             recyclerView4.setAdapter(videoAdapter);
-            videoAdapter.h();
+            videoAdapter.notifyDataSetChanged();
             try {
                 // Reads the item left at index 0 after the removal above. On ParseException, the
                 // previous value remains.
@@ -1150,9 +1150,9 @@ public class LifestyleVideosFragment extends Fragment {
                 Log.d("", e.getMessage());
             }
 
-            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
-            imageRequest.e();
-            imageRequest.g(topVideoImage3);
+            com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
+            imageRequest.fit();
+            imageRequest.into(topVideoImage3);
             videoTitle = videoList.get(0).getVideoTitle();
             titleView3.setText(videoList.get(0).getVideoTitle());
             operator = videoList.get(0).getOperator();
@@ -1168,9 +1168,9 @@ public class LifestyleVideosFragment extends Fragment {
                 topVideoImage3.setVisibility(View.GONE);
                 titleView3.setVisibility(View.GONE);
             }
-            videoAdapter = new VideoListAdapter(displayList, p());
+            videoAdapter = new VideoListAdapter(displayList, getContext());
             recyclerView3.setAdapter(videoAdapter);
-            videoAdapter.h();
+            videoAdapter.notifyDataSetChanged();
             try {
                 // Reads the item left at index 0 after the removal above. On ParseException, the
                 // value from the previous section remains.
@@ -1288,9 +1288,9 @@ public class LifestyleVideosFragment extends Fragment {
                 Log.d("", e.getMessage());
             }
 
-            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
-            imageRequest.e();
-            imageRequest.g(topVideoImage2);
+            com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
+            imageRequest.fit();
+            imageRequest.into(topVideoImage2);
             videoTitle = videoList.get(0).getVideoTitle();
             titleView2.setText(videoList.get(0).getVideoTitle());
             operator = videoList.get(0).getOperator();
@@ -1306,9 +1306,9 @@ public class LifestyleVideosFragment extends Fragment {
                 topVideoImage2.setVisibility(View.GONE);
                 titleView2.setVisibility(View.GONE);
             }
-            videoAdapter = new VideoListAdapter(displayList, p());
+            videoAdapter = new VideoListAdapter(displayList, getContext());
             recyclerView2.setAdapter(videoAdapter);
-            videoAdapter.h();
+            videoAdapter.notifyDataSetChanged();
             try {
                 // Index 0 is the feed's second item whenever more than one item was loaded and
                 // hideMedia is false.
@@ -1437,9 +1437,9 @@ public class LifestyleVideosFragment extends Fragment {
                 Log.d("", e.getMessage());
             }
 
-            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
-            imageRequest.e();
-            imageRequest.g(topVideoImage1);
+            com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
+            imageRequest.fit();
+            imageRequest.into(topVideoImage1);
             videoTitle = videoList.get(0).getVideoTitle();
             titleView1.setText(videoList.get(0).getVideoTitle());
             operator = videoList.get(0).getOperator();
@@ -1458,9 +1458,9 @@ public class LifestyleVideosFragment extends Fragment {
                 topVideoImage1.setVisibility(View.GONE);
                 titleView1.setVisibility(View.GONE);
             }
-            videoAdapter = new VideoListAdapter(displayList, p());
+            videoAdapter = new VideoListAdapter(displayList, getContext());
             recyclerView1.setAdapter(videoAdapter);
-            videoAdapter.h();
+            videoAdapter.notifyDataSetChanged();
             try {
                 // After the removal above, index 0 holds the item that was second in the feed
                 // whenever the feed had more than one item. On ParseException, entryTime keeps its

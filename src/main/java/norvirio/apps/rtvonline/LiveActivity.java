@@ -187,11 +187,11 @@ public class LiveActivity extends AppCompatActivity {
         LayoutInflater mInflater = LayoutInflater.from(context);
         final View view = mInflater.inflate(R.layout.custom_logodetails, null, false);
 
-        getSupportActionBar().x(false);
-        getSupportActionBar().w(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(view);
-        getSupportActionBar().s(new ColorDrawable(Color.parseColor("#0097D7")));
-        getSupportActionBar().v(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0097D7")));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0f);
 
         headLogo = view.findViewById(R.id.rtvheadlogo);
@@ -903,10 +903,10 @@ public class LiveActivity extends AppCompatActivity {
 
                 String bannerHead = someVideo.getVideoTitle();
 
-                BaseSliderView textSliderView = new com.daimajia.slider.library.g.b_2(context);
+                BaseSliderView textSliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(context);
                 try {
-                    textSliderView.d(bannerHead);
-                    textSliderView.k(bannerImage);
+                    textSliderView.description(bannerHead);
+                    textSliderView.image(bannerImage);
                     textSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                                 @Override
                                 public void onSliderClick(BaseSliderView slider) {
@@ -992,32 +992,32 @@ public class LiveActivity extends AppCompatActivity {
                 textSliderView.bundle(new Bundle());
                 textSliderView.getBundle().putString("extra", name.toString());
 
-                sliderLayout.d(textSliderView);
+                sliderLayout.addSlider(textSliderView);
                 sliderIndex++;
             }
 
 
             sliderLayout.setPresetTransformer(SliderLayout.Transformer.DepthPage);
             sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Top);
-            sliderLayout.o();
-            sliderLayout.getPagerIndicator().p();
+            sliderLayout.stopAutoCycle();
+            sliderLayout.getPagerIndicator().redraw();
             sliderLayout.setCurrentPosition(1);
-            sliderLayout.f();
+            sliderLayout.movePrevPosition();
 
 
-            sliderLayout.c(new ViewPagerEx.OnPageChangeListener() {
+            sliderLayout.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int index) {
+                public void onPageScrollStateChanged(int index) {
 
                 }
 
                 @Override
-                public void c(int index) {
+                public void onPageSelected(int index) {
                     currentSlide = index;
                 }
             });

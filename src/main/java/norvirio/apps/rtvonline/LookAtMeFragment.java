@@ -32,8 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.mcc.RTV.R;
 
@@ -128,7 +128,7 @@ public class LookAtMeFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // Use a two-column grid layout manager
-        GridLayoutManager layoutManager = new GridLayoutManager(h(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
 
@@ -298,9 +298,9 @@ public class LookAtMeFragment extends Fragment {
             // here.
             String imgUrl = (String) items.get(0).getRelatedItems().get(0);
 
-            x imgReq = t.q(p()).l(imgUrl);
-            imgReq.e();
-            imgReq.g(topImage);
+            RequestCreator imgReq = Picasso.with(getContext()).load(imgUrl);
+            imgReq.fit();
+            imgReq.into(topImage);
 
             sourceName = items.get(0).getEmbedUrl();
             imageUrl = items.get(0).getEmbedCode();
@@ -326,10 +326,10 @@ public class LookAtMeFragment extends Fragment {
             // The first entry is already shown as the top image, so the grid gets at most four
             // entries. With one entry the grid is empty.
             tempItems.remove(0);
-            adapter = new VideoAdapter2(tempItems, p());
+            adapter = new VideoAdapter2(tempItems, getContext());
             recyclerView.setAdapter(adapter);
 
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             try {
                 // Only the publish date gets Bengali digits; the update date keeps ASCII digits. A
@@ -383,7 +383,7 @@ public class LookAtMeFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_gallery_lookatme, container, false);
-        context = p();
+        context = getContext();
         loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
         topImage = (ImageView) rootView.findViewById(R.id.topImage);
         titleView = (TextView) rootView.findViewById(R.id.titleText);
@@ -397,8 +397,8 @@ public class LookAtMeFragment extends Fragment {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.s(0);
-                        scrollView.N(0, 0);
+                        scrollView.fling(0);
+                        scrollView.smoothScrollTo(0, 0);
                     }
                 });
             }

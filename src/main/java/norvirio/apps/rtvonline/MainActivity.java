@@ -180,17 +180,17 @@ public class MainActivity extends AppCompatActivity
         // finishAffinity, which finishes this activity and the ones below it in the task that
         // share its affinity. "না" has no listener, so it only closes the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(" আপনি কি নিশ্চিত?");
-        builder.f(R.drawable.rtvactionbarlogo);
-        builder.d(false);
-        builder.k("হ্যাঁ?", new DialogInterface.OnClickListener() {
+        builder.setMessage(" আপনি কি নিশ্চিত?");
+        builder.setIcon(R.drawable.rtvactionbarlogo);
+        builder.setCancelable(false);
+        builder.setPositiveButton("হ্যাঁ?", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finishAffinity();
             }
         });
-        builder.i("না", null);
-        builder.n();
+        builder.setNegativeButton("না", null);
+        builder.show();
     }
 
     @Override
@@ -206,15 +206,15 @@ public class MainActivity extends AppCompatActivity
 
         // context must be set before setupMainRecycler and the click listeners use it.
         context = this;
-        FirebaseMessaging.getInstance().j("all");
+        FirebaseMessaging.getInstance().subscribeToTopic("all");
 
         LayoutInflater customInflater = LayoutInflater.from(context);
         View cusView = customInflater.inflate(R.layout.custom_logodetails, null, false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().w(16);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayOptions(16);
         getSupportActionBar().setCustomView(cusView);
-        getSupportActionBar().s(new ColorDrawable(Color.parseColor("#0097D7")));
-        getSupportActionBar().v(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0097D7")));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0.0f);
 
         BottomLisnerPB = findViewById(R.id.frameeLayoutLoadingSpinner2);
@@ -285,14 +285,14 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                bottomSlider.e(true);
+                bottomSlider.moveNextPosition(true);
             }
         });
         bottomPrevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
-                bottomSlider.g(true);
+                bottomSlider.movePrevPosition(true);
             }
         });
 
@@ -305,14 +305,14 @@ public class MainActivity extends AppCompatActivity
         topNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                topSlider.e(true);
+                topSlider.moveNextPosition(true);
             }
         });
 
         topPrevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                topSlider.g(true);
+                topSlider.movePrevPosition(true);
             }
         });
         headLogo = cusView.findViewById(R.id.rtvheadlogo);
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     newsAdapter = new NewsAdapter(AppState.newsList, context, newsList, headlineItems, videoItems);
                 }
-                newsAdapter.h();
+                newsAdapter.notifyDataSetChanged();
                 mainRecyclerView.setAdapter(newsAdapter);
             }
 
@@ -375,14 +375,14 @@ public class MainActivity extends AppCompatActivity
         ExpandableListView expand = (ExpandableListView) findViewById(R.id.expandable_list);
         drawerLayout=findViewById(R.id.drawerLayout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.K(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
-        drawerToggle.k();
+        drawerToggle.syncState();
 
         homeButton = (TextView) findViewById(R.id.HomeBtn);
         // The home tab starts out selected
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity
         new NewsFeedTask().execute("https://www.newsportal.example/json-feed/latest.json");
   setupMainRecycler();
   setupSecondRecycler();
-mainRecyclerView.k(new RecyclerView.OnScrollListener() {
+mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -537,7 +537,7 @@ mainRecyclerView.k(new RecyclerView.OnScrollListener() {
         super.onPostCreate(savedInstanceState);
         // onPostCreate runs after restored state has been applied, so the toggle call from
         // onCreate is repeated here.
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -786,7 +786,7 @@ mainRecyclerView.k(new RecyclerView.OnScrollListener() {
             // finished. Until then the main list has no adapter.
             newsAdapter = new NewsAdapter(topNewsItems,context,newsList,headlineItems,videoItems);
              mainRecyclerView.setAdapter(newsAdapter);
-              newsAdapter.h();
+              newsAdapter.notifyDataSetChanged();
         }
     }
 

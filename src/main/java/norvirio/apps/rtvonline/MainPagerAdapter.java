@@ -2,7 +2,7 @@ package norvirio.apps.rtvonline;
 
 import androidx.fragment.app.Fragment;
 
-public class MainPagerAdapter extends androidx.fragment.app.m {
+public class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     /**
      * pageCount must agree with the length of pageTitles and the cases in getItem. Past position
@@ -11,7 +11,7 @@ public class MainPagerAdapter extends androidx.fragment.app.m {
     private int pageCount = 3;
     private String [] pageTitles = {"Video1", "Video2", "Video3"};
 
-    public MainPagerAdapter(androidx.fragment.app.i fm) {
+    public MainPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 
         super(fm);
     }

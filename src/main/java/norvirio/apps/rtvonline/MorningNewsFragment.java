@@ -107,7 +107,7 @@ public class MorningNewsFragment extends Fragment {
             embedCode = videos.get(0).getEmbedCode();
             videoTitle = videos.get(0).getTitle();
             categoryId = videos.get(0).getParentCatId();
-            adapter = new RelatedVideoAdapter(videosToShow, p());
+            adapter = new RelatedVideoAdapter(videosToShow, getContext());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
@@ -229,7 +229,7 @@ public class MorningNewsFragment extends Fragment {
             Bundle savedInstanceState
     ) {
         rootView = inflater.inflate(R.layout.fragment_news_video_detail_one_fragment_for_part2, container, false);
-        p();
+        getContext();
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
 
@@ -241,14 +241,14 @@ public class MorningNewsFragment extends Fragment {
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setNestedScrollingEnabled(false);
         new VideoLoadTask().execute("https://rtvonline.com/json-feed/video-info/rtv-news/morning-news.json");
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 }

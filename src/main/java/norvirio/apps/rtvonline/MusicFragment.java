@@ -76,7 +76,7 @@ public class MusicFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_home_drama_sec_two_fragment_part2, container, false);
 
-        p();
+        getContext();
 
 
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
@@ -186,7 +186,7 @@ public class MusicFragment extends Fragment {
             title = videos.get(0).getTitle();
             categoryId = videos.get(0).getParentCatId();
 
-            adapter = new RelatedVideoAdapter(relatedVideo, p());
+            adapter = new RelatedVideoAdapter(relatedVideo, getContext());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
@@ -333,8 +333,8 @@ public class MusicFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         // Pauses the WebView's player after the superclass call.
         webView.onPause();
     }
@@ -349,7 +349,7 @@ public class MusicFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // Set a GridLayoutManager with default vertical orientation and 2 number of columns.
-        recyclerView.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
         // Keeps the grid out of nested scrolling, so an enclosing scrolling parent handles the
         // scroll.

@@ -65,7 +65,7 @@ public class MusicShowFragment extends Fragment {
 
         recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(h(), 2);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
         // Nested scrolling is off so the outer layout scrolls the grid.
         recyclerView.setNestedScrollingEnabled(false);
@@ -76,7 +76,7 @@ public class MusicShowFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home_drama_sec_two_fragment_part2, container, false);
-        p();
+        getContext();
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
         loadingSpinner = rootView.findViewById(R.id.loadingSpinnerId);
         // EmbedTask feeds the WebView player and MusicFeedTask feeds the grid. Both replace the
@@ -87,8 +87,8 @@ public class MusicShowFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
@@ -266,9 +266,9 @@ public class MusicShowFragment extends Fragment {
             embedCode = videos.get(0).getEmbedCode();
             title = videos.get(0).getTitle();
             category = videos.get(0).getCategory();
-            adapter = new RelatedVideoAdapter(recentVideos, p());
+            adapter = new RelatedVideoAdapter(recentVideos, getContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 entryTime = formatDate(videos.get(0).getEntryTime());
             } catch (ParseException e) {

@@ -70,7 +70,7 @@ public class MusicVideoFragment extends Fragment {
     private void setupRecycler() {
         recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(h(),2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),2));
         recyclerView.setNestedScrollingEnabled(false);
 
         VideoFeedTask videoFeedTask = new VideoFeedTask();
@@ -83,7 +83,7 @@ public class MusicVideoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home_drama_sec_three_fragment_part2, container, false);
 
-        p();
+        getContext();
 
         webView = rootView.findViewById(R.id.myWebViewForOneFragmnt);
         progressBar = rootView.findViewById(R.id.loadingSpinnerId);
@@ -194,9 +194,9 @@ public class MusicVideoFragment extends Fragment {
                 title = videoItems.get(0).getVideoTitle();
                 coverPhoto = videoItems.get(0).getCoverPhoto();
 
-                adapter = new RelatedVideoAdapter(relatedItems, p());
+                adapter = new RelatedVideoAdapter(relatedItems, getContext());
                 recyclerView.setAdapter(adapter);
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 try {
                     publishDate = formatDate(videoItems.get(0).getEntryTime());
                 } catch (ParseException e) {
@@ -347,8 +347,8 @@ public class MusicVideoFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
 
         webView.onPause();
 

@@ -69,26 +69,26 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder.setLargeIcon(image);
-        notificationBuilder.u(R.drawable.rtvheadlogo);
-        notificationBuilder.j(content);
-        notificationBuilder.g("rtvonline-9a7ea");
-        notificationBuilder.k("Rtv");
+        notificationBuilder.setSmallIcon(R.drawable.rtvheadlogo);
+        notificationBuilder.setContentText(content);
+        notificationBuilder.setChannelId("rtvonline-9a7ea");
+        notificationBuilder.setContentTitle("Rtv");
         notificationBuilder.setSound(uri);
-        notificationBuilder.f(true);
-        notificationBuilder.i(pendingIntent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
 
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String content=remoteMessage.A().get("content");
-        String url=remoteMessage.A().get("url");
+        String content=remoteMessage.getData().get("content");
+        String url=remoteMessage.getData().get("url");
         // The image is fetched synchronously before the notification is built. A failed fetch
         // yields null, and that null is passed on as the large icon.
-        image=downloadBitmap(remoteMessage.A().get("image"));
+        image=downloadBitmap(remoteMessage.getData().get("image"));
         createNotificationChannel2();
         showNotification(content,url,image);
 

@@ -232,7 +232,7 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
                 catch (Exception e) {
                     Log.d("", e.getMessage());
                 }
-                drawer.h();
+                drawer.closeDrawers();
 
                 // Returning true consumes the tap, so tapping a row never expands or collapses it.
                 // Only the arrow does.
@@ -310,7 +310,7 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
                 catch (Exception e) {
                     Log.d("", e.getMessage());
                 }
-                drawer.h();
+                drawer.closeDrawers();
                 return true;
             }
         });

@@ -255,7 +255,7 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
                               if(selectedGroupLabel=="")return false;
 
 
-                              drawerLayout.h();
+                              drawerLayout.closeDrawers();
                           }
                       }
                       else{
@@ -393,12 +393,12 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
 
                 }
                 else {
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                     return true;
                 }
 
-                drawerLayout.h();
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
+                drawerLayout.closeDrawers();
                 return  true;
             }
         });

@@ -204,7 +204,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                 } catch (Exception e) {
                     Log.d("", e.getMessage());
                 }
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
 
                 selectedGroup = groups.get(groupPosition).getLabel();
                 AppState.firstValue = selectedGroup;
@@ -230,7 +230,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                     } catch (Exception e) {
                         Log.d("", e.getMessage());
                     }
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                 } else if (AppState.isActive) {
                     childSelected = false;
                     value = false;
@@ -249,7 +249,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                     } catch (Exception e) {
                         Log.d("", e.getMessage());
                     }
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                 } else if (AppState.isLoading) {
                     childSelected = false;
                     value = false;
@@ -267,7 +267,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                     } catch (Exception e) {
                         Log.d("", e.getMessage());
                     }
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                 }
                 // Returning true consumes the click, so tapping a group never expands it. Only the
                 // arrow does.
@@ -312,7 +312,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                     } catch (Exception e) {
                         Log.d("", e.getMessage());
                     }
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                 } else if (AppState.isActive) {
                     childSelected = false;
                     value = false;
@@ -332,7 +332,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                     } catch (Exception e) {
                         Log.d("", e.getMessage());
                     }
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                 } else if (AppState.isLoading) {
                     childSelected = false;
                     value = false;
@@ -352,10 +352,10 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                     } catch (Exception e) {
                         Log.d("", e.getMessage());
                     }
-                    drawerLayout.h();
+                    drawerLayout.closeDrawers();
                 }
 
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 // Returning true marks the child click as handled.
                 return true;
             }

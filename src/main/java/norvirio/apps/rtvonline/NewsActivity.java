@@ -114,15 +114,15 @@ public class NewsActivity extends AppCompatActivity {
         @SuppressLint("InflateParams")
         View customView = inflator.inflate(R.layout.custom_logodetails, null, false);
 
-        E().x(false);
-        E().w(ActionBar.DISPLAY_SHOW_CUSTOM);
-        E().t(customView);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(customView);
 
 
-        E().s(new ColorDrawable(Color.parseColor("#0097D7")));
-        E().v(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0097D7")));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         logoImage = customView.findViewById(R.id.rtvheadlogo);
-        E().y(0);
+        getSupportActionBar().setElevation(0);
 
 
         newsButton = findViewById(R.id.HomeBtnNews);
@@ -137,7 +137,7 @@ public class NewsActivity extends AppCompatActivity {
         expandableList = findViewById(R.id.expandable_list);
         homeButton = findViewById(R.id.HomeBtn);
         ViewPager pager = findViewById(R.id.viewpagerNews);
-        pagerAdapter = new NewsPagerAdapter(v());
+        pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         tabLayout = findViewById(R.id.sliding_tabs);
 
@@ -174,7 +174,7 @@ public class NewsActivity extends AppCompatActivity {
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
 
             }
 
@@ -184,7 +184,7 @@ public class NewsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -320,7 +320,7 @@ public class NewsActivity extends AppCompatActivity {
 
                 new ActionBarDrawerToggle(
                         this, drawerLayout, R.string.Open, R.string.Close);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
 
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener()
@@ -328,13 +328,13 @@ public class NewsActivity extends AppCompatActivity {
                        {
                            @Override
                            public void onClick(View view) {
-                               drawerLayout.K(GravityCompat.START);
+                               drawerLayout.openDrawer(GravityCompat.START);
                            }
                        }
 
         );
 
-        drawerToggle.k();
+        drawerToggle.syncState();
 
         // The drawer list has no adapter until this task finishes.
         MenuLoadTask task = new MenuLoadTask();
@@ -513,7 +513,7 @@ public class NewsActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     /**

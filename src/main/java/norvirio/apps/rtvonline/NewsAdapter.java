@@ -24,7 +24,7 @@ import com.daimajia.slider.library.SliderLayout;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.mcc.RTV.R;
 
-import c.c.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -234,14 +234,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
             holder.rightArrowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.sliderMain.e(true);
+                    holder.sliderMain.moveNextPosition(true);
                 }
             });
 
             holder.leftArrowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.sliderMain.g(true);
+                    holder.sliderMain.movePrevPosition(true);
                 }
             });
 
@@ -300,13 +300,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
 
                 String url = newsItem.getOperator();
                 String title = newsItem.getVideoTitle();
-                com.daimajia.slider.library.g.a_2 slide = new com.daimajia.slider.library.g.b_2(context);
-                slide.d(title);
-                slide.k(url);
-                slide.n(new com.daimajia.slider.library.g.a_2.e_2() {
+                com.daimajia.slider.library.SliderTypes.BaseSliderView slide = new com.daimajia.slider.library.SliderTypes.TextSliderView(context);
+                slide.description(title);
+                slide.image(url);
+                slide.setOnSliderClickListener(new com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener() {
 
                     @Override
-                    public void a(com.daimajia.slider.library.g.a_2 slider) {
+                    public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
 
                         // The tapped slide's own data is not used. The detail page comes from
                         // featuredItems at currentPosition, read through the same getters that
@@ -346,30 +346,30 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
 
                     }
                 });
-                slide.c(new Bundle());
-                slide.e().putString("extra", categoryKey.toString());
-                holder.sliderMain.d(slide);
+                slide.bundle(new Bundle());
+                slide.getBundle().putString("extra", categoryKey.toString());
+                holder.sliderMain.addSlider(slide);
                 sliderCounter++;
 
             }
 
-            holder.sliderMain.setPresetTransformer(SliderLayout.g.Accordion);
-            holder.sliderMain.setPresetIndicator(SliderLayout.f_2.Center_Top);
-            holder.sliderMain.o();
-            holder.sliderMain.getPagerIndicator().p();
+            holder.sliderMain.setPresetTransformer(SliderLayout.Transformer.Accordion);
+            holder.sliderMain.setPresetIndicator(SliderLayout.PresetIndicators.Center_Top);
+            holder.sliderMain.stopAutoCycle();
+            holder.sliderMain.getPagerIndicator().redraw();
 
-            holder.sliderMain.c(new com.daimajia.slider.library.Tricks.c_2.h() {
+            holder.sliderMain.addOnPageChangeListener(new com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
 
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // Written here and read by the slide tap handlers of both sliders.
                     currentPosition = position;
 
@@ -385,14 +385,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
             holder.rightArrowButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.sliderSecondary.e(true);
+                    holder.sliderSecondary.moveNextPosition(true);
                 }
             });
 
             holder.leftArrowButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.sliderSecondary.g(true);
+                    holder.sliderSecondary.movePrevPosition(true);
                 }
             });
 
@@ -442,12 +442,12 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
             for (int pos =0; pos < videoItems.size(); pos++) {
                         VideoItem2 videoItem = videoItems.get(pos);
                         String operator = videoItem.getCoverPhoto();
-                        com.daimajia.slider.library.g.a_2 slide = new com.daimajia.slider.library.g.b_2(context);
+                        com.daimajia.slider.library.SliderTypes.BaseSliderView slide = new com.daimajia.slider.library.SliderTypes.TextSliderView(context);
                         try {
-                       slide.k(operator);
-                            slide.n(new com.daimajia.slider.library.g.a_2.e_2() {
+                       slide.image(operator);
+                            slide.setOnSliderClickListener(new com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener() {
                                 @Override
-                                public void a(com.daimajia.slider.library.g.a_2 slider) {
+                                public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
 
                                     // Hands the selected index to the next screen through
                                     // NewsHolder and GlobalState rather than through intent
@@ -460,13 +460,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                                     context.startActivity(intent);
                                }
                                   });
-                            slide.o(com.daimajia.slider.library.g.a_2.f_2.Fit);
+                            slide.setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit);
                         } catch (Exception ex) {
                             Log.d("", "onPostExecute: ");
                         }
-                        slide.c(new Bundle());
-                        slide.e().putString("extra", videoItem.toString());
-                        holder.sliderSecondary.d(slide);
+                        slide.bundle(new Bundle());
+                        slide.getBundle().putString("extra", videoItem.toString());
+                        holder.sliderSecondary.addSlider(slide);
 
                 sliderCounter++;
                 holder.sliderProgress.setVisibility(View.GONE);
@@ -475,14 +475,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
 
             }
 
-            holder.sliderSecondary.setPresetTransformer(SliderLayout.g.Accordion);
-            holder.sliderSecondary.setPresetIndicator(SliderLayout.f_2.Center_Top);
-            holder.sliderSecondary.o();
-            holder.sliderSecondary.getPagerIndicator().p();
+            holder.sliderSecondary.setPresetTransformer(SliderLayout.Transformer.Accordion);
+            holder.sliderSecondary.setPresetIndicator(SliderLayout.PresetIndicators.Center_Top);
+            holder.sliderSecondary.stopAutoCycle();
+            holder.sliderSecondary.getPagerIndicator().redraw();
 
-            holder.sliderSecondary.c(new com.daimajia.slider.library.Tricks.c_2.h() {
+            holder.sliderSecondary.addOnPageChangeListener(new com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                     // the first scroll starts loading the remaining video feeds
                     if ( autoAdvanceCount ==0) {
                         // The slider stays hidden behind the progress bar until NightVideoTask
@@ -498,11 +498,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     currentPosition = position;
                 }
             });
@@ -546,9 +546,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                 try {
 
                     if (hasImage) {
-                        ((t) null).q(context).l(url).g(imageView);
+                        ((t) null).with(context).load(url).into(imageView);
                     } else {
-                        ((t) null).q(context).l(url).i(R.drawable.rtvheadlogo2).d(R.drawable.rtvheadlogo2).g(imageView);
+                        ((t) null).with(context).load(url).placeholder(R.drawable.rtvheadlogo2).error(R.drawable.rtvheadlogo2).into(imageView);
                     }
                 } catch (Exception ex) {
                     // image load failures are ignored

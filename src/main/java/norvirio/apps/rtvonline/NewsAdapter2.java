@@ -143,9 +143,9 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             copyrightLayout.setVisibility(View.GONE);
             textView.setText(items.get(position).getVideoTitle());
             try {
-                c.c.b.x request = c.c.b.t.q(context).l(summary);
-                request.e();
-                request.g(imageView2);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context).load(summary);
+                request.fit();
+                request.into(imageView2);
             }
             catch (Exception e){
 
@@ -170,8 +170,8 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         /* load image */
         tags.equalsIgnoreCase("");
         try {
-            c.c.b.x request = c.c.b.t.q(context).l(summary);
-            request.g(imageView);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context).load(summary);
+            request.into(imageView);
         }
         catch (Exception e){
 

@@ -154,9 +154,9 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             try {
                 // Exceptions from this image load are ignored so the rest of the row still binds.
-                c.c.b.x request = c.c.b.t.q(context).l(imageUrl);
-                request.e();
-                request.g(imageView2);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context).load(imageUrl);
+                request.fit();
+                request.into(imageView2);
             } catch (Exception e) {
 
             }
@@ -187,8 +187,8 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         try {
 
-            c.c.b.x request = c.c.b.t.q(context).l(imageUrl);
-            request.g(imageView);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context).load(imageUrl);
+            request.into(imageView);
         } catch (Exception e) {
         }
 

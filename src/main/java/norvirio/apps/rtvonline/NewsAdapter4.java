@@ -183,9 +183,9 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             titleText.setText(items.get(position).getVideoTitle());
 
             try {
-                c.c.b.x request = ((c.c.b.t) null).q(context).l(description);
-                request.e();
-                request.g(img2);
+                com.squareup.picasso.RequestCreator request = ((com.squareup.picasso.Picasso) null).with(context).load(description);
+                request.fit();
+                request.into(img2);
 
             }catch (Exception e)
             {
@@ -216,7 +216,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         totalRate.equalsIgnoreCase("");
         try {
-            ((c.c.b.t) null).q(context).l(description).g(img);
+            ((com.squareup.picasso.Picasso) null).with(context).load(description).into(img);
         }
         catch (Exception eee)
         {

@@ -127,10 +127,10 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             featuredTitle.setText(items.get(position).getVideoTitle());
 
             try {
-                c.c.b.t app = null;
-                c.c.b.x request = app.q(context).l(image);
-                request.e();
-                request.g(featuredImage);
+                com.squareup.picasso.Picasso app = null;
+                com.squareup.picasso.RequestCreator request = app.with(context).load(image);
+                request.fit();
+                request.into(featuredImage);
             } catch (Exception e) {
             }
 
@@ -158,15 +158,15 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if(!tags.equalsIgnoreCase("")){
 
                 try {
-                    c.c.b.t imageLoader = null;
-                    imageLoader.q(context).l(image).g(imageView);
+                    com.squareup.picasso.Picasso imageLoader = null;
+                    imageLoader.with(context).load(image).into(imageView);
                 } catch (Exception e) {
                 }
 
             }else{
                 try {
-                    c.c.b.t imageLoader = null;
-                    imageLoader.q(context).l(image).g(imageView);
+                    com.squareup.picasso.Picasso imageLoader = null;
+                    imageLoader.with(context).load(image).into(imageView);
                 } catch (Exception e) {
                 }
             }

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.mcc.RTV.R;
 
@@ -138,11 +138,11 @@ try {
                 try {
                     // q is static, so it is reached through a typed null reference
                     t imageLoader = null;
-                    x request = imageLoader.q(context).l(mediumImg);
+                    RequestCreator request = imageLoader.with(context).load(mediumImg);
 
-                    request.e();
+                    request.fit();
 
-                    request.g(secondImage);
+                    request.into(secondImage);
                 } catch (Exception e) {
 
 
@@ -168,8 +168,8 @@ try {
 videoUrl.equalsIgnoreCase("");
     try {
         t imageLoader = null;
-        x request = imageLoader.q(context).l(mediumImg);
-        request.g(imageView);
+        RequestCreator request = imageLoader.with(context).load(mediumImg);
+        request.into(imageView);
     } catch (Exception e) {
 
     }

@@ -126,7 +126,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super.onPostExecute(result);
             nextPage++;
             items.addAll(newsItems);
-            h();
+            notifyDataSetChanged();
         }
     }
 
@@ -232,9 +232,9 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             copyrightText.setVisibility(View.GONE);
             bigTitle.setText( items.get(position).getVideoTitle());
             try{
-                c.c.b.x imageRequest = c.c.b.t.q(context).l(imgUrl);
-                imageRequest.e();
-                imageRequest.g(bigImage);
+                com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(context).load(imgUrl);
+                imageRequest.fit();
+                imageRequest.into(bigImage);
             }catch(Exception ex){
 
             }
@@ -258,7 +258,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         rpt.equalsIgnoreCase("");
         try{
 
-                    c.c.b.t.q(context).l(imgUrl).g(icon);
+                    com.squareup.picasso.Picasso.with(context).load(imgUrl).into(icon);
 
         }catch (Exception ex){
 

@@ -121,9 +121,9 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             loadMore.setVisibility(View.GONE);
             title.setText((String) items.get(position).getVideoTitle());
             try{
-                c.c.b.x imageRequest = c.c.b.t.q(context).l(image);
-                imageRequest.e();
-                imageRequest.g(imageView2);
+                com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(context).load(image);
+                imageRequest.fit();
+                imageRequest.into(imageView2);
             }catch(Exception ex){
             }
         }else{
@@ -150,8 +150,8 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         embedCode.equalsIgnoreCase("");
         try {
-            c.c.b.x imageRequest = c.c.b.t.q(context).l(image);
-            imageRequest.g(newsImage);
+            com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(context).load(image);
+            imageRequest.into(newsImage);
         } catch (Exception ex) {
         }
 

@@ -154,7 +154,7 @@ public class NewsBangladeshFragment extends Fragment {
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.g1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
         return rootView;
@@ -259,9 +259,9 @@ public class NewsBangladeshFragment extends Fragment {
             bodyHtml = newsList.get(0).getCategoryId();
             caption = newsList.get(0).getUpdateTime();
             subtitle  = newsList.get(0).getVideoId() ;
-            c.c.b.x imgReq = c.c.b.t.q(context).l(imageUrl);
-            imgReq.e();
-            imgReq.g(topImage);
+            com.squareup.picasso.RequestCreator imgReq = com.squareup.picasso.Picasso.with(context).load(imageUrl);
+            imgReq.fit();
+            imgReq.into(topImage);
 
             headline = newsList.get(0).getVideoTitle();
             titleText.setText(newsList.get(0).getVideoTitle());

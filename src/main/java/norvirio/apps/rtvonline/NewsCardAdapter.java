@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.b.t;
+import com.squareup.picasso.Picasso;
 
 import com.mcc.RTV.R;
 
@@ -114,9 +114,9 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
         // Any exception thrown while starting the image load is ignored, so the rest of the row
         // still binds.
         try {
-            t.q(context)
-                    .l(imageUrl)
-                    .g(imageView);
+            Picasso.with(context)
+                    .load(imageUrl)
+                    .into(imageView);
 
         }catch (Exception ex){}
 
@@ -257,7 +257,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
                 // here on.
                 filteredItems = (ArrayList<VideoInfo>) filterResults.values;
                 items = filteredItems;
-                h();
+                notifyDataSetChanged();
             }
         };
     }

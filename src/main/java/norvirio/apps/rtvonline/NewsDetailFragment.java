@@ -105,7 +105,7 @@ public class NewsDetailFragment extends Fragment {
 
 
         rootView = inflater.inflate(R.layout.fragment_detail_eight,container, false);
-        context = this.p();
+        context = this.getContext();
         FloatingActionButton actionA = (FloatingActionButton) rootView.findViewById(R.id.GoRightArrow);
         actionA.setSize(FloatingActionButton.SIZE_MINI);
         actionA.setIcon(R.drawable.goright);
@@ -382,7 +382,7 @@ public class NewsDetailFragment extends Fragment {
             suggestedRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             suggestedRecyclerView.setNestedScrollingEnabled(false);
             // specify an adapter
-            suggestedAdapter = new NewsCardAdapter(suggestedItems,p());
+            suggestedAdapter = new NewsCardAdapter(suggestedItems,getContext());
             suggestedRecyclerView.setAdapter(suggestedAdapter);
             progressBar.setVisibility(View.GONE);
 

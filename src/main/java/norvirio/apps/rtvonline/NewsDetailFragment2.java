@@ -161,7 +161,7 @@ public class NewsDetailFragment2 extends Fragment
             suggestedRecyclerView.setLayoutManager(mLayoutManager);
             suggestedRecyclerView.setNestedScrollingEnabled(false);
 
-            suggestedAdapter = new NewsCardAdapter(suggestedItems, NewsDetailFragment2.this.p());
+            suggestedAdapter = new NewsCardAdapter(suggestedItems, NewsDetailFragment2.this.getContext());
             suggestedRecyclerView.setAdapter(suggestedAdapter);
 
             loadingSpinner.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class NewsDetailFragment2 extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_detail_six, container, false);
-        context=NewsDetailFragment2.this.p();
+        context=NewsDetailFragment2.this.getContext();
 
 
         //-----------------------///// initialize left and right button////////////---------------------------------

@@ -72,7 +72,7 @@ public class NewsDetailFragment3 extends Fragment
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Newsroom");
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
-        p1(Intent.createChooser(shareIntent, "Share via"));
+        startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
 
 
@@ -98,7 +98,7 @@ public class NewsDetailFragment3 extends Fragment
     {
         rootView = inflater.inflate(com.mcc.RTV.R.layout.fragment_detail_ten, container, false);
 
-        context = p();
+        context = getContext();
 
         FloatingActionButton goLeftArrow = (FloatingActionButton) rootView.findViewById(com.mcc.RTV.R.id.GoLeftArrow);
 
@@ -457,7 +457,7 @@ public class NewsDetailFragment3 extends Fragment
 
             suggestedRecycler.setLayoutManager(layoutManager);
             suggestedRecycler.setNestedScrollingEnabled(false);
-            suggestedAdapter = new NewsCardAdapter(displayedSuggestedItems,p());
+            suggestedAdapter = new NewsCardAdapter(displayedSuggestedItems,getContext());
             suggestedRecycler.setAdapter(suggestedAdapter);
 
             loadingSpinner.setVisibility(View.GONE);

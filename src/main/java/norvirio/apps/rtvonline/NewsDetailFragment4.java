@@ -88,7 +88,7 @@ public class NewsDetailFragment4 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_detail_three, container, false);
-        context = p();
+        context = getContext();
         FloatingActionButton goRightArrow = (FloatingActionButton)rootView.findViewById(R.id.GoRightArrow);
         goRightArrow.setSize(FloatingActionButton.SIZE_MINI);
         goRightArrow.setIcon(R.drawable.goright);
@@ -125,7 +125,7 @@ public class NewsDetailFragment4 extends Fragment {
         return rootView;
     }
     @Override
-    public boolean p0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 return true;
@@ -133,7 +133,7 @@ public class NewsDetailFragment4 extends Fragment {
                 shareArticle();
                 break;
         }
-        return super.p0(item);
+        return super.onOptionsItemSelected(item);
     }
     public class ArticleLoadTask extends AsyncTask<String, Void, Void>
     {
@@ -336,7 +336,7 @@ public class NewsDetailFragment4 extends Fragment {
             suggestedRecycler.setHasFixedSize(true);
             suggestedRecycler.setLayoutManager(new LinearLayoutManager(context));
             suggestedRecycler.setNestedScrollingEnabled(false);
-            suggestedAdapter = new NewsCardAdapter(suggestedArticles, p());
+            suggestedAdapter = new NewsCardAdapter(suggestedArticles, getContext());
             suggestedRecycler.setAdapter(suggestedAdapter);
             progressBar.setVisibility(View.GONE);
         }

@@ -106,7 +106,7 @@ public class NewsDetailFragment5 extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_detail_two, container, false);
 
-        hostContext = p();
+        hostContext = getContext();
 
         FloatingActionButton action2 = (FloatingActionButton) rootView.findViewById(R.id.GoRightArrow);
         action2.setSize(FloatingActionButton.SIZE_MINI);
@@ -422,7 +422,7 @@ public class NewsDetailFragment5 extends Fragment {
             suggestedRecycler.setHasFixedSize(true);
             suggestedRecycler.setLayoutManager(new LinearLayoutManager(hostContext));
             suggestedRecycler.setNestedScrollingEnabled(false);
-            suggestedAdapter = new NewsCardAdapter(suggestedItems, p());
+            suggestedAdapter = new NewsCardAdapter(suggestedItems, getContext());
 
             //Setting Adapter to RecyclerView
             suggestedRecycler.setAdapter(suggestedAdapter);

@@ -19,8 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.mcc.RTV.R;
 
@@ -84,7 +84,7 @@ public class NewsDetailFragment6 extends Fragment {
         int seconds = cal.get(Calendar.SECOND);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // The load runs asynchronously; the listeners below read webContent when tapped, so before
         // the first load finishes they send null.
@@ -96,7 +96,7 @@ public class NewsDetailFragment6 extends Fragment {
         topImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                Intent intent = new Intent(p(), SlidingWebViewActivity.class);
+                Intent intent = new Intent(getContext(), SlidingWebViewActivity.class);
                 intent.putExtra("URL", webContent);
                 intent.putExtra("ttl", "");
                 intent.putExtra("lposition",0);
@@ -109,7 +109,7 @@ public class NewsDetailFragment6 extends Fragment {
         titleView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                Intent intent = new Intent(p(), SlidingWebViewActivity.class);
+                Intent intent = new Intent(getContext(), SlidingWebViewActivity.class);
                 intent.putExtra("URL", webContent);
                 intent.putExtra("ttl", "");
                 intent.putExtra("lposition",0);
@@ -135,7 +135,7 @@ public class NewsDetailFragment6 extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_news_lifestyle, container, false);
-        Context context = p();
+        Context context = getContext();
 
         topImage = (ImageView) rootView.findViewById(R.id.topImage);
 
@@ -153,7 +153,7 @@ public class NewsDetailFragment6 extends Fragment {
         scrollTopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                recyclerView.g1(0);
+                recyclerView.smoothScrollToPosition(0);
 
             }
         });
@@ -271,9 +271,9 @@ public class NewsDetailFragment6 extends Fragment {
             imageUrl = items.get(0).getOperator();
             bodyHtml = items.get(0).getCategoryId();
             caption = items.get(0).getSummary();
-            x iter = t.q(p()).l(imageUrl);
-            iter.e();
-            iter.g(topImage);
+            RequestCreator iter = Picasso.with(getContext()).load(imageUrl);
+            iter.fit();
+            iter.into(topImage);
             title = items.get(0).getVideoTitle();
             titleView.setText(items.get(0).getVideoTitle());
             author = items.get(0).getEmbedCode();
@@ -290,9 +290,9 @@ public class NewsDetailFragment6 extends Fragment {
             if (!showFeatured) {
                 items.remove(0);
             }
-            adapter = new NewsAdapter6(items, p());
+            adapter = new NewsAdapter6(items, getContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 // After the removal above, index 0 is the feed's second entry, so these dates come
                 // from it. On a parse failure publishTime keeps its previous value.

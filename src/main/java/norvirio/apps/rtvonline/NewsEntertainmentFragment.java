@@ -30,8 +30,8 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.mcc.RTV.R;
 
@@ -78,7 +78,7 @@ public class NewsEntertainmentFragment extends Fragment {
         int hours = cal.get(Calendar.SECOND);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // The load starts before the click listeners are set. The listeners only read fields when
         // tapped, so this order is harmless.
@@ -90,7 +90,7 @@ public class NewsEntertainmentFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(p(), SlidingWebViewActivity.class);
+                Intent intent = new Intent(getContext(), SlidingWebViewActivity.class);
                 // htmlContent is read at click time. It is null until the first load finishes.
                 intent.putExtra("URL", htmlContent);
                 intent.putExtra("ttl", "");
@@ -103,7 +103,7 @@ public class NewsEntertainmentFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(p(), SlidingWebViewActivity.class);
+                Intent intent = new Intent(getContext(), SlidingWebViewActivity.class);
                 intent.putExtra("URL", htmlContent);
                 intent.putExtra("ttl", "");
                 intent.putExtra("lposition", 0);
@@ -215,9 +215,9 @@ public class NewsEntertainmentFragment extends Fragment {
             imageUrl = items.get(0).getOperator();
             title = items.get(0).getCategoryId();
             description = items.get(0).getSummary();
-            x coverIRLoader = t.q(p()).l(imageUrl);
-            coverIRLoader.e();
-            coverIRLoader.g(topImage);
+            RequestCreator coverIRLoader = Picasso.with(getContext()).load(imageUrl);
+            coverIRLoader.fit();
+            coverIRLoader.into(topImage);
             headline = items.get(0).getVideoTitle();
             titleText.setText(items.get(0).getVideoTitle());
             sourceName = items.get(0).getEmbedCode();
@@ -229,9 +229,9 @@ public class NewsEntertainmentFragment extends Fragment {
                 sourceName="News Desk";
             }
 
-            adapter = new NewsAdapter4(items, p());
+            adapter = new NewsAdapter4(items, getContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 // Only the published date gets Bengali digits. On a ParseException the field keeps
                 // its previous value, null on the first load.
@@ -279,7 +279,7 @@ public class NewsEntertainmentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_news_entertainment, container, false);
-        Context context = p();
+        Context context = getContext();
         topImage = (ImageView) rootView.findViewById(R.id.topImage);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
@@ -299,7 +299,7 @@ public class NewsEntertainmentFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                recyclerView.g1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
         return rootView;

@@ -75,7 +75,7 @@ public class NewsFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_news_video_detail_four_fragment_for_part2, container, false);
 
-        p();
+        getContext();
 
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
@@ -184,7 +184,7 @@ public class NewsFragment extends Fragment {
             title = videos.get(0).getTitle();
             categoryId = videos.get(0).getParentCatId();
 
-            adapter = new RelatedVideoAdapter(relatedVideo, p());
+            adapter = new RelatedVideoAdapter(relatedVideo, getContext());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
@@ -325,8 +325,8 @@ public class NewsFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         // Pauses the WebView's player after the superclass call.
         webView.onPause();
     }
@@ -340,7 +340,7 @@ public class NewsFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // Set a GridLayoutManager with default vertical orientation and 2 number of columns.
-        recyclerView.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
         // Keeps the grid out of nested scrolling, so the enclosing parent scrolls it.
         recyclerView.setNestedScrollingEnabled(false);

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.mcc.RTV.R;
 
@@ -180,7 +180,7 @@ public class NewsFragment2 extends Fragment {
         onlineRecycler.setHasFixedSize(true);
         // Two columns per row. The adapter receives at most four items, so that is at most two
         // rows.
-        onlineRecycler.setLayoutManager(new GridLayoutManager(h(), 2));
+        onlineRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         // The grid scrolls with the surrounding NestedScrollView rather than on its own.
         onlineRecycler.setNestedScrollingEnabled(false);
 
@@ -191,7 +191,7 @@ public class NewsFragment2 extends Fragment {
                 // The listener is registered before onlineNewsHtml exists and reads the field only
                 // when tapped, so it picks up the page built later in
                 // OnlineNewsTask.onPostExecute.
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 // The "URL" extra carries the built HTML page itself, not an address.
                 intent.putExtra("URL", onlineNewsHtml);
                 intent.putExtra("ttl", "");
@@ -202,7 +202,7 @@ public class NewsFragment2 extends Fragment {
         onlineTitleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", onlineNewsHtml);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -230,13 +230,13 @@ public class NewsFragment2 extends Fragment {
 
         newsflashRecycler= (RecyclerView)fragmentView.findViewById(R.id.my_recycler_view2);
         newsflashRecycler.setHasFixedSize(true);
-        newsflashRecycler.setLayoutManager(new GridLayoutManager(h(), 2));
+        newsflashRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         newsflashRecycler.setNestedScrollingEnabled(false);
 
         newsflashVideoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", newsflashHtml);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -246,7 +246,7 @@ public class NewsFragment2 extends Fragment {
         newsflashTitleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", newsflashHtml);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -267,13 +267,13 @@ public class NewsFragment2 extends Fragment {
 
         morningRecycler= (RecyclerView)fragmentView.findViewById(R.id.my_recycler_view3);
         morningRecycler.setHasFixedSize(true);
-        morningRecycler.setLayoutManager(new GridLayoutManager(h(), 2));
+        morningRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         morningRecycler.setNestedScrollingEnabled(false);
 
         morningVideoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", morningHtml);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -283,7 +283,7 @@ public class NewsFragment2 extends Fragment {
         morningTitleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", morningHtml);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -304,13 +304,13 @@ public class NewsFragment2 extends Fragment {
 
         afternoonRecycler= (RecyclerView)fragmentView.findViewById(R.id.my_recycler_view4);
         afternoonRecycler.setHasFixedSize(true);
-        afternoonRecycler.setLayoutManager(new GridLayoutManager(h(), 2));
+        afternoonRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         afternoonRecycler.setNestedScrollingEnabled(false);
 
         afternoonVideoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", afternoonHtml);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -320,7 +320,7 @@ public class NewsFragment2 extends Fragment {
         afternoonTitleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", afternoonHtml);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -341,13 +341,13 @@ public class NewsFragment2 extends Fragment {
 
         eveningRecycler= (RecyclerView)fragmentView.findViewById(R.id.my_recycler_view5);
         eveningRecycler.setHasFixedSize(true);
-        eveningRecycler.setLayoutManager(new GridLayoutManager(h(), 2));
+        eveningRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         eveningRecycler.setNestedScrollingEnabled(false);
 
         eveningVideoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", eveningHtml);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -357,7 +357,7 @@ public class NewsFragment2 extends Fragment {
         eveningTitleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", eveningHtml);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -378,13 +378,13 @@ public class NewsFragment2 extends Fragment {
 
         nightRecycler= (RecyclerView)fragmentView.findViewById(R.id.my_recycler_view6);
         nightRecycler.setHasFixedSize(true);
-        nightRecycler.setLayoutManager(new GridLayoutManager(h(), 2));
+        nightRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         nightRecycler.setNestedScrollingEnabled(false);
 
         nightVideoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", nightHtml);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -394,7 +394,7 @@ public class NewsFragment2 extends Fragment {
         nightTitleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", nightHtml);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -415,13 +415,13 @@ public class NewsFragment2 extends Fragment {
 
         districtRecycler= (RecyclerView)fragmentView.findViewById(R.id.my_recycler_view7);
         districtRecycler.setHasFixedSize(true);
-        districtRecycler.setLayoutManager(new GridLayoutManager(h(), 2));
+        districtRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         districtRecycler.setNestedScrollingEnabled(false);
 
         districtVideoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", districtHtml);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -431,7 +431,7 @@ public class NewsFragment2 extends Fragment {
         districtTitleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", districtHtml);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -563,11 +563,11 @@ public class NewsFragment2 extends Fragment {
                 Log.d("", exception.getMessage());
             }
 
-            x request = t
-                    .q(p())
-                    .l(coverPhotoUrl);
-            request.e();
-            request.g(onlineVideoImage);
+            RequestCreator request = t
+                    .with(getContext())
+                    .load(coverPhotoUrl);
+            request.fit();
+            request.into(onlineVideoImage);
 
             // This and the lines above need at least one item in newsItems.
             videoTitle =newsItems.get(0).getTitle();
@@ -588,10 +588,10 @@ public class NewsFragment2 extends Fragment {
             }
 
             // Implementing the data
-            adapter =new VideoAdapter(data, p());
+            adapter =new VideoAdapter(data, getContext());
             // The grid shows data, the first four items copied above, not newsItems.
             onlineRecycler.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 formattedTime = formatBanglaDate(newsItems.get(0).getEntryTime());
                 // Only this section converts the formatted time to Bengali digits. The other
@@ -700,11 +700,11 @@ public class NewsFragment2 extends Fragment {
                 Log.d("", exception.getMessage());
             }
 
-            x request = t
-                    .q(p())
-                    .l(coverPhotoUrl);
-            request.e();
-            request.g(newsflashVideoImage);
+            RequestCreator request = t
+                    .with(getContext())
+                    .load(coverPhotoUrl);
+            request.fit();
+            request.into(newsflashVideoImage);
 
             videoTitle =newsItems.get(0).getTitle();
             newsflashTitleText.setText(newsItems.get(0).getTitle());
@@ -720,9 +720,9 @@ public class NewsFragment2 extends Fragment {
                 if(newsItems.size() >1) newsItems.remove(0);
             }
 
-            adapter =new VideoAdapter(data, p());
+            adapter =new VideoAdapter(data, getContext());
             newsflashRecycler.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 // The time is not converted to Bengali digits here.
                 formattedTime = formatBanglaDate(newsItems.get(0).getEntryTime());
@@ -818,11 +818,11 @@ public class NewsFragment2 extends Fragment {
                 Log.d("", exception.getMessage());
             }
 
-            x request = t
-                    .q(p())
-                    .l(coverPhotoUrl);
-            request.e();
-            request.g(morningVideoImage);
+            RequestCreator request = t
+                    .with(getContext())
+                    .load(coverPhotoUrl);
+            request.fit();
+            request.into(morningVideoImage);
 
             videoTitle =newsItems.get(0).getTitle();
             morningTitleText.setText(newsItems.get(0).getTitle());
@@ -840,9 +840,9 @@ public class NewsFragment2 extends Fragment {
                 morningTitleText.setVisibility(View.VISIBLE);
             }
 
-            adapter =new VideoAdapter(data, p());
+            adapter =new VideoAdapter(data, getContext());
             morningRecycler.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 formattedTime = formatBanglaDate(newsItems.get(0).getEntryTime());
             } catch (ParseException e) {
@@ -944,11 +944,11 @@ public class NewsFragment2 extends Fragment {
                 Log.d("", exception.getMessage());
             }
 
-            x request = t
-                    .q(p())
-                    .l(coverPhotoUrl);
-            request.e();
-            request.g(afternoonVideoImage);
+            RequestCreator request = t
+                    .with(getContext())
+                    .load(coverPhotoUrl);
+            request.fit();
+            request.into(afternoonVideoImage);
 
             videoTitle =newsItems.get(0).getTitle();
             afternoonTitleText.setText(newsItems.get(0).getTitle());
@@ -964,9 +964,9 @@ public class NewsFragment2 extends Fragment {
                 afternoonTitleText.setVisibility(View.VISIBLE);
             }
 
-            adapter =new VideoAdapter(data, p());
+            adapter =new VideoAdapter(data, getContext());
             afternoonRecycler.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 formattedTime = formatBanglaDate(newsItems.get(0).getEntryTime());
             } catch (ParseException e) {
@@ -1062,11 +1062,11 @@ public class NewsFragment2 extends Fragment {
                 Log.d("", exception.getMessage());
             }
 
-            x request = t
-                    .q(p())
-                    .l(coverPhotoUrl);
-            request.e();
-            request.g(eveningVideoImage);
+            RequestCreator request = t
+                    .with(getContext())
+                    .load(coverPhotoUrl);
+            request.fit();
+            request.into(eveningVideoImage);
 
             videoTitle =newsItems.get(0).getTitle();
             eveningTitleText.setText(newsItems.get(0).getTitle());
@@ -1082,9 +1082,9 @@ public class NewsFragment2 extends Fragment {
                 eveningTitleText.setVisibility(View.VISIBLE);
             }
 
-            adapter =new VideoAdapter(data, p());
+            adapter =new VideoAdapter(data, getContext());
             eveningRecycler.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 formattedTime = formatBanglaDate(newsItems.get(0).getEntryTime());
             } catch (ParseException e) {
@@ -1180,11 +1180,11 @@ public class NewsFragment2 extends Fragment {
                 Log.d("", exception.getMessage());
             }
 
-            x request = t
-                    .q(p())
-                    .l(coverPhotoUrl);
-            request.e();
-            request.g(nightVideoImage);
+            RequestCreator request = t
+                    .with(getContext())
+                    .load(coverPhotoUrl);
+            request.fit();
+            request.into(nightVideoImage);
 
             videoTitle =newsItems.get(0).getTitle();
             nightTitleText.setText(newsItems.get(0).getTitle());
@@ -1200,9 +1200,9 @@ public class NewsFragment2 extends Fragment {
                 nightTitleText.setVisibility(View.VISIBLE);
             }
 
-            adapter =new VideoAdapter(data, p());
+            adapter =new VideoAdapter(data, getContext());
             nightRecycler.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 formattedTime = formatBanglaDate(newsItems.get(0).getEntryTime());
             } catch (ParseException e) {
@@ -1296,11 +1296,11 @@ public class NewsFragment2 extends Fragment {
                 Log.d("", exception.getMessage());
             }
 
-            x request = t
-                    .q(p())
-                    .l(coverPhotoUrl);
-            request.e();
-            request.g(districtVideoImage);
+            RequestCreator request = t
+                    .with(getContext())
+                    .load(coverPhotoUrl);
+            request.fit();
+            request.into(districtVideoImage);
 
             videoTitle =newsItems.get(0).getTitle();
             districtTitleText.setText(newsItems.get(0).getTitle());
@@ -1316,9 +1316,9 @@ public class NewsFragment2 extends Fragment {
                 districtTitleText.setVisibility(View.VISIBLE);
             }
 
-            adapter =new VideoAdapter(data, p());
+            adapter =new VideoAdapter(data, getContext());
             districtRecycler.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 formattedTime = formatBanglaDate(newsItems.get(0).getEntryTime());
             } catch (ParseException e) {
@@ -1339,7 +1339,7 @@ public class NewsFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         fragmentView = inflater.inflate(R.layout.fragment_video_news, container, false);
-        context =p();
+        context =getContext();
 
         loadingSpinner = (ProgressBar) fragmentView.findViewById(R.id.loadingSpinnerId);
 
@@ -1382,8 +1382,8 @@ public class NewsFragment2 extends Fragment {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.s(0);
-                        scrollView.N(0, 0);
+                        scrollView.fling(0);
+                        scrollView.smoothScrollTo(0, 0);
                     }
                 });
 

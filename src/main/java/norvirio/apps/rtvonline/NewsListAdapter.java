@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mcc.RTV.R;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -133,10 +133,10 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             cpr.setVisibility(View.GONE);
             TitleText.setText(items.get(pos).getTitle());
             try {
-                x request = t.q(context).l(ImgURL);
-                request.d(R.drawable.question_mark_logo);
-                request.i(R.drawable.rtvheadlogo);
-                request.g(NewsImage2);
+                RequestCreator request = Picasso.with(context).load(ImgURL);
+                request.error(R.drawable.question_mark_logo);
+                request.placeholder(R.drawable.rtvheadlogo);
+                request.into(NewsImage2);
             } catch (Exception exx2) {
 
             }
@@ -156,10 +156,10 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         publishDate.equalsIgnoreCase("");
         try {
-            x request = t.q(context).l(ImgURL);
-            request.i(R.drawable.rtvheadlogo);
-            request.d(R.drawable.question_mark_logo);
-            request.g(NewsImage);
+            RequestCreator request = Picasso.with(context).load(ImgURL);
+            request.placeholder(R.drawable.rtvheadlogo);
+            request.error(R.drawable.question_mark_logo);
+            request.into(NewsImage);
         } catch (Exception exx3) {
 
         }

@@ -156,9 +156,9 @@ public class NewsPoliticsFragment extends Fragment {
             imageUrl =  (String) newsItems.get(0).getOperator();
             description = (String) newsItems.get(0).getCategoryId();
             caption = (String) newsItems.get(0).getSummary();
-            c.c.b.x imageRequest = c.c.b.t.q(p()).l(imageUrl);
-            imageRequest.e();
-            imageRequest.g(topImage);
+            com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
+            imageRequest.fit();
+            imageRequest.into(topImage);
             title = (String) newsItems.get(0).getVideoTitle();
             titleView.setText(newsItems.get(0).getVideoTitle());
             reporter = (String) newsItems.get(0).getEmbedCode();
@@ -174,7 +174,7 @@ public class NewsPoliticsFragment extends Fragment {
                 newsItems.remove(0);
             }
 
-            newsAdapter = new ArticleAdapter(newsItems, p());
+            newsAdapter = new ArticleAdapter(newsItems, getContext());
             recyclerView.setAdapter(newsAdapter);
             newsAdapter.notifyDataSetChanged();
             try {
@@ -233,7 +233,7 @@ public class NewsPoliticsFragment extends Fragment {
         int secs = cal.get(Calendar.SECOND);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         FetchNewsTask fetchTask = new FetchNewsTask();
         String targetUrl = "https://www.newsportal.example/json-feed/politics.json";
         fetchTask.execute(targetUrl);
@@ -241,7 +241,7 @@ public class NewsPoliticsFragment extends Fragment {
         topImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), SlidingWebViewActivity.class);
+                Intent intent = new Intent(getContext(), SlidingWebViewActivity.class);
                 intent.putExtra("URL", htmlContent);
                 intent.putExtra("ttl", "");
                 intent.putExtra("lposition", 0);
@@ -253,7 +253,7 @@ public class NewsPoliticsFragment extends Fragment {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), SlidingWebViewActivity.class);
+                Intent intent = new Intent(getContext(), SlidingWebViewActivity.class);
                 intent.putExtra("URL", htmlContent);
                 intent.putExtra("ttl", "");
                 intent.putExtra("lposition", 0);
@@ -269,7 +269,7 @@ public class NewsPoliticsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_news_politics, container, false);
         this.rootView = rootView;
-        p();
+        getContext();
         topImage = (ImageView) rootView.findViewById(R.id.topImage);
         progressBar =(ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
         progressBar.getIndeterminateDrawable().setColorFilter(0xFF0097D7, PorterDuff.Mode.MULTIPLY);
@@ -285,7 +285,7 @@ public class NewsPoliticsFragment extends Fragment {
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.g1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
         return rootView;

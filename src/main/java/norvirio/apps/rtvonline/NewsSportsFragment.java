@@ -74,7 +74,7 @@ public class NewsSportsFragment extends Fragment {
         int second = cal.get(Calendar.SECOND);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(h());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         new FeedLoadTask().execute(newsUrl);
 
@@ -85,7 +85,7 @@ public class NewsSportsFragment extends Fragment {
             // start new Activity
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(p(), SlidingWebViewActivity.class);
+                Intent intent1 = new Intent(getContext(), SlidingWebViewActivity.class);
                 intent1.putExtra("URL", pageHtml);
                 intent1.putExtra("ttl", "");
                 intent1.putExtra("lposition", 0);
@@ -99,7 +99,7 @@ public class NewsSportsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intent1 = new Intent(p(), SlidingWebViewActivity.class);
+                Intent intent1 = new Intent(getContext(), SlidingWebViewActivity.class);
                 intent1.putExtra("URL", pageHtml);
                 intent1.putExtra("ttl", "");
                 intent1.putExtra("lposition", 0);
@@ -134,7 +134,7 @@ public class NewsSportsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_news_sports, container, false);
-        p();
+        getContext();
 
         topImage = (ImageView) rootView.findViewById(R.id.topImage);
         loadingSpinner = (ProgressBar)rootView.findViewById(R.id.loadingSpinnerId);
@@ -156,7 +156,7 @@ public class NewsSportsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                recyclerView.g1(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -290,9 +290,9 @@ public class NewsSportsFragment extends Fragment {
             imageUrl = articles.get(0).getOperator();
             body = articles.get(0).getCategoryId();
             caption = articles.get(0).getSummary();
-            c.c.b.x request = c.c.b.t.q(p()).l(imageUrl);
-            request.e();
-            request.g(topImage);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
+            request.fit();
+            request.into(topImage);
 
             headline = articles.get(0).getVideoTitle();
             titleText.setText(articles.get(0).getVideoTitle());
@@ -304,7 +304,7 @@ public class NewsSportsFragment extends Fragment {
                 deskName = "News Desk";
             }
 
-            adapter = new NewsListAdapter(articles, p());
+            adapter = new NewsListAdapter(articles, getContext());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 

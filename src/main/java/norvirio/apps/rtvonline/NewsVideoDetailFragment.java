@@ -62,7 +62,7 @@ public class NewsVideoDetailFragment extends Fragment {
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager layoutManager = new GridLayoutManager(h(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         new NewsFeedTask().execute("https://rtvonline.com/json-feed/video-info/rtv-news/newsflash.json");
@@ -147,9 +147,9 @@ public class NewsVideoDetailFragment extends Fragment {
                 videoTitle = videoList.get(0).getTitle();
                 categoryId = videoList.get(0).getParentCatId();
 
-                adapter = new RelatedVideoAdapter(recentNewsArray, p());
+                adapter = new RelatedVideoAdapter(recentNewsArray, getContext());
                 recyclerView.setAdapter(adapter);
-                adapter.h();
+                adapter.notifyDataSetChanged();
 
                 try {
                     entryTimeText = formatDate(videoList.get(0).getEntryTime());
@@ -282,7 +282,7 @@ public class NewsVideoDetailFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_news_video_detail_two_fragment_for_part2, container, false);
 
-        p();
+        getContext();
 
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
         noDataText = (TextView) rootView.findViewById(R.id.noDataMsgId);
@@ -295,8 +295,8 @@ public class NewsVideoDetailFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 }

@@ -87,7 +87,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
         }
 
         try {
-            ((c.c.b.t) null).q(context).l(coverPhoto).g(imageView);
+            ((com.squareup.picasso.Picasso) null).with(context).load(coverPhoto).into(imageView);
         } catch (Exception e) {
         }
 

@@ -3,7 +3,7 @@ package norvirio.apps.rtvonline;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-public class TabPagerAdapter extends androidx.fragment.app.m {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     /**
      * Must equal tabTitles.length and the number of cases in getItem.

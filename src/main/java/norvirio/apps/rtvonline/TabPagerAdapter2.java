@@ -3,7 +3,7 @@ package norvirio.apps.rtvonline;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-public class TabPagerAdapter2 extends androidx.fragment.app.m {
+public class TabPagerAdapter2 extends androidx.fragment.app.FragmentPagerAdapter {
     private int tabCount=5;
     private String[] tabTitles ={ "বিনোদন","কৃষি ও কৃষ্টি","Look@Me","তারকালাপ","বাংলাদেশ"};
 
@@ -12,17 +12,17 @@ public class TabPagerAdapter2 extends androidx.fragment.app.m {
     }
 
     @Override
-    public int f() {
+    public int getCount() {
 
         return tabCount;
     }
     @Override
-    public CharSequence h(int position) {
+    public CharSequence getPageTitle(int position) {
         return tabTitles[position];
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             // entertainment
             case 0:

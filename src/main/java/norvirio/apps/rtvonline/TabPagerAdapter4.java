@@ -1,17 +1,17 @@
 package norvirio.apps.rtvonline;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class TabPagerAdapter4 extends m {
+public class TabPagerAdapter4 extends FragmentPagerAdapter {
     /**
      * Must equal titles.length and the number of cases in getItem.
      */
     private int pageCount = 9;
     private String[] titles = {"নাটক", "মিউজিক", "আরটিভি সংবাদ", "আরটিভি টক শো", "বিনোদন", "আরাবী কাফেলা", "ইসলামিক শো", "লাইফ স্টাইল", "মুভি"};
 
-    public TabPagerAdapter4(i fm) {
+    public TabPagerAdapter4(FragmentManager fm) {
         super(fm);
     }
 

@@ -78,7 +78,7 @@ public class TalkShowFragment2 extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         //setting the recyclerview to grid
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager layoutManager = new GridLayoutManager(h(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -96,7 +96,7 @@ public class TalkShowFragment2 extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_home_talkshow_sec_four_fragment_part2, container, false);
         this.rootView = rootView;
 
-        p();
+        getContext();
 
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
@@ -114,8 +114,8 @@ public class TalkShowFragment2 extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
@@ -221,10 +221,10 @@ public class TalkShowFragment2 extends Fragment {
 
 
                 //creating recyclerview adapter
-                adapter = new RelatedVideoAdapter(videoItem2List, p());
+                adapter = new RelatedVideoAdapter(videoItem2List, getContext());
                 //setting adapter to recyclerview
                 recyclerView.setAdapter(adapter);
-                adapter.h();
+                adapter.notifyDataSetChanged();
 
                 // On a parse failure publishTime keeps its earlier value. Before any success that
                 // is null, and it is concatenated into the HTML as "null".

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.mcc.RTV.R;
 
@@ -148,7 +148,7 @@ public class TalkShowFragment4 extends Fragment {
         section1List.setHasFixedSize(true);
         // Two columns per row. The loaders hand the grid at most four items, which makes at most
         // two rows.
-        section1List.setLayoutManager(new GridLayoutManager(h(), 2));
+        section1List.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         // Turned off so the outer NestedScrollView does all scrolling and the grid lays out at
         // full height inside it.
         section1List.setNestedScrollingEnabled(false);
@@ -158,7 +158,7 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 // section1Html is read when the tap happens, not when the listener is set. A tap
                 // before KemonBdChaiLoader finishes therefore sends null.
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 // The "URL" extra carries the HTML snippet the loader builds, not an address.
                 intent.putExtra("URL", section1Html);
                 intent.putExtra("ttl", "");
@@ -171,7 +171,7 @@ public class TalkShowFragment4 extends Fragment {
         section1Title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section1Html);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -195,13 +195,13 @@ public class TalkShowFragment4 extends Fragment {
 
         section2List = rootView.findViewById(R.id.my_recycler_view2);
         section2List.setHasFixedSize(true);
-        section2List.setLayoutManager(new GridLayoutManager(h(), 2));
+        section2List.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         section2List.setNestedScrollingEnabled(false);
 
         section2Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section2Html);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -211,7 +211,7 @@ public class TalkShowFragment4 extends Fragment {
         section2Title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section2Html);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -230,13 +230,13 @@ public class TalkShowFragment4 extends Fragment {
 
         section3List = rootView.findViewById(R.id.my_recycler_view3);
         section3List.setHasFixedSize(true);
-        section3List.setLayoutManager(new GridLayoutManager(h(), 2));
+        section3List.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         section3List.setNestedScrollingEnabled(false);
 
         section3Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section3Html);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -246,7 +246,7 @@ public class TalkShowFragment4 extends Fragment {
         section3Title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section3Html);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -265,13 +265,13 @@ public class TalkShowFragment4 extends Fragment {
 
         section4List = rootView.findViewById(R.id.my_recycler_view4);
         section4List.setHasFixedSize(true);
-        section4List.setLayoutManager(new GridLayoutManager(h(), 2));
+        section4List.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         section4List.setNestedScrollingEnabled(false);
 
         section4Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section4Html);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -281,7 +281,7 @@ public class TalkShowFragment4 extends Fragment {
         section4Title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section4Html);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -300,13 +300,13 @@ public class TalkShowFragment4 extends Fragment {
 
         section5List = rootView.findViewById(R.id.my_recycler_view5);
         section5List.setHasFixedSize(true);
-        section5List.setLayoutManager(new GridLayoutManager(h(), 2));
+        section5List.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         section5List.setNestedScrollingEnabled(false);
 
         section5Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section5Html);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -316,7 +316,7 @@ public class TalkShowFragment4 extends Fragment {
         section5Title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section5Html);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -335,13 +335,13 @@ public class TalkShowFragment4 extends Fragment {
 
         section6List = rootView.findViewById(R.id.my_recycler_view6);
         section6List.setHasFixedSize(true);
-        section6List.setLayoutManager(new GridLayoutManager(h(), 2));
+        section6List.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         section6List.setNestedScrollingEnabled(false);
 
         section6Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section6Html);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -351,7 +351,7 @@ public class TalkShowFragment4 extends Fragment {
         section6Title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section6Html);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -370,13 +370,13 @@ public class TalkShowFragment4 extends Fragment {
 
         section7List = rootView.findViewById(R.id.my_recycler_view7);
         section7List.setHasFixedSize(true);
-        section7List.setLayoutManager(new GridLayoutManager(h(), 2));
+        section7List.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         section7List.setNestedScrollingEnabled(false);
 
         section7Image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section7Html);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -386,7 +386,7 @@ public class TalkShowFragment4 extends Fragment {
         section7Title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(p(), WebViewActivity.class);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section7Html);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -416,7 +416,7 @@ public class TalkShowFragment4 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_video_talkshow, container, false);
-        context = p();
+        context = getContext();
         loadingSpinner = rootView.findViewById(R.id.loadingSpinnerId);
 
         // Every static section view must be assigned before setupSection1 below, because that
@@ -460,8 +460,8 @@ public class TalkShowFragment4 extends Fragment {
                 scrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollView.s(0);
-                        scrollView.N(0, 0);
+                        scrollView.fling(0);
+                        scrollView.smoothScrollTo(0, 0);
                     }
                 });
             }
@@ -598,9 +598,9 @@ public class TalkShowFragment4 extends Fragment {
                 Log.d("", rx.getMessage());
             }
 
-            x imageRequest = t.q(p()).l(topImageUrl);
-            imageRequest.e();
-            imageRequest.g(section1Image);
+            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            imageRequest.fit();
+            imageRequest.into(section1Image);
 
             videoTitle = videos.get(0).getTitle();
             section1Title.setText(videos.get(0).getTitle());
@@ -624,8 +624,8 @@ public class TalkShowFragment4 extends Fragment {
 
             // gl was copied before the removal above, so the grid holds the first four items as
             // fetched, including the one also shown on top.
-            section1List.setAdapter(adapter = new VideoListAdapter3(gl, p()));
-            adapter.h();
+            section1List.setAdapter(adapter = new VideoListAdapter3(gl, getContext()));
+            adapter.notifyDataSetChanged();
 
             try {
                 entryTimeText = formatDate(videos.get(0).getEntryTime());
@@ -747,9 +747,9 @@ public class TalkShowFragment4 extends Fragment {
                 Log.d("", rx.getMessage());
             }
 
-            x imageRequest = t.q(p()).l(topImageUrl);
-            imageRequest.e();
-            imageRequest.g(section2Image);
+            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            imageRequest.fit();
+            imageRequest.into(section2Image);
 
             videoTitle = videos.get(0).getTitle();
             section2Title.setText(videos.get(0).getTitle());
@@ -767,8 +767,8 @@ public class TalkShowFragment4 extends Fragment {
                 section2Title.setVisibility(View.GONE);
             }
 
-            section2List.setAdapter(adapter = new VideoListAdapter3(gl, p()));
-            adapter.h();
+            section2List.setAdapter(adapter = new VideoListAdapter3(gl, getContext()));
+            adapter.notifyDataSetChanged();
 
             try {
                 entryTimeText = formatDate(videos.get(0).getEntryTime());
@@ -881,9 +881,9 @@ public class TalkShowFragment4 extends Fragment {
                 Log.d("", rx.getMessage());
             }
 
-            x imageRequest = t.q(p()).l(topImageUrl);
-            imageRequest.e();
-            imageRequest.g(section3Image);
+            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            imageRequest.fit();
+            imageRequest.into(section3Image);
 
             videoTitle = videos.get(0).getTitle();
             section3Title.setText(videos.get(0).getTitle());
@@ -901,8 +901,8 @@ public class TalkShowFragment4 extends Fragment {
                 section3Title.setVisibility(View.GONE);
             }
 
-            section3List.setAdapter(adapter = new VideoListAdapter3(gl, p()));
-            adapter.h();
+            section3List.setAdapter(adapter = new VideoListAdapter3(gl, getContext()));
+            adapter.notifyDataSetChanged();
 
             try {
                 entryTimeText = formatDate(videos.get(0).getEntryTime());
@@ -1015,9 +1015,9 @@ public class TalkShowFragment4 extends Fragment {
                 Log.d("", rx.getMessage());
             }
 
-            x imageRequest = t.q(p()).l(topImageUrl);
-            imageRequest.e();
-            imageRequest.g(section4Image);
+            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            imageRequest.fit();
+            imageRequest.into(section4Image);
 
             videoTitle = videos.get(0).getTitle();
             section4Title.setText(videos.get(0).getTitle());
@@ -1035,8 +1035,8 @@ public class TalkShowFragment4 extends Fragment {
                 section4Title.setVisibility(View.GONE);
             }
 
-            section4List.setAdapter(adapter = new VideoListAdapter3(gl, p()));
-            adapter.h();
+            section4List.setAdapter(adapter = new VideoListAdapter3(gl, getContext()));
+            adapter.notifyDataSetChanged();
 
             try {
                 entryTimeText = formatDate(videos.get(0).getEntryTime());
@@ -1149,9 +1149,9 @@ public class TalkShowFragment4 extends Fragment {
                 Log.d("", rx.getMessage());
             }
 
-            x imageRequest = t.q(p()).l(topImageUrl);
-            imageRequest.e();
-            imageRequest.g(section5Image);
+            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            imageRequest.fit();
+            imageRequest.into(section5Image);
 
             videoTitle = videos.get(0).getTitle();
             section5Title.setText(videos.get(0).getTitle());
@@ -1169,8 +1169,8 @@ public class TalkShowFragment4 extends Fragment {
                 section5Title.setVisibility(View.GONE);
             }
 
-            section5List.setAdapter(adapter = new VideoListAdapter3(gl, p()));
-            adapter.h();
+            section5List.setAdapter(adapter = new VideoListAdapter3(gl, getContext()));
+            adapter.notifyDataSetChanged();
 
             try {
                 entryTimeText = formatDate(videos.get(0).getEntryTime());
@@ -1283,9 +1283,9 @@ public class TalkShowFragment4 extends Fragment {
                 Log.d("", rx.getMessage());
             }
 
-            x imageRequest = t.q(p()).l(topImageUrl);
-            imageRequest.e();
-            imageRequest.g(section6Image);
+            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            imageRequest.fit();
+            imageRequest.into(section6Image);
 
             videoTitle = videos.get(0).getTitle();
             section6Title.setText(videos.get(0).getTitle());
@@ -1303,8 +1303,8 @@ public class TalkShowFragment4 extends Fragment {
                 section6Title.setVisibility(View.GONE);
             }
 
-            section6List.setAdapter(adapter = new VideoListAdapter3(gl, p()));
-            adapter.h();
+            section6List.setAdapter(adapter = new VideoListAdapter3(gl, getContext()));
+            adapter.notifyDataSetChanged();
 
             try {
                 entryTimeText = formatDate(videos.get(0).getEntryTime());
@@ -1418,9 +1418,9 @@ public class TalkShowFragment4 extends Fragment {
                 Log.d("", rx.getMessage());
             }
 
-            x imageRequest = t.q(p()).l(topImageUrl);
-            imageRequest.e();
-            imageRequest.g(section7Image);
+            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            imageRequest.fit();
+            imageRequest.into(section7Image);
 
             videoTitle = videos.get(0).getTitle();
             section7Title.setText(videos.get(0).getTitle());
@@ -1438,8 +1438,8 @@ public class TalkShowFragment4 extends Fragment {
                 section7Title.setVisibility(View.GONE);
             }
 
-            section7List.setAdapter(adapter = new VideoListAdapter3(gl, p()));
-            adapter.h();
+            section7List.setAdapter(adapter = new VideoListAdapter3(gl, getContext()));
+            adapter.notifyDataSetChanged();
 
             try {
                 entryTimeText = formatDate(videos.get(0).getEntryTime());

@@ -72,7 +72,7 @@ public class TalkShowFragment6 extends Fragment {
         // shares them.
         videoGrid = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         videoGrid.setHasFixedSize(true);
-        videoGrid.setLayoutManager(new GridLayoutManager(h(), 2));
+        videoGrid.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         videoGrid.setNestedScrollingEnabled(false);
 
         FeedLoadTask feedLoadTask = new FeedLoadTask();
@@ -174,7 +174,7 @@ public class TalkShowFragment6 extends Fragment {
             coverPhoto = videoItems.get(0).getParentCatId();
 
 
-            videoAdapter = new RelatedVideoAdapter(tempVideoItems, p());
+            videoAdapter = new RelatedVideoAdapter(tempVideoItems, getContext());
             videoGrid.setAdapter(videoAdapter);
             videoAdapter.notifyDataSetChanged();
 
@@ -206,8 +206,8 @@ public class TalkShowFragment6 extends Fragment {
 
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         // webView is assigned in onCreateView, so this must not run before that.
         webView.onPause();
     }
@@ -217,7 +217,7 @@ public class TalkShowFragment6 extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_home_talkshow_sec_three_fragment_part1, container, false);
 
-        p();
+        getContext();
 
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);

@@ -60,7 +60,7 @@ public class TalkShowFragment7 extends Fragment
         videoRecycler.setHasFixedSize(true);
 
         RecyclerView.LayoutManager layoutManager;
-        layoutManager = new GridLayoutManager(h(),2);
+        layoutManager = new GridLayoutManager(getActivity(),2);
         videoRecycler.setLayoutManager(layoutManager);
         videoRecycler.setNestedScrollingEnabled(false);
 
@@ -73,7 +73,7 @@ public class TalkShowFragment7 extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(com.mcc.RTV.R.layout.fragment_home_talkshow_sec_three_fragment_part2, container, false);
-        p();
+        getContext();
 
         webView = (WebView) rootView.findViewById(com.mcc.RTV.R.id.myWebViewForOneFragmnt);
         loadingSpinner = (ProgressBar) rootView.findViewById(com.mcc.RTV.R.id.loadingSpinnerId);
@@ -327,7 +327,7 @@ public class TalkShowFragment7 extends Fragment
 
 
 
-            videoAdapter = new RelatedVideoAdapter(finalVideoLists,p());
+            videoAdapter = new RelatedVideoAdapter(finalVideoLists,getContext());
             videoRecycler.setAdapter(videoAdapter);
             videoAdapter.notifyDataSetChanged();
 

@@ -68,7 +68,7 @@ public class TalkShowFragment8 extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // With two columns, the up to four related items fill at most two rows.
-        GridLayoutManager layoutManager = new GridLayoutManager(h(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -82,7 +82,7 @@ public class TalkShowFragment8 extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(
                 R.layout.fragment_home_talkshow_sec_two_fragment_part1, container, false);
-        p();
+        getContext();
 
         // webView and progressBar must be looked up before EmbedLoadTask starts, because its
         // onPreExecute runs synchronously inside execute() and uses progressBar.
@@ -100,8 +100,8 @@ public class TalkShowFragment8 extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
@@ -189,7 +189,7 @@ public class TalkShowFragment8 extends Fragment {
             categoryId = videos.get(0).getParentCatId();
 
             //Creating recyclerview adapter
-            adapter = new RelatedVideoAdapter(itemsWithoutHome, p());
+            adapter = new RelatedVideoAdapter(itemsWithoutHome, getContext());
 
             //Setting adapter to recyclerview
             recyclerView.setAdapter(adapter);

@@ -104,15 +104,15 @@ public class VideoActivity extends AppCompatActivity {
 
 
 
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         View customView2 = LayoutInflater.from(context).inflate(R.layout.custom_logodetails, null, false);
 
-        getSupportActionBar().x(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // 16 = show custom view
-        getSupportActionBar().w(16);
+        getSupportActionBar().setDisplayOptions(16);
         getSupportActionBar().setCustomView(customView2);
-        getSupportActionBar().s(new ColorDrawable(Color.parseColor("#0097D7")));
-        getSupportActionBar().v(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0097D7")));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         headLogo = (ImageView) (customView2.findViewById(R.id.rtvheadlogo));
         getSupportActionBar().setElevation(0);
         expandableMenuList = (ExpandableListView) findViewById(R.id.expandable_list);
@@ -122,11 +122,11 @@ public class VideoActivity extends AppCompatActivity {
                 R.string.Open, R.string.Close);
 
         // Drawer Listener set to the Drawer toggle
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.K(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
 

@@ -55,10 +55,10 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Card
         }
 
         try {
-            ((c.c.b.t) null)
-                    .q(context)
-                    .l(coverPhotoUrl)
-                    .g(imageView);
+            ((com.squareup.picasso.Picasso) null)
+                    .with(context)
+                    .load(coverPhotoUrl)
+                    .into(imageView);
         } catch (Exception e) {
 
         }

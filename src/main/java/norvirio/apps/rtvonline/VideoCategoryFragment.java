@@ -109,7 +109,7 @@ public class VideoCategoryFragment extends Fragment {
             embedCode = videos.get(0).getEmbedCode();
             videoTitle = videos.get(0).getTitle();
             categoryId = videos.get(0).getParentCatId();
-            adapter = new RelatedVideoAdapter(videosToShow, p());
+            adapter = new RelatedVideoAdapter(videosToShow, getContext());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
@@ -187,7 +187,7 @@ public class VideoCategoryFragment extends Fragment {
     private void loadVideosForCategory() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setNestedScrollingEnabled(false);
         int x = GlobalState.pendingCount;
         switch (x) {
@@ -228,7 +228,7 @@ public class VideoCategoryFragment extends Fragment {
             Bundle savedInstanceState
     ) {
         rootView = inflater.inflate(R.layout.fragment_video_detail_two, container, false);
-        p();
+        getContext();
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
         noDataView= (TextView) rootView.findViewById(R.id.noDataTvId);
@@ -263,8 +263,8 @@ public class VideoCategoryFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 

@@ -49,7 +49,7 @@ public class VideoDetailFragment extends Fragment {
     private void loadVideoList() {
         recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(h(), 2);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -78,7 +78,7 @@ public class VideoDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_video_detail_two, container, false);
-        p();
+        getContext();
 
 
         noDataView = rootView.findViewById(R.id.noDataTvId);
@@ -120,8 +120,8 @@ public class VideoDetailFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
@@ -201,9 +201,9 @@ public class VideoDetailFragment extends Fragment {
             videoTitle = videos.get(0).getTitle();
             category = videos.get(0).getParentCatId();
 
-            adapter = new RelatedVideoAdapter(videos2, p());
+            adapter = new RelatedVideoAdapter(videos2, getContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 entryTime = formatDate(videos.get(0).getEntryTime());
             } catch (ParseException e) {

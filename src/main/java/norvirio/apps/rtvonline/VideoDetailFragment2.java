@@ -67,7 +67,7 @@ public class VideoDetailFragment2 extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_video_detail_two, container, false);
 
-        p();
+        getContext();
 
 
         // These lookups must come before execute(), which runs onPreExecute on this thread and
@@ -306,9 +306,9 @@ public class VideoDetailFragment2 extends Fragment {
             embedCode = videos.get(0).getEmbedCode();
             videoTitle = videos.get(0).getTitle();
             coverPhoto = videos.get(0).getParentCatId();
-            adapter = new RelatedVideoAdapter(videos2, p());
+            adapter = new RelatedVideoAdapter(videos2, getContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
 
             try {
@@ -335,7 +335,7 @@ public class VideoDetailFragment2 extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        GridLayoutManager lLayout = new GridLayoutManager(h(), 2);
+        GridLayoutManager lLayout = new GridLayoutManager(getActivity(), 2);
 
         recyclerView.setLayoutManager(lLayout);
 
@@ -395,8 +395,8 @@ public class VideoDetailFragment2 extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 

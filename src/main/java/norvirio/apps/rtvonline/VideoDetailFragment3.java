@@ -136,7 +136,7 @@ public class VideoDetailFragment3 extends Fragment {
     private void loadCategory() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setNestedScrollingEnabled(false);
 
         switch (GlobalState.pendingCount) {
@@ -234,7 +234,7 @@ public class VideoDetailFragment3 extends Fragment {
             embedCode = videoItems.get(0).getEmbedCode();
             videoTitle = videoItems.get(0).getTitle();
             coverPhoto = videoItems.get(0).getParentCatId();
-            adapter = new RelatedVideoAdapter(videoItems2, p());
+            adapter = new RelatedVideoAdapter(videoItems2, getContext());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // If parsing fails, publishedTime keeps its previous value, which is null on the first
@@ -317,7 +317,7 @@ public class VideoDetailFragment3 extends Fragment {
         // Inflate before the switch, because both tasks and loadCategory read views through
         // rootView.
         rootView = inflater.inflate(R.layout.fragment_video_detail_two, container, false);
-        p();
+        getContext();
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
         noDataView = (TextView) rootView.findViewById(R.id.noDataTvId);
@@ -366,8 +366,8 @@ public class VideoDetailFragment3 extends Fragment {
 
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 

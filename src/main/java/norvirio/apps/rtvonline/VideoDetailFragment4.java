@@ -163,7 +163,7 @@ public class VideoDetailFragment4 extends Fragment {
 
             adapter = new RelatedVideoAdapter(relatedVideos, context);
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             // If parsing fails, entryDate keeps whatever value it held before.
             try {
@@ -307,7 +307,7 @@ public class VideoDetailFragment4 extends Fragment {
     private void loadVideoList() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(h(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setNestedScrollingEnabled(true);
 
         switch (GlobalState.pendingCount) {
@@ -338,7 +338,7 @@ public class VideoDetailFragment4 extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_video_detail_one, container, false);
-        context = p();
+        context = getContext();
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
         loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
 
@@ -372,8 +372,8 @@ public class VideoDetailFragment4 extends Fragment {
 
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 

@@ -55,7 +55,7 @@ public class VideoDetailFragment5 extends Fragment {
     private void loadCategoryFeed() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager layoutManager = new GridLayoutManager(h(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -156,7 +156,7 @@ public class VideoDetailFragment5 extends Fragment {
 
             adapter = new RelatedVideoAdapter(recentNewsArray, context);
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
             try {
                 formattedDate = formatDate(videoList.get(0).getEntryTime());
             } catch (ParseException e) {
@@ -260,7 +260,7 @@ public class VideoDetailFragment5 extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_video_detail_two, container, false);
 
-        context = p();
+        context = getContext();
 
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
 
@@ -293,8 +293,8 @@ public class VideoDetailFragment5 extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 

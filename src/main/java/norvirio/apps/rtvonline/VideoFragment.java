@@ -78,7 +78,7 @@ public class VideoFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
 
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(h(), 2);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -121,9 +121,9 @@ public class VideoFragment extends Fragment {
 
 
             // Initialize the RecyclerView with a new adapter
-            adapter = new RelatedVideoAdapter(filteredVideos, p());
+            adapter = new RelatedVideoAdapter(filteredVideos, getContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             // If parsing fails, the field keeps its previous value, which concatenates as "null"
             // on the first load.
@@ -297,7 +297,7 @@ public class VideoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_home_drama_sec_one_fragment_part1, container, false);
-        p();
+        getContext();
 
         // Both views must be found before EmbedLoadTask starts, because its onPreExecute uses
         // loadingSpinner immediately.
@@ -314,8 +314,8 @@ public class VideoFragment extends Fragment {
 
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 }

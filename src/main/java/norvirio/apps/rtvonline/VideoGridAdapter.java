@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mcc.RTV.R;
-import c.c.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -78,7 +78,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
 
         try {
             t loader = null;
-            loader.q(context).l(coverPhoto).g(imageView);
+            loader.with(context).load(coverPhoto).into(imageView);
         } catch (Exception e) {
         }
         try {
@@ -98,7 +98,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
                 "<br/>" + TextUtils.htmlEncode(title) + "<br/>" +
                 "</div></div>";
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
 
             public void onClick(View view) {
@@ -139,7 +139,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return videos.size();
     }
 
@@ -170,7 +170,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredVideos = (ArrayList<VideoItem2>) results.values;
                 videos = filteredVideos;
-                h();
+                notifyDataSetChanged();
             }
         };
     }

@@ -93,11 +93,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         } catch (Exception e) {
             Log.d("", e.getMessage());
         }
-        c.c.b.t imageLoader = null;
+        com.squareup.picasso.Picasso imageLoader = null;
         try {
-            imageLoader.q(context)
-                    .l(coverImageUrl)
-                    .g(img);
+            imageLoader.with(context)
+                    .load(coverImageUrl)
+                    .into(img);
         } catch (Exception e) {
 
         }

@@ -99,9 +99,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         }
 
         // Set the cover photo
-        c.c.b.t imageLoader = null;
+        com.squareup.picasso.Picasso imageLoader = null;
         try {
-            imageLoader.q(context).l(currentCoverPhoto).g(imageView);
+            imageLoader.with(context).load(currentCoverPhoto).into(imageView);
         } catch (Exception ex) {
         }
 

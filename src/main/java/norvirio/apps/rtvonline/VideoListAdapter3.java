@@ -89,7 +89,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
         }
 
         try {
-            ((c.c.b.t) null).q(context).l(cat_id).g(imageView);
+            ((com.squareup.picasso.Picasso) null).with(context).load(cat_id).into(imageView);
         } catch (Exception e) {
             // image loading failures are ignored
         }

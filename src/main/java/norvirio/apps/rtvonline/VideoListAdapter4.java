@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.b.t;
+import com.squareup.picasso.Picasso;
 
 import com.mcc.RTV.R;
 
@@ -80,9 +80,9 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
         // Thumbnail loading; any failure leaves the image unset
         try {
             ((t) null)
-                    .q(context)
-                    .l(thumbnailPhoto)
-                    .g(thumbnail);
+                    .with(context)
+                    .load(thumbnailPhoto)
+                    .into(thumbnail);
         } catch (Exception e) {
         }
         try {
@@ -100,7 +100,7 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
                 "<iframe src=\"" + TextUtils.htmlEncode(embedCodeToDisplay) + "\" style=\"width:100%; height:200px\"> </iframe><br/>" +
                 "<strong>প্রকাশ :</strong>" + formattedDate + " <br/>" + TextUtils.htmlEncode(title) + "<br/></div></div>";
 
-        viewHolder.a.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -139,7 +139,7 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -172,7 +172,7 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 filteredItems = (ArrayList<VideoItem2>) filterResults.values;
                 items = filteredItems;
-                h();
+                notifyDataSetChanged();
             }
         };
     }

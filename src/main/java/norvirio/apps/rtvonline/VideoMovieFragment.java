@@ -104,7 +104,7 @@ public class VideoMovieFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_video_movie, container, false);
 
 
-        this.context = this.p();
+        this.context = this.getContext();
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
         topImage = rootView.findViewById(R.id.topVideo);
         titleView = rootView.findViewById(R.id.titleText);
@@ -117,8 +117,8 @@ public class VideoMovieFragment extends Fragment {
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.s(0);
-                    scrollView.N(0, 0);
+                    scrollView.fling(0);
+                    scrollView.smoothScrollTo(0, 0);
                 }
             });
         });
@@ -152,7 +152,7 @@ public class VideoMovieFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(this.h(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(this.getActivity(), 2));
         // Nested scrolling is disabled so the grid scrolls together with the enclosing
         // NestedScrollView.
         recyclerView.setNestedScrollingEnabled(false);
@@ -160,7 +160,7 @@ public class VideoMovieFragment extends Fragment {
         topImage.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                final Intent i = new Intent(VideoMovieFragment.this.p(), WebViewActivity.class);
+                final Intent i = new Intent(VideoMovieFragment.this.getContext(), WebViewActivity.class);
                 i.putExtra("URL", htmlContent);
                 i.putExtra("ttl", "");
                 view.getContext().startActivity(i);
@@ -169,7 +169,7 @@ public class VideoMovieFragment extends Fragment {
         titleView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                final Intent i = new Intent(VideoMovieFragment.this.p(), WebViewActivity.class);
+                final Intent i = new Intent(VideoMovieFragment.this.getContext(), WebViewActivity.class);
                 i.putExtra("URL", htmlContent);
                 i.putExtra("ttl", "");
                 view.getContext().startActivity(i);
@@ -274,7 +274,7 @@ public class VideoMovieFragment extends Fragment {
                 Log.d("", e.getMessage());
             }
 
-            c.c.b.t.q(p()).l(firstCoverUrl).e().g(topImage);
+            com.squareup.picasso.Picasso.with(getContext()).load(firstCoverUrl).fit().into(topImage);
             firstTitle = VideoMovieFragment.this.videoList.get(0).getTitle();
             titleView.setText(VideoMovieFragment.this.videoList.get(0).getTitle());
             firstDescription = VideoMovieFragment.this.videoList.get(0).getParentCatId();
@@ -295,7 +295,7 @@ public class VideoMovieFragment extends Fragment {
             }
             RecyclerView recyclerView = VideoMovieFragment.recyclerView;
             // The adapter is given arrayList, which was built before the removal above.
-            VideoMovieFragment.adapter = new VideoCardAdapter(arrayList, p());
+            VideoMovieFragment.adapter = new VideoCardAdapter(arrayList, getContext());
             VideoMovieFragment.recyclerView.setAdapter(VideoMovieFragment.adapter);
             VideoMovieFragment.adapter.notifyDataSetChanged();
 

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.mcc.RTV.R;
 
@@ -147,7 +147,7 @@ public class VideoMusicFragment extends Fragment {
 		sectionList1 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
 		sectionList1.setHasFixedSize(true);
 
-		GridLayoutManager llm = new GridLayoutManager(h(), 2);
+		GridLayoutManager llm = new GridLayoutManager(getActivity(), 2);
 		sectionList1.setLayoutManager(llm);
 		// Nested scrolling is off so the grid moves with the outer NestedScrollView instead of
 		// scrolling on its own.
@@ -158,7 +158,7 @@ public class VideoMusicFragment extends Fragment {
 		sectionImage1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(VideoMusicFragment.this.p(), WebViewActivity.class);
+				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml1);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -167,7 +167,7 @@ public class VideoMusicFragment extends Fragment {
 		sectionTitle1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(VideoMusicFragment.this.p(), WebViewActivity.class);
+				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml1);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -190,14 +190,14 @@ public class VideoMusicFragment extends Fragment {
 		sectionList2 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view1);
 		sectionList2.setHasFixedSize(true);
 
-		GridLayoutManager llm = new GridLayoutManager(h(), 2);
+		GridLayoutManager llm = new GridLayoutManager(getActivity(), 2);
 		sectionList2.setLayoutManager(llm);
 		sectionList2.setNestedScrollingEnabled(false);
 
 		sectionImage2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(VideoMusicFragment.this.p(), WebViewActivity.class);
+				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml1);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -206,7 +206,7 @@ public class VideoMusicFragment extends Fragment {
 		sectionTitle2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(VideoMusicFragment.this.p(), WebViewActivity.class);
+				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml2);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -225,14 +225,14 @@ public class VideoMusicFragment extends Fragment {
 		sectionList3 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view2);
 		sectionList3.setHasFixedSize(true);
 
-		GridLayoutManager llm = new GridLayoutManager(h(), 2);
+		GridLayoutManager llm = new GridLayoutManager(getActivity(), 2);
 		sectionList3.setLayoutManager(llm);
 		sectionList3.setNestedScrollingEnabled(false);
 
 		sectionImage3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(VideoMusicFragment.this.p(), WebViewActivity.class);
+				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml3);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -241,7 +241,7 @@ public class VideoMusicFragment extends Fragment {
 		sectionTitle3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(VideoMusicFragment.this.p(), WebViewActivity.class);
+				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml3);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -260,14 +260,14 @@ public class VideoMusicFragment extends Fragment {
 		sectionList4 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view3);
 		sectionList4.setHasFixedSize(true);
 
-		GridLayoutManager llm = new GridLayoutManager(h(), 2);
+		GridLayoutManager llm = new GridLayoutManager(getActivity(), 2);
 		sectionList4.setLayoutManager(llm);
 		sectionList4.setNestedScrollingEnabled(false);
 
 		sectionImage4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(VideoMusicFragment.this.p(), WebViewActivity.class);
+				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml4);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -276,7 +276,7 @@ public class VideoMusicFragment extends Fragment {
 		sectionTitle4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(VideoMusicFragment.this.p(), WebViewActivity.class);
+				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml4);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -295,14 +295,14 @@ public class VideoMusicFragment extends Fragment {
 		sectionList5 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view4);
 		sectionList5.setHasFixedSize(true);
 
-		GridLayoutManager llm = new GridLayoutManager(h(), 2);
+		GridLayoutManager llm = new GridLayoutManager(getActivity(), 2);
 		sectionList5.setLayoutManager(llm);
 		sectionList5.setNestedScrollingEnabled(false);
 
 		sectionImage5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(VideoMusicFragment.this.p(), WebViewActivity.class);
+				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml5);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -311,7 +311,7 @@ public class VideoMusicFragment extends Fragment {
 		sectionTitle5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(VideoMusicFragment.this.p(), WebViewActivity.class);
+				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml5);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -330,14 +330,14 @@ public class VideoMusicFragment extends Fragment {
 		sectionList6 = (RecyclerView) rootView.findViewById(R.id.my_recycler_view5);
 		sectionList6.setHasFixedSize(true);
 
-		GridLayoutManager llm = new GridLayoutManager(h(), 2);
+		GridLayoutManager llm = new GridLayoutManager(getActivity(), 2);
 		sectionList6.setLayoutManager(llm);
 		sectionList6.setNestedScrollingEnabled(false);
 
 		sectionImage6.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(VideoMusicFragment.this.p(), WebViewActivity.class);
+				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml2);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -346,7 +346,7 @@ public class VideoMusicFragment extends Fragment {
 		sectionTitle6.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(VideoMusicFragment.this.p(), WebViewActivity.class);
+				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml2);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -465,9 +465,9 @@ public class VideoMusicFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d("", e.getMessage());
 			}
-			x ir = t.q(p()).l(coverUrl);
-			ir.e();
-			ir.g(sectionImage6);
+			RequestCreator ir = Picasso.with(getContext()).load(coverUrl);
+			ir.fit();
+			ir.into(sectionImage6);
 			videoTitle = videoList.get(0).getVideoTitle();
 			sectionTitle6.setText(videoList.get(0).getVideoTitle());
 			operator = videoList.get(0).getOperator();
@@ -486,9 +486,9 @@ public class VideoMusicFragment extends Fragment {
 			}
 			// Each section gets a new adapter. The shared adapter field ends up pointing at the
 			// last section that loaded.
-			adapter = new VideoGridAdapter(videoGrid, p());
+			adapter = new VideoGridAdapter(videoGrid, getContext());
 			sectionList6.setAdapter(adapter);
-			adapter.h();
+			adapter.notifyDataSetChanged();
 
 			// Only ParseException is caught here. On a parse failure formattedEntryTime keeps the
 			// value left by an earlier section.
@@ -602,9 +602,9 @@ public class VideoMusicFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d("", e.getMessage());
 			}
-			x ir = t.q(p()).l(coverUrl);
-			ir.e();
-			ir.g(sectionImage5);
+			RequestCreator ir = Picasso.with(getContext()).load(coverUrl);
+			ir.fit();
+			ir.into(sectionImage5);
 			videoTitle = videoList.get(0).getVideoTitle();
 			sectionTitle5.setText(videoList.get(0).getVideoTitle());
 			operator = videoList.get(0).getOperator();
@@ -618,9 +618,9 @@ public class VideoMusicFragment extends Fragment {
 				sectionImage5.setVisibility(View.GONE);
 				sectionTitle5.setVisibility(View.GONE);
 			}
-			adapter = new VideoGridAdapter(videoGrid, p());
+			adapter = new VideoGridAdapter(videoGrid, getContext());
 			sectionList5.setAdapter(adapter);
-			adapter.h();
+			adapter.notifyDataSetChanged();
 
 			try {
 				String inputDate = videoList.get(0).getEntryTime();
@@ -732,9 +732,9 @@ public class VideoMusicFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d("", e.getMessage());
 			}
-			x ir = t.q(p()).l(coverUrl);
-			ir.e();
-			ir.g(sectionImage4);
+			RequestCreator ir = Picasso.with(getContext()).load(coverUrl);
+			ir.fit();
+			ir.into(sectionImage4);
 			videoTitle = videoList.get(0).getVideoTitle();
 			sectionTitle4.setText(videoList.get(0).getVideoTitle());
 			operator = videoList.get(0).getOperator();
@@ -748,9 +748,9 @@ public class VideoMusicFragment extends Fragment {
 				sectionImage4.setVisibility(View.GONE);
 				sectionTitle4.setVisibility(View.GONE);
 			}
-			adapter = new VideoGridAdapter(videoGrid, p());
+			adapter = new VideoGridAdapter(videoGrid, getContext());
 			sectionList4.setAdapter(adapter);
-			adapter.h();
+			adapter.notifyDataSetChanged();
 
 			try {
 				String inputDate = videoList.get(0).getEntryTime();
@@ -862,9 +862,9 @@ public class VideoMusicFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d("", e.getMessage());
 			}
-			x ir = t.q(p()).l(coverUrl);
-			ir.e();
-			ir.g(sectionImage3);
+			RequestCreator ir = Picasso.with(getContext()).load(coverUrl);
+			ir.fit();
+			ir.into(sectionImage3);
 			videoTitle = videoList.get(0).getVideoTitle();
 			sectionTitle3.setText(videoList.get(0).getVideoTitle());
 			operator = videoList.get(0).getOperator();
@@ -878,9 +878,9 @@ public class VideoMusicFragment extends Fragment {
 				sectionImage3.setVisibility(View.GONE);
 				sectionTitle3.setVisibility(View.GONE);
 			}
-			adapter = new VideoGridAdapter(videoGrid, p());
+			adapter = new VideoGridAdapter(videoGrid, getContext());
 			sectionList3.setAdapter(adapter);
-			adapter.h();
+			adapter.notifyDataSetChanged();
 
 			try {
 				String inputDate = videoList.get(0).getEntryTime();
@@ -994,9 +994,9 @@ public class VideoMusicFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d("", e.getMessage());
 			}
-			x ir = t.q(p()).l(coverUrl);
-			ir.e();
-			ir.g(sectionImage2);
+			RequestCreator ir = Picasso.with(getContext()).load(coverUrl);
+			ir.fit();
+			ir.into(sectionImage2);
 			videoTitle = videoList.get(0).getVideoTitle();
 			sectionTitle2.setText(videoList.get(0).getVideoTitle());
 			operator = videoList.get(0).getOperator();
@@ -1010,9 +1010,9 @@ public class VideoMusicFragment extends Fragment {
 				sectionImage2.setVisibility(View.GONE);
 				sectionTitle2.setVisibility(View.GONE);
 			}
-			adapter = new VideoGridAdapter(videoGrid, p());
+			adapter = new VideoGridAdapter(videoGrid, getContext());
 			sectionList2.setAdapter(adapter);
-			adapter.h();
+			adapter.notifyDataSetChanged();
 
 			try {
 				String inputDate = videoList.get(0).getEntryTime();
@@ -1129,10 +1129,10 @@ public class VideoMusicFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d("", e.getMessage());
 			}
-			x ir = t.q(p()).l(coverUrl);
-			ir.e();
+			RequestCreator ir = Picasso.with(getContext()).load(coverUrl);
+			ir.fit();
 
-			ir.g(sectionImage1);
+			ir.into(sectionImage1);
 			videoTitle = videoList.get(0).getVideoTitle();
 			sectionTitle1.setText(videoList.get(0).getVideoTitle());
 			operator = videoList.get(0).getOperator();
@@ -1146,9 +1146,9 @@ public class VideoMusicFragment extends Fragment {
 				sectionImage1.setVisibility(View.GONE);
 				sectionTitle1.setVisibility(View.GONE);
 			}
-			adapter = new VideoGridAdapter(videoGrid, p());
+			adapter = new VideoGridAdapter(videoGrid, getContext());
 			sectionList1.setAdapter(adapter);
-			adapter.h();
+			adapter.notifyDataSetChanged();
 
 			try {
 				String inputDate = videoList.get(0).getEntryTime();
@@ -1192,7 +1192,7 @@ public class VideoMusicFragment extends Fragment {
 		// container itself.
 		rootView = inflater.inflate(
 				R.layout.fragment_video_music, container, false);
-		context = p();
+		context = getContext();
 
 
 		// The section views are static fields. Each onCreateView replaces the references that the
@@ -1235,8 +1235,8 @@ public class VideoMusicFragment extends Fragment {
 				scrollView.post(new Runnable() {
 					@Override
 					public void run() {
-						scrollView.s(0);
-						scrollView.N(0, 0);
+						scrollView.fling(0);
+						scrollView.smoothScrollTo(0, 0);
 					}
 				});
 			}

@@ -3,7 +3,7 @@ package norvirio.apps.rtvonline;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-public class VideoPagerAdapter extends androidx.fragment.app.m {
+public class VideoPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private int pageCount = 6;
     private String tabTitles[] = new String[] { "Video1", "Video2", "Video3", "Video4", "Video5","Videos6" };
 

@@ -3,7 +3,7 @@ package norvirio.apps.rtvonline;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-public class VideoPagerAdapter2 extends androidx.fragment.app.m {
+public class VideoPagerAdapter2 extends androidx.fragment.app.FragmentPagerAdapter {
 
     /**
      * pageCount, these titles and the cases in getItem must stay in step. A position of four or

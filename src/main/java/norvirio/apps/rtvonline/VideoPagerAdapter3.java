@@ -3,7 +3,7 @@ package norvirio.apps.rtvonline;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-public class VideoPagerAdapter3 extends androidx.fragment.app.m {
+public class VideoPagerAdapter3 extends androidx.fragment.app.FragmentPagerAdapter {
 
     private int pageCount=3;
     private String[] pageTitles={"Video1","Video2","Video3"};

@@ -2,11 +2,11 @@ package norvirio.apps.rtvonline;
 
 import androidx.fragment.app.Fragment;
 
-public class VideoPagerAdapter4 extends androidx.fragment.app.m {
+public class VideoPagerAdapter4 extends androidx.fragment.app.FragmentPagerAdapter {
     private int pageCount = 3;
     private String tabTitles[] = new String[] { "Video1", "Video2", "Video3" };
 
-    public VideoPagerAdapter4(androidx.fragment.app.i fm) {
+    public VideoPagerAdapter4(androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 

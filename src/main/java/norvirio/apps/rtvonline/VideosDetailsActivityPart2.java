@@ -35,15 +35,15 @@ public class VideosDetailsActivityPart2 extends AppCompatActivity {
         setContentView(R.layout.activity_videos_details_part2);
         context = this;
         // Set up the toolbar.
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         View customView2 = LayoutInflater.from(context).inflate(R.layout.custom_logodetails, null, false);
 
-        getSupportActionBar().x(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // 16 = show custom view
-        getSupportActionBar().w(16);
+        getSupportActionBar().setDisplayOptions(16);
         getSupportActionBar().setCustomView(customView2);
-        getSupportActionBar().s(new ColorDrawable(Color.parseColor("#0097D7")));
-        getSupportActionBar().v(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0097D7")));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ImageView headLogo = (ImageView) (customView2.findViewById(R.id.rtvheadlogo));
         getSupportActionBar().setElevation(0);
         // Set up the ViewPager with the sections adapter.

@@ -121,12 +121,12 @@ public class WebViewActivity extends AppCompatActivity {
 
         View viewActionBar = LayoutInflater.from(activity).inflate(R.layout.custom_logodetails_forwebview, null, false);
 
-        E().x(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        E().w(16);
-        E().t(viewActionBar);
-        E().s(new ColorDrawable(Color.parseColor("#0097D7")));
-        E().v(true);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(viewActionBar);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0097D7")));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         try {
 
@@ -267,7 +267,7 @@ public class WebViewActivity extends AppCompatActivity {
             recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
             adapter = new RelatedVideoAdapter(relatedItems, getApplicationContext());
             recyclerView.setAdapter(adapter);
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             progressBar.setVisibility(View.GONE);
 
