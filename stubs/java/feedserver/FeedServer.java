@@ -4,7 +4,8 @@
  * when there is one, is part of PATH), 404 where there is no such file. start() also installs a
  * java.net.URL stream handler factory that turns https://HOST/PATH into
  * http://127.0.0.1:PORT/HOST/PATH, so the app's own HTTP code (JsonFetcher, Picasso) makes real
- * GETs to this server without a change to the app. It is test and start-up code, not app code.
+ * GETs to this server without a change to the app. hide() makes chosen feeds answer 404, as an
+ * unreachable server would. It is test and start-up code, not app code.
  */
 package feedserver;
 
@@ -25,6 +26,7 @@ public final class FeedServer {
     /** The folder served by default: stubs/feeds, one sub-folder a host. */
     public static final File FEEDS = new File("stubs/feeds").getAbsoluteFile();
     private static final String PORT_PROPERTY = "feedserver.port";
+    private static final String HIDDEN_PROPERTY = "feedserver.hidden";
 
     private FeedServer() {
     }
@@ -44,6 +46,31 @@ public final class FeedServer {
         return port;
     }
 
+    /**
+     * From now on, answers 404 for every HOST/PATH that starts with one of the given prefixes ("" is
+     * all of them); hide() with none serves everything again. Kept in a system property, so it
+     * reaches the server whichever class loader started it.
+     */
+    public static void hide(String... prefixes) {
+        if (prefixes.length == 0) {
+            System.clearProperty(HIDDEN_PROPERTY);
+        } else {
+            System.setProperty(HIDDEN_PROPERTY, String.join("\n", prefixes));
+        }
+    }
+
+    private static boolean hidden(String path) {
+        String prefixes = System.getProperty(HIDDEN_PROPERTY);
+        if (prefixes != null) {
+            for (String prefix : prefixes.split("\n", -1)) {
+                if (path.startsWith("/" + prefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Serves root on a free loopback port and returns the port. */
     public static int serve(File root) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -51,7 +78,8 @@ public final class FeedServer {
             String path = exchange.getRequestURI().getRawPath();
             String query = exchange.getRequestURI().getRawQuery();
             File file = new File(root, path + (query == null ? "" : "?" + query));
-            boolean found = file.isFile() && file.getCanonicalPath().startsWith(root.getCanonicalPath());
+            boolean found = file.isFile() && file.getCanonicalPath().startsWith(root.getCanonicalPath())
+                    && !hidden(path);
             byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -20,14 +20,14 @@ public class AppState {
     public static String language;
     public static boolean hasMore;
     public static boolean isLoading;
-    public static ArrayList<VideoInfo> newsList;
+    public static ArrayList<NewsItem> newsList;
 
     public static ArrayList<String> tabTitles;
     public static ArrayList<NavGroup> tabFragments;
     public static boolean isReady;
     public static boolean isActive;
     public static int selectedTab;
-    public static ArrayList<VideoInfo> selectedNews;
+    public static ArrayList<NewsItem> selectedNews;
 
 
 

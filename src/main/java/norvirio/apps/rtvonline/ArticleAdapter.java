@@ -32,15 +32,15 @@ import org.json.JSONObject;
 
 public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
-    private ArrayList<VideoInfo> items;
+    private ArrayList<NewsItem> items;
     private Context context;
     private String publishedDate, contentHtml, reporter, placeholderImageUrl;
     private int lastAnimatedPosition = -1;
-    public ArrayList<VideoInfo> loadedItems = new ArrayList<>();
+    public ArrayList<NewsItem> loadedItems = new ArrayList<>();
     int nextPage = 2;
 
 
-    public ArticleAdapter(ArrayList<VideoInfo> itemList, Context context ) {
+    public ArticleAdapter(ArrayList<NewsItem> itemList, Context context ) {
         this.items = itemList;
         this.context = context;
         placeholderImageUrl = "file:///android_res/drawable/company_credit_logo.png";
@@ -320,10 +320,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     JSONObject newsArray = jsonObj;
 
 
-                    VideoInfo newsItem;
+                    NewsItem newsItem;
                     for (int i = 0; i < (newsArray.length() - 1); i++) {
                         JSONObject newsObj = (JSONObject) newsArray.get(i + "");
-                        newsItem = new VideoInfo();
+                        newsItem = new NewsItem();
                         String headline = newsObj.getString("hl1");
                         String title = newsObj.getString("hl2");
                         String coverurl = newsObj.getString("img_url");

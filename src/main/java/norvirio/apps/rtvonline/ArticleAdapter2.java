@@ -151,8 +151,8 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.CardVi
                 String rurl="";
                 // Searches nav groups from index 1 to size-2, so the first and last groups never
                 // match. With no match, ttl and rurl stay empty.
-                for (int i = 1; i < NavigationData.navGroups.size()-1; i++) {
-                    NavGroup data = NavigationData.navGroups.get(i);
+                for (int i = 1; i < AppState.tabFragments.size()-1; i++) {
+                    NavGroup data = AppState.tabFragments.get(i);
 
                     if (data.getCode().equalsIgnoreCase(pcatId)){
                         ttl = data.getLabel();

@@ -105,7 +105,7 @@ public class ArticleDetailFragment extends Fragment {
     }
 
     // Json part-----------------------------------
-    private ArrayList<VideoInfo> articles;
+    private ArrayList<NewsItem> articles;
     public String photoCaption;
     ProgressBar loadingSpinner;
     public View rootView;
@@ -187,7 +187,7 @@ public class ArticleDetailFragment extends Fragment {
                     for (int i = 0; i < jsonObject.length() - 1; i++) {
                         try {
                             JSONObject s = (JSONObject) jsonObject.get("" + i);
-                            VideoInfo model = new VideoInfo();
+                            NewsItem model = new NewsItem();
                             String hl1 = s.getString("hl1");
                             String hl2 = s.getString("hl2");
                             String imgUrl = s.getString("img_url");
@@ -310,7 +310,7 @@ public class ArticleDetailFragment extends Fragment {
                     for (int i = 0; i < 10; i++) {
                         try {
                             JSONObject s = (JSONObject) jsonObject.get("" + i);
-                            VideoInfo model = new VideoInfo();
+                            NewsItem model = new NewsItem();
                             String hl1 = s.getString("hl1");
                             String hl2 = s.getString("hl2");
                             String imgUrl = s.getString("img_url");
@@ -358,7 +358,7 @@ public class ArticleDetailFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             suggestedRecycler = (RecyclerView) rootView.findViewById(R.id.suggested_recycler_view);
-            ArrayList<VideoInfo> articlesToShow = suggestedArticles;
+            ArrayList<NewsItem> articlesToShow = suggestedArticles;
             suggestedRecycler.setHasFixedSize(true);
             suggestedRecycler.setLayoutManager(new LinearLayoutManager(context));
             suggestedRecycler.setNestedScrollingEnabled(false);
@@ -371,7 +371,7 @@ public class ArticleDetailFragment extends Fragment {
 
     }
 
-    private ArrayList<VideoInfo> suggestedArticles;
+    private ArrayList<NewsItem> suggestedArticles;
     private static RecyclerView suggestedRecycler;
     private static RecyclerView.Adapter suggestedAdapter;
 

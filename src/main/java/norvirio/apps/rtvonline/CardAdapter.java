@@ -12,6 +12,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mcc.RTV.R;
@@ -68,8 +69,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         return outputFormat.format(date);
     }
 
+    @NonNull
     @Override
-    public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_layout, parent, false);
         return new CardViewHolder(view);
     }
@@ -86,13 +88,14 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         final String imageUrl =  items.get(position).getCoverPhoto();
         final String embedCode = items.get(position).getEmbedCode();
         String embedUrl = "";
-        // Here the video ID ends at the last double quote. For example, src=".../embed/abc123"
-        // gives abc123. A missing marker throws, and embedUrl stays "".
+        // Here the video ID ends at the quote two characters before "frameborder", or at the last
+        // double quote where there is none. For example, src=".../embed/abc123" gives abc123. A
+        // missing marker throws, and embedUrl stays "".
         try {
             // Find the position of "embed" in the embed code
             int httpsIndex = embedCode.indexOf("embed");
-            // Find the position of the last quote in the embed code
-            int lastTsIndex = embedCode.lastIndexOf('"');
+            // Find the position of the quote that closes the src
+            int lastTsIndex = embedCode.contains("frameborder") ? embedCode.lastIndexOf("frameborder") - 2 : embedCode.lastIndexOf('"');
             // Extract the video id between them
             embedUrl = "https://www.youtube.com/embed/" + embedCode.substring(httpsIndex + 6, lastTsIndex);
         }
@@ -120,14 +123,15 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
 
         versionText.setText(formattedTime);
         // The date is fixed into this string now, so binding other rows later does not change this
-        // row's page.
+        // row's page. Where no video ID could be cut out, the raw embed code is put in as is.
         final String htmlContent="<div class='container'>" +
                 "<div class='row'>" +
+                (embedUrl.isEmpty() ? embedCode :
                 "<iframe " +
                 "src=\"" + TextUtils.htmlEncode(embedUrl) + "\" " +
                 "style=\"width:100%; height:200px\"" +
                 "> " +
-                "</iframe>" +
+                "</iframe>") +
                 "<br/>" +
                 "<strong>প্রকাশ :</strong>" + formatted[0] + " <br/>" + TextUtils.htmlEncode(summary) + "<br/>" +
                 "</div>" +

@@ -27,9 +27,9 @@ import java.util.TimeZone;
 public class CardAdapter2 extends RecyclerView.Adapter<CardAdapter2.CardViewHolder> implements Filterable {
 
 
-    private ArrayList<CardItem> items;
+    private ArrayList<NewsItem> items;
     private Context context;
-    private ArrayList<CardItem> filteredItems;
+    private ArrayList<NewsItem> filteredItems;
     private String logoUrl;
     private String formattedDate;
 
@@ -48,7 +48,7 @@ public class CardAdapter2 extends RecyclerView.Adapter<CardAdapter2.CardViewHold
         }
     }
 
-    public CardAdapter2(ArrayList<CardItem> items, Context context) {
+    public CardAdapter2(ArrayList<NewsItem> items, Context context) {
 
         this.items = items;
         this.context = context;
@@ -162,8 +162,8 @@ public class CardAdapter2 extends RecyclerView.Adapter<CardAdapter2.CardViewHold
                 if (charString.isEmpty()) {
                     filteredItems = items;
                 } else {
-                    ArrayList<CardItem> filteredList = new ArrayList<>();
-                    for (CardItem row : items) {
+                    ArrayList<NewsItem> filteredList = new ArrayList<>();
+                    for (NewsItem row : items) {
 
                         if (row.getTitle().toLowerCase().contains(charString)) {
                             filteredList.add(row);
@@ -180,7 +180,7 @@ public class CardAdapter2 extends RecyclerView.Adapter<CardAdapter2.CardViewHold
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                filteredItems = (ArrayList<CardItem>) filterResults.values;
+                filteredItems = (ArrayList<NewsItem>) filterResults.values;
                 items= filteredItems;
                 notifyDataSetChanged();
             }

@@ -25,23 +25,23 @@ public class CategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAda
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return new BangladeshFragment();
+                return new NewsBangladeshFragment();
             case 1:
-                return new PoliticsFragment();
+                return new NewsPoliticsFragment();
             case 2:
-                return new InternationalFragment();
+                return new InternationalNewsFragment();
             case 3:
-                return new CountrywideFragment();
+                return new CountryNewsFragment();
             case 4:
-                return new EconomyFragment();
+                return new EconomyNewsFragment();
             case 5:
-                return new LifestyleFragment();
+                return new NewsDetailFragment6();
             case 6:
-                return new EntertainmentFragment();
+                return new NewsEntertainmentFragment();
             case 7:
-                return new SportsFragment();
+                return new NewsSportsFragment();
             case 8:
-                return new CrimeFragment();
+                return new CrimeNewsFragment();
         }
 
         return null;

@@ -53,7 +53,7 @@ public class CountryNewsFragment extends Fragment {
     private static RecyclerView recyclerView;
     private static RecyclerView.Adapter adapter;
     ProgressBar mProgress;
-    ArrayList<VideoInfo> newsItems = new ArrayList<>();
+    ArrayList<NewsItem> newsItems = new ArrayList<>();
     /**
      * Nothing in this class assigns it, so it stays false and the first item is always removed
      * from the list.
@@ -162,7 +162,7 @@ public class CountryNewsFragment extends Fragment {
         @Override
         protected Void doInBackground(String... arg0) {
             String innerURL = arg0[0];
-            ApiClient sh = new ApiClient();
+            JsonFetcher sh = new JsonFetcher();
             String jsonStr = sh.fetchContent(innerURL);
             if (jsonStr != null) {
                 try {
@@ -176,7 +176,7 @@ public class CountryNewsFragment extends Fragment {
                             // A value that is not an object throws a ClassCastException, which is
                             // not caught.
                             JSONObject jsonFeed = (JSONObject)jsonObj.get(i+"");
-                            VideoInfo item = new VideoInfo();
+                            NewsItem item = new NewsItem();
                             String cid = jsonFeed.getString("hl1");
                             String pcid = jsonFeed.getString("hl2");
                             String ttl = jsonFeed.getString("img_url");
@@ -254,7 +254,7 @@ public class CountryNewsFragment extends Fragment {
             titleText.setText(newsItems.get(0).getVideoTitle());
            sourceName =  newsItems.get(0).getEmbedCode();
            subtitle =  newsItems.get(0).getCoverPhoto();
-            ArrayList<VideoInfo> newsList = newsItems;
+            ArrayList<NewsItem> newsList = newsItems;
             // An empty reporter field is replaced with a fixed label.
             if (sourceName.equalsIgnoreCase("")){
                 sourceName = "Rtv Desk";

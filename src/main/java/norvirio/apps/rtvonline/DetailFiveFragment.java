@@ -38,8 +38,8 @@ public class DetailFiveFragment extends Fragment{
 
     public View rootView;
     private WebView myWebView;
-    private ArrayList<VideoInfo> articles;
-    private ArrayList<VideoInfo> suggestedArticles;
+    private ArrayList<NewsItem> articles;
+    private ArrayList<NewsItem> suggestedArticles;
     private static RecyclerView suggestedRecyclerView;
     private static RecyclerView.Adapter suggestedAdapter;
 
@@ -141,7 +141,7 @@ public class DetailFiveFragment extends Fragment{
                     // which ends the loop and keeps the items added so far.
                     for (int i = 0; i < jsonObject.length()-1; i++){
                         JSONObject item = (JSONObject) jsonObject.get("" + i);
-                        VideoInfo information = new VideoInfo();
+                        NewsItem information = new NewsItem();
                         String hl1 = item.getString(key_hl1);
                         String hl2 = item.getString(key_hl2);
                         String img_url = item.getString(key_img_url);
@@ -206,10 +206,10 @@ public class DetailFiveFragment extends Fragment{
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // The list parsed in doInBackground is replaced just below. The shown article is
-            // MainActivity.newsList at currentPosition + 4. For example, position 2 shows index 6.
-            int iterate = MainActivity.currentPosition + 4;
+            // AppState.selectedNews at currentPosition + 4. For example, position 2 shows index 6.
+            int iterate = AppState.count + 4;
 
-            articles = MainActivity.newsList;
+            articles = AppState.selectedNews;
             // If the index is out of range, the empty layout is shown instead of the article. The
             // suggested list still loads.
             if(iterate < articles.size()){
@@ -290,7 +290,7 @@ public class DetailFiveFragment extends Fragment{
 
 
             // This runs in both branches, so suggestions load even when no article is shown.
-            new SuggestedLoadTask().execute(MainActivity.detailUrl);
+            new SuggestedLoadTask().execute(AppState.language);
 
         }
     }
@@ -351,14 +351,14 @@ public class DetailFiveFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 // The arrows jump to fixed ViewPager pages: right to 5 and left to 3.
-                MainActivity.viewPager.setCurrentItem(rightPageIndex);
+                AppState.viewPager.setCurrentItem(rightPageIndex);
             }
         });
 
         goLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.viewPager.setCurrentItem(leftPageIndex);
+                AppState.viewPager.setCurrentItem(leftPageIndex);
             }
         });
 
@@ -377,8 +377,8 @@ public class DetailFiveFragment extends Fragment{
         nestedScrollView = (ScrollView) rootView.findViewById(R.id.nestedScrollView);
 
         // The share URL is copied once, when the view is created. Later changes to
-        // MainActivity.shareUrl are not picked up by shareArticle.
-        shareUrl = MainActivity.shareUrl;
+        // AppState.apiKey are not picked up by shareArticle.
+        shareUrl = AppState.apiKey;
 
 
         ImageView hln = rootView.findViewById(R.id.rtvheadlogo);
@@ -389,7 +389,7 @@ public class DetailFiveFragment extends Fragment{
 
         // The request starts on every onCreateView, so recreating the view reloads the article
         // and, through it, the suggestions.
-        new ArticleLoadTask().execute(MainActivity.detailUrl);
+        new ArticleLoadTask().execute(AppState.language);
         return rootView;
     }
 
@@ -420,7 +420,7 @@ public class DetailFiveFragment extends Fragment{
                     // the first run.
                     for (int i=0; i<10; i++){
                         JSONObject item = (JSONObject) jsonObject.get(""+i);
-                        VideoInfo information = new VideoInfo();
+                        NewsItem information = new NewsItem();
 
                         String hl1 = item.getString("hl1");
                         String hl2 = item.getString("hl2");
@@ -475,7 +475,7 @@ public class DetailFiveFragment extends Fragment{
             // The RecyclerView and adapter fields are static, so every instance of this fragment
             // shares them. The last SuggestedLoadTask to finish sets them.
             suggestedRecyclerView = rootView.findViewById(R.id.suggested_recycler_view);
-            ArrayList<VideoInfo> suggestedArticleItems = suggestedArticles;
+            ArrayList<NewsItem> suggestedArticleItems = suggestedArticles;
             suggestedRecyclerView.setHasFixedSize(true);
             suggestedRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             // Nested scrolling is off so the list scrolls with the enclosing ScrollView instead of

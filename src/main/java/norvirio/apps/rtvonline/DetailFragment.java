@@ -44,14 +44,14 @@ public class DetailFragment extends Fragment {
     private ScrollView scrollView;
     private LinearLayout errorLayout;
 
-    private ArrayList<VideoInfo> articles;
+    private ArrayList<NewsItem> articles;
     public String reporter;
     String shareText;
     private String publishedDate;
     int splitIndex=0;
     private static RecyclerView suggestedRecyclerView;
     private static RecyclerView.Adapter suggestedAdapter;
-    private ArrayList<VideoInfo> suggestedArticles;
+    private ArrayList<NewsItem> suggestedArticles;
     private int rightPage = 4;
     private int leftPage = 2;
 
@@ -166,13 +166,13 @@ public class DetailFragment extends Fragment {
 
         protected Void doInBackground(String... params){
 
-            String response = new ApiClient().fetchContent(params[0]);
+            String response = new JsonFetcher().fetchContent(params[0]);
 
             if(response!=null){
                 JSONObject object;
                 try {
                     object = new JSONObject(response);
-                    articles = new ArrayList<VideoInfo>();
+                    articles = new ArrayList<NewsItem>();
                 }catch (JSONException e){
                     Log.e("tag", "Couldn't get json from server.");
                     return null;
@@ -180,7 +180,7 @@ public class DetailFragment extends Fragment {
                 try {
                     for (int i = 0; i < object.length()-1; i++) {
                         JSONObject info = (JSONObject) object.get(i + "");
-                        VideoInfo p = new VideoInfo();
+                        NewsItem p = new NewsItem();
                         String hl1 = info.getString("hl1");
                         String hl2 = info.getString("hl2");
                         String img_url = info.getString("img_url");
@@ -285,13 +285,13 @@ public class DetailFragment extends Fragment {
 
         protected Void doInBackground(String... params){
 
-            String response = new ApiClient().fetchContent(params[0]);
+            String response = new JsonFetcher().fetchContent(params[0]);
 
             if(response!=null){
                 JSONObject object;
                 try {
                     object = new JSONObject(response);
-                    suggestedArticles = new ArrayList<VideoInfo>();
+                    suggestedArticles = new ArrayList<NewsItem>();
                 }catch (JSONException e){
                     Log.e("tag", "Couldn't get json from server.");
                     return null;
@@ -299,7 +299,7 @@ public class DetailFragment extends Fragment {
                 try {
                     for (int i = 0; i < 10; i++) {
                         JSONObject info = (JSONObject) object.get(i + "");
-                        VideoInfo p = new VideoInfo();
+                        NewsItem p = new NewsItem();
                         String hl1 = info.getString("hl1");
                         String hl2 = info.getString("hl2");
                         String img_url = info.getString("img_url");
@@ -340,7 +340,7 @@ public class DetailFragment extends Fragment {
         protected void onPostExecute(Void result){
             super.onPostExecute(result);
             suggestedRecyclerView = (RecyclerView)rootView.findViewById(R.id.suggested_recycler_view);
-            ArrayList<VideoInfo> info_list = suggestedArticles;
+            ArrayList<NewsItem> info_list = suggestedArticles;
             suggestedRecyclerView.setHasFixedSize(true);
             suggestedRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             suggestedRecyclerView.setNestedScrollingEnabled(false);

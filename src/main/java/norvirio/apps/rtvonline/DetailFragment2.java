@@ -106,8 +106,8 @@ public class DetailFragment2 extends Fragment {
         protected Void doInBackground(String... strings) {
             String updateUrl = strings[0];
 
-            //create an object of ApiClient and send the url to the function and return the data retrieved from server
-            ApiClient  dataLoader = new ApiClient ();
+            //create an object of JsonFetcher and send the url to the function and return the data retrieved from server
+            JsonFetcher  dataLoader = new JsonFetcher ();
             String jsonString = dataLoader.fetchContent(updateUrl);
             String hl1, hl2,  imgUrl,  entryTime, dtl, dtl_url, update_time,parent_cat_id,rpt,imgcaption,video_dis,featuredVideo;
 
@@ -292,7 +292,7 @@ public class DetailFragment2 extends Fragment {
         protected Void doInBackground(String... strings) {
 
             String updateUrl = strings[0];
-            ApiClient  dataLoader = new ApiClient ();
+            JsonFetcher  dataLoader = new JsonFetcher ();
             String jsonString = dataLoader.fetchContent(updateUrl);
 
             if (jsonString != null) {

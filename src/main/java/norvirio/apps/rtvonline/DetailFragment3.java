@@ -38,7 +38,7 @@ public class DetailFragment3 extends Fragment {
     public Context context;
     private static RecyclerView suggestedRecyclerView;
     private static RecyclerView.Adapter suggestedAdapter;
-    private ArrayList<VideoInfo> items;
+    private ArrayList<NewsItem> items;
     private WebView webView;
     private WebView secondWebView;
     int paragraphEnd = 0;
@@ -148,7 +148,7 @@ public class DetailFragment3 extends Fragment {
                 try {
                     for (int j = 0; j < 10; j++) {
                         JSONObject temp = (JSONObject) jObj.get(j + "");
-                        VideoInfo info = new VideoInfo();
+                        NewsItem info = new NewsItem();
 
                         String rating = temp.getString("hl1");
                         String videoTitle = temp.getString("hl2");
@@ -200,7 +200,7 @@ public class DetailFragment3 extends Fragment {
 
             suggestedRecyclerView = rootView.findViewById(R.id.suggested_recycler_view);
 
-            ArrayList<VideoInfo> trimmedList = items;
+            ArrayList<NewsItem> trimmedList = items;
 
             suggestedRecyclerView.setHasFixedSize(true);
 

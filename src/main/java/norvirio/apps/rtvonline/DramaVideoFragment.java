@@ -131,7 +131,7 @@ public class DramaVideoFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            ApiClient sh = new ApiClient();
+            JsonFetcher sh = new JsonFetcher();
             String url = params[0];
             String jsonStr = sh.fetch(url);
 
@@ -333,14 +333,14 @@ public class DramaVideoFragment extends Fragment {
 
         topVideoView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                List<VideoEntry> fragments = NewsHolder.tabFragments;
+                List<NavGroup> fragments = AppState.tabFragments;
                 String cTitle = "";
                 // Starts at 1 and stops before the last entry, so the first and last tabs are
                 // never matched. Ids compare case-insensitively; with no match, the title stays
                 // empty.
                 for (int i = 1; i < fragments.size() - 1; i++) {
 
-                    VideoEntry fr = fragments.get(i);
+                    NavGroup fr = fragments.get(i);
                     if (fr.getId().equalsIgnoreCase(selectedVideoId)) {
                         cTitle = fr.getTitle();
                         videoInfoUrl = fr.getUrl();
@@ -550,7 +550,7 @@ public class DramaVideoFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            ApiClient sh = new ApiClient();
+            JsonFetcher sh = new JsonFetcher();
             String url = params[0];
             String jsonStr = sh.fetch(url);
 
@@ -711,7 +711,7 @@ public class DramaVideoFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            ApiClient sh = new ApiClient();
+            JsonFetcher sh = new JsonFetcher();
             String url = params[0];
             String jsonStr = sh.fetch(url);
 

@@ -44,7 +44,7 @@ public class EconomyNewsFragment extends Fragment {
      */
     private static RecyclerView recyclerView;
     private static RecyclerView.Adapter newsAdapter;
-    ArrayList<VideoInfo> items = new ArrayList<VideoInfo>();
+    ArrayList<NewsItem> items = new ArrayList<NewsItem>();
     public String reporter,catId,imageUrl,title,content,htmlContent,caption;
     ProgressBar loadingSpinner;
     private View rootView;
@@ -146,7 +146,7 @@ public class EconomyNewsFragment extends Fragment {
                     JSONObject values = new JSONObject(jsontxt);
 
 
-                    items = new ArrayList<VideoInfo>();
+                    items = new ArrayList<NewsItem>();
 
                     for (int i = 0; i < values.length()-1; ++i) {
 
@@ -154,7 +154,7 @@ public class EconomyNewsFragment extends Fragment {
 
 
                             json = (JSONObject)values.get(i + "");
-                            VideoInfo videoItem = new VideoInfo();
+                            NewsItem videoItem = new NewsItem();
 
                             String rating = json.getString("hl1");
                             String videoTitle = json.getString("hl2");

@@ -59,7 +59,7 @@ public class Gallery2Activity extends AppCompatActivity {
     private EditText searchView;
     private ExpandableListView expandableList;
     ArrayList<NavGroup> categories = new ArrayList<>();
-    ArrayList<MenuChild> subCategories = new ArrayList<>();
+    ArrayList<NavGroup> subCategories = new ArrayList<>();
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
 
@@ -444,7 +444,7 @@ public class Gallery2Activity extends AppCompatActivity {
                                             // so a child under any key can attach to any parent.
                                             if (parentId.equalsIgnoreCase(jChild.getJSONObject(j).getString("parent_id"))) {
                                                 JSONObject jChildObj = jChild.getJSONObject(j);
-                                                MenuChild newsPaper = new MenuChild();
+                                                NavGroup newsPaper = new NavGroup();
                                                 newsPaper.setLabel(jChildObj.getString("cat_name"));
                                                 newsPaper.setUrl(jChildObj.getString("data-url"));
                                                 subCategories.add(newsPaper);

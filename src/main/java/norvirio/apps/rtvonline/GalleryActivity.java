@@ -50,7 +50,7 @@ public class GalleryActivity extends AppCompatActivity {
     private Context context;
     ProgressDialog progressDialog;
     ArrayList<NavGroup> menuItems = new ArrayList<NavGroup>();
-    ArrayList<MenuChild> subMenuItems = new ArrayList<MenuChild>();
+    ArrayList<NavGroup> subMenuItems = new ArrayList<NavGroup>();
     ImageView logoImage;
     SlidingTabLayout slidingTabs;
     TabPagerAdapter2 pagerAdapter;
@@ -297,13 +297,13 @@ public class GalleryActivity extends AppCompatActivity {
                                         // list is attached and later matches land in the same
                                         // list. A later key with matches replaces what an earlier
                                         // key attached, and a key with none leaves it in place.
-                                        subMenuItems = new ArrayList<MenuChild>();
+                                        subMenuItems = new ArrayList<NavGroup>();
                                         for(int j = 0; j < childrens.length(); j++) {
                                             // A child belongs to this group when its parent_id
                                             // equals the group id, ignoring case.
                                             if (id.equalsIgnoreCase(childrens.getJSONObject(j).getString("parent_id"))) {
                                                 JSONObject subMenuObject = childrens.getJSONObject(j);
-                                                MenuChild menuChild = new MenuChild();
+                                                NavGroup menuChild = new NavGroup();
                                                 menuChild.setName(subMenuObject.getString("cat_name"));
                                                 menuChild.setLink(subMenuObject.getString("data-url"));
                                                 subMenuItems.add(menuChild);

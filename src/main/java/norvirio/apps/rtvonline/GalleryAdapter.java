@@ -131,7 +131,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 		photoUrl = photoUrl.replace("http://", "https://");
 
 		try {
-			t imageLoader = null;
+			Picasso imageLoader = null;
 			imageLoader.with(context).load(photoUrl).into(photoIV);
 		} catch (Exception e) {
 		}
@@ -141,10 +141,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 			@Override
 			public void onClick(View v) {
 
-				// The related list and cover photo are also stored in NewsHolder's static fields
+				// The related list and cover photo are also stored in AppState's static fields
 				// before the activity starts. The list is passed as the "aal" extra as well.
-				ArrayList<String> relatedItems = NewsHolder.relatedItems = items.get(i).getRelatedItems();
-				String coverPhoto = NewsHolder.coverPhoto = items.get(i).getCoverPhoto();
+				ArrayList<String> relatedItems = AppState.tabTitles = items.get(i).getRelatedItems();
+				String coverPhoto = AppState.secondValue = items.get(i).getCoverPhoto();
 
 				Intent videoDetailsIntent = new Intent(context, GalleryDetailActivity.class);
 				videoDetailsIntent.putExtra("aal", relatedItems);

@@ -51,7 +51,7 @@ public class GalleryDetailActivity extends AppCompatActivity {
     public TextView categoryTitle;
 
     ArrayList<NavGroup> menuItems = new ArrayList<NavGroup>();
-    ArrayList<MenuChild> subMenuItems = new ArrayList<MenuChild>();
+    ArrayList<NavGroup> subMenuItems = new ArrayList<NavGroup>();
 
     /**
      * Must run before the adapter is set, because it assigns the static recyclerView.
@@ -312,14 +312,14 @@ public class GalleryDetailActivity extends AppCompatActivity {
                                         // Each key starts a fresh list. A later key with matches
                                         // replaces children attached by an earlier key, and a key
                                         // without matches leaves them.
-                                        subMenuItems = new ArrayList<MenuChild>();
+                                        subMenuItems = new ArrayList<NavGroup>();
                                         for(int j = 0; j < childrens.length(); j++) {
                                             // Matching is by parent_id against the group id,
                                             // ignoring case. An entry missing a field ends the
                                             // scan of that key only.
                                             if (id.equalsIgnoreCase(childrens.getJSONObject(j).getString("parent_id"))) {
                                                 JSONObject subMenuObject = childrens.getJSONObject(j);
-                                                MenuChild menuChild = new MenuChild();
+                                                NavGroup menuChild = new NavGroup();
                                                 menuChild.setName(subMenuObject.getString("cat_name"));
                                                 menuChild.setLink(subMenuObject.getString("data-url"));
                                                 subMenuItems.add(menuChild);

@@ -375,7 +375,7 @@ public class GalleryEntertainmentFragment extends Fragment {
             // albums always loses its first entry, the header album, so the grid shows albums two
             // to five.
             albums.remove(0);
-            adapter = new VideoAdapter2(albums, getContext());
+            adapter = new GalleryAdapter(albums, getContext());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {

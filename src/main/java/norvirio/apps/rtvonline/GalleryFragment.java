@@ -330,13 +330,13 @@ public class GalleryFragment extends Fragment {
             // The first of the top five is already in the header, so the grid shows albums two to
             // five.
             newitems.remove(0);
-            galleryAdapter = new VideoAdapter2(newitems, getContext());
+            galleryAdapter = new GalleryAdapter(newitems, getContext());
             recyclerView.setAdapter(galleryAdapter);
 
             galleryAdapter.notifyDataSetChanged();
 
             try {
-                publishDate = formatDate(allItems.get(0).getEntryTime());
+                publishDate = formatDate(allItems.get(0).getVideoId());
                 publishDate = toBengaliDigits(publishDate);
             } catch (ParseException e) {
                 e.printStackTrace();

@@ -130,10 +130,10 @@ public class GalleryTodaysPhotoFragment extends Fragment {
             public void onClick(View v) {
 
                 ArrayList<String> al2;
-                // Hands the top album's photo list to the detail screen twice: through NewsHolder
+                // Hands the top album's photo list to the detail screen twice: through AppState
                 // and as the "aal" extra.
-                al2 = NewsHolder.imageUrls = topItems.get(0).getRelatedItems();
-                NewsHolder.coverPhoto = topItems.get(0).getCoverPhoto();
+                al2 = AppState.tabTitles = topItems.get(0).getRelatedItems();
+                AppState.secondValue = topItems.get(0).getCoverPhoto();
                 Intent intent = new Intent(context, GalleryDetailActivity.class);
                 intent.putExtra("aal", al2);
                 try {
@@ -151,8 +151,8 @@ public class GalleryTodaysPhotoFragment extends Fragment {
             public void onClick(View v) {
 
                 ArrayList<String> al2;
-                al2 = NewsHolder.imageUrls = topItems.get(0).getRelatedItems();
-                NewsHolder.coverPhoto = topItems.get(0).getCoverPhoto();
+                al2 = AppState.tabTitles = topItems.get(0).getRelatedItems();
+                AppState.secondValue = topItems.get(0).getCoverPhoto();
                 Intent intent = new Intent(context, GalleryDetailActivity.class);
                 intent.putExtra("aal", al2);
                 try {
@@ -309,7 +309,7 @@ public class GalleryTodaysPhotoFragment extends Fragment {
 
             // the first item is shown at the top, the grid gets the rest
             item.remove(0);
-            adapter = new VideoAdapter2(item, getContext());
+            adapter = new GalleryAdapter(item, getContext());
            recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {

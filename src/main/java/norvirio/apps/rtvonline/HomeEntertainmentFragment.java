@@ -85,7 +85,7 @@ public class HomeEntertainmentFragment extends Fragment {
         @Override
         protected Void doInBackground(String... arg0) {
             String innerURL = arg0[0];
-            ApiClient sh = new ApiClient();
+            JsonFetcher sh = new JsonFetcher();
             String jsonStr = sh.fetchContent(innerURL);
 
             if (jsonStr != null) {
@@ -225,7 +225,7 @@ public class HomeEntertainmentFragment extends Fragment {
         @Override
         protected Void doInBackground(String... arg0) {
             String innerURL = arg0[0];
-            ApiClient sh = new ApiClient();
+            JsonFetcher sh = new JsonFetcher();
             String jsonStr = sh.fetchContent(innerURL);
 
             if (jsonStr != null) {

@@ -43,7 +43,7 @@ public class InternationalNewsFragment extends Fragment {
     public String source;
     private boolean keepFirstItem;
     ProgressBar loadingSpinner;
-    ArrayList<VideoInfo> newsItems = new ArrayList<>();
+    ArrayList<NewsItem> newsItems = new ArrayList<>();
     private View rootView;
     private static ImageView topImageView;
     private static TextView titleTextView;
@@ -70,7 +70,7 @@ public class InternationalNewsFragment extends Fragment {
                 try {
                     for (int i = 0; i < jobj.length() - 1; i++) {
                         JSONObject jobj1 = (JSONObject) jobj.get(String.valueOf(i));
-                        VideoInfo videoInfo = new VideoInfo();
+                        NewsItem videoInfo = new NewsItem();
                         String hl1 = jobj1.getString("hl1");
                         String hl2 = jobj1.getString("hl2");
                         String imgUrl = jobj1.getString("img_url");
@@ -139,7 +139,7 @@ public class InternationalNewsFragment extends Fragment {
             titleTextView.setText(newsItems.get(0).getVideoTitle());
             source = newsItems.get(0).getEmbedCode();
             category = newsItems.get(0).getCoverPhoto();
-            ArrayList<VideoInfo> videoInfoList = newsItems;
+            ArrayList<NewsItem> videoInfoList = newsItems;
             if(source.equalsIgnoreCase("")){
                 source="News Desk";
             }

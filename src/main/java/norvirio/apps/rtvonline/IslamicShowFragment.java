@@ -293,7 +293,7 @@ public class IslamicShowFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            ApiClient sh = new ApiClient();
+            JsonFetcher sh = new JsonFetcher();
 
             JSONObject jsonObj = null;
             // Runs off the main thread. When the fetch returns null or the top-level parse fails,
@@ -459,7 +459,7 @@ public class IslamicShowFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
-            ApiClient sh = new ApiClient();
+            JsonFetcher sh = new JsonFetcher();
 
             JSONObject jsonObj = null;
             String jsonStr = sh.getJson(params[0]);

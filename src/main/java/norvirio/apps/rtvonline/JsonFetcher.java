@@ -67,4 +67,9 @@ public class JsonFetcher {
         }
         return result;
     }
+
+    // Callers name the same GET otherwise.
+    public String fetch(String url) { return fetchContent(url); }
+    public String getJson(String url) { return fetchContent(url); }
+    public String fetchJson(String url) { return fetchContent(url); }
 }

@@ -180,7 +180,7 @@ public class LiveActivity extends AppCompatActivity {
         ExpandableListView listView = findViewById(R.id.expandable_list);
         webProgressBar = (ProgressBar) findViewById(R.id.progressbarWebId);
         sliderLayout = (SliderLayout) findViewById(R.id.sliderLayout);
-        AppState.LoadNecessary = false;
+        AppState.isReady = false;
         AppState.isLoading = false;
         AppState.isActive = false;
 
@@ -465,7 +465,7 @@ public class LiveActivity extends AppCompatActivity {
             // Url should always be provided as the 0th element of urls
             String url = urls[0];
             // Create API client
-            ApiClient client = new ApiClient();
+            JsonFetcher client = new JsonFetcher();
             // Get the server response
             String jsonStr = client.fetchContent(url);
             if(jsonStr!=null){
@@ -496,8 +496,8 @@ public class LiveActivity extends AppCompatActivity {
                             String cap = c.getString("img_caption");
                             newsItem.setImgCaption(cap);
                             newsItem.setDetailUrl(dtl_url);
-                            newsItem.setEntryTime(entry_time);
-                            newsItem.setUpdateTime(updatetime);
+                            newsItem.setParentCategoryId(entry_time);
+                            newsItem.setEntryTime(updatetime);
                             newsItem.setReporter(reporter);
                             newsItem.setParentCatId(parentcatid);
                             newsItem.setHeadline1(hl1);
@@ -593,7 +593,7 @@ public class LiveActivity extends AppCompatActivity {
             // Url should always be provided as the 0th element of urls
             String url = urls[0];
             // Create API client
-            ApiClient client = new ApiClient();
+            JsonFetcher client = new JsonFetcher();
             // Get the server response
             String jsonStr = client.fetchContent(url);
             if(jsonStr!=null){
@@ -713,7 +713,7 @@ public class LiveActivity extends AppCompatActivity {
             // Url should always be provided as the 0th element of urls
             String url = urls[0];
             // Create API client
-            ApiClient client = new ApiClient();
+            JsonFetcher client = new JsonFetcher();
             // Get the server response
             String jsonStr = client.fetchContent(url);
             if(jsonStr!=null){
@@ -787,7 +787,7 @@ public class LiveActivity extends AppCompatActivity {
             // Url should always be provided as the 0th element of urls
             String url = urls[0];
             // Create API client
-            ApiClient client = new ApiClient();
+            JsonFetcher client = new JsonFetcher();
             // Get the server response
             String jsonStr = client.fetchContent(url);
             if(jsonStr!=null){

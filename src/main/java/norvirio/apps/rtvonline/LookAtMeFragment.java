@@ -326,7 +326,7 @@ public class LookAtMeFragment extends Fragment {
             // The first entry is already shown as the top image, so the grid gets at most four
             // entries. With one entry the grid is empty.
             tempItems.remove(0);
-            adapter = new VideoAdapter2(tempItems, getContext());
+            adapter = new GalleryAdapter(tempItems, getContext());
             recyclerView.setAdapter(adapter);
 
             adapter.notifyDataSetChanged();

@@ -110,21 +110,21 @@ public class MainActivity extends AppCompatActivity
     private static RecyclerView mainRecyclerView;
     private static RecyclerView secondRecyclerView;
 
-    private ArrayList<VideoInfo> featuredItems;
+    private ArrayList<NewsItem> featuredItems;
     ArrayList<VideoItem2> videoItems = new ArrayList<VideoItem2>();
     private ArrayList<String> headlines = new ArrayList<String>();
-    private ArrayList<VideoInfo> headlineItems = new ArrayList<VideoInfo>();
-    private ArrayList<VideoInfo> topNewsItems = new ArrayList<VideoInfo>();
+    private ArrayList<NewsItem> headlineItems = new ArrayList<NewsItem>();
+    private ArrayList<NewsItem> topNewsItems = new ArrayList<NewsItem>();
     String[] categoryNames = new String[]{"প্রচ্ছদ", "নিউজ", "ভিডিও", "গ্যালারী", "লাইভ", "পরিচিতি", ""};
-    ArrayList<MenuChild> childMenuItems = new ArrayList<>();
+    ArrayList<NavGroup> childMenuItems = new ArrayList<>();
     ArrayList<NavGroup> menuGroups = new ArrayList<>();
     ArrayList<NavGroup> secondMenuGroups = new ArrayList<>();
     ArrayList<NavGroup> thirdMenuGroups = new ArrayList<>();
     ArrayList<NavGroup> fourthMenuGroups = new ArrayList<>();
     ArrayList<ArrayList<NavGroup>>allMenuGroups = new ArrayList<ArrayList<NavGroup>>();
 
-    ArrayList<VideoInfo>newsItems = new ArrayList<VideoInfo>();
-    ArrayList<VideoInfo>newsList = new ArrayList<VideoInfo>();
+    ArrayList<NewsItem>newsItems = new ArrayList<NewsItem>();
+    ArrayList<NewsItem>newsList = new ArrayList<NewsItem>();
 
     private void setupMainRecycler() {
         mainRecyclerView = findViewById(R.id.my_recycler_view);
@@ -598,7 +598,7 @@ mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     // newsItems is replaced before parsing, so a re-run does not append to the
                     // previous run's items. onPostExecute reads this same field afterwards.
-                    newsItems = new ArrayList<VideoInfo>();
+                    newsItems = new ArrayList<NewsItem>();
 
                         try {
                             JSONObject obj2;
@@ -610,11 +610,11 @@ mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                             for (int i = 0; i < jsonObj.length()-1; i++)
                             {
                                 obj2 = (JSONObject) jsonObj.get("" + (i));
-                                VideoInfo newsItem = new VideoInfo();
+                                NewsItem newsItem = new NewsItem();
 
                                 // The local names do not follow the keys; the setter each value
                                 // reaches is what counts. "hl1" becomes the headline, "hl2" the
-                                // sub-headline, "dtl" the details, "entry_time" the entry time,
+                                // sub-headline, "dtl" the details, "entry_time" the publish time,
                                 // "rpt" the reporter and "dtl_url" the detail URL.
                                 String entry_time = obj2.getString("hl1");
                                 String Summary = obj2.getString("hl2");
@@ -629,8 +629,8 @@ mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                                 newsItem.setImageCaption(CoverPhoto);
                                 newsItem.setDetailUrl(VideoTitle);
-                                newsItem.setEntryTime(story_id);
-                                newsItem.setUpdateTime(update_time);
+                                newsItem.setParentCategoryId(story_id);
+                                newsItem.setEntryTime(update_time);
                                 newsItem.setReporter(operator);
                                 newsItem.setParentCatId(parent_category_id);
                                 newsItem.setHeadline(entry_time);
@@ -659,13 +659,15 @@ mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // This needs newsItems to hold at least ten entries. With fewer, including a failed
-            // fetch that leaves the list empty, get(i) throws IndexOutOfBoundsException on the UI
-            // thread.
-            int itemSize = 10;
+            // Takes up to ten entries. A failed fetch leaves the list empty: then the home list
+            // keeps its spinner and nothing more is loaded.
+            if (newsItems.isEmpty()) {
+                return;
+            }
+            int itemSize = Math.min(10, newsItems.size());
             topNewsItems = new ArrayList<>();
             featuredItems=new ArrayList<>();
-            VideoInfo newsItem;
+            NewsItem newsItem;
             // newsList, headlines and headlineItems are only ever appended to, so each run of this
             // task adds ten more entries. topNewsItems and featuredItems start fresh on every run.
             for (int i = 0; i < itemSize; i++) {
@@ -854,11 +856,11 @@ mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                                 // group gets it only once it holds a match. A key
                                                 // with no match leaves the group's children as they
                                                 // were.
-                                                childMenuItems = new ArrayList<MenuChild>();
+                                                childMenuItems = new ArrayList<NavGroup>();
                                                 for (int j = 0; j < childArray.length(); j++) {
                                                     if (id.equalsIgnoreCase(childArray.getJSONObject(j).getString("parent_id"))) {
                                                         JSONObject currentObject = childArray.getJSONObject(j);
-                                                        MenuChild childMenuItem = new MenuChild();
+                                                        NavGroup childMenuItem = new NavGroup();
                                                         childMenuItem.setLabel(currentObject.getString("cat_name"));
                                                         childMenuItem.setUrl(currentObject.getString("data-url"));
                                                         childMenuItems.add(childMenuItem);
@@ -949,11 +951,11 @@ mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 try {
                                     JSONArray childArray = (JSONArray) childObjects.get(currentKey);
                                     if (childArray.length() > 0) {
-                                        childMenuItems = new ArrayList<MenuChild>();
+                                        childMenuItems = new ArrayList<NavGroup>();
                                         for (int j = 0; j < childArray.length(); j++) {
                                             if (id.equalsIgnoreCase(childArray.getJSONObject(j).getString("parent_id"))) {
                                                 JSONObject currentObject = childArray.getJSONObject(j);
-                                                MenuChild childMenuItem = new MenuChild();
+                                                NavGroup childMenuItem = new NavGroup();
                                                 childMenuItem.setLabel(currentObject.getString("cat_name"));
                                                 childMenuItem.setUrl(currentObject.getString("data-url"));
                                                 childMenuItems.add(childMenuItem);
@@ -1054,7 +1056,7 @@ mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                         for (int j = 0; j < childArray.length(); j++) {
                                             if (id.equalsIgnoreCase(childArray.getJSONObject(j).getString("parent_id"))) {
                                                 JSONObject currentObject = childArray.getJSONObject(j);
-                                                MenuChild childMenuItem = new MenuChild();
+                                                NavGroup childMenuItem = new NavGroup();
                                                 childMenuItem.setLabel(currentObject.getString("cat_name"));
                                                 childMenuItem.setUrl(currentObject.getString("data-url"));
                                                 childMenuItems.add(childMenuItem);

@@ -10,10 +10,10 @@ public class NavGroup {
     private String label;
     private String url;
     private String code;
-    private ArrayList<MenuChild> children;
+    private ArrayList<NavGroup> children;
 
 
-    public ArrayList<MenuChild> getChildren() {
+    public ArrayList<NavGroup> getChildren() {
         return children;
     }
 
@@ -27,7 +27,7 @@ public class NavGroup {
     public String getCode(){ return code; }
 
 
-    public void setChildren(ArrayList<MenuChild> children) {
+    public void setChildren(ArrayList<NavGroup> children) {
         this.children = children;
     }
 
@@ -43,4 +43,15 @@ public class NavGroup {
         this.code = code;
     }
 
+    // The menu feeds' readers and writers name the same three values otherwise.
+    public String getTitle() { return label; }
+    public String getName() { return label; }
+    public void setTitle(String label) { this.label = label; }
+    public void setName(String label) { this.label = label; }
+    public void setCatName(String label) { this.label = label; }
+    public void setLink(String url) { this.url = url; }
+    public void setDataUrl(String url) { this.url = url; }
+    public String getId() { return code; }
+    public String getCategoryId() { return code; }
+    public void setId(String code) { this.code = code; }
 }

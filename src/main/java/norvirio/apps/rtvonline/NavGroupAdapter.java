@@ -160,30 +160,30 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 itemClicked = false;
                 try{
-                    // A non-null url opens a screen chosen by NewsHolder.selectedTab: 1
+                    // A non-null url opens a screen chosen by AppState.selectedTab: 1
                     // NewsActivity, 2 VideoActivity, 3 Gallery2Activity. Any other tab opens
                     // nothing, but the drawer still closes.
                     if(groups.get(groupPosition).getUrl()!=null){
-                     if (NewsHolder.selectedTab == 1) {
+                     if (AppState.selectedTab == 1) {
 
                             // The extra is positional: url, label, then the string "false".
-                            // NewsHolder.firstValue gets the label before the activity starts.
+                            // AppState.firstValue gets the label before the activity starts.
                             ArrayList<String> list = new ArrayList<String>();
                             selectedTitle = groups.get(groupPosition).getLabel();
                             list.add(groups.get(groupPosition).getUrl());
 
                             list.add(groups.get(groupPosition).getLabel());
                             list.add("false");
-                            NewsHolder.flagValue = false;
+                            AppState.flagValue = false;
 
-                            NewsHolder.firstValue = selectedTitle;
+                            AppState.firstValue = selectedTitle;
                             String selectedCode = groups.get(groupPosition).getUrl();
 
                             Intent intent = new Intent(context, NewsActivity.class);
                             intent.putExtra("arrayValue", list);
                             v.getContext().startActivity(intent);
                         }
-                        if (NewsHolder.selectedTab == 2) {
+                        if (AppState.selectedTab == 2) {
 
                             ArrayList<String> list = new ArrayList<String>();
                             selectedTitle = groups.get(groupPosition).getLabel();
@@ -191,9 +191,9 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             list.add(groups.get(groupPosition).getLabel());
                             list.add("false");
-                            NewsHolder.flagValue = false;
+                            AppState.flagValue = false;
 
-                            NewsHolder.firstValue = selectedTitle;
+                            AppState.firstValue = selectedTitle;
                             String selectedCode = groups.get(groupPosition).getUrl();
 
                             Intent intent = new Intent(context, VideoActivity.class);
@@ -201,7 +201,7 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             v.getContext().startActivity(intent);
                         }
-                        if (NewsHolder.selectedTab == 3) {
+                        if (AppState.selectedTab == 3) {
 
 
                             ArrayList<String> list = new ArrayList<String>();
@@ -210,9 +210,9 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             list.add(groups.get(groupPosition).getLabel());
                             list.add("false");
-                            NewsHolder.flagValue = false;
+                            AppState.flagValue = false;
 
-                            NewsHolder.firstValue = selectedTitle;
+                            AppState.firstValue = selectedTitle;
                             String selectedCode = groups.get(groupPosition).getUrl();
                             Intent intent = new Intent(context, Gallery2Activity.class);
                             intent.putExtra("arrayValue", list);
@@ -246,16 +246,16 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                 try{
                     if(groups.get(groupPosition).getUrl()!=null){
-                        if (NewsHolder.selectedTab == 1) {
+                        if (AppState.selectedTab == 1) {
                             ArrayList<String> list = new ArrayList<String>();
                             selectedTitle = groups.get(groupPosition).getLabel();
                             list.add(groups.get(groupPosition).getUrl());
 
                             list.add(groups.get(groupPosition).getLabel());
                             list.add("false");
-                            NewsHolder.flagValue = false;
+                            AppState.flagValue = false;
 
-                            NewsHolder.firstValue = selectedTitle;
+                            AppState.firstValue = selectedTitle;
                             String selectedCode = groups.get(groupPosition).getUrl();
 
                             Intent intent = new Intent(context, NewsActivity.class);
@@ -263,7 +263,7 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             v.getContext().startActivity(intent);
                         }
-                        if (NewsHolder.selectedTab == 2) {
+                        if (AppState.selectedTab == 2) {
 
 
                             ArrayList<String> list = new ArrayList<String>();
@@ -272,9 +272,9 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             list.add(groups.get(groupPosition).getLabel());
                             list.add("false");
-                            NewsHolder.flagValue = false;
+                            AppState.flagValue = false;
 
-                            NewsHolder.firstValue = selectedTitle;
+                            AppState.firstValue = selectedTitle;
                             String selectedCode = groups.get(groupPosition).getUrl();
 
                             Intent intent = new Intent(context, VideoActivity.class);
@@ -282,7 +282,7 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             v.getContext().startActivity(intent);
                         }
-                        if (NewsHolder.selectedTab == 3) {
+                        if (AppState.selectedTab == 3) {
 
 
                             ArrayList<String> list = new ArrayList<String>();
@@ -291,9 +291,9 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             list.add(groups.get(groupPosition).getLabel());
                             list.add("false");
-                            NewsHolder.flagValue = false;
+                            AppState.flagValue = false;
 
-                            NewsHolder.firstValue = selectedTitle;
+                            AppState.firstValue = selectedTitle;
                             String selectedCode = groups.get(groupPosition).getUrl();
                             Intent intent = new Intent(context, Gallery2Activity.class);
                             intent.putExtra("arrayValue", list);

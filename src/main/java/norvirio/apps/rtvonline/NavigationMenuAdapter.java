@@ -106,7 +106,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                              ViewGroup parent) {
 
         // A recycled row is reused as it is, and only its text is replaced.
-        MenuChild children = (MenuChild) getChild(groupPosition, childPosition);
+        NavGroup children = (NavGroup) getChild(groupPosition, childPosition);
 
         ViewHolder holder = new ViewHolder();
         if (convertView == null) {

@@ -61,9 +61,9 @@ public class NewsActivity extends AppCompatActivity {
     ImageView logoImage;
     private EditText searchEditText;
     ArrayList<NavGroup> categories = new ArrayList<NavGroup>();
-    ArrayList<MenuChild> childItems = new ArrayList<MenuChild>();
+    ArrayList<NavGroup> childItems = new ArrayList<NavGroup>();
     SlidingTabLayout tabLayout;
-    NewsPagerAdapter pagerAdapter;
+    CategoryPagerAdapter pagerAdapter;
 
     /**
      * Returns the last tab whose title is a substring of name, or 0 when none matches. With titles
@@ -137,7 +137,7 @@ public class NewsActivity extends AppCompatActivity {
         expandableList = findViewById(R.id.expandable_list);
         homeButton = findViewById(R.id.HomeBtn);
         ViewPager pager = findViewById(R.id.viewpagerNews);
-        pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         tabLayout = findViewById(R.id.sliding_tabs);
 
@@ -423,11 +423,11 @@ public class NewsActivity extends AppCompatActivity {
                                         // holds a match. If several keys contain children of the
                                         // same category, the last such key wins and earlier
                                         // matches are dropped.
-                                        childItems = new ArrayList<MenuChild>();
+                                        childItems = new ArrayList<NavGroup>();
                                         for(int j=0;j<childArray.length();j++){
                                             if (id.equalsIgnoreCase(childArray.getJSONObject(j).getString("parent_id"))) {
                                                 JSONObject childObj=childArray.getJSONObject(j);
-                                                MenuChild menuChild = new MenuChild();
+                                                NavGroup menuChild = new NavGroup();
                                                 menuChild.setTitle(childObj.getString("cat_name"));
                                                 menuChild.setDataUrl(childObj.getString("data-url"));
                                                 childItems.add(menuChild);

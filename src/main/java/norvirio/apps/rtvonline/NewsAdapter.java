@@ -290,7 +290,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
             }catch (Exception ex){
                 Log.d("", "onPostExecute: ");
             }
-            NewsHolder.newsList = newsItems;
+            AppState.selectedNews = newsItems;
 
             sliderCounter = 0;
             // Iteration follows HashMap order, not featured order. The n-th key visited gets
@@ -450,10 +450,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                                 public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
 
                                     // Hands the selected index to the next screen through
-                                    // NewsHolder and GlobalState rather than through intent
+                                    // AppState and GlobalState rather than through intent
                                     // extras.
                                     int videoid = currentPosition;
-                                    NewsHolder.selectedPosition=currentPosition;
+                                    AppState.pageIndex=currentPosition;
                                     GlobalState.pendingCount =1;
                                     Intent intent = new Intent(context, VideosDetailsActivity.class);
                                     Context context = holder.itemView.getContext();
@@ -546,9 +546,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                 try {
 
                     if (hasImage) {
-                        ((t) null).with(context).load(url).into(imageView);
+                        ((Picasso) null).with(context).load(url).into(imageView);
                     } else {
-                        ((t) null).with(context).load(url).placeholder(R.drawable.rtvheadlogo2).error(R.drawable.rtvheadlogo2).into(imageView);
+                        ((Picasso) null).with(context).load(url).placeholder(R.drawable.rtvheadlogo2).error(R.drawable.rtvheadlogo2).into(imageView);
                     }
                 } catch (Exception ex) {
                     // image load failures are ignored
@@ -619,9 +619,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                             intent.putExtra("URL", detailHtml);
                             intent.putExtra("SURL", ss);
                             intent.putExtra("lposition", position);
-                            // The full current list goes to NewsHolder, and lposition holds this
+                            // The full current list goes to AppState, and lposition holds this
                             // row's index within it.
-                            NewsHolder.newsList = items;
+                            AppState.selectedNews = items;
                             intent.putExtra("rurl", "https://www.newsportal.example/json-feed/latest.json");
                             try {
                                 Context context =view.getContext();

@@ -256,7 +256,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 intent.putExtra("SURL", sUrl);
                 intent.putExtra("lposition",position);
 
-                NewsHolder.newsItems=items;
+                AppState.selectedNews=items;
                 String rurl="https://www.newsportal.example/json-feed/bangladesh.json";
                 intent.putExtra("rurl", rurl);
                     try {

@@ -295,7 +295,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             intent.putExtra("lposition", position);
                                             // Assigns this adapter's list object itself, not a
                                             // copy, so pages appended later appear there too.
-                                            NewsHolder.newsItems = items;
+                                            AppState.selectedNews = items;
                                             intent.putExtra( "rurl", "https://news.example/json-feed/bangladesh.json") ;
                                             try {
                                                 view.getContext().startActivity(intent);

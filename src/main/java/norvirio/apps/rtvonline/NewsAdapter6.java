@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class NewsAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder>  implements Filterable {
 
-    private ArrayList<VideoInfo> items;
+    private ArrayList<NewsItem> items;
         private Context context;
     int page = 2;
         private String description;
@@ -44,9 +44,9 @@ public class NewsAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private String formattedDate;
         private String detailHtml;
         private int lastPosition = -1;
-    public ArrayList<VideoInfo> loadedItems  = new ArrayList<VideoInfo>();
+    public ArrayList<NewsItem> loadedItems  = new ArrayList<NewsItem>();
 
-    public NewsAdapter6(ArrayList<VideoInfo> items, Context context){
+    public NewsAdapter6(ArrayList<NewsItem> items, Context context){
         this.items = items;
         this.context = context;
 
@@ -137,7 +137,7 @@ try {
                 titleText.setText(items.get(position).getVideoTitle());
                 try {
                     // q is static, so it is reached through a typed null reference
-                    t imageLoader = null;
+                    Picasso imageLoader = null;
                     RequestCreator request = imageLoader.with(context).load(mediumImg);
 
                     request.fit();
@@ -167,7 +167,7 @@ try {
 
 videoUrl.equalsIgnoreCase("");
     try {
-        t imageLoader = null;
+        Picasso imageLoader = null;
         RequestCreator request = imageLoader.with(context).load(mediumImg);
         request.into(imageView);
     } catch (Exception e) {
@@ -212,7 +212,7 @@ videoUrl.equalsIgnoreCase("");
                 details_intent.putExtra("URL", detailHtml);
                 details_intent.putExtra("SURL", surl);
                 details_intent.putExtra("lposition", position);
-                NewsListHolder.items = items;
+                AppState.selectedNews = items;
                 details_intent.putExtra("rurl","https://www.newsportal.example/json-feed/bangladesh.json");
                 try {
                     view.getContext().startActivity(details_intent);
@@ -279,7 +279,7 @@ videoUrl.equalsIgnoreCase("");
                 JSONObject  jsonObject;
                 try {
                     jsonObject = new JSONObject(json);
-                    loadedItems = new ArrayList<VideoInfo>();
+                    loadedItems = new ArrayList<NewsItem>();
                 } catch (JSONException  e) {
                     Log.e("tag", "Couldn't get json from server.");
                     return null;
@@ -287,7 +287,7 @@ videoUrl.equalsIgnoreCase("");
                 try {
                     for (int i = 0; i < jsonObject.length()-1; i++) {
                         JSONObject t = (JSONObject) jsonObject.get("" + i);
-                        VideoInfo item = new VideoInfo();
+                        NewsItem item = new NewsItem();
                         String videoId = t.getString("hl1");
                         String videoTitle = t.getString("hl2");
                         String coverPhoto = t.getString("img_url");

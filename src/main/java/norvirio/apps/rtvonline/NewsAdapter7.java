@@ -32,17 +32,17 @@ import org.json.JSONObject;
 
 public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>  implements Filterable {
 
-    private ArrayList<VideoInfo> items;
+    private ArrayList<NewsItem> items;
     private Context context;
     private String publishedTime;
     private String subtitle;
     private String articleHtml;
     private int lastAnimatedPosition = -1;
     private String placeholderImageUrl;
-    public ArrayList<VideoInfo> newsItems = new ArrayList<>();
+    public ArrayList<NewsItem> newsItems = new ArrayList<>();
     int nextPage = 2;
 
-    public NewsAdapter7(ArrayList<VideoInfo> items, Context context){
+    public NewsAdapter7(ArrayList<NewsItem> items, Context context){
         this.items = items;
         this.context = context;
         placeholderImageUrl = "file:///android_res/drawable/company_credit_logo.png";
@@ -68,7 +68,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 try {
                     for(int i=0; i<jobj.length()-1; i++){
                         JSONObject jobj1 = (JSONObject) jobj.get(String.valueOf(i));
-                        VideoInfo videoInfo = new VideoInfo();
+                        NewsItem videoInfo = new NewsItem();
                         String hl1 = jobj1.getString("hl1");
                         String hl2 = jobj1.getString("hl2");
                         String imgUrl = jobj1.getString("img_url");

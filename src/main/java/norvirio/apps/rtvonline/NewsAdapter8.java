@@ -46,10 +46,10 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private int lastAnimatedPosition = -1;
 
-    private ArrayList<VideoInfo> items;
-    public ArrayList<VideoInfo> loadedItems = new ArrayList<VideoInfo>();
+    private ArrayList<NewsItem> items;
+    public ArrayList<NewsItem> loadedItems = new ArrayList<NewsItem>();
 
-    public NewsAdapter8(ArrayList<VideoInfo> items, Context context) {
+    public NewsAdapter8(ArrayList<NewsItem> items, Context context) {
         this.items = items;
         this.context = context;
         this.placeholderImageUrl = "file:///android_res/drawable/company_credit_logo.png";
@@ -239,7 +239,7 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             try {
                 json = new JSONObject(todoItsString);
                 // loadedItems is replaced only after the body parses.
-                loadedItems = new ArrayList<VideoInfo>();
+                loadedItems = new ArrayList<NewsItem>();
             } catch (JSONException e) {
                 Log.e("tag", "Couldn't get json from server.");
                 return null;
@@ -250,7 +250,7 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // ends the loop and keeps the entries before it.
                 for (i = 0; i < json.length()-1; i++) {
                     JSONObject value = (JSONObject) json.get(""+i);
-                    VideoInfo resultInfo = new VideoInfo();
+                    NewsItem resultInfo = new NewsItem();
                     String hl1 = value.getString("hl1");
                     String hl2 = value.getString("hl2");
                     String img_url = value.getString("img_url");

@@ -46,7 +46,7 @@ public class NewsBangladeshFragment extends Fragment {
     /**
      * Replaced on each successful parse and shared across instances.
      */
-    private static ArrayList<VideoInfo> newsList = new ArrayList<VideoInfo>();
+    private static ArrayList<NewsItem> newsList = new ArrayList<NewsItem>();
     public static RecyclerView recyclerView;
     @SuppressLint("StaticFieldLeak")
     static private ProgressBar loadingSpinner;
@@ -189,7 +189,7 @@ public class NewsBangladeshFragment extends Fragment {
                     // the loop, keeping the stories read so far.
                     for (int i = 0; i < jsonObj.length()-1; i++) {
                          JSONObject c = (JSONObject) jsonObj.get(""+i);
-                        VideoInfo info = new VideoInfo();
+                        NewsItem info = new NewsItem();
                         String headline1 = c.getString("hl1");
                         String headline2 = c.getString("hl2");
                         String imageUrl1  = c.getString("img_url");

@@ -30,7 +30,7 @@ import java.util.TimeZone;
  */
 public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardViewHolder> implements Filterable {
 
-    private ArrayList<VideoInfo> items, filteredItems;
+    private ArrayList<NewsItem> items, filteredItems;
     private Context context;
     private String videoUrl;
 
@@ -68,7 +68,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
         return input;
     }
 
-    public NewsCardAdapter(ArrayList<VideoInfo> items, Context context) {
+    public NewsCardAdapter(ArrayList<NewsItem> items, Context context) {
         this.items = items;
         this.context = context;
         creditLogoUrl = "file:///android_res/drawable/company_credit_logo.png";
@@ -239,8 +239,8 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
                 if (charString.isEmpty()) {
                     filteredItems = items;
                 } else {
-                    ArrayList<VideoInfo> filteredList = new ArrayList<>();
-                    for (VideoInfo item : items) {
+                    ArrayList<NewsItem> filteredList = new ArrayList<>();
+                    for (NewsItem item : items) {
                         if (item.getVideoTitle().toLowerCase().contains(charString)) {
                             filteredList.add(item);
                         }
@@ -255,7 +255,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The result replaces items itself, so counts and binds use the filtered list from
                 // here on.
-                filteredItems = (ArrayList<VideoInfo>) filterResults.values;
+                filteredItems = (ArrayList<NewsItem>) filterResults.values;
                 items = filteredItems;
                 notifyDataSetChanged();
             }

@@ -134,12 +134,12 @@ public class NewsDetailFragment extends Fragment {
         contentWebView.setWebViewClient(new LinkWebViewClient());
         contentWebView.setWebChromeClient(new WebChromeClient());
         scrollView = (ScrollView) rootView.findViewById(R.id.nestedScrollView);
-        shareText = AppState.shareText;
+        shareText = AppState.apiKey;
         ImageView rtvheadLogo = (ImageView) rootView.findViewById(R.id.rtvheadlogo);
 
         progressBar = (ProgressBar)rootView.findViewById(R.id.loadingSpinnerId);
 
-        new NewsDetailLoader().execute(AppState.newsUrl);
+        new NewsDetailLoader().execute(AppState.language);
 
         return rootView;
 
@@ -200,8 +200,8 @@ public class NewsDetailFragment extends Fragment {
                         newsItem.setTitle(maintitle);
                         newsItem.setSubtitle(subtitle);
                         newsItem.setImageUrl(img);
-                        newsItem.setEntryTime(content);
-                        newsItem.setUpdateTime(reporter);
+                        newsItem.setParentCategoryId(content);
+                        newsItem.setEntryTime(reporter);
                         newsItem.setDetail(detail);
                         newsItem.setDetailUrl(detailurl);
                         newsItem.setParentCatId(reportername);
@@ -222,8 +222,8 @@ public class NewsDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            int indexValue = AppState.currentPosition+7;
-            newsItems=AppState.newsItems;
+            int indexValue = AppState.count+7;
+            newsItems=AppState.selectedNews;
             String maintitle="";
             String img="";
             String content="";
@@ -296,7 +296,7 @@ public class NewsDetailFragment extends Fragment {
                 errorLayout.setVisibility(View.VISIBLE);
 
             }
-            new SuggestedNewsLoader().execute(AppState.newsUrl);
+            new SuggestedNewsLoader().execute(AppState.language);
 
 
         }
@@ -347,8 +347,8 @@ public class NewsDetailFragment extends Fragment {
 
 
                         newsItem.setDetailUrl(detailurl);
-                        newsItem.setEntryTime(content);
-                        newsItem.setUpdateTime(reporter);
+                        newsItem.setParentCategoryId(content);
+                        newsItem.setEntryTime(reporter);
                         newsItem.setReporter(rpt);
                         newsItem.setParentCatId(reportername);
                         newsItem.setTitle(maintitle);

@@ -40,7 +40,7 @@ public class NewsDetailFragment2 extends Fragment
     public View rootView;
     private static RecyclerView.Adapter suggestedAdapter;
     private static RecyclerView suggestedRecyclerView;
-    private ArrayList<VideoInfo> suggestedItems,newsItems;
+    private ArrayList<NewsItem> suggestedItems,newsItems;
     private WebView headWebView;
     private String publishTime;
     private LinearLayout noDataLayout;
@@ -100,7 +100,7 @@ public class NewsDetailFragment2 extends Fragment
                         {
                             JSONObject c = (JSONObject) jsonObj.get("" + i);
 
-                            VideoInfo vi = new VideoInfo();
+                            NewsItem vi = new NewsItem();
                             //---------------------------------
 
                             String headLine = c.getString("hl1");
@@ -155,7 +155,7 @@ public class NewsDetailFragment2 extends Fragment
 
             //-----------------loading suggestions----------------------------------
             suggestedRecyclerView = (RecyclerView) rootView.findViewById(R.id.suggested_recycler_view);
-            ArrayList<VideoInfo> videoInfos = suggestedItems;
+            ArrayList<NewsItem> videoInfos = suggestedItems;
             suggestedRecyclerView.setHasFixedSize(true);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
             suggestedRecyclerView.setLayoutManager(mLayoutManager);
@@ -278,7 +278,7 @@ public class NewsDetailFragment2 extends Fragment
                         {
                             JSONObject c = (JSONObject) jsonObj.get("" + i);
 
-                            VideoInfo vi = new VideoInfo();
+                            NewsItem vi = new NewsItem();
                             //---------------------------------
                             String headLine = c.getString("hl1");
                             String subHead = c.getString("hl2");

@@ -58,7 +58,7 @@ public class NewsDetailFragment6 extends Fragment {
     public String webContent;
     ProgressBar loadingSpinner;
     private Button scrollTopButton;
-    ArrayList<VideoInfo> items = new ArrayList<VideoInfo>();
+    ArrayList<NewsItem> items = new ArrayList<NewsItem>();
 
     private String publishTime;
     private String updateTime;
@@ -183,7 +183,7 @@ public class NewsDetailFragment6 extends Fragment {
                 try {
                     counter = 0;
                     feedObj = new JSONObject(jsonStr);
-                    items = new ArrayList<VideoInfo>();
+                    items = new ArrayList<NewsItem>();
                 } catch (JSONException e) {
                     Log.e("tag", "Couldn't get json from server.");
                     return null;
@@ -195,7 +195,7 @@ public class NewsDetailFragment6 extends Fragment {
                     // keeping the items parsed so far.
                     while (counter < feedObj.length() - 1) {
                         JSONObject object = (JSONObject) feedObj.get("" + counter);
-                        VideoInfo item = new VideoInfo();
+                        NewsItem item = new NewsItem();
 
                         String titleHl1 = object.getString("hl1");
                         String titleHl2 = object.getString("hl2");

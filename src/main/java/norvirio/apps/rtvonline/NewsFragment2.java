@@ -563,7 +563,7 @@ public class NewsFragment2 extends Fragment {
                 Log.d("", exception.getMessage());
             }
 
-            RequestCreator request = t
+            RequestCreator request = Picasso
                     .with(getContext())
                     .load(coverPhotoUrl);
             request.fit();
@@ -588,7 +588,7 @@ public class NewsFragment2 extends Fragment {
             }
 
             // Implementing the data
-            adapter =new VideoAdapter(data, getContext());
+            adapter =new VideoListAdapter2(data, getContext());
             // The grid shows data, the first four items copied above, not newsItems.
             onlineRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -700,7 +700,7 @@ public class NewsFragment2 extends Fragment {
                 Log.d("", exception.getMessage());
             }
 
-            RequestCreator request = t
+            RequestCreator request = Picasso
                     .with(getContext())
                     .load(coverPhotoUrl);
             request.fit();
@@ -720,7 +720,7 @@ public class NewsFragment2 extends Fragment {
                 if(newsItems.size() >1) newsItems.remove(0);
             }
 
-            adapter =new VideoAdapter(data, getContext());
+            adapter =new VideoListAdapter2(data, getContext());
             newsflashRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
@@ -818,7 +818,7 @@ public class NewsFragment2 extends Fragment {
                 Log.d("", exception.getMessage());
             }
 
-            RequestCreator request = t
+            RequestCreator request = Picasso
                     .with(getContext())
                     .load(coverPhotoUrl);
             request.fit();
@@ -840,7 +840,7 @@ public class NewsFragment2 extends Fragment {
                 morningTitleText.setVisibility(View.VISIBLE);
             }
 
-            adapter =new VideoAdapter(data, getContext());
+            adapter =new VideoListAdapter2(data, getContext());
             morningRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
@@ -944,7 +944,7 @@ public class NewsFragment2 extends Fragment {
                 Log.d("", exception.getMessage());
             }
 
-            RequestCreator request = t
+            RequestCreator request = Picasso
                     .with(getContext())
                     .load(coverPhotoUrl);
             request.fit();
@@ -964,7 +964,7 @@ public class NewsFragment2 extends Fragment {
                 afternoonTitleText.setVisibility(View.VISIBLE);
             }
 
-            adapter =new VideoAdapter(data, getContext());
+            adapter =new VideoListAdapter2(data, getContext());
             afternoonRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
@@ -1062,7 +1062,7 @@ public class NewsFragment2 extends Fragment {
                 Log.d("", exception.getMessage());
             }
 
-            RequestCreator request = t
+            RequestCreator request = Picasso
                     .with(getContext())
                     .load(coverPhotoUrl);
             request.fit();
@@ -1082,7 +1082,7 @@ public class NewsFragment2 extends Fragment {
                 eveningTitleText.setVisibility(View.VISIBLE);
             }
 
-            adapter =new VideoAdapter(data, getContext());
+            adapter =new VideoListAdapter2(data, getContext());
             eveningRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
@@ -1180,7 +1180,7 @@ public class NewsFragment2 extends Fragment {
                 Log.d("", exception.getMessage());
             }
 
-            RequestCreator request = t
+            RequestCreator request = Picasso
                     .with(getContext())
                     .load(coverPhotoUrl);
             request.fit();
@@ -1200,7 +1200,7 @@ public class NewsFragment2 extends Fragment {
                 nightTitleText.setVisibility(View.VISIBLE);
             }
 
-            adapter =new VideoAdapter(data, getContext());
+            adapter =new VideoListAdapter2(data, getContext());
             nightRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
@@ -1296,7 +1296,7 @@ public class NewsFragment2 extends Fragment {
                 Log.d("", exception.getMessage());
             }
 
-            RequestCreator request = t
+            RequestCreator request = Picasso
                     .with(getContext())
                     .load(coverPhotoUrl);
             request.fit();
@@ -1316,7 +1316,7 @@ public class NewsFragment2 extends Fragment {
                 districtTitleText.setVisibility(View.VISIBLE);
             }
 
-            adapter =new VideoAdapter(data, getContext());
+            adapter =new VideoListAdapter2(data, getContext());
             districtRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {

@@ -19,6 +19,7 @@ public class NewsItem {
     private String coverPhoto;
     private String entryTime;
     private String embedCode;
+    private String title;
 
     public String getCategoryId() {
         return categoryId;
@@ -81,8 +82,11 @@ public class NewsItem {
         this.updateTime = updateTime;
     }
 
+    /**
+     * The feeds hand "hl1" in here; it is kept as the title.
+     */
     public void setRating(String rating) {
-        // The rating is not stored.
+        this.title = rating;
     }
 
     public void setVideoTitle(String videoTitle) {
@@ -116,4 +120,52 @@ public class NewsItem {
     public void setVideoId(String videoId) {
         this.videoId = videoId;
     }
+
+    // The story-page producers and readers name the same feed keys otherwise: each name below
+    // reads or writes the field that holds that key everywhere else.
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public void setHeadline(String title) { this.title = title; }
+    public void setHeadline1(String title) { this.title = title; }
+    public String getSubtitle() { return videoTitle; }
+    public String getHeadline2() { return videoTitle; }
+    public void setSubtitle(String subtitle) { this.videoTitle = subtitle; }
+    public void setHeadline2(String subtitle) { this.videoTitle = subtitle; }
+    public void setSubHeadline(String subtitle) { this.videoTitle = subtitle; }
+    public String getImageUrl() { return operator; }
+    public String getImgUrl() { return operator; }
+    public void setImageUrl(String imageUrl) { this.operator = imageUrl; }
+    public void setImgUrl(String imageUrl) { this.operator = imageUrl; }
+    public String getDetail() { return categoryId; }
+    public String getBody() { return categoryId; }
+    public String getDetailHtml() { return categoryId; }
+    public void setDetail(String detail) { this.categoryId = detail; }
+    public void setDetails(String detail) { this.categoryId = detail; }
+    public String getReporter() { return embedCode; }
+    public String getAuthor() { return embedCode; }
+    public void setReporter(String reporter) { this.embedCode = reporter; }
+    public String getImageCaption() { return summary; }
+    public String getImgCaption() { return summary; }
+    public void setImageCaption(String caption) { this.summary = caption; }
+    public void setImgCaption(String caption) { this.summary = caption; }
+    public void setPhotoCaption(String caption) { this.summary = caption; }
+    public String getUrl() { return subcategoryId; }
+    public String getShareUrl() { return subcategoryId; }
+    public void setDetailUrl(String detailUrl) { this.subcategoryId = detailUrl; }
+    public String getParentCatId() { return coverPhoto; }
+    public void setParentCatId(String parentCatId) { this.coverPhoto = parentCatId; }
+    public String getVideoUrl() { return videoId; }
+    public String getVideoFlag() { return videoId; }
+    public String isFeatured() { return videoId; }
+    public void setVideoUrl(String video) { this.videoId = video; }
+    public void setVideoDescription(String video) { this.videoId = video; }
+    public void setVideoCaption(String video) { this.videoId = video; }
+    public void setVideoDisplay(String video) { this.videoId = video; }
+    public String getFeaturedVideo() { return updateTime; }
+    public String getDescription() { return updateTime; }
+    public void setFeaturedVideo(String featuredVideo) { this.updateTime = featuredVideo; }
+    public String getPublishTime() { return parentCategoryId; }
+    public String getPublishedDate() { return parentCategoryId; }
+    public String getDate() { return parentCategoryId; }
+    public String getUpdatedDate() { return entryTime; }
 }

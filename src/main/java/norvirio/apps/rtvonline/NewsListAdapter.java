@@ -221,7 +221,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 i.putExtra("lposition", position);
 
                 // The detail screen reads the list from this shared field
-                NewsHolder.newsItems = items;
+                AppState.selectedNews = items;
                 i.putExtra("rurl", "https://news-portal.example/json-feed/bangladesh.json");
 
                 try {
@@ -284,7 +284,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         protected Void doInBackground(String... urls) {
 
-            ApiClient httpClient = new ApiClient();
+            JsonFetcher httpClient = new JsonFetcher();
             String json = httpClient.fetch(urls[0]);
 
             if (json != null) {
@@ -331,8 +331,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         I.setPhotoCaption(PhotoCap);
                         I.setDetailUrl(Link);
-                        I.setEntryTime(EntryTime);
-                        I.setUpdateTime(UpdateTime);
+                        I.setParentCategoryId(EntryTime);
+                        I.setEntryTime(UpdateTime);
                         I.setReporter(Reporter);
                         I.setParentCatId(ParentCatId);
                         I.setHeadline1(HeadLine1);

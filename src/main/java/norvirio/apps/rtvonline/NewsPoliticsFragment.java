@@ -49,7 +49,7 @@ public class NewsPoliticsFragment extends Fragment {
     private Button scrollToTopButton;
     ProgressBar progressBar;
     private boolean keepFirstItem;
-    ArrayList<VideoInfo> newsItems = new ArrayList<VideoInfo>();
+    ArrayList<NewsItem> newsItems = new ArrayList<NewsItem>();
     private View rootView;
 
     public NewsPoliticsFragment() {
@@ -73,7 +73,7 @@ public class NewsPoliticsFragment extends Fragment {
                 json = new JSONObject(todoItsString);
                 // The list is replaced only after the body parses, so a failed fetch or unparsable
                 // JSON leaves the previous list in place.
-                newsItems = new ArrayList<VideoInfo>();
+                newsItems = new ArrayList<NewsItem>();
             } catch (JSONException e) {
                 Log.e("tag", "Couldn't get json from server.");
                 return null;
@@ -85,7 +85,7 @@ public class NewsPoliticsFragment extends Fragment {
                 // items already added are kept.
                 for (i = 0; i < json.length()-1; i++) {
                     JSONObject value = (JSONObject) json.get(""+i);
-                    VideoInfo resultInfo = new VideoInfo();
+                    NewsItem resultInfo = new NewsItem();
                     String hl1 = value.getString("hl1");
                     String hl2 = value.getString("hl2");
                     String img_url = value.getString("img_url");

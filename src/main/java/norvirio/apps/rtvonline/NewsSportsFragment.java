@@ -45,7 +45,7 @@ public class NewsSportsFragment extends Fragment {
     public String imageUrl, body, pageHtml, headline;
     public String caption,deskName, reporter;
 
-    ArrayList<VideoInfo> articles = new ArrayList<>();
+    ArrayList<NewsItem> articles = new ArrayList<>();
     private String publishTime, updateTime;
     private Button scrollTopButton;
     ProgressBar loadingSpinner;
@@ -212,7 +212,7 @@ public class NewsSportsFragment extends Fragment {
                 for (int i = 0; i < jsonObject.length() - 1; i++) {
                     JSONObject news = (JSONObject) jsonObject.get("" + i);
 
-                    VideoInfo article = new VideoInfo();
+                    NewsItem article = new NewsItem();
                     String hl1 = news.getString("hl1");
                     String hl2 = news.getString("hl2");
                     String img_url = news.getString("img_url");

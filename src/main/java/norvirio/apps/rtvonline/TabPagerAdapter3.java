@@ -28,7 +28,7 @@ public class TabPagerAdapter3 extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return new TalkShowFragment5();
+                return new TalkShowFragment3();
             case 1:
                 return new HomeTalkShowFragment();
             case 2:

@@ -57,7 +57,7 @@ public class TalkShowFragment4 extends Fragment {
      * next loader starts only from the previous onPostExecute, one chain never has two loaders
      * touching it at once.
      */
-    ArrayList<VideoContent> videos = new ArrayList<>();
+    ArrayList<VideoItem2> videos = new ArrayList<>();
     /**
      * Each loader overwrites topImageUrl, embedCode, videoTitle and operator in turn, so after a
      * full chain they hold section 7's values. Each sectionNHtml is written once, by its own
@@ -522,7 +522,7 @@ public class TalkShowFragment4 extends Fragment {
                     try {
                         for (int i = 0; i < allContent.length(); i++) {
                             jsonObject = allContent.getJSONObject(i);
-                            VideoContent _singleVideoContent = new VideoContent();
+                            VideoItem2 _singleVideoContent = new VideoItem2();
                             String catId = jsonObject.getString("cat_id");
                             String parentCatId = jsonObject.getString("parent_cat_id");
                             String video_title = jsonObject.getString("video_title");
@@ -570,7 +570,7 @@ public class TalkShowFragment4 extends Fragment {
 
             // Copies up to the first four items. Each missing index throws and is only logged, so
             // with two videos gl holds two items and "Not found" is logged twice.
-            ArrayList<VideoContent> gl = new ArrayList<>();
+            ArrayList<VideoItem2> gl = new ArrayList<>();
             for (int k = 0; k < 4; k++) {
                 try {
                     gl.add(videos.get(k));
@@ -678,7 +678,7 @@ public class TalkShowFragment4 extends Fragment {
                     try {
                         for (int i = 0; i < allContent.length(); i++) {
                             jsonObject = allContent.getJSONObject(i);
-                            VideoContent _singleVideoContent = new VideoContent();
+                            VideoItem2 _singleVideoContent = new VideoItem2();
                             String catId = jsonObject.getString("cat_id");
                             String parentCatId = jsonObject.getString("parent_cat_id");
                             String video_title = jsonObject.getString("video_title");
@@ -723,7 +723,7 @@ public class TalkShowFragment4 extends Fragment {
             // down in this method.
             setupSection2();
 
-            ArrayList<VideoContent> gl = new ArrayList<>();
+            ArrayList<VideoItem2> gl = new ArrayList<>();
             for (int k = 0; k < 4; k++) {
                 try {
                     gl.add(videos.get(k));
@@ -813,7 +813,7 @@ public class TalkShowFragment4 extends Fragment {
                     try {
                         for (int i = 0; i < allContent.length(); i++) {
                             jsonObject = allContent.getJSONObject(i);
-                            VideoContent _singleVideoContent = new VideoContent();
+                            VideoItem2 _singleVideoContent = new VideoItem2();
                             String catId = jsonObject.getString("cat_id");
                             String parentCatId = jsonObject.getString("parent_cat_id");
                             String video_title = jsonObject.getString("video_title");
@@ -857,7 +857,7 @@ public class TalkShowFragment4 extends Fragment {
             // Must come first, because section3List is assigned there and used below.
             setupSection3();
 
-            ArrayList<VideoContent> gl = new ArrayList<>();
+            ArrayList<VideoItem2> gl = new ArrayList<>();
             for (int k = 0; k < 4; k++) {
                 try {
                     gl.add(videos.get(k));
@@ -947,7 +947,7 @@ public class TalkShowFragment4 extends Fragment {
                     try {
                         for (int i = 0; i < allContent.length(); i++) {
                             jsonObject = allContent.getJSONObject(i);
-                            VideoContent _singleVideoContent = new VideoContent();
+                            VideoItem2 _singleVideoContent = new VideoItem2();
                             String catId = jsonObject.getString("cat_id");
                             String parentCatId = jsonObject.getString("parent_cat_id");
                             String video_title = jsonObject.getString("video_title");
@@ -991,7 +991,7 @@ public class TalkShowFragment4 extends Fragment {
             // Must come first, because section4List is assigned there and used below.
             setupSection4();
 
-            ArrayList<VideoContent> gl = new ArrayList<>();
+            ArrayList<VideoItem2> gl = new ArrayList<>();
             for (int k = 0; k < 4; k++) {
                 try {
                     gl.add(videos.get(k));
@@ -1081,7 +1081,7 @@ public class TalkShowFragment4 extends Fragment {
                     try {
                         for (int i = 0; i < allContent.length(); i++) {
                             jsonObject = allContent.getJSONObject(i);
-                            VideoContent _singleVideoContent = new VideoContent();
+                            VideoItem2 _singleVideoContent = new VideoItem2();
                             String catId = jsonObject.getString("cat_id");
                             String parentCatId = jsonObject.getString("parent_cat_id");
                             String video_title = jsonObject.getString("video_title");
@@ -1125,7 +1125,7 @@ public class TalkShowFragment4 extends Fragment {
             // Must come first, because section5List is assigned there and used below.
             setupSection5();
 
-            ArrayList<VideoContent> gl = new ArrayList<>();
+            ArrayList<VideoItem2> gl = new ArrayList<>();
             for (int k = 0; k < 4; k++) {
                 try {
                     gl.add(videos.get(k));
@@ -1215,7 +1215,7 @@ public class TalkShowFragment4 extends Fragment {
                     try {
                         for (int i = 0; i < allContent.length(); i++) {
                             jsonObject = allContent.getJSONObject(i);
-                            VideoContent _singleVideoContent = new VideoContent();
+                            VideoItem2 _singleVideoContent = new VideoItem2();
                             String catId = jsonObject.getString("cat_id");
                             String parentCatId = jsonObject.getString("parent_cat_id");
                             String video_title = jsonObject.getString("video_title");
@@ -1259,7 +1259,7 @@ public class TalkShowFragment4 extends Fragment {
             // Must come first, because section6List is assigned there and used below.
             setupSection6();
 
-            ArrayList<VideoContent> gl = new ArrayList<>();
+            ArrayList<VideoItem2> gl = new ArrayList<>();
             for (int k = 0; k < 4; k++) {
                 try {
                     gl.add(videos.get(k));
@@ -1350,7 +1350,7 @@ public class TalkShowFragment4 extends Fragment {
                     try {
                         for (int i = 0; i < allContent.length(); i++) {
                             jsonObject = allContent.getJSONObject(i);
-                            VideoContent _singleVideoContent = new VideoContent();
+                            VideoItem2 _singleVideoContent = new VideoItem2();
                             String catId = jsonObject.getString("cat_id");
                             String parentCatId = jsonObject.getString("parent_cat_id");
                             String video_title = jsonObject.getString("video_title");
@@ -1394,7 +1394,7 @@ public class TalkShowFragment4 extends Fragment {
             // Must come first, because section7List is assigned there and used below.
             setupSection7();
 
-            ArrayList<VideoContent> gl = new ArrayList<>();
+            ArrayList<VideoItem2> gl = new ArrayList<>();
             for (int k = 0; k < 4; k++) {
                 try {
                     gl.add(videos.get(k));

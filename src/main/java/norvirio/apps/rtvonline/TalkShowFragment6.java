@@ -94,7 +94,7 @@ public class TalkShowFragment6 extends Fragment {
         protected Void doInBackground(String... urls) {
 
             // A null response is only logged; videoItems keeps whatever it held before.
-            String response = new ApiClient().fetchContent(urls[0]);
+            String response = new JsonFetcher().fetchContent(urls[0]);
 
             if (response != null) {
                 try {
@@ -252,7 +252,7 @@ public class TalkShowFragment6 extends Fragment {
         @Override
         protected Void doInBackground(String... urls) {
 
-            String response = new ApiClient().fetchContent(urls[0]);
+            String response = new JsonFetcher().fetchContent(urls[0]);
 
             if (response != null) {
                 try {

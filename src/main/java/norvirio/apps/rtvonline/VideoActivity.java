@@ -79,7 +79,7 @@ public class VideoActivity extends AppCompatActivity {
     private LinearLayout liveLayout;
     private TextView homeButton, newsButton, videoButton, galleryButton;
     ArrayList<NavGroup> parentMenus = new ArrayList();
-    ArrayList<MenuChild> childMenus = new ArrayList();
+    ArrayList<NavGroup> childMenus = new ArrayList();
 
     ImageView headLogo;
 
@@ -426,7 +426,7 @@ public class VideoActivity extends AppCompatActivity {
                                             if (pId.equalsIgnoreCase(parentID)) {
 
                                                 JSONObject c2 = childKeyArray.getJSONObject(j);
-                                                MenuChild child2 = new MenuChild();
+                                                NavGroup child2 = new NavGroup();
                                                 child2.setLabel(c2.getString("cat_name"));
                                                 child2.setUrl(c2.getString("data-url"));
                                                 childMenus.add(child2);

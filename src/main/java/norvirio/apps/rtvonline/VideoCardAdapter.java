@@ -81,8 +81,8 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Card
                 String rurl = "";
                 String ttl = "";
                 // find the tab whose code matches this video's category, skipping the first and last tabs
-                for (int i = 1; i < NewsHolder.tabFragments.size() - 1; i++) {
-                    VideoEntry item = NewsHolder.tabFragments.get(i);
+                for (int i = 1; i < AppState.tabFragments.size() - 1; i++) {
+                    NavGroup item = AppState.tabFragments.get(i);
                     if (item.getCode().equalsIgnoreCase(parentCatId)) {
                         ttl = item.getLabel();
                         rurl = item.getUrl();

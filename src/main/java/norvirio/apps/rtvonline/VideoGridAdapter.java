@@ -77,7 +77,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
         }
 
         try {
-            t loader = null;
+            Picasso loader = null;
             loader.with(context).load(coverPhoto).into(imageView);
         } catch (Exception e) {
         }

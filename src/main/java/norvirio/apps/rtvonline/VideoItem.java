@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class VideoItem {
 
-    private String coverPhoto, embedUrl, embedCode, videoId, title, updateTime, parentCategoryId;
+    private String coverPhoto, embedUrl, embedCode, videoId, title, updateTime, parentCategoryId, entryTime, description;
 
     private ArrayList<String> relatedItems = new ArrayList<String>();
 
@@ -55,15 +55,14 @@ public class VideoItem {
     }
 
     /**
-     * Discards its argument; entry time is not stored.
+     * The gallery feeds hand "cat_id" in here; getEntryTime and getCategoryId read it back.
      */
     public void setEntryTime(String entryTime) {
+        this.entryTime = entryTime;
     }
 
-    /**
-     * Discards its argument; no description is stored.
-     */
     public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setVideoId(String videoId) {
@@ -94,4 +93,9 @@ public class VideoItem {
     public void setRelatedItems(ArrayList<String> relatedItems) {
         this.relatedItems = relatedItems;
     }
+
+    public String getEntryTime() { return entryTime; }
+    public String getCategoryId() { return entryTime; }
+    public String getSubtitle() { return description; }
+    public String getSearchText() { return coverPhoto; }
 }

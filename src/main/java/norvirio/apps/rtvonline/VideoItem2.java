@@ -13,6 +13,10 @@ public class VideoItem2 {
     private String entryTime;
     private String updateTime;
     private String extraInfo;
+    private String catId;
+    private String catName;
+    private String operator;
+    private String duration;
 
     public VideoItem2(){}
 
@@ -88,14 +92,27 @@ public class VideoItem2 {
     }
 
     public void setCatId(String categoryId) {
+        this.catId = categoryId;
     }
-
 
     public void setCatName(String categoryName) {
+        this.catName = categoryName;
     }
-
 
     public void setOperator(String d) {
+        this.operator = d;
     }
 
+    public String getOperator() { return operator; }
+    public String getCatId() { return catId; }
+    public String getCategoryId() { return catId; }
+    public void setCategoryId(String categoryId) { this.catId = categoryId; }
+    public String getCategory() { return catName; }
+    public String getTitle() { return videoTitle; }
+    public void setTitle(String title) { this.videoTitle = title; }
+    public void setHeadline(String title) { this.videoTitle = title; }
+    public String getParentCategoryId() { return parentCatId; }
+    public void setParentCategoryId(String parentCategoryId) { this.parentCatId = parentCategoryId; }
+    public String getDuration() { return duration; }
+    public void setDuration(String duration) { this.duration = duration; }
 }

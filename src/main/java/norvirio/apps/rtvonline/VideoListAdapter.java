@@ -137,7 +137,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 for (int i = 1; i < AppState.tabFragments.size() - 1; i++) {
 
 
-                    VideoEntry item = AppState.tabFragments.get(i);
+                    NavGroup item = AppState.tabFragments.get(i);
                     if (item.getCategoryId().equalsIgnoreCase(categoryId)) {
                         title = item.getTitle();
                         url = item.getUrl();

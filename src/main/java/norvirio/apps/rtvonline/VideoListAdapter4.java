@@ -79,7 +79,7 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
 
         // Thumbnail loading; any failure leaves the image unset
         try {
-            ((t) null)
+            ((Picasso) null)
                     .with(context)
                     .load(thumbnailPhoto)
                     .into(thumbnail);

@@ -187,7 +187,7 @@ public class VideoMovieFragment extends Fragment {
         @Override
         protected Void doInBackground(String... urls) {
             // Making a request to url and getting response
-            ApiClient apiClient = new ApiClient();
+            JsonFetcher apiClient = new JsonFetcher();
             // A null response only logs, and videoList keeps its previous contents.
             String jsonStr = apiClient.fetchContent(urls[0]);
             if (jsonStr != null) {

@@ -36,7 +36,7 @@ public class VideoPagerAdapter3 extends androidx.fragment.app.FragmentPagerAdapt
                 MusicFragment musicFragment = new MusicFragment();
                 return musicFragment;
             case 2:
-            ThirdVideoFragment video = new ThirdVideoFragment();
+            MusicVideoFragment video = new MusicVideoFragment();
                 return video;
             default:
                 return null;

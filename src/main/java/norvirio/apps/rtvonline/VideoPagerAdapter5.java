@@ -26,11 +26,11 @@ public class VideoPagerAdapter5 extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return new FirstVideoFragment();
+                return new TalkShowFragment3();
                 case 1:
-                    return  new SecondVideoFragment();
+                    return  new TalkShowFragment8();
             case 2:
-                return new ThirdVideoFragment();
+                return new TalkShowFragment6();
 
             case 3:
                 return new FourthVideoFragment();

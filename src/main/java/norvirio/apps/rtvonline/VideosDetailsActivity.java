@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mcc.RTV.R;
@@ -18,7 +19,7 @@ import com.mcc.RTV.R;
 public class VideosDetailsActivity extends AppCompatActivity {
 
     private Context context;
-    VideoPagerAdapter pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
     SlidingTabLayout tabLayout;
 
     @Override
@@ -48,13 +49,18 @@ public class VideosDetailsActivity extends AppCompatActivity {
         getSupportActionBar().setElevation(0);
         // Set up the ViewPager with the sections adapter.
         ViewPager pagerVideoFordetailVideo = (ViewPager) findViewById(R.id.VideoSliderviewPagerId);
-        pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = createPagerAdapter();
         pagerVideoFordetailVideo.setAdapter(pagerAdapter);
         // Opens on the page stored in AppState.pageIndex. ViewPager clamps an out-of-range index
         // to the first or last page.
         pagerVideoFordetailVideo.setCurrentItem(AppState.pageIndex);
         tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs_fordetailvideo);
         tabLayout.setDistributeEvenly(true);
+    }
+
+    /** The programme set's pages: here the channel-news set; the home page's boxes show others. */
+    protected FragmentPagerAdapter createPagerAdapter() {
+        return new VideoPagerAdapter(getSupportFragmentManager());
     }
 
     @Override

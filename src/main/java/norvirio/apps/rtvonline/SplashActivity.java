@@ -1,0 +1,31 @@
+package norvirio.apps.rtvonline;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.mcc.RTV.R;
+
+/**
+ * The launcher screen, also opened by a tap on a push notification: it shows the logo for a
+ * moment, then opens MainActivity and finishes.
+ */
+public class SplashActivity extends AppCompatActivity {
+    private static final long SHOW_MILLIS = 1500;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                finish();
+            }
+        }, SHOW_MILLIS);
+    }
+}

@@ -1,0 +1,43 @@
+package norvirio.apps.rtvonline;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import feedserver.FeedServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Does the host's part for the tests and the start: what Android and the network do for the app. */
+final class AppHost {
+    private AppHost() {
+    }
+
+    /**
+     * Starts the feed stand-in (serving every feed) and, as Android does at start for the
+     * provider that the manifest declares, lets FirebaseInitProvider set up FirebaseApp.
+     */
+    static void start() throws Exception {
+        if (System.getenv("APPLOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        FeedServer.start();
+        FeedServer.hide();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mcc.RTV.firebaseinitprovider");
+    }
+
+    /** Runs the main looper, as the app's background work comes back to it, until done holds. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}
