@@ -151,6 +151,7 @@ public class Gallery2Activity extends AppCompatActivity {
         searchView = (EditText) rootView.findViewById(R.id.searchViewId);
 
         searchCrossButton = (ImageView) rootView.findViewById(R.id.searchCrossBtnId);
+        searchIcon = (ImageView) rootView.findViewById(R.id.searchIconId);
 
         searchCrossButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -197,6 +197,7 @@ public class LiveActivity extends AppCompatActivity {
         headLogo = view.findViewById(R.id.rtvheadlogo);
         searchEditText = view.findViewById(R.id.searchViewId);
         searchCrossButton = view.findViewById(R.id.searchCrossBtnId);
+        searchIcon = view.findViewById(R.id.searchIconId);
 
         int widthSliderLayout = sliderLayout.getMeasuredWidth();
         int heightSliderLayout = sliderLayout.getMeasuredHeight();

@@ -318,6 +318,7 @@ public class MainActivity extends AppCompatActivity
         headLogo = cusView.findViewById(R.id.rtvheadlogo);
         searchField = cusView.findViewById(R.id.searchViewId);
         closeSearchButton = cusView.findViewById(R.id.searchCrossBtnId);
+        searchIcon = cusView.findViewById(R.id.searchIconId);
         closeSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -145,6 +145,7 @@ public class NewsActivity extends AppCompatActivity {
         logoImage = customView.findViewById(R.id.rtvheadlogo);
         searchEditText = customView.findViewById(R.id.searchViewId);
         searchCrossButton = customView.findViewById(R.id.searchCrossBtnId);
+        searchIcon = customView.findViewById(R.id.searchIconId);
         searchCrossButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -515,8 +515,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
             // this row requests pageNumber again. pageNumber advances only when the page arrives,
             // so a rebind before then asks for the same page.
             holder.copyrightText.setVisibility(View.VISIBLE);
-            // viewMode is only ever 0 or 1, so this test passes whenever fetchDisabled is 0.
-            if (viewMode <=33 && fetchDisabled ==0) {
+            // Pages 1 to 33 are asked for.
+            if (pageNumber <=33 && fetchDisabled ==0) {
                 new NewsPageTask().execute("https://www.newsportal.example/api/?type=lead&page="+ pageNumber + "&key=YOUR_API_KEY");
             }
             return;
@@ -1049,14 +1049,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
 
         @Override
         protected Void doInBackground(String... params) {
+            // Each page starts a fresh list, which onPostExecute then reads.
+            pagedNewsItems = new ArrayList<NewsItem>();
             JsonFetcher jsonFetcher = new JsonFetcher();
             String jsonStr = jsonFetcher.fetchContent(params[0]);
             if(jsonStr!= null) {
                 try {
                     JSONObject json = new JSONObject(jsonStr);
                     NewsItem newsItem = null;
-                    // Each page starts a fresh list, which onPostExecute then reads.
-                    pagedNewsItems = new ArrayList<NewsItem>();
                     // The response is an object keyed "0", "1" and so on. Keys "0" to length-2 are
                     // read, so one top-level entry is always left out. With 11 keys, "0" through
                     // "9" are read.
@@ -1135,7 +1135,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Runs whether or not the fetch succeeded, so pageNumber advances even when nothing
-            // new arrived.
+            // new arrived, and nothing is appended then.
             pageNumber++;
             items.addAll(pagedNewsItems);
             notifyDataSetChanged();

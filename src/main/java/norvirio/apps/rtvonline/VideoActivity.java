@@ -149,6 +149,7 @@ public class VideoActivity extends AppCompatActivity {
 
         searchView = (EditText) (customView2.findViewById(R.id.searchViewId));
         searchCrossButton = (ImageView) (customView2.findViewById(R.id.searchCrossBtnId));
+        searchIcon = (ImageView) (customView2.findViewById(R.id.searchIconId));
         searchCrossButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
