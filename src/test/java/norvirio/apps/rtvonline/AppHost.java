@@ -9,6 +9,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import feedserver.FeedServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -29,10 +30,13 @@ final class AppHost {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mcc.RTV.firebaseinitprovider");
     }
 
-    /** Runs the main looper, as the app's background work comes back to it, until done holds. */
+    /**
+     * Runs the main looper, as the app's background work comes back to it, until done holds; the
+     * looper's clock moves on as the wait goes, so frames and delayed work run too.
+     */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }
