@@ -275,24 +275,6 @@ public class Gallery2Activity extends AppCompatActivity {
                 homeLiveLayout
                         .setBackgroundColor(Color
                                 .parseColor("#0097D7"));
-
-                // AppState.currentView must be non-null and contain these ids, or the lookups fail
-                // when Gallery is tapped.
-                menuCrossLayout = (LinearLayout) AppState.currentView.findViewById(R.id.MainNewsMenuCrossLayout);
-                menuCrossButton = (Button) AppState.currentView.findViewById(R.id.MainNewsMenuCrossBtn);
-                menuCrossButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        menuCrossButton.setVisibility(View.INVISIBLE);
-                        menuCrossLayout.setVisibility(View.INVISIBLE);
-                        AppState.currentView.setVisibility(View.INVISIBLE);
-                    }
-                });
-
-                // This replaces the field that onPostExecute uses. If the category task has not
-                // finished yet, the adapter is attached to the list inside AppState.currentView
-                // instead.
-                expandableList = (ExpandableListView) AppState.currentView.findViewById(R.id.expandable_list);
             }
         });
 

@@ -124,7 +124,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 		nameTV.setText(items.get(i).getCoverPhoto());
 		String updateTime = items.get(i).getUpdateTime();
 		String embedCode = items.get(i).getEmbedUrl();
-		String photoUrl = items.get(0).getRelatedItems().get(i);
+		String photoUrl = items.get(i).getRelatedItems().get(0);
 		String parentCatId = items.get(i).getParentCategoryId();
 
 		//Photo downloading
