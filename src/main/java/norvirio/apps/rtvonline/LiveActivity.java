@@ -223,9 +223,9 @@ public class LiveActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count > 0) {
-                    ((VideoListAdapter4) adapter).getFilter().filter(s);
+                    ((VideoListAdapter) adapter).getFilter().filter(s);
                     adapter.notifyDataSetChanged();
-                    recyclerView.setAdapter(adapter);
+                    recyclerView2.setAdapter(adapter);
                 } else {
                     // empty query: reload the full latest video list
                     LoadLatestVideosTask videoTask2 = new LoadLatestVideosTask();
@@ -549,13 +549,13 @@ public class LiveActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
 
             try {
-                publishTime = formatDate(newsItems.get(0).getEntryTime());
+                publishTime = formatDate(newsItems.get(0).getPublishTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             try {
-                updateTime = formatDate(newsItems.get(0).getUpdateTime());
+                updateTime = formatDate(newsItems.get(0).getUpdatedDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

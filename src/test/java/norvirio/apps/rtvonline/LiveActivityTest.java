@@ -1,0 +1,156 @@
+package norvirio.apps.rtvonline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.mcc.RTV.R;
+
+import feedserver.FeedServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveActivityTest {
+    @After
+    public void serveAll() {
+        FeedServer.hide();
+    }
+
+    /** Home's bottom-bar Live button, then the page built from the intent it starts, with its feeds loaded. */
+    private static LiveActivity openLive() throws Exception {
+        AppHost.start();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.HomeBtnLive).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        RecyclerView videos = live.findViewById(R.id.my_recycler_view2);
+        View slider = live.findViewById(R.id.sliderLayout);
+        AppHost.waitFor(() -> videos.getAdapter() != null && slider.getVisibility() == View.VISIBLE);
+        return live;
+    }
+
+    /** The view showing text under root, or null. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void liveButtonOpensThePageAndItsPlayerLoadsTheLivePage() throws Exception {
+        LiveActivity live = openLive();
+        WebView player = live.findViewById(R.id.livewebview);
+        assertTrue(shadowOf(player).getLastLoadData().data.contains("<iframe src=https://ssl.jagobd.com/channel/live.php"));
+        assertEquals("text/html;charset=utf-8", shadowOf(player).getLastLoadData().mimeType);
+    }
+
+    @Test
+    public void eachFeaturedSlideOpensItsProgrammeSet() throws Exception {
+        LiveActivity live = openLive();
+        SliderLayout slider = live.findViewById(R.id.sliderLayout);
+        String[] titles = {"Morning news", "Star talk", "Music hour", "Talk show", "Single drama", "Quran recital"};
+        // the seventh swipe comes round to the first slide again
+        for (int i = 0; i < 7; i++) {
+            if (i > 0) {
+                slider.moveNextPosition(false);
+            }
+            AppHost.waitFor(() -> true);
+            View slide = withText(slider, titles[i % 6]);
+            while (!slide.hasOnClickListeners()) {
+                slide = (View) slide.getParent();
+            }
+            slide.performClick();
+            Intent intent = shadowOf(live).getNextStartedActivity();
+            assertEquals(VideosDetailsActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(i % 6 + 1, GlobalState.pendingCount);
+            assertTrue(intent.getStringExtra("SURL").contains("embed/featured-" + (i % 6 + 1) + "\""));
+            assertTrue(intent.getStringExtra("URL").contains("'https://www.youtube.com/embed/featured-" + (i % 6 + 1) + "'"));
+        }
+    }
+
+    @Test
+    public void fiveLatestHeadlinesOpenInTheReader() throws Exception {
+        LiveActivity live = openLive();
+        RecyclerView headlines = live.findViewById(R.id.my_recycler_view);
+        assertEquals(5, headlines.getAdapter().getItemCount());
+        assertNotNull(withText(headlines.getChildAt(4), "Latest headline 5"));
+
+        headlines.getChildAt(1).performClick();
+        Intent intent = shadowOf(live).getNextStartedActivity();
+        assertEquals(SlidingWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("URL").contains("Latest headline 2"));
+        assertEquals("https://newsportal.example/latest/story-2", intent.getStringExtra("SURL"));
+        assertEquals(1, intent.getIntExtra("lposition", -1));
+    }
+
+    @Test
+    public void sixLatestVideosOpenInThePlayer() throws Exception {
+        LiveActivity live = openLive();
+        RecyclerView videos = live.findViewById(R.id.my_recycler_view2);
+        assertEquals(6, videos.getAdapter().getItemCount());
+        assertNotNull(withText(videos.getChildAt(5), "Latest episode 3"));
+
+        videos.getChildAt(1).performClick();
+        Intent intent = shadowOf(live).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        WebViewActivity player = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        String page = shadowOf((WebView) player.findViewById(R.id.myWebView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("https://www.youtube.com/embed/latest-2"));
+        assertTrue(page.contains("Latest episode 7"));
+    }
+
+    @Test
+    public void searchBoxFiltersTheLatestVideosByTitle() throws Exception {
+        LiveActivity live = openLive();
+        RecyclerView headlines = live.findViewById(R.id.my_recycler_view);
+        RecyclerView videos = live.findViewById(R.id.my_recycler_view2);
+        EditText search = live.getSupportActionBar().getCustomView().findViewById(R.id.searchViewId);
+
+        search.setText("episode 7");
+        AppHost.waitFor(() -> videos.getAdapter().getItemCount() == 1);
+        AppHost.waitFor(() -> videos.getChildCount() == 1);
+        assertNotNull(withText(videos.getChildAt(0), "Latest episode 7"));
+        assertTrue(headlines.getAdapter() instanceof NewsAdapter);
+        // clearing the box loads the six again
+        search.setText("");
+        AppHost.waitFor(() -> videos.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void linkButtonsViewTheChannelPages() throws Exception {
+        LiveActivity live = openLive();
+        int[] buttons = {R.id.linkToYoutubeId, R.id.linkToFacebookId, R.id.linkToRtvId};
+        String[] pages = {"https://www.youtube.com/newschannel", "https://www.facebook.com/newsportal",
+                "https://www.newsportal.example"};
+        for (int i = 0; i < 3; i++) {
+            live.findViewById(buttons[i]).performClick();
+            Intent intent = shadowOf(live).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(pages[i], intent.getDataString());
+        }
+    }
+}
