@@ -193,6 +193,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             e.printStackTrace();
         }
         textViewVersion.setText(publishedDate);
+        final String itemPublishedTime = publishedDate;
         try {
             String bdParsedDate = parseDate(items.get(i).getEntryTime());
 
@@ -221,21 +222,21 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
                         contentHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div>" +
-                                "<div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + newsTitle + "</h2><strong>প্রকাশ :</strong>" + publishedDate + "<br/>" + dateline + "<br/>"+reporter+"<br/><br/><center> " + tags + "</center> " + category.replaceAll("style", "style1") +
+                                "<div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + newsTitle + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + dateline + "<br/>"+reporter+"<br/><br/><center> " + tags + "</center> " + category.replaceAll("style", "style1") +
                                 "</div></div></div>"+
                                 "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
 
                     }
                     else {
                         contentHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div>" +
-                                "<div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + newsTitle + "</h2><strong>প্রকাশ :</strong>" + publishedDate + "<br/>" + dateline + "<br/><img style='width:100%' src='" + imgLink + "' <div style='overflow-x:hidden;'><br/><br/><center> " + tags + "</center> " + category.replaceAll("style", "style1") +
+                                "<div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + newsTitle + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + dateline + "<br/><img style='width:100%' src='" + imgLink + "' <div style='overflow-x:hidden;'><br/><br/><center> " + tags + "</center> " + category.replaceAll("style", "style1") +
                                 "</div></div></div>"+
                                 "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
 
                     }
                 }else{
                     contentHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div>" +
-                            "<div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + newsTitle + "</h2><strong>প্রকাশ :</strong>" + publishedDate + "<br/>" + dateline + "<br/><img style='width:100%' src='" + imgLink + "' <div style='overflow-x:hidden;'><br/><br/><center> " + tags + "</center> " + category.replaceAll("style", "style1") +
+                            "<div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + newsTitle + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + dateline + "<br/><img style='width:100%' src='" + imgLink + "' <div style='overflow-x:hidden;'><br/><br/><center> " + tags + "</center> " + category.replaceAll("style", "style1") +
                             "</div></div></div>"+
                             "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
 
@@ -302,6 +303,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         protected Void doInBackground(String... args) {
+            // Each page starts a fresh list, which onPostExecute then reads.
+            loadedItems = new ArrayList<>();
             String url = args[0];
 
             JsonFetcher jsonFetcher = new JsonFetcher();
@@ -311,7 +314,6 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 JSONObject jsonObj;
                 try {
                     jsonObj = new JSONObject(jsonString);
-                    loadedItems = new ArrayList<>();
                 } catch (JSONException e) {
                     Log.e("tag", "Couldn't get json from server.");
                     return null;

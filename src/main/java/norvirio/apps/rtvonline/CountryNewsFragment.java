@@ -150,7 +150,7 @@ public class CountryNewsFragment extends Fragment {
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.smoothScrollToPosition(0);
+                nestedScrollView.smoothScrollTo(0, 0);
             }
         });
 
@@ -259,14 +259,6 @@ public class CountryNewsFragment extends Fragment {
             if (sourceName.equalsIgnoreCase("")){
                 sourceName = "Rtv Desk";
             }
-            if (!showTitle) {
-                // Removing shifts the indexes, so the later get(0) calls read the next item.
-                newsItems.remove(0);
-            }
-            // The adapter receives this same list, not a copy.
-            adapter = new NewsAdapter8(newsItems, getContext());
-            recyclerView.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
             try {
                 // Format the publish time of the first item in Bengali digits
                 publishDate = formatDate(newsItems.get(0).getParentCategoryId());
@@ -281,6 +273,14 @@ public class CountryNewsFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+
+            if (!showTitle) {
+                newsItems.remove(0);
+            }
+            // The adapter receives this same list, not a copy.
+            adapter = new NewsAdapter8(newsItems, getContext());
+            recyclerView.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
 
             // Text values are encoded, but bodyText is inserted as raw HTML. The click listeners
             // read this string at click time, so it is null until the task finishes.

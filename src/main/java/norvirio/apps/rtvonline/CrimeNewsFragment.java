@@ -319,7 +319,7 @@ public class CrimeNewsFragment extends Fragment {
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                recyclerView.smoothScrollToPosition(0);
+                scrollView.smoothScrollTo(0, 0);
             }
         });
 

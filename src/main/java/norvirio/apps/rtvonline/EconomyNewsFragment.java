@@ -183,14 +183,14 @@ public class EconomyNewsFragment extends Fragment {
 
                                 videoItem.setVideoId(videoId);
                                 videoItem.setVideoDisplay(summary);
-                                videoItem.setSummary(description);
+                                videoItem.setUpdateTime(description);
 
 
                             videoItem.setImageCaption(subcategoryId);
 
                             videoItem.setSubcategoryId(detailUrl);
                             videoItem.setParentCategoryId(parentCategoryId);
-                            videoItem.setUpdateTime(updateTime);
+                            videoItem.setEntryTime(updateTime);
                             videoItem.setEmbedCode(embedCode);
                             videoItem.setCoverPhoto(coverPhoto);
                             videoItem.setRating(rating);
@@ -228,7 +228,7 @@ public class EconomyNewsFragment extends Fragment {
             super.onPostExecute(result);
             // The first story fills the header fields before the list is built.
             imageUrl = items.get(0).getOperator();
-            content = items.get(0).getSummary();
+            content = items.get(0).getCategoryId();
             caption = items.get(0).getImageCaption();
             com.squareup.picasso.RequestCreator image = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
             image.fit();
@@ -242,16 +242,6 @@ public class EconomyNewsFragment extends Fragment {
                 reporter = "News Desk";
             }
 
-            // With the header shown, the first story is dropped from the list, so the dates below
-            // come from the next story.
-            if (!headerHidden) {
-                items.remove(0);
-            }
-
-            newsAdapter = new NewsAdapter3(items, getContext());
-            recyclerView.setAdapter(newsAdapter);
-            newsAdapter.notifyDataSetChanged();
-
             try {
                 publishDate = formatDate(items.get(0).getParentCategoryId());
                 publishDate = toBengaliDigits(publishDate);
@@ -264,6 +254,15 @@ public class EconomyNewsFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+
+            // With the header shown, the first story is dropped from the list.
+            if (!headerHidden) {
+                items.remove(0);
+            }
+
+            newsAdapter = new NewsAdapter3(items, getContext());
+            recyclerView.setAdapter(newsAdapter);
+            newsAdapter.notifyDataSetChanged();
 
             // replaceAll renames every "style" in the story HTML, so its inline styles and style
             // tags no longer apply: style="width:50px" becomes style1="width:50px". The style rule
@@ -321,7 +320,7 @@ public class EconomyNewsFragment extends Fragment {
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.smoothScrollToPosition(0);
+                nestedView.smoothScrollTo(0, 0);
             }
         });
 

@@ -143,14 +143,6 @@ public class InternationalNewsFragment extends Fragment {
             if(source.equalsIgnoreCase("")){
                 source="News Desk";
             }
-            if (!keepFirstItem) {
-
-                newsItems.remove(0);
-            }
-
-            newsAdapter = new NewsAdapter5(newsItems, getContext());
-            newsRecyclerView.setAdapter(newsAdapter);
-            newsAdapter.notifyDataSetChanged();
             try {
                 publishedTime = formatDate(newsItems.get(0).getParentCategoryId());
                 publishedTime = toBengaliDigits(publishedTime);
@@ -162,6 +154,15 @@ public class InternationalNewsFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+
+            if (!keepFirstItem) {
+
+                newsItems.remove(0);
+            }
+
+            newsAdapter = new NewsAdapter5(newsItems, getContext());
+            newsRecyclerView.setAdapter(newsAdapter);
+            newsAdapter.notifyDataSetChanged();
 
              webContent = "<div class='container'>" +
                     "<div class='row'>" +
@@ -267,7 +268,7 @@ public class InternationalNewsFragment extends Fragment {
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                newsRecyclerView.smoothScrollToPosition(0);
+                nestedScrollView.smoothScrollTo(0, 0);
             }
         });
 

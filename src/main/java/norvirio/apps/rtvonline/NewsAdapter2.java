@@ -185,6 +185,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             e.printStackTrace();
         }
         versionTextView.setText(formattedDate);
+        final String itemPublishedTime = formattedDate;
         String entryTime="";
         try {
             entryTime=formatDate(items.get(position).getEntryTime());
@@ -212,7 +213,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 htmlText = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div>" +
                         "<div class='row'>" +
                         "<h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+title+"</h2>"+
-                        "<strong>প্রকাশ :</strong>"+formattedDate+"<br/>"
+                        "<strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"
                         +embedCode+"<br/>"
                         +sourceText
                         +"<br/><br/><center> "+category+"</center> " +
@@ -225,7 +226,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         htmlText = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div>" +
                                 "<div class='row'>" +
                                 "<h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+title+"</h2>"+
-                                "<strong>প্রকাশ :</strong>"+formattedDate+"<br/>"
+                                "<strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"
                                 +embedCode+"<br/>"
                                 +"<img style='width:100%' src='"+summary+"' <div style='overflow-x:hidden;'><br/><br/>"
                                 +"<center> "+category+"</center> " +
@@ -240,7 +241,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     htmlText = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div>" +
                             "<div class='row'>" +
                             "<h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+title+"</h2>"+
-                            "<strong>প্রকাশ :</strong>"+formattedDate+"<br/>"
+                            "<strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"
                             +embedCode+"<br/>"
                             +"<img style='width:100%' src='"+summary+"' <div style='overflow-x:hidden;'><br/><br/>"
                             +"<center> "+category+"</center> " +
@@ -321,6 +322,8 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         protected Void doInBackground(String... arg0) {
+            // Each page starts a fresh list, which onPostExecute then reads.
+            loadedItems = new ArrayList<>();
 
             JsonFetcher jFetcher = new JsonFetcher();
 
@@ -331,7 +334,6 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 try {
                     jsonObject1 = new JSONObject(response);
-                    loadedItems = new ArrayList<>();
                 } catch (JSONException e) {
                     Log.e("tag", "Couldn't get json from server.");
                     return null;

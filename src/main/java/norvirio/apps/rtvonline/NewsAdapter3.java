@@ -193,7 +193,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         // The date shown comes from the item's ParentCategoryId, which the feed fills from
-        // "parent_cat_id". If parsing fails, publishedDate is a field, so it keeps the text from
+        // "entry_time". If parsing fails, publishedDate is a field, so it keeps the text from
         // the last row that parsed and shows that.
         try {
             publishedDate = formatDate(this.items.get(position).getParentCategoryId());
@@ -203,6 +203,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         textViewVersion.setText(publishedDate);
+        final String itemPublishedTime = publishedDate;
 
         try {
             formatDate(this.items.get(position).getEntryTime());
@@ -214,8 +215,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // "SURL".
         final String sO = this.items.get(position).getSubcategoryId();
 
-        // The click builds the article HTML at click time, so publishedDate here is whatever the
-        // most recent bind left in the field.
+        // The click builds the article HTML at click time, with the date this row was bound with.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -245,7 +245,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                             "{ font-family: SolimanLipi; " +
                                                             "src: url('file:///android_asset/fonts/solaimanlipi.ttf')}" +
                                                             " *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>" +
-                                                            "<div><div class='row'><h2 style='font-size:"+ context.getResources().getString(R.string.title_size) +"'>" + short_description + "</h2><strong>প্রকাশ :</strong>" + publishedDate + "<br/>" + embadcode + "<br/>" + detail + "<br/><br/><center> " + text + "</center> " + image_link.replaceAll("style", "style1") + "</div></div></div>" +
+                                                            "<div><div class='row'><h2 style='font-size:"+ context.getResources().getString(R.string.title_size) +"'>" + short_description + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + embadcode + "<br/>" + detail + "<br/><br/><center> " + text + "</center> " + image_link.replaceAll("style", "style1") + "</div></div></div>" +
                                                             "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} " +
                                                             "@font-face " +
                                                             "{ font-family: SolimanLipi; " +
@@ -262,7 +262,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                             "src: url('file:///android_asset/fonts/solaimanlipi.ttf')}" +
                                                             " *{font-family:SolimanLipi ; font-size:"+ context.getResources().getString(R.string.text_size) +"}</style>" +
 
-                                                            "<div><div class='row'><h2 style='font-size:"+ context.getResources().getString(R.string.title_size) +"'>" + short_description + "</h2><strong>প্রকাশ :</strong>" + publishedDate + "<br/>" + embadcode + "<br/><img style='width:100%' src='" + featured_image + "' <div style='overflow-x:hidden;'><br/><br/><center> " + text + "</center> " + image_link.replaceAll("style", "style1") + "</div></div></div>" +
+                                                            "<div><div class='row'><h2 style='font-size:"+ context.getResources().getString(R.string.title_size) +"'>" + short_description + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + embadcode + "<br/><img style='width:100%' src='" + featured_image + "' <div style='overflow-x:hidden;'><br/><br/><center> " + text + "</center> " + image_link.replaceAll("style", "style1") + "</div></div></div>" +
                                                             "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} " +
                                                             "@font-face " +
                                                             "{ font-family: SolimanLipi; " +
@@ -279,7 +279,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                         "src: url('file:///android_asset/fonts/solaimanlipi.ttf')}" +
                                                         " *{font-family:SolimanLipi ; font-size:"+ context.getResources().getString(R.string.text_size) +"}</style>" +
 
-                                                        "<div><div class='row'><h2 style='font-size:"+ context.getResources().getString(R.string.title_size) +"'>" + short_description + "</h2><strong>প্রকাশ :</strong>" + publishedDate + "<br/>" + embadcode + "<br/><img style='width:100%' src='" + featured_image + "' <div style='overflow-x:hidden;'><br/><br/><center> " + text + "</center> " + image_link.replaceAll("style", "style1") + "</div></div></div>" +
+                                                        "<div><div class='row'><h2 style='font-size:"+ context.getResources().getString(R.string.title_size) +"'>" + short_description + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + embadcode + "<br/><img style='width:100%' src='" + featured_image + "' <div style='overflow-x:hidden;'><br/><br/><center> " + text + "</center> " + image_link.replaceAll("style", "style1") + "</div></div></div>" +
                                                         "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} " +
                                                         "@font-face " +
                                                         "{ font-family: SolimanLipi; " +
@@ -354,6 +354,8 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         protected Void doInBackground(String... urls) {
+            // Each page starts a fresh list, which onPostExecute then reads.
+            loadedItems = new ArrayList<NewsItem>();
 
             // A null result is treated as a failed fetch and only logged.
             String jsonString = new JsonFetcher().fetchContent(urls[0]);
@@ -363,7 +365,6 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 JSONObject jsonObj;
                 try {
                     jsonObj = new JSONObject(jsonString);
-                    loadedItems = new ArrayList<NewsItem>();
                 } catch (JSONException e) {
                     Log.e("tag", "Couldn't get json from server.");
                     return null;
@@ -377,17 +378,17 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         JSONObject obj = (JSONObject) jsonObj.get(i + "");
                         NewsItem item = new NewsItem();
                         // Setter names do not match the feed keys. For example, "update_time" goes
-                        // to EntryTime, "entry_time" to EmbedCode, and "featured_video" to
+                        // to EntryTime, "entry_time" to ParentCategoryId, and "featured_video" to
                         // UpdateTime.
                         item.setRating(obj.getString("hl1"));
                         item.setVideoTitle(obj.getString("hl2"));
                         item.setOperator(obj.getString("img_url"));
                         item.setCategoryId(obj.getString("dtl"));
-                        item.setParentCategoryId(obj.getString("parent_cat_id"));
+                        item.setCoverPhoto(obj.getString("parent_cat_id"));
 
                         item.setEntryTime(obj.getString("update_time"));
-                        item.setEmbedCode(obj.getString("entry_time"));
-                        item.setCoverPhoto(obj.getString("rpt"));
+                        item.setParentCategoryId(obj.getString("entry_time"));
+                        item.setEmbedCode(obj.getString("rpt"));
 
                         item.setSubcategoryId(obj.getString("dtl_url"));
                         item.setSummary(obj.getString("tmp_photo_caption"));

@@ -336,6 +336,8 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         protected Void doInBackground(String... url) {
+            // Each page starts a fresh list, which onPostExecute then reads.
+            newItems = new ArrayList<>();
             JsonFetcher jFetcher = new JsonFetcher();
             String json = jFetcher.fetchContent(url[0]);
 
@@ -343,7 +345,6 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(json);
-                    newItems = new ArrayList<>();
                 } catch (JSONException e) {
                     Log.e(LOG_TAG, "Couldn't get json from server.");
                     return null;

@@ -180,6 +180,7 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         txtVersion.setText(formattedDate);
+        final String itemPublishedTime = formattedDate;
 
         String entryTime = "";
         try {
@@ -210,20 +211,20 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (!reporter.equalsIgnoreCase("") ) {
                         htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>" +
                                 "<div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + messageTitle + "</h2>" +
-                                "<strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + messageVideo + "<br/>" + reporter+"<br/><br/><center> " + messageSummary + "</center> " + categoryId.replaceAll("style", "style1") +
+                                "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + messageVideo + "<br/>" + reporter+"<br/><br/><center> " + messageSummary + "</center> " + categoryId.replaceAll("style", "style1") +
                                 "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                     }
                     else {
                         htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>" +
                                 "<div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + messageTitle + "</h2>" +
-                                "<strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + messageVideo + "<br/>" + "<img style='width:100%' src='" + messageImage + "' " + "<div style='overflow-x:hidden;'><br/><br/><center> " + messageSummary + "</center> " + categoryId.replaceAll("style", "style1") +
+                                "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + messageVideo + "<br/>" + "<img style='width:100%' src='" + messageImage + "' " + "<div style='overflow-x:hidden;'><br/><br/><center> " + messageSummary + "</center> " + categoryId.replaceAll("style", "style1") +
                                 "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                     }
                 }
                 else {
                 htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>" +
                         "<div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + messageTitle + "</h2>" +
-                        "<strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + messageVideo + "<br/>" + "<img style='width:100%' src='" + messageImage + "' " + "<div style='overflow-x:hidden;'><br/><br/><center> " + messageSummary + "</center> " + categoryId.replaceAll("style", "style1") +
+                        "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + messageVideo + "<br/>" + "<img style='width:100%' src='" + messageImage + "' " + "<div style='overflow-x:hidden;'><br/><br/><center> " + messageSummary + "</center> " + categoryId.replaceAll("style", "style1") +
                         "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                 }
 
@@ -311,6 +312,8 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         protected Void doInBackground(String... params) {
+            // Each page starts a fresh list, which onPostExecute then reads.
+            newItems = new ArrayList<NewsItem>();
             JsonFetcher jsonFetcher = new JsonFetcher();
             String content = jsonFetcher.fetchContent(params[0]);
 
@@ -322,8 +325,6 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Log.e("tag", "Couldn't get json from server.");
                     return null;
                 }
-                newItems = new ArrayList<NewsItem>();
-
                 try {
                     for (int i=0; i<json.length()-1; i++)
                     {

@@ -181,6 +181,7 @@ videoUrl.equalsIgnoreCase("");
                 e.printStackTrace();
             }
             newstextDate.setText(formattedDate);
+            final String itemPublishedTime = formattedDate;
         String date = null;
         try {
             date = formatDate(items.get(position).getEntryTime());
@@ -201,12 +202,12 @@ videoUrl.equalsIgnoreCase("");
                 NewsAdapter6.this.description = items.get(position).getUpdateTime();
                 if (NewsAdapter6.this.description!=null) {
                     if (!NewsAdapter6.this.description.equalsIgnoreCase("")) {
-                        detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>"+"<div>" + "<div class='row'>" + "<h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>"+title+"</h2>" + "<strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + video + "<br/>" + NewsAdapter6.this.description + "<br/><br/><center> " + summary + "</center> " + details.replaceAll("style", "style1") + "" + "</div>" + "" + "</div>" + "" + "</div>" + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                        detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>"+"<div>" + "<div class='row'>" + "<h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>"+title+"</h2>" + "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + video + "<br/>" + NewsAdapter6.this.description + "<br/><br/><center> " + summary + "</center> " + details.replaceAll("style", "style1") + "" + "</div>" + "" + "</div>" + "" + "</div>" + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                     } else {
-                        detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>"+"<div>" + "<div class='row'>" + "<h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>"+title+"</h2>" + "<strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + video + "<br/>" + "<img style='width:100%' src='" + medium + "' " + "<div style='overflow-x:hidden;'>" + "<br/><br/><center> " + summary + "</center> " + details.replaceAll("style", "style1") + "" + "</div>" + "" + "</div>" + "" + "</div>" + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                        detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>"+"<div>" + "<div class='row'>" + "<h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>"+title+"</h2>" + "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + video + "<br/>" + "<img style='width:100%' src='" + medium + "' " + "<div style='overflow-x:hidden;'>" + "<br/><br/><center> " + summary + "</center> " + details.replaceAll("style", "style1") + "" + "</div>" + "" + "</div>" + "" + "</div>" + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                     }
                 }else{
-                    detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>"+"<div>" + "<div class='row'>" + "<h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>"+title+"</h2>" + "<strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + video + "<br/>" + "<img style='width:100%' src='" + medium + "' " + "<div style='overflow-x:hidden;'>" + "<br/><br/><center> " + summary + "</center> " + details.replaceAll("style", "style1") + "" + "</div>" + "" + "</div>" + "" + "</div>" + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                    detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>"+"<div>" + "<div class='row'>" + "<h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>"+title+"</h2>" + "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + video + "<br/>" + "<img style='width:100%' src='" + medium + "' " + "<div style='overflow-x:hidden;'>" + "<br/><br/><center> " + summary + "</center> " + details.replaceAll("style", "style1") + "" + "</div>" + "" + "</div>" + "" + "</div>" + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                 }
                 Intent details_intent = new Intent(context, SlidingWebViewActivity.class);
                 details_intent.putExtra("URL", detailHtml);
@@ -269,6 +270,8 @@ videoUrl.equalsIgnoreCase("");
 
         @Override
         protected Void doInBackground(String... arg0) {
+            // Each page starts a fresh list, which onPostExecute then reads.
+            loadedItems = new ArrayList<NewsItem>();
             String json = null;
 
             JsonFetcher sh = new JsonFetcher();
@@ -279,7 +282,6 @@ videoUrl.equalsIgnoreCase("");
                 JSONObject  jsonObject;
                 try {
                     jsonObject = new JSONObject(json);
-                    loadedItems = new ArrayList<NewsItem>();
                 } catch (JSONException  e) {
                     Log.e("tag", "Couldn't get json from server.");
                     return null;

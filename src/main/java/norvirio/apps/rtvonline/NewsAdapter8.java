@@ -162,6 +162,7 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             e.printStackTrace();
         }
         newsVersion.setText(bengaliDate);
+        final String itemPublishedTime = bengaliDate;
         try {
             formatDate(items.get(position).getEntryTime());
         } catch (ParseException e) {
@@ -189,12 +190,12 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (!place.equalsIgnoreCase("")) {
                         // TITLE inside this handler is the video title from hl2. Font sizes come
                         // from the text_size and title_size string resources.
-                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+TITLE+"</h2><strong>প্রকাশ :</strong>"+bengaliDate+"<br/>"+embedCode+"<br/>"+place+"<br/><br/><center> " + summary + "</center> "+description.replaceAll("style","style1")+"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
+                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+TITLE+"</h2><strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"+embedCode+"<br/>"+place+"<br/><br/><center> " + summary + "</center> "+description.replaceAll("style","style1")+"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
                     } else {
-                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+TITLE+"</h2><strong>প্রকাশ :</strong>"+bengaliDate+"<br/>"+embedCode+"<br/><img style='width:100%' src='"+image+"' <div style='overflow-x:hidden;'><br/><br/><center> " + summary + "</center> "+description.replaceAll("style","style1")+"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
+                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+TITLE+"</h2><strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"+embedCode+"<br/><img style='width:100%' src='"+image+"' <div style='overflow-x:hidden;'><br/><br/><center> " + summary + "</center> "+description.replaceAll("style","style1")+"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
                     }
                 } else {
-                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+TITLE+"</h2><strong>প্রকাশ :</strong>"+bengaliDate+"<br/>"+embedCode+"<br/><img style='width:100%' src='"+image+"' <div style='overflow-x:hidden;'><br/><br/><center> " + summary + "</center> "+description.replaceAll("style","style1")+"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
+                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+TITLE+"</h2><strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"+embedCode+"<br/><img style='width:100%' src='"+image+"' <div style='overflow-x:hidden;'><br/><br/><center> " + summary + "</center> "+description.replaceAll("style","style1")+"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
                 }
                 // Start SlidingWebViewActivity
                 Intent intent = new Intent(context, SlidingWebViewActivity.class);
@@ -230,6 +231,8 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public class LoadMoreTask extends AsyncTask<String ,Void,Void> {
         @Override
         protected Void doInBackground(String... params) {
+            // Each page starts a fresh list, which onPostExecute then reads.
+            loadedItems = new ArrayList<NewsItem>();
             String todoItsString = (new JsonFetcher()).fetchContent(params[0]);
             if (todoItsString == null) {
                 Log.e("tag", "Couldn't get json from server.");
@@ -238,8 +241,6 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             JSONObject json;
             try {
                 json = new JSONObject(todoItsString);
-                // loadedItems is replaced only after the body parses.
-                loadedItems = new ArrayList<NewsItem>();
             } catch (JSONException e) {
                 Log.e("tag", "Couldn't get json from server.");
                 return null;

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -149,12 +150,12 @@ public class NewsBangladeshFragment extends Fragment {
         final TextView textHeader = rootView.findViewById(R.id.textHeader);
 
         scrollToTopButton = rootView.findViewById(R.id.scrollToTop);
-        // Assigns recyclerView, which the scroll-to-top listener uses.
+        final NestedScrollView scrollView = rootView.findViewById(R.id.nestedScrollView);
         loadNews();
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.smoothScrollToPosition(0);
+                scrollView.smoothScrollTo(0, 0);
             }
         });
         return rootView;
@@ -257,7 +258,7 @@ public class NewsBangladeshFragment extends Fragment {
             // All header fields come from the first story, read before it leaves the list.
             imageUrl = newsList.get(0).getOperator();
             bodyHtml = newsList.get(0).getCategoryId();
-            caption = newsList.get(0).getUpdateTime();
+            caption = newsList.get(0).getSummary();
             subtitle  = newsList.get(0).getVideoId() ;
             com.squareup.picasso.RequestCreator imgReq = com.squareup.picasso.Picasso.with(context).load(imageUrl);
             imgReq.fit();
@@ -274,21 +275,6 @@ public class NewsBangladeshFragment extends Fragment {
             if(source.equalsIgnoreCase("")){
                 source = "Rtv Desk";
             }
-            // The header story is removed before the adapter is built so it is not listed twice.
-            // The date below then comes from the next story.
-            if( !hideHeader ){
-                newsList.remove(0);
-            }
-            else{
-                topImage.setVisibility(View.GONE);
-                titleText.setVisibility(View.GONE);
-            }
-
-            RecyclerView.Adapter adapter = new NewsListAdapter(newsList, context);
-            recyclerView.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
-
-
             try {
                 publishedDate = formatBanglaDate(newsList.get(0).getParentCategoryId());
                 publishedDate = toBanglaDigits(publishedDate);
@@ -303,6 +289,19 @@ public class NewsBangladeshFragment extends Fragment {
             catch (ParseException ex ){
                 ex.printStackTrace();
             }
+
+            // The header story is removed before the adapter is built so it is not listed twice.
+            if( !hideHeader ){
+                newsList.remove(0);
+            }
+            else{
+                topImage.setVisibility(View.GONE);
+                titleText.setVisibility(View.GONE);
+            }
+
+            RecyclerView.Adapter adapter = new NewsListAdapter(newsList, context);
+            recyclerView.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
 
             // Renaming every "style" to "style1" stops the story body's own inline styles and
             // style tags from applying. The trailing rule stretches every image to full width.

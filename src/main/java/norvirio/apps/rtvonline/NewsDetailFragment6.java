@@ -153,7 +153,7 @@ public class NewsDetailFragment6 extends Fragment {
         scrollTopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                recyclerView.smoothScrollToPosition(0);
+                scrollView.smoothScrollTo(0, 0);
 
             }
         });
@@ -228,8 +228,8 @@ public class NewsDetailFragment6 extends Fragment {
                         // Feed fields are stored under unrelated setter names, and readers rely on
                         // this mapping: img_url -> Operator, dtl -> CategoryId, update_time ->
                         // EntryTime, entry_time -> ParentCategoryId, dtl_url -> SubcategoryId,
-                        // img_caption -> Summary, featured_video -> Tags, video_dis -> VideoId and
-                        // also UpdateTime, hl2 -> VideoTitle, rpt -> EmbedCode, parent_cat_id ->
+                        // img_caption -> Summary, featured_video -> UpdateTime, video_dis -> VideoId
+                        // and also Tags, hl2 -> VideoTitle, rpt -> EmbedCode, parent_cat_id ->
                         // CoverPhoto, hl1 -> Rating.
                         item.setOperator(imgUrl);
                         item.setCategoryId(catId);
@@ -237,8 +237,8 @@ public class NewsDetailFragment6 extends Fragment {
                         item.setParentCategoryId(entryTime);
                         item.setSubcategoryId(dtlUrl);
                         item.setSummary(caption);
-                        item.setTags(featured_video);
-                        item.setUpdateTime(video_url);
+                        item.setTags(video_url);
+                        item.setUpdateTime(featured_video);
                         item.setVideoId(video_dis);
 
                         item.setVideoTitle(titleHl2);
@@ -285,17 +285,8 @@ public class NewsDetailFragment6 extends Fragment {
                 author = "Rtv Desk";
             }
 
-            // showFeatured is false unless set, so by default the headline item is dropped from
-            // the list and shown only in the header.
-            if (!showFeatured) {
-                items.remove(0);
-            }
-            adapter = new NewsAdapter6(items, getContext());
-            recyclerView.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
             try {
-                // After the removal above, index 0 is the feed's second entry, so these dates come
-                // from it. On a parse failure publishTime keeps its previous value.
+                // On a parse failure publishTime keeps its previous value.
                 publishTime = formatDate(items.get(0).getParentCategoryId());
                 publishTime = toBanglaDigits(publishTime);
             } catch (ParseException e) {
@@ -308,6 +299,15 @@ public class NewsDetailFragment6 extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+
+            // showFeatured is false unless set, so by default the headline item is dropped from
+            // the list and shown only in the header.
+            if (!showFeatured) {
+                items.remove(0);
+            }
+            adapter = new NewsAdapter6(items, getContext());
+            recyclerView.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
 
             // Every "style" in the body becomes "style1", so the body's own inline styles stop
             // applying.

@@ -170,9 +170,9 @@ public class NewsEntertainmentFragment extends Fragment {
                         // mapping: getOperator is img_url, getCategoryId dtl, getSummary
                         // img_caption, getVideoTitle hl2, getEmbedCode rpt, getCoverPhoto
                         // parent_cat_id, getParentCategoryId entry_time, getEntryTime update_time.
-                        newsItem.setVideoId(featured_video);
+                        newsItem.setVideoId(video_dis);
                         newsItem.setTags(video_dis);
-                        newsItem.setUpdateTime(second_video_dis);
+                        newsItem.setUpdateTime(featured_video);
                         newsItem.setSummary(img_caption);
                         newsItem.setSubcategoryId(dtl_url);
                         newsItem.setParentCategoryId(entry_time);
@@ -299,7 +299,7 @@ public class NewsEntertainmentFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                recyclerView.smoothScrollToPosition(0);
+                scrollView.smoothScrollTo(0, 0);
             }
         });
         return rootView;

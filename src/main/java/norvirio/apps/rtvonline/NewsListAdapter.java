@@ -173,6 +173,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             e.printStackTrace();
         }
         NewsVersionTextView.setText(formattedDate);
+        final String itemPublishedTime = formattedDate;
         try {
             final String updatedDate = items.get(pos).getUpdatedDate();
             final String formattedUpdatedate = formatDate(updatedDate);
@@ -206,11 +207,11 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Without a description the article image is shown instead
                 if (description == null) {
-                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + Title + "</h2><strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + publishDate + "<br/><img style='width:100%' src='" + ImgURL + "' <div style='overflow-x:hidden;'><br/><br/><center> " + sourceUrl + "</center> " + Source.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + Title + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + publishDate + "<br/><img style='width:100%' src='" + ImgURL + "' <div style='overflow-x:hidden;'><br/><br/><center> " + sourceUrl + "</center> " + Source.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                 } else if (description.equalsIgnoreCase("")) {
-                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + Title + "</h2><strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + publishDate + "<br/><img style='width:100%' src='" + ImgURL + "' <div style='overflow-x:hidden;'><br/><br/><center> " + sourceUrl + "</center> " + Source.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + Title + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + publishDate + "<br/><img style='width:100%' src='" + ImgURL + "' <div style='overflow-x:hidden;'><br/><br/><center> " + sourceUrl + "</center> " + Source.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                 } else {
-                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + Title + "</h2><strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + publishDate + "<br/>" + description + "<br/><br/><center> " + sourceUrl + "</center> " + Source.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + Title + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + publishDate + "<br/>" + description + "<br/><br/><center> " + sourceUrl + "</center> " + Source.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                 }
 
                 Intent i = new Intent(context, SlidingWebViewActivity.class);
@@ -283,6 +284,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         protected Void doInBackground(String... urls) {
+            // Each page starts a fresh list, which onPostExecute then reads.
+            pendingItems = new ArrayList<NewsItem>();
 
             JsonFetcher httpClient = new JsonFetcher();
             String json = httpClient.fetch(urls[0]);
@@ -291,7 +294,6 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 JSONObject jsonObj;
                 try {
                     jsonObj = new JSONObject(json);
-                    pendingItems = new ArrayList<NewsItem>();
                 } catch (JSONException e) {
                     Log.e("tag", "Couldn't get json from server.");
                     return null;

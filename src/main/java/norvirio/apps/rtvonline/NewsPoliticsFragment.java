@@ -168,15 +168,6 @@ public class NewsPoliticsFragment extends Fragment {
             if(reporter.equalsIgnoreCase("")){
                 reporter = "News Desk";
             }
-            // Unless keepFirstItem is set, the headline is dropped, so the list below starts with
-            // the second item.
-            if(!keepFirstItem){
-                newsItems.remove(0);
-            }
-
-            newsAdapter = new ArticleAdapter(newsItems, getContext());
-            recyclerView.setAdapter(newsAdapter);
-            newsAdapter.notifyDataSetChanged();
             try {
                 publishTime = formatDate(newsItems.get(0).getParentCategoryId());
                 publishTime = toBengaliDigits(publishTime);
@@ -188,6 +179,16 @@ public class NewsPoliticsFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+
+            // Unless keepFirstItem is set, the headline is dropped, so the list below starts with
+            // the second item.
+            if(!keepFirstItem){
+                newsItems.remove(0);
+            }
+
+            newsAdapter = new ArticleAdapter(newsItems, getContext());
+            recyclerView.setAdapter(newsAdapter);
+            newsAdapter.notifyDataSetChanged();
 
             // Every "style" substring in the body is renamed, so style="color:red" becomes
             // style1="color:red" and inline styles from the feed no longer apply. The tap handlers
@@ -278,6 +279,14 @@ public class NewsPoliticsFragment extends Fragment {
         NestedScrollView scrollView = rootView.findViewById(R.id.nestedScrollView);
         scrollToTopButton = (Button) rootView.findViewById(R.id.scrollToTop);
         SwipeRefreshLayout mSwipeRefreshLayout = rootView.findViewById(R.id.pullToRefresh);
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // The reload shows its own spinner, so the pull indicator clears at once.
+                new FetchNewsTask().execute("https://www.newsportal.example/json-feed/politics.json");
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+        });
         // topImage, progressBar and titleView must be assigned before this call. setupViews wires
         // taps on the first and third, and execute() runs onPreExecute on this thread, which uses
         // progressBar.
@@ -285,7 +294,7 @@ public class NewsPoliticsFragment extends Fragment {
         scrollToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.smoothScrollToPosition(0);
+                scrollView.smoothScrollTo(0, 0);
             }
         });
         return rootView;

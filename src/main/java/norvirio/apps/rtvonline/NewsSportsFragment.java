@@ -156,7 +156,7 @@ public class NewsSportsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                recyclerView.smoothScrollToPosition(0);
+                nestedScrollView.smoothScrollTo(0, 0);
             }
         });
 
