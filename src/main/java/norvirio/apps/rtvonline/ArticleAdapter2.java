@@ -143,6 +143,7 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.CardVi
                 "</div>" +
                 "</div>";
 
+        final String shareLink = ytId;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             // start new Activity
             @Override
@@ -165,6 +166,7 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.CardVi
                 Intent intent1 = new Intent(context, WebViewActivity.class);
                 intent1.putExtra("URL", content4);
                 intent1.putExtra("rurl", rurl);
+                intent1.putExtra("SURL", shareLink);
                 intent1.putExtra("ttl", ttl);
                 // A failure to start the activity is only logged, and the click does nothing
                 // further.

@@ -355,6 +355,7 @@ public class DramaVideoFragment extends Fragment {
                 // The "URL" extra carries the HTML markup built in onPostExecute, not an address.
                 webPage.putExtra("URL", html);
                 webPage.putExtra("ttl", cTitle);
+                webPage.putExtra("rurl", videoInfoUrl);
                 v.getContext().startActivity(webPage);
 
             }
@@ -648,7 +649,7 @@ public class DramaVideoFragment extends Fragment {
 
             title = videos.get(0).getTitle();
 
-            titleView.setText(videos.get(0).getTitle());
+            titleView2.setText(videos.get(0).getTitle());
 
             videoId = videos.get(0).getCategoryId();
 
@@ -808,7 +809,7 @@ public class DramaVideoFragment extends Fragment {
 
             title = videos.get(0).getTitle();
 
-            titleView.setText(videos.get(0).getTitle());
+            thirdTitleView.setText(videos.get(0).getTitle());
 
             videoId = videos.get(0).getCategoryId();
 

@@ -72,13 +72,12 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
         String embedCode = items.get(position).getEmbedCode();
         // Cut the video id out of the iframe embed code
         try {
-            // Uses the same cut as the fragment: the id sits between "embed/" and the two
-            // characters before the last "allowfullscreen". On failure url stays "" and the iframe
-            // src is empty.
+            // Uses the same cut as the fragment: the id sits between "embed/" and the last quote.
+            // On failure url stays "" and the iframe src is empty.
             int hpos = embedCode.indexOf("embed");
             int con = hpos + 6;
-            int lpos = embedCode.lastIndexOf("allowfullscreen");
-            int con1 = lpos - 2;
+            int lpos = embedCode.lastIndexOf('"');
+            int con1 = lpos;
             youtubeID = embedCode.substring(con, con1);
             url = "https://www.youtube.com/embed/" + youtubeID;
 
@@ -102,6 +101,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
         // its own snippet.
         final String htmlData = "<div class='container'><div class='row'><iframe src=\"" + url + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>প্রকাশ :</strong>" + formattedDate + " <br/>" + title + "<br/></div></div>";
 
+        final String shareLink = url;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -126,6 +126,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
                 // The "URL" extra carries this HTML snippet, not a URL.
                 myIntent.putExtra("URL", htmlData);
                 myIntent.putExtra("rurl", parent_un);
+                myIntent.putExtra("SURL", shareLink);
                 myIntent.putExtra("ttl", cat_name_un);
                 try {
                     v.getContext().startActivity(myIntent);

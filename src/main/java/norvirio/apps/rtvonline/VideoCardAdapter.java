@@ -75,6 +75,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Card
 
         String html = "<div class='container'><div class='row'><iframe src=\"" + video_url + "\" style=\"width:100%; height:200px\"> </iframe>" +
                 "<br/><strong>প্রকাশ :</strong>" + localizedTime + " <br/>" + titles + "<br/></div></div>";
+        final String shareLink = video_url;
         cardViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,6 +93,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Card
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("URL", html);
                 intent.putExtra("rurl", rurl);
+                intent.putExtra("SURL", shareLink);
                 intent.putExtra("ttl", ttl);
                 try {
                     view.getContext().startActivity(intent);

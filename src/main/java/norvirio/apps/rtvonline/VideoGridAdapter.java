@@ -120,6 +120,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
 
                 intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("rurl", nodeId);
+                intent.putExtra("SURL", embedString);
                 intent.putExtra("URL", html);
                 try {
                     view.getContext().startActivity(intent);

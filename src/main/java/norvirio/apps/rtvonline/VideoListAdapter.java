@@ -125,6 +125,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 "<br/><strong>প্রকাশ :</strong>" + formattedDate + " <br/>" + TextUtils.htmlEncode(String.valueOf(title)) + "<br/>" +
                 "</div></div>";
 
+        final String shareLink = embed;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -151,6 +152,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 Intent intent = new Intent(VideoListAdapter.this.context, WebViewActivity.class);
                 intent.putExtra("URL", htmlContent);
                 intent.putExtra("rurl", url);
+                intent.putExtra("SURL", shareLink);
                 intent.putExtra("ttl", title);
                 try {
                     context.startActivity(intent);

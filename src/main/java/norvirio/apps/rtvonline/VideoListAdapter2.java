@@ -126,6 +126,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 + currentTitle
                 + "<br/></div></div>";
 
+        final String shareLink = uriString;
         videoViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -146,6 +147,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 intent.putExtra("URL", htmlCode);
 
                 intent.putExtra("rurl", t2);
+                intent.putExtra("SURL", shareLink);
                 intent.putExtra("ttl", t1);
 
                 try {

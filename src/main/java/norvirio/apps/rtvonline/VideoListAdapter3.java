@@ -114,6 +114,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
                 "<strong>প্রকাশ :</strong>" + formattedDate +" <br/>" + TextUtils.htmlEncode(title) + "<br/>" +
                 "</div></div>";
 
+        final String shareLink = embedCodeTem;
         holder.itemView.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,6 +138,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("URL", html );
                 intent.putExtra("rurl",url);
+                intent.putExtra("SURL", shareLink);
                 intent.putExtra("ttl",label);
                 try {
                     v.getContext().startActivity(intent);

@@ -100,6 +100,7 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
                 "<iframe src=\"" + TextUtils.htmlEncode(embedCodeToDisplay) + "\" style=\"width:100%; height:200px\"> </iframe><br/>" +
                 "<strong>প্রকাশ :</strong>" + formattedDate + " <br/>" + TextUtils.htmlEncode(title) + "<br/></div></div>";
 
+        final String shareLink = embedCodeToDisplay;
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,6 +119,7 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
                 Intent toWebView = new Intent(context, WebViewActivity.class);
                 toWebView.putExtra("URL", htmlContent);
                 toWebView.putExtra("rurl", sectionUrl);
+                toWebView.putExtra("SURL", shareLink);
                 toWebView.putExtra("ttl", categoryTitle);
 
                 try {

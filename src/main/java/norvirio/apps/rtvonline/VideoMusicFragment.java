@@ -83,6 +83,7 @@ public class VideoMusicFragment extends Fragment {
 	public String embedHtml3;
 	public String embedHtml4;
 	public String embedHtml5;
+	public String embedHtml6;
 
 	/**
 	 * Parses in the device's default zone and formats back in that same zone, so the clock time is
@@ -198,7 +199,7 @@ public class VideoMusicFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
-				intent.putExtra("URL", embedHtml1);
+				intent.putExtra("URL", embedHtml6);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
 			}
@@ -207,7 +208,7 @@ public class VideoMusicFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
-				intent.putExtra("URL", embedHtml2);
+				intent.putExtra("URL", embedHtml6);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
 			}
@@ -1027,7 +1028,7 @@ public class VideoMusicFragment extends Fragment {
 				e.printStackTrace();
 			}
 
-			embedHtml1 = "<div class='container'><div class='row'><iframe src=\"" + videoUrl + "\" style=\"width:100%; height:200px\"> </iframe><br/>" + "<strong>প্রকাশ :</strong>" + formattedEntryTime + " <br/>" + videoTitle + "<br/>" + "</div></div>";
+			embedHtml6 = "<div class='container'><div class='row'><iframe src=\"" + videoUrl + "\" style=\"width:100%; height:200px\"> </iframe><br/>" + "<strong>প্রকাশ :</strong>" + formattedEntryTime + " <br/>" + videoTitle + "<br/>" + "</div></div>";
 			// load the next section
 			new RMusicStationTask().execute("https://media-feed.example/json-feed/video-info/music/music-station.json");
 
