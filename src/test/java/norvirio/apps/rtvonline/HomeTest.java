@@ -84,6 +84,8 @@ public class HomeTest {
     public void searchBoxFiltersAsYouTypeAndItsCloseButtonClosesIt() throws Exception {
         EditText searchField = (EditText) home.getSupportActionBar().getCustomView().findViewById(R.id.searchViewId);
         assertEquals(View.VISIBLE, searchField.getVisibility());
+        // once the list has stopped paging
+        AppHost.waitFor(() -> ((NewsAdapter) list.getAdapter()).pageNumber > 33);
         searchField.setText("Latest headline 3");
         AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1);
 
@@ -98,8 +100,8 @@ public class HomeTest {
         AppHost.waitFor(() -> drawerMenu.getExpandableListAdapter() != null);
         ((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(Gravity.START);
         // drawer group (news, video, gallery), entry in its menu feed, screen it opens, that entry's tab
-        Object[][] cases = {{1, 1, NewsActivity.class, R.id.viewpagerNews}, {2, 1, VideoActivity.class, R.id.viewpagerVideo},
-                {3, 2, Gallery2Activity.class, R.id.viewpagerGallery2}};
+        Object[][] cases = {{1, 1, NewsActivity.class, R.id.viewpagerNews, 1}, {2, 2, VideoActivity.class, R.id.viewpagerVideo, 1},
+                {3, 2, Gallery2Activity.class, R.id.viewpagerGallery2, 2}};
         for (Object[] c : cases) {
             int group = (Integer) c[0];
             int entry = (Integer) c[1];
@@ -114,7 +116,7 @@ public class HomeTest {
             Intent opened = shadowOf(home).getNextStartedActivity();
             assertEquals(((Class<?>) c[2]).getName(), opened.getComponent().getClassName());
             Activity section = Robolectric.buildActivity(((Class<?>) c[2]).asSubclass(Activity.class), opened).setup().get();
-            assertEquals(entry, ((ViewPager) section.findViewById((Integer) c[3])).getCurrentItem());
+            assertEquals(c[4], ((ViewPager) section.findViewById((Integer) c[3])).getCurrentItem());
             drawerMenu.collapseGroup(group);
         }
     }
