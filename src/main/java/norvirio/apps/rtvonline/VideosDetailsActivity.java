@@ -51,9 +51,11 @@ public class VideosDetailsActivity extends AppCompatActivity {
         ViewPager pagerVideoFordetailVideo = (ViewPager) findViewById(R.id.VideoSliderviewPagerId);
         pagerAdapter = createPagerAdapter();
         pagerVideoFordetailVideo.setAdapter(pagerAdapter);
-        // Opens on the page stored in AppState.pageIndex. ViewPager clamps an out-of-range index
-        // to the first or last page.
+        // Opens on the page that the home video slider's tap stored in AppState.pageIndex, and
+        // clears it, so the starters that store none (the Live slides, the home boxes) open on the
+        // first page. ViewPager clamps an out-of-range index to the first or last page.
         pagerVideoFordetailVideo.setCurrentItem(AppState.pageIndex);
+        AppState.pageIndex = 0;
         tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs_fordetailvideo);
         tabLayout.setDistributeEvenly(true);
     }
