@@ -3,6 +3,7 @@ package norvirio.apps.rtvonline;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -10,6 +11,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import feedserver.FeedServer;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -21,12 +23,16 @@ final class AppHost {
 
     /**
      * Starts the feed stand-in (serving every feed) and, as Android does at start for the
-     * provider that the manifest declares, lets FirebaseInitProvider set up FirebaseApp.
+     * provider that the manifest declares, lets FirebaseInitProvider set up FirebaseApp. An
+     * earlier test's background work runs on in this JVM: it is let end first, with every feed
+     * served.
      */
     static void start() throws Exception {
         if (System.getenv("APPLOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         FeedServer.start();
         FeedServer.hide();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mcc.RTV.firebaseinitprovider");
     }
 

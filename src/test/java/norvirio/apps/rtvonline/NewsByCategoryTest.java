@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,7 +27,6 @@ import feedserver.FeedServer;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,10 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewsByCategoryTest {
     @After
-    public void settle() throws InterruptedException {
-        // the tabs' feed and paging tasks run on; let them end before the next test hides feeds
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        AppHost.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    public void serveAll() {
         FeedServer.hide();
     }
 
