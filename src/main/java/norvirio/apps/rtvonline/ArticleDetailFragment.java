@@ -155,6 +155,7 @@ public class ArticleDetailFragment extends Fragment {
         summaryWebView.setWebChromeClient(new WebChromeClient());
 
         scrollView = (ScrollView) rootView.findViewById(R.id.nestedScrollView);
+        errorLayout = (LinearLayout) rootView.findViewById(R.id.noDataFoundMsg);
 
         shareText = AppState.apiKey;
 

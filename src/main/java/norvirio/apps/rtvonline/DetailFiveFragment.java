@@ -375,6 +375,7 @@ public class DetailFiveFragment extends Fragment{
 
 
         nestedScrollView = (ScrollView) rootView.findViewById(R.id.nestedScrollView);
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.noDataFoundMsg);
 
         // The share URL is copied once, when the view is created. Later changes to
         // AppState.apiKey are not picked up by shareArticle.

@@ -136,6 +136,7 @@ public class DetailFragment extends Fragment {
 
 
         scrollView = (ScrollView) rootView.findViewById(R.id.nestedScrollView);
+        errorLayout = (LinearLayout) rootView.findViewById(R.id.noDataFoundMsg);
 
 
 

@@ -88,6 +88,7 @@ public class DetailFragment2 extends Fragment {
         detailWebView.setWebChromeClient(new WebChromeClient());
 
         scrollView = (ScrollView) rootView.findViewById(R.id.nestedScrollView);
+        errorLayout = (LinearLayout) rootView.findViewById(R.id.noDataFoundMsg);
 
         this.shareText = AppState.apiKey;
         ImageView rtvheadLogo = rootView.findViewById(R.id.rtvheadlogo);

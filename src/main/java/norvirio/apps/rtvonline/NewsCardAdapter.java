@@ -129,6 +129,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
         }
 
         tvVersion.setText(formattedDate);
+        final String rowDate = formattedDate;
 
         try {
             formatDate(items.get(position).getEntryTime());
@@ -182,14 +183,14 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
                         // Renaming "style" to "style1" stops the body's inline styles from
                         // applying.
                         htmlContent = "<div class='container'><div class='row'><h2>" + title +
-                                "</h2><strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + author + "<br/>" + videoUrl + "<br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("style","style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;}</style>";
+                                "</h2><strong>প্রকাশ :</strong>" + rowDate + "<br/>" + author + "<br/>" + videoUrl + "<br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("style","style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;}</style>";
                     } else {
                         htmlContent = "<div class='container'><div class='row'><h2>" + title +
-                                "</h2><strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + author + "<br/><img style='width:100%' src='" + imageUrl + "' <div style='overflow-x:hidden;'><br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("style","style1") + "</div></div></div><style>img{width:100%} </style>";
+                                "</h2><strong>প্রকাশ :</strong>" + rowDate + "<br/>" + author + "<br/><img style='width:100%' src='" + imageUrl + "' <div style='overflow-x:hidden;'><br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("style","style1") + "</div></div></div><style>img{width:100%} </style>";
                     }
                 } else {
                     htmlContent = "<div class='container'><div class='row'><h2>" + title +
-                            "</h2><strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + author + "<br/><img style='width:100%' src='" + imageUrl + "' <div style='overflow-x:hidden;'><br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("style","style1") + "</div></div></div><style>img{width:100%} </style>";
+                            "</h2><strong>প্রকাশ :</strong>" + rowDate + "<br/>" + author + "<br/><img style='width:100%' src='" + imageUrl + "' <div style='overflow-x:hidden;'><br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("style","style1") + "</div></div></div><style>img{width:100%} </style>";
                 }
 
                 // The extras are URL for the HTML, SURL for the detail link, lposition for the row
@@ -226,7 +227,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override

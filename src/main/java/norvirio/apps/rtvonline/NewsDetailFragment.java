@@ -134,6 +134,7 @@ public class NewsDetailFragment extends Fragment {
         contentWebView.setWebViewClient(new LinkWebViewClient());
         contentWebView.setWebChromeClient(new WebChromeClient());
         scrollView = (ScrollView) rootView.findViewById(R.id.nestedScrollView);
+        errorLayout = (LinearLayout) rootView.findViewById(R.id.noDataFoundMsg);
         shareText = AppState.apiKey;
         ImageView rtvheadLogo = (ImageView) rootView.findViewById(R.id.rtvheadlogo);
 

@@ -118,7 +118,7 @@ public class NewsDetailFragment2 extends Fragment
                             vi.setSummary(summary);
                             vi.setSubcategoryId(subCategoryId);
                             vi.setParentCategoryId(entryTime);
-                            vi.setUpdateTime(updateTime);
+                            vi.setEntryTime(updateTime);
                             vi.setEmbedCode(rating);
                             vi.setCoverPhoto(parentCategoryId);
                             vi.setRating(headLine);
@@ -337,7 +337,7 @@ public class NewsDetailFragment2 extends Fragment
         {
             super.onPostExecute(args);
 
-            int count= AppState.count+6;
+            int count= AppState.count+5;
             newsItems=AppState.selectedNews;
 
             //------------News content extraction and show-------------

@@ -253,8 +253,8 @@ public class NewsDetailFragment3 extends Fragment
         {
             super.onPostExecute(aVoid);
 
-            // this page shows the shared list's item at count + 10
-            int selectedNewsIndex = AppState.count + 10 ;
+            // this page shows the shared list's item at count + 9
+            int selectedNewsIndex = AppState.count + 9 ;
 
             newsItems = AppState.selectedNews;
 

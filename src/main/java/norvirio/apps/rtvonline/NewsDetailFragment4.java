@@ -117,6 +117,7 @@ public class NewsDetailFragment4 extends Fragment {
         secondWebView.setWebViewClient(new LinkWebViewClient());
         secondWebView.setWebChromeClient(new WebChromeClient());
         scrollView =  (ScrollView)rootView.findViewById(R.id.nestedScrollView);
+        errorLayout = (LinearLayout) rootView.findViewById(R.id.noDataFoundMsg);
         shareText = AppState.apiKey;
         ImageView imageView = rootView.findViewById(R.id.rtvheadlogo);
         progressBar = rootView.findViewById(R.id.loadingSpinnerId);

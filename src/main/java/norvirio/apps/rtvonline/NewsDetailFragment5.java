@@ -143,6 +143,7 @@ public class NewsDetailFragment5 extends Fragment {
 
 
         contentScroll = (ScrollView) rootView.findViewById(R.id.nestedScrollView);
+        errorLayout = (LinearLayout) rootView.findViewById(R.id.noDataFoundMsg);
 
         shareText = AppState.apiKey;
 
