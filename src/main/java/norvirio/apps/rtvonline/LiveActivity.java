@@ -850,6 +850,10 @@ public class LiveActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A feed that failed leaves the featured slider hidden.
+            if (onlineVideos.isEmpty()) {
+                return;
+            }
             sliderLayout.setVisibility(View.VISIBLE);
 
             HashMapForURL = new HashMap<String, List<VideoItem2>>();

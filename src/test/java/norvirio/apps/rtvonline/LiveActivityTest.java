@@ -153,4 +153,18 @@ public class LiveActivityTest {
             assertEquals(pages[i], intent.getDataString());
         }
     }
+
+    @Test
+    public void aFeaturedFeedAnswering404LeavesTheSliderHiddenWhileTheOthersFill() throws Exception {
+        AppHost.start();
+        FeedServer.hide("www.newsportal.example/json-feed/marge-json.php");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.HomeBtnLive).performClick();
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView headlines = live.findViewById(R.id.my_recycler_view);
+        RecyclerView videos = live.findViewById(R.id.my_recycler_view2);
+        AppHost.waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 6);
+        assertEquals(5, headlines.getAdapter().getItemCount());
+        assertEquals(View.GONE, live.findViewById(R.id.sliderLayout).getVisibility());
+    }
 }
