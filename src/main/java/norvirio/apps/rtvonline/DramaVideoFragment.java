@@ -48,6 +48,8 @@ public class DramaVideoFragment extends Fragment {
     public String imageUrl, embedCode, videoId, title;
     private String publishDate, updateDate;
     public String singleDramaHtml, serialHtml, telefilmHtml, videoInfoUrl, selectedVideoId;
+    // Each section's top video link, handed to the player for sharing.
+    public String singleDramaLink, serialLink, telefilmLink;
     private boolean topVideoHidden = false;
     private View rootView;
     public Context appContext;
@@ -284,6 +286,7 @@ public class DramaVideoFragment extends Fragment {
 
             // This is HTML, not an address. The click handlers pass it to WebViewActivity under
             // the "URL" extra. The title is inserted as is.
+            singleDramaLink = embedId;
             singleDramaHtml = "<div class='container'><div class='row'><iframe src=\"" + embedId + "\" style=\"width:100%; height:200px\"> </iframe>" +
                     "<br/><strong>প্রকাশ :</strong>" + publishDate + " <br/>" + title + "<br/></div></div>";
 
@@ -354,6 +357,7 @@ public class DramaVideoFragment extends Fragment {
                 String html = singleDramaHtml;
                 // The "URL" extra carries the HTML markup built in onPostExecute, not an address.
                 webPage.putExtra("URL", html);
+                webPage.putExtra("SURL", singleDramaLink);
                 webPage.putExtra("ttl", cTitle);
                 webPage.putExtra("rurl", videoInfoUrl);
                 v.getContext().startActivity(webPage);
@@ -369,6 +373,8 @@ public class DramaVideoFragment extends Fragment {
 
                 String html = singleDramaHtml;
                 webPage.putExtra("URL", html);
+                webPage.putExtra("rurl", AppState.tabFragments.get(1).getUrl());
+                webPage.putExtra("SURL", singleDramaLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
 
@@ -406,6 +412,8 @@ public class DramaVideoFragment extends Fragment {
                 String html = serialHtml;
                 Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
+                webPage.putExtra("rurl", AppState.tabFragments.get(1).getUrl());
+                webPage.putExtra("SURL", serialLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
 
@@ -419,6 +427,8 @@ public class DramaVideoFragment extends Fragment {
                 String html = serialHtml;
                 Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
+                webPage.putExtra("rurl", AppState.tabFragments.get(1).getUrl());
+                webPage.putExtra("SURL", serialLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
 
@@ -452,6 +462,8 @@ public class DramaVideoFragment extends Fragment {
                 String html = telefilmHtml;
                 Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
+                webPage.putExtra("rurl", AppState.tabFragments.get(1).getUrl());
+                webPage.putExtra("SURL", telefilmLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
 
@@ -464,6 +476,8 @@ public class DramaVideoFragment extends Fragment {
                 String html = telefilmHtml;
                 Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
+                webPage.putExtra("rurl", AppState.tabFragments.get(1).getUrl());
+                webPage.putExtra("SURL", telefilmLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
 
@@ -687,6 +701,7 @@ public class DramaVideoFragment extends Fragment {
             }
 
 
+            serialLink = embedId;
             serialHtml = "<div class='container'><div class='row'><iframe src=\"" + embedId + "\" style=\"width:100%; height:200px\"> </iframe>" +
                     "<br/><strong>প্রকাশ :</strong>" + publishDate + " <br/>" + title + "<br/></div></div>";
 
@@ -846,6 +861,7 @@ public class DramaVideoFragment extends Fragment {
             }
 
 
+            telefilmLink = embedId;
             telefilmHtml = "<div class='container'><div class='row'><iframe src=\"" + embedId + "\" style=\"width:100%; height:200px\"> </iframe>" +
                     "<br/><strong>প্রকাশ :</strong>" + publishDate + " <br/>" + title + "<br/></div></div>";
 

@@ -47,6 +47,8 @@ public class EntertainmentFragment  extends Fragment {
     public String firsthtml;
     public String secondhtml;
     public String thirdhtml;
+    // Each section's top video link, handed to the player for sharing.
+    public String firstLink, secondLink, thirdLink;
 
     private String formattedEntryTime;
     private String formattedUpdateTime;
@@ -155,6 +157,8 @@ public class EntertainmentFragment  extends Fragment {
                 // holds whatever the last completed load built. Before the first load finishes it
                 // is still null.
                 intent.putExtra("URL", firsthtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(5).getUrl());
+                intent.putExtra("SURL", firstLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -164,6 +168,8 @@ public class EntertainmentFragment  extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(),WebViewActivity.class);
                 intent.putExtra("URL", firsthtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(5).getUrl());
+                intent.putExtra("SURL", firstLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -193,6 +199,8 @@ public class EntertainmentFragment  extends Fragment {
                 // secondhtml is read at click time, so a click opens whatever the latest completed
                 // second-section load built.
                 intent.putExtra("URL", secondhtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(5).getUrl());
+                intent.putExtra("SURL", secondLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -202,6 +210,8 @@ public class EntertainmentFragment  extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(),WebViewActivity.class);
                 intent.putExtra("URL", secondhtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(5).getUrl());
+                intent.putExtra("SURL", secondLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -228,6 +238,8 @@ public class EntertainmentFragment  extends Fragment {
                 // thirdhtml is read at click time, so a click opens whatever the latest completed
                 // third-section load built.
                 intent.putExtra("URL", thirdhtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(5).getUrl());
+                intent.putExtra("SURL", thirdLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -237,6 +249,8 @@ public class EntertainmentFragment  extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(),WebViewActivity.class);
                 intent.putExtra("URL", thirdhtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(5).getUrl());
+                intent.putExtra("SURL", thirdLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -517,6 +531,7 @@ public class EntertainmentFragment  extends Fragment {
             // shared fields coverUrl, embedCode, title, operator, videos and formattedEntryTime.
             // The loaders run one after another, so each section reads its own values. The title
             // and embed URL come from the feed and are HTML-escaped.
+            firstLink = embedUrlFormatted;
             firsthtml = "<div class='container'><div class='row'><iframe src=\""
                     +TextUtils.htmlEncode(embedUrlFormatted)+"\" style=\"width:100%; height:200px\"> </iframe>"
                     +"<br/><strong>প্রকাশ :</strong>"+formattedEntryTime + " <br/>" + TextUtils.htmlEncode(title) + "<br/></div></div>";
@@ -678,6 +693,7 @@ public class EntertainmentFragment  extends Fragment {
 
             // The last link of the chain, so no loader follows. The entry time here keeps ASCII
             // digits, because only the first section passes it through toBanglaDigits.
+            thirdLink = embedUrlFormatted;
             thirdhtml = "<div class='container'><div class='row'><iframe src=\""
                     +TextUtils.htmlEncode(embedUrlFormatted)+"\" style=\"width:100%; height:200px\"> </iframe>"
                     +"<br/><strong>প্রকাশ :</strong>"+formattedEntryTime + " <br/>" + TextUtils.htmlEncode(title) + "<br/></div></div>";
@@ -832,6 +848,7 @@ public class EntertainmentFragment  extends Fragment {
 
             // Built before DoctorShowLoader starts, for the same reason: the next loader rewrites
             // the shared fields this string reads.
+            secondLink = embedUrlFormatted;
             secondhtml = "<div class='container'><div class='row'><iframe src=\""
                     +TextUtils.htmlEncode(embedUrlFormatted)+"\" style=\"width:100%; height:200px\"> </iframe>"
                     +"<br/><strong>প্রকাশ :</strong>"+formattedEntryTime + " <br/>" + TextUtils.htmlEncode(title) + "<br/></div></div>";

@@ -45,6 +45,8 @@ public class IslamicShowFragment extends Fragment {
     public String title;
     public String firstHtml;
     public String secondHtml;
+    // Each section's top video link, handed to the player for sharing.
+    public String firstLink, secondLink;
     public String coverUrl;
     public String embedCode;
 
@@ -147,6 +149,8 @@ public class IslamicShowFragment extends Fragment {
                 // FirstFeedTask finishes.
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", firstHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(7).getUrl());
+                intent.putExtra("SURL", firstLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
 
@@ -160,6 +164,8 @@ public class IslamicShowFragment extends Fragment {
 
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", firstHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(7).getUrl());
+                intent.putExtra("SURL", firstLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
 
@@ -192,6 +198,8 @@ public class IslamicShowFragment extends Fragment {
 
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", secondHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(7).getUrl());
+                intent.putExtra("SURL", secondLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
 
@@ -205,6 +213,8 @@ public class IslamicShowFragment extends Fragment {
 
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", secondHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(7).getUrl());
+                intent.putExtra("SURL", secondLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
 
@@ -434,6 +444,7 @@ public class IslamicShowFragment extends Fragment {
                 updateTimeText= formatDate(videos.get(0).getUpdateTime());
             } catch (ParseException e) {e.printStackTrace();}
 
+            firstLink = embedUrl;
             firstHtml = "<div class='container'>" +
                     "<div class='row'>" +
                     "<iframe src=\""+embedUrl+"\" style=\"width:100%; height:200px\"> </iframe>" + "<br/>" +
@@ -584,6 +595,7 @@ public class IslamicShowFragment extends Fragment {
                 updateTimeText= formatDate(videos.get(0).getUpdateTime());
             } catch (ParseException e) {e.printStackTrace();}
 
+            secondLink = embedUrl;
             secondHtml = "<div class='container'>" +
                     "<div class='row'>" +
                     "<iframe src=\""+embedUrl+"\" style=\"width:100%; height:200px\"> </iframe>" + "<br/>" +

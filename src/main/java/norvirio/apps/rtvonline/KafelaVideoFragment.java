@@ -63,6 +63,8 @@ public class KafelaVideoFragment extends Fragment {
     public Context hostContext;
     public String embedCode;
     public String videoUrl;
+    // Each section's top video link, handed to the player for sharing.
+    public String shareLink;
     public String title;
 
     /**
@@ -136,6 +138,8 @@ public class KafelaVideoFragment extends Fragment {
             public void onClick(View v) {
                 Intent i = new Intent(getContext(), WebViewActivity.class);
                 i.putExtra("URL", videoUrl);
+                i.putExtra("rurl", AppState.tabFragments.get(6).getUrl());
+                i.putExtra("SURL", shareLink);
                 i.putExtra("ttl", "");
                 v.getContext().startActivity(i);
             }
@@ -146,6 +150,8 @@ public class KafelaVideoFragment extends Fragment {
             public void onClick(View v) {
                 Intent i = new Intent(getContext(), WebViewActivity.class);
                 i.putExtra("URL", videoUrl);
+                i.putExtra("rurl", AppState.tabFragments.get(6).getUrl());
+                i.putExtra("SURL", shareLink);
                 i.putExtra("ttl", "");
                 v.getContext().startActivity(i);
             }
@@ -338,6 +344,7 @@ public class KafelaVideoFragment extends Fragment {
             // videoUrl holds an HTML fragment, not a URL, and it is what the click listeners pass
             // as the "URL" extra. videoId and title are HTML-escaped; entryTime is inserted as
             // formatted.
+            shareLink = videoId;
             videoUrl = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoId) + "\" style=\"" + "width:100%; height:200px\"> </iframe>" +
                     "<br/><strong>প্রকাশ :</strong>" + entryTime + " <br/>" + (title == null ? null : TextUtils.htmlEncode(title)) + "<br/>" + "</div></div>";
             loadingSpinner.setVisibility(View.GONE);

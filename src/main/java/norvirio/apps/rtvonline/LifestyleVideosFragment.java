@@ -66,6 +66,8 @@ public class LifestyleVideosFragment extends Fragment {
     public String fifthVideoHtml;
     public String sixthVideoHtml;
     public String seventhVideoHtml;
+    // Each section's top video link, handed to the player for sharing.
+    public String topVideoLink, secondVideoLink, thirdVideoLink, fourthVideoLink, fifthVideoLink, sixthVideoLink, seventhVideoLink;
 
     /**
      * Static, so it is shared by every instance of this fragment and reassigned by each section's
@@ -149,6 +151,8 @@ public class LifestyleVideosFragment extends Fragment {
                 // is still null. The "URL" extra carries this HTML fragment, not a plain address.
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", topVideoHtml);
+                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("SURL", topVideoLink);
                 webIntent.putExtra("ttl", "");
 
                 v.getContext().startActivity(webIntent);
@@ -159,6 +163,8 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", topVideoHtml);
+                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("SURL", topVideoLink);
                 webIntent.putExtra("ttl", "");
 
                 v.getContext().startActivity(webIntent);
@@ -191,6 +197,8 @@ public class LifestyleVideosFragment extends Fragment {
                 // secondVideoHtml is read at click time. It is assigned later in the same
                 // onPostExecute that calls this method.
                 webIntent.putExtra("URL", secondVideoHtml);
+                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("SURL", secondVideoLink);
                 webIntent.putExtra("ttl", "");
 
                 v.getContext().startActivity(webIntent);
@@ -203,6 +211,8 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", secondVideoHtml);
+                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("SURL", secondVideoLink);
                 webIntent.putExtra("ttl", "");
 
                 v.getContext().startActivity(webIntent);
@@ -229,6 +239,8 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", thirdVideoHtml);
+                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("SURL", thirdVideoLink);
                 webIntent.putExtra("ttl", "");
 
                 v.getContext().startActivity(webIntent);
@@ -240,6 +252,8 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", thirdVideoHtml);
+                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("SURL", thirdVideoLink);
                 webIntent.putExtra("ttl", "");
 
                 v.getContext().startActivity(webIntent);
@@ -267,6 +281,8 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", fourthVideoHtml);
+                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("SURL", fourthVideoLink);
                 webIntent.putExtra("ttl", "");
 
                 v.getContext().startActivity(webIntent);
@@ -278,6 +294,8 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", fourthVideoHtml);
+                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("SURL", fourthVideoLink);
                 webIntent.putExtra("ttl", "");
                 v.getContext().startActivity(webIntent);
             }
@@ -303,6 +321,8 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", fifthVideoHtml);
+                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("SURL", fifthVideoLink);
                 webIntent.putExtra("ttl", "");
 
                 v.getContext().startActivity(webIntent);
@@ -314,6 +334,8 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", fifthVideoHtml);
+                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("SURL", fifthVideoLink);
                 webIntent.putExtra("ttl", "");
                 v.getContext().startActivity(webIntent);
             }
@@ -339,6 +361,8 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", sixthVideoHtml);
+                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("SURL", sixthVideoLink);
                 webIntent.putExtra("ttl", "");
 
                 v.getContext().startActivity(webIntent);
@@ -350,6 +374,8 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", sixthVideoHtml);
+                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("SURL", sixthVideoLink);
                 webIntent.putExtra("ttl", "");
                 v.getContext().startActivity(webIntent);
             }
@@ -375,6 +401,8 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", seventhVideoHtml);
+                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("SURL", seventhVideoLink);
                 webIntent.putExtra("ttl", "");
 
                 v.getContext().startActivity(webIntent);
@@ -386,6 +414,8 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", seventhVideoHtml);
+                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("SURL", seventhVideoLink);
                 webIntent.putExtra("ttl", "");
                 v.getContext().startActivity(webIntent);
             }
@@ -649,6 +679,7 @@ public class LifestyleVideosFragment extends Fragment {
             }
             // videoUrl and the title are HTML-encoded, but entryTime is inserted without Bengali
             // digit conversion.
+            seventhVideoLink = videoUrl;
             seventhVideoHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoUrl)
                     + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>\u09aa\u09cd\u09b0\u0995\u09be\u09b6 :</strong>"
                     + entryTime + " <br/>" + TextUtils.htmlEncode(String.valueOf(videoTitle)) + "<br/></div></div>";
@@ -781,6 +812,7 @@ public class LifestyleVideosFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            sixthVideoLink = videoUrl;
             sixthVideoHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoUrl)
                     + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>\u09aa\u09cd\u09b0\u0995\u09be\u09b6 :</strong>"
                     + entryTime + " <br/>" + TextUtils.htmlEncode(String.valueOf(videoTitle)) + "<br/></div></div>";
@@ -915,6 +947,7 @@ public class LifestyleVideosFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            fifthVideoLink = videoUrl;
             fifthVideoHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoUrl)
                     + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>\u09aa\u09cd\u09b0\u0995\u09be\u09b6 :</strong>"
                     + entryTime + " <br/>" + TextUtils.htmlEncode(String.valueOf(videoTitle)) + "<br/></div></div>";
@@ -1049,6 +1082,7 @@ public class LifestyleVideosFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            fourthVideoLink = videoUrl;
             fourthVideoHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoUrl)
                     + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>\u09aa\u09cd\u09b0\u0995\u09be\u09b6 :</strong>"
                     + entryTime + " <br/>" + TextUtils.htmlEncode(String.valueOf(videoTitle)) + "<br/></div></div>";
@@ -1183,6 +1217,7 @@ public class LifestyleVideosFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            thirdVideoLink = videoUrl;
             thirdVideoHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoUrl)
                     + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>\u09aa\u09cd\u09b0\u0995\u09be\u09b6 :</strong>"
                     + entryTime + " <br/>" + TextUtils.htmlEncode(String.valueOf(videoTitle)) + "<br/></div></div>";
@@ -1321,6 +1356,7 @@ public class LifestyleVideosFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            secondVideoLink = videoUrl;
             secondVideoHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoUrl)
                     + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>\u09aa\u09cd\u09b0\u0995\u09be\u09b6 :</strong>"
                     + entryTime + " <br/>" + TextUtils.htmlEncode(String.valueOf(videoTitle)) + "<br/></div></div>";
@@ -1481,6 +1517,7 @@ public class LifestyleVideosFragment extends Fragment {
             // videoUrl and the title go through htmlEncode, but entryTime is inserted as
             // formatted. String.valueOf turns a null title into the text "null". The result is
             // what the section 1 click listeners pass to WebViewActivity.
+            topVideoLink = videoUrl;
             topVideoHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(videoUrl)
                     + "\" style=\"width:100%; height:200px\"> </iframe><br/><strong>\u09aa\u09cd\u09b0\u0995\u09be\u09b6 :</strong>"
                     + entryTime + " <br/>" + TextUtils.htmlEncode(String.valueOf(videoTitle)) + "<br/></div></div>";

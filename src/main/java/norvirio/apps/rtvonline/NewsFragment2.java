@@ -92,6 +92,8 @@ public class NewsFragment2 extends Fragment {
     public String eveningHtml;
     public String nightHtml;
     public String districtHtml;
+    // Each section's top video link, handed to the player for sharing.
+    public String onlineNewsLink, newsflashLink, morningLink, afternoonLink, eveningLink, nightLink, districtLink;
     public String operator;
 
     /**
@@ -194,6 +196,8 @@ public class NewsFragment2 extends Fragment {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 // The "URL" extra carries the built HTML page itself, not an address.
                 intent.putExtra("URL", onlineNewsHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("SURL", onlineNewsLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
             }
@@ -204,6 +208,8 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", onlineNewsHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("SURL", onlineNewsLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
             }
@@ -238,6 +244,8 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", newsflashHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("SURL", newsflashLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
             }
@@ -248,6 +256,8 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", newsflashHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("SURL", newsflashLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
             }
@@ -275,6 +285,8 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", morningHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("SURL", morningLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
             }
@@ -285,6 +297,8 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", morningHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("SURL", morningLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
             }
@@ -312,6 +326,8 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", afternoonHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("SURL", afternoonLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
             }
@@ -322,6 +338,8 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", afternoonHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("SURL", afternoonLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
             }
@@ -349,6 +367,8 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", eveningHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("SURL", eveningLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
             }
@@ -359,6 +379,8 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", eveningHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("SURL", eveningLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
             }
@@ -386,6 +408,8 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", nightHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("SURL", nightLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
             }
@@ -396,6 +420,8 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", nightHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("SURL", nightLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
             }
@@ -423,6 +449,8 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", districtHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("SURL", districtLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
             }
@@ -433,6 +461,8 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", districtHtml);
+                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("SURL", districtLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
             }
@@ -603,6 +633,7 @@ public class NewsFragment2 extends Fragment {
             }
             // The embed address and the title are HTML-encoded before being placed in the page,
             // while formattedTime is inserted as it is.
+            onlineNewsLink = embedString;
             onlineNewsHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(embedString) + "\" style=\"width:100%; height:200px\"> </iframe>" +
                     "<br/><strong>প্রকাশ :</strong>" + formattedTime + " <br/>" + TextUtils.htmlEncode(videoTitle) + "<br/></div></div>";
 
@@ -729,6 +760,7 @@ public class NewsFragment2 extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            newsflashLink = embedString;
             newsflashHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(embedString) + "\" style=\"width:100%; height:200px\"> </iframe>" +
                     "<br/><strong>প্রকাশ :</strong>" + formattedTime + " <br/>" + TextUtils.htmlEncode(videoTitle) + "<br/></div></div>";
 
@@ -848,6 +880,7 @@ public class NewsFragment2 extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            morningLink = embedString;
             morningHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(embedString) + "\" style=\"width:100%; height:200px\"> </iframe>" +
                     "<br/><strong>প্রকাশ :</strong>" + formattedTime + " <br/>" + TextUtils.htmlEncode(videoTitle) + "<br/></div></div>";
 
@@ -972,6 +1005,7 @@ public class NewsFragment2 extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            afternoonLink = embedString;
             afternoonHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(embedString) + "\" style=\"width:100%; height:200px\"> </iframe>" +
                     "<br/><strong>প্রকাশ :</strong>" + formattedTime + " <br/>" + TextUtils.htmlEncode(videoTitle) + "<br/></div></div>";
 
@@ -1090,6 +1124,7 @@ public class NewsFragment2 extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            eveningLink = embedString;
             eveningHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(embedString) + "\" style=\"width:100%; height:200px\"> </iframe>" +
                     "<br/><strong>প্রকাশ :</strong>" + formattedTime + " <br/>" + TextUtils.htmlEncode(videoTitle) + "<br/></div></div>";
 
@@ -1208,6 +1243,7 @@ public class NewsFragment2 extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
+            nightLink = embedString;
             nightHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(embedString) + "\" style=\"width:100%; height:200px\"> </iframe>" +
                     "<br/><strong>প্রকাশ :</strong>" + formattedTime + " <br/>" + TextUtils.htmlEncode(videoTitle) + "<br/></div></div>";
 
@@ -1325,6 +1361,7 @@ public class NewsFragment2 extends Fragment {
                 e.printStackTrace();
             }
             // No further task is started, so the chain ends here.
+            districtLink = embedString;
             districtHtml = "<div class='container'><div class='row'><iframe src=\"" + TextUtils.htmlEncode(embedString) + "\" style=\"width:100%; height:200px\"> </iframe>" +
                     "<br/><strong>প্রকাশ :</strong>" + formattedTime + " <br/>" + TextUtils.htmlEncode(videoTitle) + "<br/></div></div>";
 

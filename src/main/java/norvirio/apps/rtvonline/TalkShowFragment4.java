@@ -64,6 +64,8 @@ public class TalkShowFragment4 extends Fragment {
      * loader.
      */
     public String topImageUrl, section1Html, section2Html, section3Html, section4Html, section5Html, section6Html, section7Html, embedCode, videoTitle, operator;
+    // Each section's top video link, handed to the player for sharing.
+    public String section1Link, section2Link, section3Link, section4Link, section5Link, section6Link, section7Link;
     private String entryTimeText, updateTimeText;
     private NestedScrollView scrollView;
     private Button scrollToTopButton;
@@ -161,6 +163,8 @@ public class TalkShowFragment4 extends Fragment {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 // The "URL" extra carries the HTML snippet the loader builds, not an address.
                 intent.putExtra("URL", section1Html);
+                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("SURL", section1Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -173,6 +177,8 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section1Html);
+                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("SURL", section1Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -203,6 +209,8 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section2Html);
+                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("SURL", section2Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -213,6 +221,8 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section2Html);
+                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("SURL", section2Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -238,6 +248,8 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section3Html);
+                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("SURL", section3Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -248,6 +260,8 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section3Html);
+                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("SURL", section3Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -273,6 +287,8 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section4Html);
+                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("SURL", section4Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -283,6 +299,8 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section4Html);
+                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("SURL", section4Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -308,6 +326,8 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section5Html);
+                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("SURL", section5Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -318,6 +338,8 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section5Html);
+                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("SURL", section5Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -343,6 +365,8 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section6Html);
+                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("SURL", section6Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -353,6 +377,8 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section6Html);
+                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("SURL", section6Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -378,6 +404,8 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section7Html);
+                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("SURL", section7Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -388,6 +416,8 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section7Html);
+                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("SURL", section7Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
             }
@@ -644,6 +674,7 @@ public class TalkShowFragment4 extends Fragment {
 
             // Built after the times are formatted, so it holds this run's entry time. The section
             // 1 tap handlers read this field when tapped.
+            section1Link = embedCs;
             section1Html = "<div class='container'>" +
                     "<div class='row'>" +
                     "<iframe src=\"" + embedCs + "\" style=\"width:100%; height:200px\"> </iframe><br/>" +
@@ -782,6 +813,7 @@ public class TalkShowFragment4 extends Fragment {
                 e.printStackTrace();
             }
 
+            section2Link = embedCs;
             section2Html = "<div class='container'>" +
                     "<div class='row'>" +
                     "<iframe src=\"" + embedCs + "\" style=\"width:100%; height:200px\"> </iframe><br/>" +
@@ -916,6 +948,7 @@ public class TalkShowFragment4 extends Fragment {
                 e.printStackTrace();
             }
 
+            section3Link = embedCs;
             section3Html = "<div class='container'>" +
                     "<div class='row'>" +
                     "<iframe src=\"" + embedCs + "\" style=\"width:100%; height:200px\"> </iframe><br/>" +
@@ -1050,6 +1083,7 @@ public class TalkShowFragment4 extends Fragment {
                 e.printStackTrace();
             }
 
+            section4Link = embedCs;
             section4Html = "<div class='container'>" +
                     "<div class='row'>" +
                     "<iframe src=\"" + embedCs + "\" style=\"width:100%; height:200px\"> </iframe><br/>" +
@@ -1184,6 +1218,7 @@ public class TalkShowFragment4 extends Fragment {
                 e.printStackTrace();
             }
 
+            section5Link = embedCs;
             section5Html = "<div class='container'>" +
                     "<div class='row'>" +
                     "<iframe src=\"" + embedCs + "\" style=\"width:100%; height:200px\"> </iframe><br/>" +
@@ -1318,6 +1353,7 @@ public class TalkShowFragment4 extends Fragment {
                 e.printStackTrace();
             }
 
+            section6Link = embedCs;
             section6Html = "<div class='container'>" +
                     "<div class='row'>" +
                     "<iframe src=\"" + embedCs + "\" style=\"width:100%; height:200px\"> </iframe><br/>" +
@@ -1454,6 +1490,7 @@ public class TalkShowFragment4 extends Fragment {
             }
 
             // No loader follows this one, so the chain ends once section7Html is set.
+            section7Link = embedCs;
             section7Html = "<div class='container'>" +
                     "<div class='row'>" +
                     "<iframe src=\"" + embedCs + "\" style=\"width:100%; height:200px\"> </iframe><br/>" +

@@ -50,6 +50,8 @@ public class VideoMovieFragment extends Fragment {
     private static RecyclerView recyclerView;
     private static RecyclerView.Adapter adapter;
     public String htmlContent;
+    // Each section's top video link, handed to the player for sharing.
+    public String shareLink;
     public Context context;
     public String firstEmbedCode;
     public String firstCoverUrl;
@@ -162,6 +164,8 @@ public class VideoMovieFragment extends Fragment {
             public void onClick(View view){
                 final Intent i = new Intent(VideoMovieFragment.this.getContext(), WebViewActivity.class);
                 i.putExtra("URL", htmlContent);
+                i.putExtra("rurl", AppState.tabFragments.get(9).getUrl());
+                i.putExtra("SURL", shareLink);
                 i.putExtra("ttl", "");
                 view.getContext().startActivity(i);
             }
@@ -171,6 +175,8 @@ public class VideoMovieFragment extends Fragment {
             public void onClick(View view){
                 final Intent i = new Intent(VideoMovieFragment.this.getContext(), WebViewActivity.class);
                 i.putExtra("URL", htmlContent);
+                i.putExtra("rurl", AppState.tabFragments.get(9).getUrl());
+                i.putExtra("SURL", shareLink);
                 i.putExtra("ttl", "");
                 view.getContext().startActivity(i);
             }
@@ -320,6 +326,7 @@ public class VideoMovieFragment extends Fragment {
 
             // The banner and title clicks open this page. Until the first load completes,
             // htmlContent is null.
+            shareLink = embedUrl;
             htmlContent = "<div class='container'>" +
                     "<div class='row'>" +
                     "<iframe src=\"" +embedUrl+ "\" style=\"width:100%; height:200px\"> </iframe>" +

@@ -84,6 +84,8 @@ public class VideoMusicFragment extends Fragment {
 	public String embedHtml4;
 	public String embedHtml5;
 	public String embedHtml6;
+	// Each section's top video link, handed to the player for sharing.
+	public String embedLink1, embedLink2, embedLink3, embedLink4, embedLink5, embedLink6;
 
 	/**
 	 * Parses in the device's default zone and formats back in that same zone, so the clock time is
@@ -161,6 +163,8 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml1);
+				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("SURL", embedLink1);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
 			}
@@ -170,6 +174,8 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml1);
+				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("SURL", embedLink1);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
 			}
@@ -200,6 +206,8 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml6);
+				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("SURL", embedLink6);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
 			}
@@ -209,6 +217,8 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml6);
+				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("SURL", embedLink6);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
 			}
@@ -235,6 +245,8 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml3);
+				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("SURL", embedLink3);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
 			}
@@ -244,6 +256,8 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml3);
+				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("SURL", embedLink3);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
 			}
@@ -270,6 +284,8 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml4);
+				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("SURL", embedLink4);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
 			}
@@ -279,6 +295,8 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml4);
+				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("SURL", embedLink4);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
 			}
@@ -305,6 +323,8 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml5);
+				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("SURL", embedLink5);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
 			}
@@ -314,6 +334,8 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml5);
+				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("SURL", embedLink5);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
 			}
@@ -340,6 +362,8 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml2);
+				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("SURL", embedLink2);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
 			}
@@ -349,6 +373,8 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml2);
+				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("SURL", embedLink2);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
 			}
@@ -509,6 +535,7 @@ public class VideoMusicFragment extends Fragment {
 			// This markup reaches WebViewActivity under the "URL" extra. The click listeners read
 			// the field at tap time, not when they were set, so a tap before this line runs passes
 			// the field's earlier value.
+			embedLink2 = videoUrl;
 			embedHtml2 = "<div class='container'><div class='row'><iframe src=\"" + videoUrl + "\" style=\"width:100%; height:200px\"> </iframe><br/>" + "<strong>প্রকাশ :</strong>" + formattedEntryTime + " <br/>" + videoTitle + "<br/>" + "</div></div>";
 
 		}
@@ -637,6 +664,7 @@ public class VideoMusicFragment extends Fragment {
 			}
 
 			// Read by the click listeners of the section that shows it, at tap time.
+			embedLink5 = videoUrl;
 			embedHtml5 = "<div class='container'><div class='row'><iframe src=\"" + videoUrl + "\" style=\"width:100%; height:200px\"> </iframe><br/>" + "<strong>প্রকাশ :</strong>" + formattedEntryTime + " <br/>" + videoTitle + "<br/>" + "</div></div>";
 			// load the next section
 			new MusicVideoTask().execute("https://media-feed.example/json-feed/video-info/music/music-video.json");
@@ -766,6 +794,7 @@ public class VideoMusicFragment extends Fragment {
 				e.printStackTrace();
 			}
 
+			embedLink4 = videoUrl;
 			embedHtml4 = "<div class='container'><div class='row'><iframe src=\"" + videoUrl + "\" style=\"width:100%; height:200px\"> </iframe><br/>" + "<strong>প্রকাশ :</strong>" + formattedEntryTime + " <br/>" + videoTitle + "<br/>" + "</div></div>";
 			// load the next section
 			new MusicalShowTask().execute("https://media-feed.example/json-feed/video-info/music/musical-show.json");
@@ -896,6 +925,7 @@ public class VideoMusicFragment extends Fragment {
 				e.printStackTrace();
 			}
 
+			embedLink3 = videoUrl;
 			embedHtml3 = "<div class='container'><div class='row'><iframe src=\"" + videoUrl + "\" style=\"width:100%; height:200px\"> </iframe><br/>" + "<strong>প্রকাশ :</strong>" + formattedEntryTime + " <br/>" + videoTitle + "<br/>" + "</div></div>";
 			// The spinner shown by SpecialMusicTask.onPreExecute stays up through the first three
 			// sections. It is hidden here, before the last three sections load.
@@ -1028,6 +1058,7 @@ public class VideoMusicFragment extends Fragment {
 				e.printStackTrace();
 			}
 
+			embedLink6 = videoUrl;
 			embedHtml6 = "<div class='container'><div class='row'><iframe src=\"" + videoUrl + "\" style=\"width:100%; height:200px\"> </iframe><br/>" + "<strong>প্রকাশ :</strong>" + formattedEntryTime + " <br/>" + videoTitle + "<br/>" + "</div></div>";
 			// load the next section
 			new RMusicStationTask().execute("https://media-feed.example/json-feed/video-info/music/music-station.json");
@@ -1169,6 +1200,7 @@ public class VideoMusicFragment extends Fragment {
 
 			// Read by the first section's click listeners at tap time. The date here has already
 			// been converted to Bengali digits.
+			embedLink1 = videoUrl;
 			embedHtml1 = "<div class='container'><div class='row'><iframe src=\"" + videoUrl + "\" style=\"width:100%; height:200px\"> </iframe><br/>" + "<strong>প্রকাশ :</strong>" + formattedEntryTime + " <br/>" + videoTitle + "<br/>" + "</div></div>";
 			// load the next section
 			new FolkStationTask().execute("https://media-feed.example/json-feed/video-info/music/folk-station.json");

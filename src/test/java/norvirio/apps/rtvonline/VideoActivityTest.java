@@ -94,13 +94,13 @@ public class VideoActivityTest {
         tapTitle(1);
         View music = tab(1, R.id.my_recycler_view5);
         assertTrue(play(click(music.findViewById(R.id.topVideo))).contains(src("special-music-1")));
+        assertEquals("Folk Station episode 8", text(related().getChildAt(0), R.id.textViewName));
         assertTrue(play(click(music.findViewById(R.id.titleText1))).contains(src("folk-station-1")));
 
         RecyclerView folk = music.findViewById(R.id.my_recycler_view1);
         String page = play(click(folk.getChildAt(1)));
         assertTrue(page.contains(src("folk-station-2")) && page.contains("Folk Station episode 7"));
-        RecyclerView related = player.findViewById(R.id.my_recycler_view);
-        AppHost.waitFor(() -> related.getAdapter() != null && related.getChildCount() > 2);
+        RecyclerView related = related();
         assertEquals(4, related.getAdapter().getItemCount());
         assertEquals("Folk Station episode 8", text(related.getChildAt(0), R.id.textViewName));
 
@@ -113,12 +113,20 @@ public class VideoActivityTest {
         tapTitle(3);
         RecyclerView kemon = tab(3, R.id.my_recycler_view).findViewById(R.id.my_recycler_view);
         play(click(kemon.getChildAt(1)));
+        assertEquals("https://www.youtube.com/embed/kemon-bd-chai-2", shared());
 
+        tapTitle(1);
+        play(click(tab(1, R.id.my_recycler_view5).findViewById(R.id.topVideo)));
+        assertEquals("https://www.youtube.com/embed/special-music-1", shared());
+    }
+
+    /** The link that the player's share item sends. */
+    private String shared() {
         shadowOf(player).clickMenuItem(R.id.searchBtnId);
         Intent chooser = shadowOf(player).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("https://www.youtube.com/embed/kemon-bd-chai-2", send.getStringExtra(Intent.EXTRA_TEXT));
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test
@@ -206,6 +214,13 @@ public class VideoActivityTest {
         WebView web = player.findViewById(R.id.myWebView);
         assertNotNull(shadowOf(web).getLastLoadDataWithBaseURL());
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The player's related-videos grid, once it lists its feed. */
+    private RecyclerView related() throws InterruptedException {
+        RecyclerView related = player.findViewById(R.id.my_recycler_view);
+        AppHost.waitFor(() -> related.getAdapter() != null && related.getChildCount() > 2);
+        return related;
     }
 
     /** How a page embeds the video with the given id, its iframe's src attribute whole. */
