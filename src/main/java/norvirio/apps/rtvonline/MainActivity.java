@@ -255,9 +255,6 @@ public class MainActivity extends AppCompatActivity
             }
         });
         entertainmentFrame = findViewById(R.id.HomeEntertainmentVideoFrameLO);
-        // The entertainment frame starts hidden, so its click listener can fire only after
-        // something makes it visible.
-        entertainmentFrame.setVisibility(View.GONE);
         entertainmentFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -336,11 +333,12 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // i2 is the number of characters just inserted. Typing filters the current
-                // adapter. A change that inserts nothing rebuilds the adapter from
-                // AppState.newsList, which drops any filter. The filter path needs newsAdapter to
-                // be set already, and that first happens when VideoInfoTask finishes.
+                // i2 is the number of characters just inserted. Typing lists the stories of
+                // AppState.newsList that hold the text, in a plain list. A change that inserts
+                // nothing rebuilds the adapter from AppState.newsList, which drops any filter. Both
+                // need AppState.newsList, which is first set when the latest-news task finishes.
                 if (i2 > 0) {
+                    newsAdapter = new NewsAdapter(AppState.newsList, context);
                     ((NewsAdapter) newsAdapter).getFilter().filter(charSequence);
                 } else {
                     newsAdapter = new NewsAdapter(AppState.newsList, context, newsList, headlineItems, videoItems);

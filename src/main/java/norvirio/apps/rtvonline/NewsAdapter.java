@@ -582,10 +582,6 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                     @Override
                     public void onClick(View view) {
 
-                        // Tapping the row at position 8 does nothing.
-                        if (position == 8) {
-                        } else {
-
                             // Values are read again at tap time, because a filter may have
                             // replaced items or paging may have grown it since the bind.
                             String video = items.get(position).getVideoId();
@@ -630,7 +626,6 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                             } catch (Exception ex) {
                                 Log.d("msg", ex.getMessage());
                             }
-                        }
 
                     }
                 });

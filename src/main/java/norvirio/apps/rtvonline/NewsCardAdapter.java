@@ -232,7 +232,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
 
     @Override
     public Filter getFilter() {
-        // Matches when the lowercased title contains the query.
+        // Matches when the lowercased title contains the lowercased query.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
@@ -242,7 +242,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
                 } else {
                     ArrayList<NewsItem> filteredList = new ArrayList<>();
                     for (NewsItem item : items) {
-                        if (item.getVideoTitle().toLowerCase().contains(charString)) {
+                        if (item.getVideoTitle().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(item);
                         }
                     }

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 
 /**
  * Finds stories by a typed word among the latest stories that the home page loaded
- * (AppState.newsList). Each change of the text lists the stories whose title holds it; a tap on
- * one opens it in the story reader, as NewsCardAdapter does everywhere else.
+ * (AppState.newsList). Each change of the text lists the stories whose title holds it, in the home
+ * list's plain-list mode; a tap on one opens it in the story reader with the results as its list.
  */
 public class SearchActivity extends AppCompatActivity {
     private RecyclerView resultList;
@@ -39,7 +39,7 @@ public class SearchActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The adapter's filter narrows the list it holds, so each text starts again from
                 // all the stories.
-                NewsCardAdapter adapter = new NewsCardAdapter(stories, SearchActivity.this);
+                NewsAdapter adapter = new NewsAdapter(stories, SearchActivity.this);
                 resultList.setAdapter(adapter);
                 adapter.getFilter().filter(s);
             }

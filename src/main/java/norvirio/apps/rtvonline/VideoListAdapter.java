@@ -192,7 +192,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     ArrayList<VideoItem2> filteredList = new ArrayList<>();
                     for (VideoItem2 item : items) {
 
-                        if (item.getTitle().toLowerCase().contains(searchChar)) {
+                        if (item.getTitle().toLowerCase().contains(searchChar.toLowerCase())) {
                             filteredList.add(item);
                         }
                     }

@@ -87,7 +87,11 @@ public class HomeTest {
         // once the list has stopped paging
         AppHost.waitFor(() -> ((NewsAdapter) list.getAdapter()).pageNumber > 33);
         searchField.setText("Latest headline 3");
-        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        // the matching story is listed and opens on a tap
+        assertEquals("Latest headline 3", rowTitle(0));
+        list.getChildAt(0).performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("URL").contains(">Latest headline 3</h2>"));
 
         home.getSupportActionBar().getCustomView().findViewById(R.id.searchCrossBtnId).performClick();
         assertEquals(View.INVISIBLE, searchField.getVisibility());
@@ -142,13 +146,16 @@ public class HomeTest {
         shadowOf(home).clickMenuItem(R.id.searchBtnId);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView results = search.findViewById(R.id.searchResultRecyclerView);
-        ((EditText) search.findViewById(R.id.searchPageFieldId)).setText("latest headline 4");
+        ((EditText) search.findViewById(R.id.searchPageFieldId)).setText("Latest Headline 4");
         AppHost.waitFor(() -> results.getAdapter().getItemCount() == 1 && results.getChildCount() == 1);
         assertEquals("Latest headline 4", ((TextView) results.getChildAt(0).findViewById(R.id.textViewName)).getText().toString());
         results.getChildAt(0).performClick();
         Intent reader = shadowOf(search).getNextStartedActivity();
         assertEquals(SlidingWebViewActivity.class.getName(), reader.getComponent().getClassName());
         assertTrue(reader.getStringExtra("URL").contains("Latest headline 4"));
+        // the reader is handed that story's own list, feed and place in the list
+        assertEquals("https://www.newsportal.example/json-feed/latest.json", reader.getStringExtra("rurl"));
+        assertEquals("Latest headline 4", AppState.selectedNews.get(reader.getIntExtra("lposition", -1)).getVideoTitle());
 
         shadowOf(home).clickMenuItem(R.id.settingsHelp);
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

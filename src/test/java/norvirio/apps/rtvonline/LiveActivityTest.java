@@ -130,7 +130,7 @@ public class LiveActivityTest {
         RecyclerView videos = live.findViewById(R.id.my_recycler_view2);
         EditText search = live.getSupportActionBar().getCustomView().findViewById(R.id.searchViewId);
 
-        search.setText("episode 7");
+        search.setText("Episode 7");
         AppHost.waitFor(() -> videos.getAdapter().getItemCount() == 1);
         AppHost.waitFor(() -> videos.getChildCount() == 1);
         assertNotNull(withText(videos.getChildAt(0), "Latest episode 7"));

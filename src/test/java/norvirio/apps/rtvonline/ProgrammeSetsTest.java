@@ -51,10 +51,8 @@ public class ProgrammeSetsTest {
                         new String[] {"Musical Show", "R Generation", "Music Video"}},
                 {R.id.TalkShowVideosFrameLayoutId1stPart, TalkshowDetailsActivity.class,
                         new String[] {"Kemon Bd Chai", "Our Democracy", "Business Talk", "Golltable"}},
-                // the code hides this box at start, so only its listener can open its set
                 {R.id.HomeEntertainmentVideoFrameLO, EntertainmentDetailActivity.class,
                         new String[] {"Ebong Purnima", "Taroka Alap", "How Cow Show"}}};
-        assertEquals(View.GONE, home.findViewById(R.id.HomeEntertainmentVideoFrameLO).getVisibility());
         for (Object[] box : boxes) {
             FragmentActivity set = openBox(home, (int) box[0]);
             assertEquals(box[1], set.getClass());
@@ -131,8 +129,9 @@ public class ProgrammeSetsTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Clicks the home box and builds the screen from the intent it starts. */
+    /** Clicks the home box, which the home screen shows, and builds the screen from the intent it starts. */
     private static FragmentActivity openBox(MainActivity home, int box) throws Exception {
+        assertTrue(home.findViewById(box).isShown());
         home.findViewById(box).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())

@@ -106,6 +106,12 @@ public class StoryReaderTest {
         assertTrue(html, html.contains("Staff Reporter 3"));
         assertTrue(html, html.contains("src='https://newsportal.example/images/3.png'"));
         assertTrue(html, html.contains("Latest story 3 opens here.") && html.contains("The rest of latest story 3."));
+
+        // the ninth story's row opens it too
+        RecyclerView list = homeList(home);
+        list.scrollToPosition(8);
+        AppHost.waitFor(() -> list.findViewHolderForAdapterPosition(8) != null);
+        assertTrue(shown(tapToReader(home, list.findViewHolderForAdapterPosition(8).itemView), 0).contains(">Latest headline 9</h2>"));
     }
 
     @Test
