@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 public class CategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
 {
     private int pageCount = 9;
-    private String tabTitles[] = new String[] { "বাংলাদেশ", "রাজনীতি", "আন্তর্জাতিক", "দেশজুড়ে","অর্থনীতি", "লাইফস্টাইল", "বিনোদন", "খেলাধুলা", "অপরাধ" };
+    private String tabTitles[] = new String[] { "বাংলাদেশ", "রাজনীতি", "আন্তর্জাতিক", "\u09a6\u09c7\u09b6\u099c\u09c1\u09dc\u09c7","অর্থনীতি", "লাইফস্টাইল", "বিনোদন", "খেলাধুলা", "অপরাধ" };
 
     public CategoryPagerAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm);

@@ -230,7 +230,7 @@ public class NewsDetailFragment extends Fragment {
             String content="";
             String detail="";
             if(indexValue < newsItems.size()) {
-                maintitle = newsItems.get(indexValue).getTitle();
+                maintitle = newsItems.get(indexValue).getVideoTitle();
                 img = newsItems.get(indexValue).getImageUrl();
                 detail = newsItems.get(indexValue).getDetail();
                 newsItems.get(indexValue).getImageCaption();

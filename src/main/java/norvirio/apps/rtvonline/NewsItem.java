@@ -19,7 +19,6 @@ public class NewsItem {
     private String coverPhoto;
     private String entryTime;
     private String embedCode;
-    private String title;
 
     public String getCategoryId() {
         return categoryId;
@@ -82,11 +81,8 @@ public class NewsItem {
         this.updateTime = updateTime;
     }
 
-    /**
-     * The feeds hand "hl1" in here; it is kept as the title.
-     */
     public void setRating(String rating) {
-        this.title = rating;
+        // The rating is not stored.
     }
 
     public void setVideoTitle(String videoTitle) {
@@ -123,11 +119,11 @@ public class NewsItem {
 
     // The story-page producers and readers name the same feed keys otherwise: each name below
     // reads or writes the field that holds that key everywhere else.
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public void setHeadline(String title) { this.title = title; }
-    public void setHeadline1(String title) { this.title = title; }
-    public String getSubtitle() { return videoTitle; }
+    public String getTitle() { return videoTitle; }
+    public void setTitle(String rating) { setRating(rating); }
+    public void setHeadline(String rating) { setRating(rating); }
+    public void setHeadline1(String rating) { setRating(rating); }
+    public String getSubtitle() { return embedCode; }
     public String getHeadline2() { return videoTitle; }
     public void setSubtitle(String subtitle) { this.videoTitle = subtitle; }
     public void setHeadline2(String subtitle) { this.videoTitle = subtitle; }

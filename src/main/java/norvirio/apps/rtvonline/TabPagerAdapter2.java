@@ -26,9 +26,9 @@ public class TabPagerAdapter2 extends androidx.fragment.app.FragmentPagerAdapter
         switch (position) {
             // entertainment
             case 0:
-                return new AgricultureGalleryFragment();
-            case 1:
                 return new GalleryEntertainmentFragment();
+            case 1:
+                return new AgricultureGalleryFragment();
             case 2:
                 return new LookAtMeFragment();
             case 3:

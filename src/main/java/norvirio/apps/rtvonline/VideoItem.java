@@ -55,7 +55,7 @@ public class VideoItem {
     }
 
     /**
-     * The gallery feeds hand "cat_id" in here; getEntryTime and getCategoryId read it back.
+     * The gallery feeds hand "cat_id" in here; getCategoryId reads it back.
      */
     public void setEntryTime(String entryTime) {
         this.entryTime = entryTime;
@@ -94,7 +94,6 @@ public class VideoItem {
         this.relatedItems = relatedItems;
     }
 
-    public String getEntryTime() { return entryTime; }
     public String getCategoryId() { return entryTime; }
     public String getSubtitle() { return description; }
     public String getSearchText() { return coverPhoto; }

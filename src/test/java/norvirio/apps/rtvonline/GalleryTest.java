@@ -152,6 +152,25 @@ public class GalleryTest {
     }
 
     @Test
+    public void theOtherGalleryScreensFirstTabsListTheAlbumsTheirTitlesName() throws Exception {
+        AppHost.start();
+        // no code starts it; Android does, from the manifest
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ViewPager pager = gallery.findViewById(R.id.viewpagerGallery);
+        String[] albums = {"Entertainment", "Agriculture"};
+        for (int tab = 0; tab < 2; tab++) {
+            assertEquals(tab == 0 ? "বিনোদন" : "কৃষি ও কৃষ্টি", pager.getAdapter().getPageTitle(tab));
+            pager.setCurrentItem(tab);
+            String tag = "android:switcher:" + R.id.viewpagerGallery + ":" + tab;
+            AppHost.waitFor(() -> gallery.getSupportFragmentManager().findFragmentByTag(tag) != null
+                    && ((TextView) gallery.getSupportFragmentManager().findFragmentByTag(tag).getView()
+                            .findViewById(R.id.titleText)).length() > 0);
+            assertEquals(albums[tab] + " album 1", ((TextView) gallery.getSupportFragmentManager().findFragmentByTag(tag)
+                    .getView().findViewById(R.id.titleText)).getText().toString());
+        }
+    }
+
+    @Test
     public void anAlbumFeedAnswering404LeavesItsTabEmpty() throws Exception {
         Gallery2Activity gallery = openGallery();
         FeedServer.hide("rtvonline.com/json-feed/photo-info/binodon.json");

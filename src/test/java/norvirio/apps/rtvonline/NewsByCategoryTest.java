@@ -84,7 +84,7 @@ public class NewsByCategoryTest {
         assertEquals("Bangladesh headline 1", text(page, R.id.titleText));
         RecyclerView list = page.findViewById(R.id.my_recycler_view);
         // the head story is on top only; the list goes on with the second story
-        assertEquals("Bangladesh kicker 2", text(list.getChildAt(0), R.id.titleText));
+        assertEquals("Bangladesh headline 2", text(list.getChildAt(0), R.id.titleText));
         assertTrue(list.getAdapter().getItemCount() >= 10);
     }
 
@@ -134,7 +134,8 @@ public class NewsByCategoryTest {
         list.getChildAt(1).performClick();
         Intent row = shadowOf(news).getNextStartedActivity();
         html = row.getStringExtra("URL");
-        assertTrue(html.contains("Bangladesh kicker 3") && html.contains("Bangladesh story 3 opens here"));
+        assertTrue(html.contains(">Bangladesh headline 3</h2>") && html.contains("<br/>Staff Reporter 3<br/>"));
+        assertTrue(html.contains("Bangladesh story 3 opens here"));
         // this story's own date and its featured video in the image's place
         assertTrue(html.contains(text(list.getChildAt(1), R.id.textViewVersion)));
         assertTrue(html.contains("youtube.com/embed/bangladesh-clip"));
@@ -152,7 +153,7 @@ public class NewsByCategoryTest {
         AppHost.waitFor(() -> adapter.pageNumber > 33);
 
         assertEquals(13, adapter.getItemCount());
-        assertEquals("News page 2 kicker 3", text(list.getChildAt(12), R.id.textViewName));
+        assertEquals("News page 2 headline 3", text(list.getChildAt(12), R.id.textViewName));
     }
 
     @Test
@@ -198,7 +199,9 @@ public class NewsByCategoryTest {
         ExpandableListView menu = news.findViewById(R.id.expandable_list);
         AppHost.waitFor(() -> menu.getExpandableListAdapter() != null && menu.getChildCount() > 4);
         assertEquals(10, menu.getExpandableListAdapter().getGroupCount());
-        assertEquals("দেশজুড়ে", text(menu.getChildAt(4), R.id.list_item_text_view));
+        // the entry carries its tab's title
+        assertEquals(((ViewPager) news.findViewById(R.id.viewpagerNews)).getAdapter().getPageTitle(3),
+                text(menu.getChildAt(4), R.id.list_item_text_view));
 
         tapRow(menu, 4);
         Intent open = shadowOf(news).getNextStartedActivity();

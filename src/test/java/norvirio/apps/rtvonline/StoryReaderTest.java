@@ -128,7 +128,8 @@ public class StoryReaderTest {
             arrow(reader, index - 1, R.id.GoRightArrow).performClick();
             assertEquals(index, pager.getCurrentItem());
             String html = shown(reader, index);
-            assertTrue(index + ": " + html, html.contains("Latest story " + (index + 1) + " opens here."));
+            assertTrue(index + ": " + html, html.contains("Latest story " + (index + 1) + " opens here.")
+                    && html.contains(">Latest headline " + (index + 1) + "</h2>"));
             // each page lists the feed's stories under its own
             assertEquals(10, suggestions(reader, index).getAdapter().getItemCount());
         }
