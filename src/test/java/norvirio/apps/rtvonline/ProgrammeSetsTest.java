@@ -103,6 +103,10 @@ public class ProgrammeSetsTest {
         AppHost.waitFor(() -> drawerMenu.getExpandableListAdapter() != null);
         FragmentActivity set = openBox(home, R.id.TalkShowVideosFrameLayoutId1stPart);
         RecyclerView list = listedPage(set, 0);
+        // the page's own player shows the feed's first video
+        WebView own = pageView(set, 0).findViewById(R.id.myWebViewForOneFragmnt);
+        AppHost.waitFor(() -> shadowOf(own).getLastLoadData() != null);
+        assertTrue(shadowOf(own).getLastLoadData().data.contains("src=\"https://www.youtube.com/embed/kemon-bd-chai-1\""));
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(set).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
