@@ -231,4 +231,16 @@ public class VideoActivityTest {
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void dramaTopCardPlaysWithItsTabsRelatedVideosAsItsListRowsDo() throws Exception {
+        openVideos();
+        View drama = tab(0, R.id.my_recycler_view3);
+        Intent top = click(drama.findViewById(R.id.topVideo));
+        assertNotNull(top.getStringExtra("rurl"));
+        assertTrue(play(top).contains(src("single-drama-1")));
+        assertEquals("Drama Serial episode 8", text(related().getChildAt(0), R.id.textViewName));
+        play(click(((RecyclerView) drama.findViewById(R.id.my_recycler_view)).getChildAt(1)));
+        assertEquals(4, related().getAdapter().getItemCount());
+    }
 }
