@@ -39,15 +39,15 @@ import org.json.JSONObject;
 
 /**
  * Shows the agriculture photo album feed. The first album fills the header image and title, and
- * the following albums fill a two-column grid below. The static view fields are shared by every
- * instance, and the instance that ran onCreateView last owns them.
+ * the following albums fill a two-column grid below. Each instance keeps its own view fields,
+ * set in onCreateView.
  */
 public class AgricultureGalleryFragment extends Fragment {
 
-    private static RecyclerView recyclerView;
-    private static ImageView headerImage;
-    private static TextView titleView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private ImageView headerImage;
+    private TextView titleView;
+    private RecyclerView.Adapter adapter;
     private NestedScrollView scrollView;
     private Button scrollToTopButton;
     ProgressBar loadingSpinner;
@@ -67,14 +67,14 @@ public class AgricultureGalleryFragment extends Fragment {
 
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" with a US locale, so the digits are read as ASCII. It then
-     * formats as "dd MMM yyyy hh:mm" with Bengali month names. This is a 12-hour clock with no
-     * AM/PM marker. Input that does not match the pattern throws ParseException.
+     * formats as "dd MMM yyyy HH:mm" with Bengali month names. This is a 24-hour clock.
+     * Input that does not match the pattern throws ParseException.
      */
     private String formatDate(String result) throws ParseException {
         Date date = null;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         date = simpleDateFormat.parse(result);
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn",
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn",
                 "BD"));
         sdf.setTimeZone(TimeZone.getDefault());
         result = sdf.format(date);
@@ -116,6 +116,9 @@ public class AgricultureGalleryFragment extends Fragment {
         headerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (topItems.isEmpty()) {
+                    return;
+                }
                 // The header stands for topItems[0]. Its photo list is handed over twice: through
                 // AppState statics and through the "aal" extra.
                 ArrayList<String> aal = topItems.get(0).getRelatedItems();
@@ -135,7 +138,9 @@ public class AgricultureGalleryFragment extends Fragment {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (topItems.isEmpty()) {
+                    return;
+                }
                 ArrayList<String> aal = topItems.get(0).getRelatedItems();
                 String i = topItems.get(0).getCoverPhoto();
                 AppState.tabTitles = aal;
@@ -217,7 +222,6 @@ public class AgricultureGalleryFragment extends Fragment {
                 clearCache(getContext());
                 refresh.setRefreshing(true);
                 new PhotoFeedTask().execute("https://rtvonline.com/json-feed/photo-info/bangladesh/krishi-o-kristi.json");
-                refresh.setRefreshing(false);
             }
 
 
@@ -255,6 +259,10 @@ public class AgricultureGalleryFragment extends Fragment {
      */
     public class PhotoFeedTask extends AsyncTask<String, Void, Void> {
 
+        // Each run fills its own list, so a failed fetch or a feed that cannot be parsed hands
+        // over an empty one.
+        private ArrayList<VideoItem> fetchedItems = new ArrayList<VideoItem>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -266,16 +274,13 @@ public class AgricultureGalleryFragment extends Fragment {
         protected Void doInBackground(String... params) {
             String jsonString =
                     new JsonFetcher().fetchContent(params[0]);
-            // A null result from the fetch is logged and leaves items as it was.
+            // A null result from the fetch is only logged.
             if (jsonString != null) {
                 JSONArray onlineFeed;
                 try {
 
                     JSONObject jsonObjectAH = new JSONObject(jsonString);
                     onlineFeed = (JSONArray) jsonObjectAH.get("online");
-                    // items is replaced only after the top-level "online" array has parsed, so a
-                    // feed that cannot be parsed keeps the previous list.
-                    items = new ArrayList<VideoItem>();
                 } catch (JSONException e) {
                     // a feed that cannot be parsed is reported like a missing one
                     Log.e("tag", "Couldn't get json from server.");
@@ -328,7 +333,7 @@ public class AgricultureGalleryFragment extends Fragment {
                         item.setOperator(operator);
                         item.setParentCategoryId(getDisplay);
 
-                        items.add(item);
+                        fetchedItems.add(item);
                         publishProgress();
 
                     }
@@ -345,7 +350,13 @@ public class AgricultureGalleryFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-
+            ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
+            items = fetchedItems;
+            // An empty list leaves the header, the grid and topItems as they were.
+            if (getContext() == null || items.isEmpty()) {
+                loadingSpinner.setVisibility(View.GONE);
+                return;
+            }
 
             ArrayList<VideoItem> regularItems = new ArrayList<VideoItem>();
             topItems = new ArrayList<VideoItem>();
@@ -363,12 +374,14 @@ public class AgricultureGalleryFragment extends Fragment {
             }
 
             // The header image is the first photo of the first album.
-            String url = items.get(0).getRelatedItems().get(0);
-            RequestCreator request = Picasso.with(getContext()).load(url);
-            request.fit();
-            request.into(headerImage);
+            if (!items.get(0).getRelatedItems().isEmpty()) {
+                String url = items.get(0).getRelatedItems().get(0);
+                RequestCreator request = Picasso.with(getContext()).load(url);
+                request.fit();
+                request.into(headerImage);
+            }
             categoryName = items.get(0).getEmbedUrl();
-            imageUrl = items.get(0).getParentCategoryId();
+            imageUrl = items.get(0).getRelatedItems().isEmpty() ? null : items.get(0).getRelatedItems().get(0);
             title = items.get(0).getCoverPhoto();
             titleView.setText(items.get(0).getCoverPhoto());
             sectionName = items.get(0).getUpdateTime();
@@ -397,7 +410,7 @@ public class AgricultureGalleryFragment extends Fragment {
             try {
                 // Only the publish date gets Bengali digits. A parse failure leaves the previous
                 // value in place, which starts as null.
-                publishDate = formatDate(items.get(0).getVideoId());
+                publishDate = formatDate(topItems.get(0).getVideoId());
                 publishDate = toBengaliDigits(publishDate);
 
 
@@ -405,7 +418,7 @@ public class AgricultureGalleryFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                updateDate = formatDate(items.get(0).getTitle());
+                updateDate = formatDate(topItems.get(0).getTitle());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
