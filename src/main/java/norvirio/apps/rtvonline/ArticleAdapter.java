@@ -38,6 +38,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int lastAnimatedPosition = -1;
     public ArrayList<NewsItem> loadedItems = new ArrayList<>();
     int nextPage = 2;
+    private boolean loading = false;
 
 
     public ArticleAdapter(ArrayList<NewsItem> itemList, Context context ) {
@@ -55,7 +56,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private String parseDate(String date) throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date publishedDate = formatter.parse(date);
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn","BD"));
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn","BD"));
         format.setTimeZone(TimeZone.getDefault());
         String formattedDate = format.format(publishedDate);
         return formattedDate;
@@ -162,7 +163,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
             // Load the next page when the last item is shown
-            if (nextPage <= 33) {
+            if (nextPage <= 33 && !loading) {
+                loading = true;
                 new FetchNewsTask().execute("https://www.newsportal.example/api/?type=news&page="+nextPage+"&cat_id=24" + "&key=" + "YOUR_API_KEY");
             }
         }
@@ -190,6 +192,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             publishedDate = toBengaliDigits(bdParsedDate);
         } catch (ParseException e) {
+            publishedDate = "";
             e.printStackTrace();
         }
         textViewVersion.setText(publishedDate);
@@ -222,21 +225,21 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
                         contentHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div>" +
-                                "<div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + newsTitle + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + dateline + "<br/>"+reporter+"<br/><br/><center> " + tags + "</center> " + category.replaceAll("style", "style1") +
+                                "<div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + newsTitle + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + dateline + "<br/>"+reporter+"<br/><br/><center> " + tags + "</center> " + category.replaceAll("\\bstyle(?=\\s*=)", "style1") +
                                 "</div></div></div>"+
                                 "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
 
                     }
                     else {
                         contentHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div>" +
-                                "<div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + newsTitle + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + dateline + "<br/><img style='width:100%' src='" + imgLink + "' <div style='overflow-x:hidden;'><br/><br/><center> " + tags + "</center> " + category.replaceAll("style", "style1") +
+                                "<div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + newsTitle + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + dateline + "<br/><img style='width:100%' src='" + imgLink + "'><div style='overflow-x:hidden;'><br/><br/><center> " + tags + "</center> " + category.replaceAll("\\bstyle(?=\\s*=)", "style1") +
                                 "</div></div></div>"+
                                 "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
 
                     }
                 }else{
                     contentHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div>" +
-                            "<div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + newsTitle + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + dateline + "<br/><img style='width:100%' src='" + imgLink + "' <div style='overflow-x:hidden;'><br/><br/><center> " + tags + "</center> " + category.replaceAll("style", "style1") +
+                            "<div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + newsTitle + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + dateline + "<br/><img style='width:100%' src='" + imgLink + "'><div style='overflow-x:hidden;'><br/><br/><center> " + tags + "</center> " + category.replaceAll("\\bstyle(?=\\s*=)", "style1") +
                             "</div></div></div>"+
                             "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
 
@@ -379,6 +382,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            loading = false;
             nextPage =nextPage+1;
             items.addAll(loadedItems);
             notifyDataSetChanged();
