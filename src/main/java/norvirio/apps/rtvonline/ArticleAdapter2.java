@@ -30,12 +30,14 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.CardVi
 
     private ArrayList<VideoItem2> items;
     private ArrayList<VideoItem2> filteredItems;
+    private ArrayList<VideoItem2> allItems;
     private Context context;
     private String bengaliDate;
     private String logUrl;
 
     public ArticleAdapter2(ArrayList<VideoItem2> items, Context context) {
         this.items = items;
+        this.allItems = items;
         this.context = context;
         this.logUrl = "file:///android_res/drawable/company_credit_logo.png";
         String.format("<img src=\"%s\" />", "file:///android_res/drawable/company_credit_logo.png");
@@ -46,14 +48,14 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.CardVi
 
 
     /**
-     * Converts "yyyy-MM-dd HH:mm:ss" to "dd MMM yyyy hh:mm" with Bengali month names. It uses the
-     * device time zone on both sides and a 12-hour clock without AM/PM. Other layouts throw
+     * Converts "yyyy-MM-dd HH:mm:ss" to "dd MMM yyyy HH:mm" with Bengali month names. It uses the
+     * device time zone on both sides and a 24-hour clock. Other layouts throw
      * ParseException.
      */
     private String formatDate(String timeStr) throws ParseException {
         SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date formatedTime = targetFormat.parse(timeStr);
-        SimpleDateFormat originalFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat originalFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         originalFormat.setTimeZone(TimeZone.getDefault());
         String businessTime = originalFormat.format(formatedTime);
         return businessTime;
@@ -88,9 +90,11 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.CardVi
         try {
             com.squareup.picasso.Picasso.with(context).load(imageURl).into(thumbnail);
         }catch(Exception e){
+            com.squareup.picasso.Picasso.with(context).cancelRequest(thumbnail);
+            thumbnail.setImageDrawable(null);
         }
-        // bengaliDate is a field, so when parsing fails the row shows the date left by the
-        // previous bind.
+        // bengaliDate is a field, so it is cleared first and stays empty when parsing fails.
+        bengaliDate = "";
         try {
             bengaliDate = formatDate(items.get(position).getEntryTime());
             bengaliDate = toBengaliDigits(bengaliDate);
@@ -201,11 +205,11 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.CardVi
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    filteredItems = allItems;
                 } else {
                     ArrayList<VideoItem2> filteredList = new ArrayList<>();
-                    for (VideoItem2 item : items) {
-                        if (item.getTitle().toLowerCase().contains(charString)) {
+                    for (VideoItem2 item : allItems) {
+                        if (item.getTitle().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(item);
                         }
                     }
