@@ -45,10 +45,12 @@ public class ArticleDetailFragment extends Fragment {
     private String substringBeforeParagraph(String s) {
         String str = "</p>";
         i = s.indexOf(str);
+        if (i < 0) return s;
         return s.substring(0, i);
     }
     private String substringAfterParagraph(String s,int i) {
         String str = "</p>";
+        if (i < 0) return "";
         return s.substring(i + str.length());
     }
     private WebView summaryWebView;
@@ -66,7 +68,7 @@ public class ArticleDetailFragment extends Fragment {
         Date dateObj = format.parse(str);
 
         // outgoing formatter
-        SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         df.setTimeZone(TimeZone.getDefault());
 
         // call the formatter and return string
@@ -259,16 +261,17 @@ public class ArticleDetailFragment extends Fragment {
                     publishDate = toBengaliDigits(publishDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    publishDate = articles.get(cnt).getParentCategoryId();
                 }
 
                 if (upTime != null) {
                     if (!upTime.equalsIgnoreCase("")) {
-                        htmlBody = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + title + "</h2><strong>প্রকাশ :</strong>" + publishDate + "<br/><br/>" + upTime + "<br/><br/><center> " + photoCaption + "</center> " + dtl.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                        htmlBody = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + title + "</h2><strong>প্রকাশ :</strong>" + publishDate + "<br/><br/>" + upTime + "<br/><br/><center> " + photoCaption + "</center> " + dtl.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                     } else {
-                        htmlBody = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + title + "</h2><strong>প্রকাশ :</strong>" + publishDate + "<br/><br/><img style='width:100%' src='" + operator + "' <div style='overflow-x:hidden;'><br/><br/><center> " + photoCaption + "</center> " + dtl.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                        htmlBody = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + title + "</h2><strong>প্রকাশ :</strong>" + publishDate + "<br/><br/><img style='width:100%' src='" + operator + "'><div style='overflow-x:hidden;'><br/><br/><center> " + photoCaption + "</center> " + dtl.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                     }
                 } else {
-                    htmlBody = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + title + "</h2><strong>প্রকাশ :</strong>" + publishDate + "<br/><br/><img style='width:100%' src='" + operator + "' <div style='overflow-x:hidden;'><br/><br/><center> " + photoCaption + "</center> " + dtl.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                    htmlBody = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + title + "</h2><strong>প্রকাশ :</strong>" + publishDate + "<br/><br/><img style='width:100%' src='" + operator + "'><div style='overflow-x:hidden;'><br/><br/><center> " + photoCaption + "</center> " + dtl.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                 }
 
                 contentWebView.getSettings().setDomStorageEnabled(true);
@@ -373,7 +376,7 @@ public class ArticleDetailFragment extends Fragment {
     }
 
     private ArrayList<NewsItem> suggestedArticles;
-    private static RecyclerView suggestedRecycler;
-    private static RecyclerView.Adapter suggestedAdapter;
+    private RecyclerView suggestedRecycler;
+    private RecyclerView.Adapter suggestedAdapter;
 
 }
