@@ -29,7 +29,7 @@ import java.util.TimeZone;
  * the filter matches on title.
  */
 public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder> implements Filterable {
-    private ArrayList<VideoItem2> items,filteredItems;
+    private ArrayList<VideoItem2> items,filteredItems,allItems;
     private Context context;
     private String logoUrl;
     private String formattedTime;
@@ -39,6 +39,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
      */
     public CardAdapter(ArrayList<VideoItem2> items, Context context) {
         this.items = items;
+        this.allItems = items;
         this.context = context;
         logoUrl = "file:///android_res/drawable/company_credit_logo.png";
 
@@ -63,7 +64,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = inputFormat.parse(entryDate);
         // Change to your desired output format for the date and time
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         outputFormat.setTimeZone(TimeZone.getDefault());
         // return the formatted date time.
         return outputFormat.format(date);
@@ -110,13 +111,14 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         catch (Exception e) {
 
         }
-        // formattedTime is a field shared by all rows. On a ParseException, it keeps the value
-        // from the previously bound row.
+        // formattedTime is a field shared by all rows. On a ParseException, it is set to an empty
+        // string.
         try {
             // Format the entry time of this item in Bengali digits
             formattedTime = formatDate(items.get(position).getEntryTime());
             formattedTime = toBengaliDigits(formattedTime);
         } catch (ParseException e) {
+            formattedTime = "";
             e.printStackTrace();
         }
         formatted = new String[]{formattedTime};
@@ -182,7 +184,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
     }
 
     /**
-     * Matches titles by case-insensitive substring. An empty query returns the current items.
+     * Matches titles by case-insensitive substring. An empty query returns all items.
      */
     @Override
     public Filter getFilter() {
@@ -192,11 +194,11 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 String charString = charSequence.toString();
 
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    filteredItems = allItems;
                 } else {
                     ArrayList<VideoItem2> filteredList = new ArrayList<>();
 
-                    for (VideoItem2 item : items) {
+                    for (VideoItem2 item : allItems) {
                         // A null title throws here.
                         if (item.getTitle().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(item);
