@@ -30,6 +30,7 @@ public class CardAdapter2 extends RecyclerView.Adapter<CardAdapter2.CardViewHold
     private ArrayList<NewsItem> items;
     private Context context;
     private ArrayList<NewsItem> filteredItems;
+    private ArrayList<NewsItem> allItems;
     private String logoUrl;
     private String formattedDate;
 
@@ -51,6 +52,7 @@ public class CardAdapter2 extends RecyclerView.Adapter<CardAdapter2.CardViewHold
     public CardAdapter2(ArrayList<NewsItem> items, Context context) {
 
         this.items = items;
+        this.allItems = items;
         this.context = context;
 
         logoUrl = "file:///android_res/drawable/company_credit_logo.png";
@@ -62,7 +64,7 @@ public class CardAdapter2 extends RecyclerView.Adapter<CardAdapter2.CardViewHold
     private String toBanglaDate(String date) throws ParseException {
         Date temp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(date);
 
-        DateFormat formatter = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        DateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         formatter.setTimeZone(TimeZone.getDefault());
 
         return formatter.format(temp);
@@ -106,6 +108,8 @@ public class CardAdapter2 extends RecyclerView.Adapter<CardAdapter2.CardViewHold
 
         if ("1".equals(items.get(position).isFeatured())) {
             isFeaturedHolder.setVisibility(View.VISIBLE);
+        } else {
+            isFeaturedHolder.setVisibility(View.GONE);
         }
 
         String imageUrl = items.get(position).getImageUrl();
@@ -120,12 +124,13 @@ public class CardAdapter2 extends RecyclerView.Adapter<CardAdapter2.CardViewHold
             formattedDate = toBanglaDate(items.get(position).getPublishTime());
             formattedDate=toBanglaDigits(formattedDate);
         } catch (ParseException e) {
+            formattedDate = "";
             e.printStackTrace();
         }
 
         dateHolder.setText(formattedDate);
 
-        final String html="<div class='container'><div class='row'>        <h2>"+htmlText(title)+"</h2><strong>প্রকাশ :</strong>"+formattedDate+"<br/><br/><img style='width:100%' src='"+htmlText(imageUrl)+"' <div style='overflow-x:hidden;'><br/><br/>"+baseUrl+"</div></div></div>";
+        final String html="<div class='container'><div class='row'>        <h2>"+htmlText(title)+"</h2><strong>প্রকাশ :</strong>"+formattedDate+"<br/><br/><img style='width:100%' src='"+htmlText(imageUrl)+"' /><div style='overflow-x:hidden;'><br/><br/>"+baseUrl+"</div></div></div>";
 
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -157,13 +162,13 @@ public class CardAdapter2 extends RecyclerView.Adapter<CardAdapter2.CardViewHold
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                String charString = charSequence.toString();
+                String charString = charSequence.toString().toLowerCase();
 
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    filteredItems = allItems;
                 } else {
                     ArrayList<NewsItem> filteredList = new ArrayList<>();
-                    for (NewsItem row : items) {
+                    for (NewsItem row : allItems) {
 
                         if (row.getTitle().toLowerCase().contains(charString)) {
                             filteredList.add(row);
