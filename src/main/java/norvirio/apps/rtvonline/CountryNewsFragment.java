@@ -46,12 +46,12 @@ public class CountryNewsFragment extends Fragment {
     public String htmlContent;
     public String sourceName;
     /**
-     * Static, so all instances share these views. The last onCreateView wins.
+     * Each instance holds its own views, set in onCreateView.
      */
-    private static ImageView topImage;
-    private static TextView titleText;
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private ImageView topImage;
+    private TextView titleText;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     ProgressBar mProgress;
     ArrayList<NewsItem> newsItems = new ArrayList<>();
     /**
@@ -66,7 +66,7 @@ public class CountryNewsFragment extends Fragment {
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = inputFormat.parse(entryDate);
         // Change to your desired output format for the date and time
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         outputFormat.setTimeZone(TimeZone.getDefault());
         // return the formatted date time.
         return outputFormat.format(date);
@@ -242,8 +242,15 @@ public class CountryNewsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-             // The top item's fields must be read before the removal below. An empty feed throws
-             // here, and the spinner stays visible.
+            if (getContext() == null) {
+                return;
+            }
+             // The top item's fields must be read before the removal below. An empty feed only
+             // hides the spinner.
+            if (newsItems.isEmpty()) {
+                mProgress.setVisibility(View.GONE);
+                return;
+            }
              imageUrl = newsItems.get(0).getOperator();;
             bodyText = newsItems.get(0).getCategoryId();;
             caption = newsItems.get(0).getSummary();;
@@ -265,6 +272,7 @@ public class CountryNewsFragment extends Fragment {
                 publishDate = toBengaliDigits(publishDate);
             } catch (ParseException e) {
                 e.printStackTrace();
+                publishDate = "";
             }
 
             try {
@@ -287,7 +295,7 @@ public class CountryNewsFragment extends Fragment {
             htmlContent = "<div class='container'><div class='row'>" +
                     "        <h2>" + TextUtils.htmlEncode(headline) + "</h2><strong>প্রকাশ :</strong>" + publishDate + "<br/>" +
                     TextUtils.htmlEncode(sourceName) + "<br/><br/>" +
-                    "<img style='width:100%' src='" +  TextUtils.htmlEncode(imageUrl)  + "'" +
+                    "<img style='width:100%' src='" +  TextUtils.htmlEncode(imageUrl)  + "'>" +
                     " <div style='overflow-x:hidden;'><br/><br/>" +
                     "<center> " + TextUtils.htmlEncode(caption) + "</center> " + bodyText + "</div></div></div>";
             // Hide the progress bar after the content is loaded & html code is processed.
