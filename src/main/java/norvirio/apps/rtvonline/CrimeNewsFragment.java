@@ -40,9 +40,9 @@ import com.mcc.RTV.R;
  */
 public class CrimeNewsFragment extends Fragment {
 
-    private static RecyclerView.Adapter adapter;
-    private static ImageView topImage;
-    private static TextView titleView;
+    private RecyclerView.Adapter adapter;
+    private ImageView topImage;
+    private TextView titleView;
     private View rootView;
 
     ArrayList<NewsItem> items = new ArrayList<>();
@@ -50,11 +50,11 @@ public class CrimeNewsFragment extends Fragment {
     public String imageUrl, title, bodyHtml, html, author, caption, isFeatured;
     private String updateDate, publishDate;
     private Button scrollToTopButton;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
 
 
     /**
-     * "yyyy-MM-dd HH:mm:ss" in, "dd MMM yyyy hh:mm" out, with Bengali month names, no AM/PM marker
+     * "yyyy-MM-dd HH:mm:ss" in, "dd MMM yyyy HH:mm" out, with Bengali month names, a 24-hour clock
      * and the default time zone on both sides. Input that does not match throws ParseException.
      */
     private String formatDate(String date) throws ParseException {
@@ -63,7 +63,7 @@ public class CrimeNewsFragment extends Fragment {
         Date convertedDate;
 
         convertedDate = df.parse(date);
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         sdf.setTimeZone(TimeZone.getDefault());
         return sdf.format(convertedDate);
 
@@ -231,6 +231,9 @@ public class CrimeNewsFragment extends Fragment {
         @Override
         protected void onPostExecute(final Void release) {
             super.onPostExecute(release);
+            if (getContext() == null) {
+                return;
+            }
             if (items.isEmpty()) {
                 loadingSpinner.setVisibility(View.GONE);
                 return;
@@ -259,12 +262,13 @@ public class CrimeNewsFragment extends Fragment {
 
 
             // The publish date comes from entry_time and gets Bengali digits. A parse failure
-            // leaves the field at its previous value.
+            // leaves it empty.
             try {
                 publishDate = formatDate(items.get(0).getParentCategoryId());
                 publishDate = toBengaliDigits(publishDate);
             } catch (ParseException e) {
                 e.printStackTrace();
+                publishDate = "";
             }
             try {
                 updateDate = formatDate(items.get(0).getEntryTime());
@@ -272,16 +276,16 @@ public class CrimeNewsFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            // Every "style" in the body becomes "style1", so inline style attributes stop being
+            // Every style attribute in the body becomes "style1", so inline style attributes stop being
             // recognized: style="width:50px" turns into style1="width:50px". The style block is
             // appended after the replacement, so it survives and makes images full width.
             html = "<div class='container'>" +
                     "<div class='row'>" +
                     "<h2>" + title + "</h2>" +
                     "<strong>প্রকাশ :</strong>" + publishDate + "<br/>" + author +
-                    "<br/><img style='width:100%' src='" + imageUrl + "' <div style='overflow-x:hidden;'>" +
+                    "<br/><img style='width:100%' src='" + imageUrl + "'><div style='overflow-x:hidden;'>" +
                     "<br/><br/><center> " + caption + "</center> "+
-                    bodyHtml.replaceAll("style", "style1") +
+                    bodyHtml.replaceAll("\\bstyle(?=\\s*=)", "style1") +
                     "</div></div></div><style>img{width:100%} </style>";
 
             loadingSpinner.setVisibility(View.GONE);
