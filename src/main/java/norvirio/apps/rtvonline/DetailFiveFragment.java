@@ -40,8 +40,8 @@ public class DetailFiveFragment extends Fragment{
     private WebView myWebView;
     private ArrayList<NewsItem> articles;
     private ArrayList<NewsItem> suggestedArticles;
-    private static RecyclerView suggestedRecyclerView;
-    private static RecyclerView.Adapter suggestedAdapter;
+    private RecyclerView suggestedRecyclerView;
+    private RecyclerView.Adapter suggestedAdapter;
 
     ProgressBar loadingSpinner;
 
@@ -70,7 +70,7 @@ public class DetailFiveFragment extends Fragment{
         Date dateTest = originalFormat.parse(dateStr);
 
         // Define the desired format with the specified time zone
-        SimpleDateFormat desiredFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat desiredFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         TimeZone timeZone = TimeZone.getDefault();
         desiredFormat.setTimeZone(timeZone);
 
@@ -82,10 +82,11 @@ public class DetailFiveFragment extends Fragment{
     /**
      * Sets the splitIndex field as a side effect, so it must run before stripLeadParagraph. The
      * returned text stops just before the first "</p>". For example, "<p>ab</p>cd" gives index 6
-     * and returns "<p>ab". If "</p>" is absent, indexOf gives -1 and substring throws.
+     * and returns "<p>ab". If "</p>" is absent, splitIndex is -1 and the whole text is returned.
      */
     private String trimToParagraph(String htmlContent) {
         splitIndex = htmlContent.indexOf("</p>");
+        if (splitIndex < 0) return htmlContent;
 
         // Get the substring before "</p>"
         String remainingText = htmlContent.substring(0, splitIndex);
@@ -96,6 +97,7 @@ public class DetailFiveFragment extends Fragment{
      * "cd".
      */
     private String stripLeadParagraph(String htmlContent, int splitIndex) {
+        if (splitIndex < 0) return "";
         String remainingText = htmlContent.substring(splitIndex+4);
         return remainingText;
     }
@@ -230,6 +232,7 @@ public class DetailFiveFragment extends Fragment{
 
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    formattedDate = articles.get(iterate).getParentCategoryId();
                 }
 
 
@@ -239,7 +242,7 @@ public class DetailFiveFragment extends Fragment{
                     if(!update_time.equalsIgnoreCase("")){
                         // The style block is written at both ends because the page is later cut in
                         // two. The first half keeps the leading copy and the second half keeps the
-                        // trailing one. Renaming "style" to "style1" in dtl turns inline style
+                        // trailing one. Renaming style attributes to "style1" in dtl turns inline style
                         // attributes into unknown ones, so the injected stylesheet applies
                         // instead.
                         htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size)+ "}</style>" + "<div>"
@@ -247,15 +250,15 @@ public class DetailFiveFragment extends Fragment{
                                 + "<h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>" + hl2 + "</h2>"
                                 + "<strong>প্রকাশ :</strong>"+ formattedDate +"<br/><br/>"
                                 + update_time
-                                + "<br/><br/><center> "+ source +"</center> "+ dtl.replaceAll("style" ,"style1")+"" + "</div>" + "</div>" + "</div>"
+                                + "<br/><br/><center> "+ source +"</center> "+ dtl.replaceAll("\\bstyle(?=\\s*=)" ,"style1")+"" + "</div>" + "</div>" + "</div>"
                                 + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size)+ "}</style>";
                     }else{
                         htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size)+ "}</style>" + "<div>"
                                 + "<div class='row'>"
                                 + "<h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>" + hl2 + "</h2>"
                                 + "<strong>প্রকাশ :</strong>"+ formattedDate +"<br/><br/>"
-                                + "<img style='width:100%' src='" + img_url + "' "
-                                + "<div style='overflow-x:hidden;'><br/><br/><center> "+ source +"</center> "+ dtl.replaceAll("style" ,"style1")+"" + "</div>" + "</div>" + "</div>"
+                                + "<img style='width:100%' src='" + img_url + "'>"
+                                + "<div style='overflow-x:hidden;'><br/><br/><center> "+ source +"</center> "+ dtl.replaceAll("\\bstyle(?=\\s*=)" ,"style1")+"" + "</div>" + "</div>" + "</div>"
                                 + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size)+ "}</style>";
                     }
                 }else{
@@ -263,8 +266,8 @@ public class DetailFiveFragment extends Fragment{
                             + "<div class='row'>"
                             + "<h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>" + hl2 + "</h2>"
                             + "<strong>প্রকাশ :</strong>"+ formattedDate +"<br/><br/>"
-                            + "<img style='width:100%' src='" + img_url + "' "
-                            + "<div style='overflow-x:hidden;'><br/><br/><center> "+ source +"</center> "+ dtl.replaceAll("style" ,"style1")+"" + "</div>" + "</div>" + "</div>"
+                            + "<img style='width:100%' src='" + img_url + "'>"
+                            + "<div style='overflow-x:hidden;'><br/><br/><center> "+ source +"</center> "+ dtl.replaceAll("\\bstyle(?=\\s*=)" ,"style1")+"" + "</div>" + "</div>" + "</div>"
                             + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size)+ "}</style>";
                 }
 
@@ -473,8 +476,6 @@ public class DetailFiveFragment extends Fragment{
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The RecyclerView and adapter fields are static, so every instance of this fragment
-            // shares them. The last SuggestedLoadTask to finish sets them.
             suggestedRecyclerView = rootView.findViewById(R.id.suggested_recycler_view);
             ArrayList<NewsItem> suggestedArticleItems = suggestedArticles;
             suggestedRecyclerView.setHasFixedSize(true);

@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -27,6 +30,7 @@ import feedserver.FeedServer;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -142,6 +146,31 @@ public class NewsByCategoryTest {
         assertEquals("https://www.rtvonline.com/bangladesh/story-3", row.getStringExtra("SURL"));
         assertEquals(1, row.getIntExtra("lposition", -1));
         assertEquals(SlidingWebViewActivity.class.getName(), row.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLifestyleStoryReadsAsWrittenOnTheReaderPagesPastTheFirst() throws Exception {
+        NewsActivity news = openNews();
+        tapTab(news, 5);
+        RecyclerView list = shownPage(news).findViewById(R.id.my_recycler_view);
+        // the home left behind hands the reader its own list as its pages come in: let it end first
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppHost.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+        list.getChildAt(0).performClick();
+        SlidingWebViewActivity reader = Robolectric.buildActivity(SlidingWebViewActivity.class,
+                shadowOf(news).getNextStartedActivity()).setup().get();
+        ((ViewPager) reader.findViewById(R.id.SlidingWebViewPagerId)).setCurrentItem(4);
+
+        // page 4 shows the story four rows further down the list
+        FragmentManager pages = reader.getSupportFragmentManager();
+        String tag = "android:switcher:" + R.id.SlidingWebViewPagerId + ":4";
+        AppHost.waitFor(() -> pages.findFragmentByTag(tag) != null && shadowOf((WebView) pages.findFragmentByTag(tag)
+                .getView().findViewById(R.id.myWebView)).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf((WebView) pages.findFragmentByTag(tag).getView().findViewById(R.id.myWebView))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Lifestyle story 6 opens here."));
+        assertFalse(html, html.contains("Lifestyle1"));
     }
 
     @Test
