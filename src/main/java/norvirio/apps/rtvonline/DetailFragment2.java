@@ -39,8 +39,8 @@ public class DetailFragment2 extends Fragment {
     public View rootView;
     private ScrollView scrollView;
     private LinearLayout errorLayout;
-    private static RecyclerView suggestedRecyclerView;
-    private static RecyclerView.Adapter suggestedAdapter;
+    private RecyclerView suggestedRecyclerView;
+    private RecyclerView.Adapter suggestedAdapter;
     private ArrayList<NewsItem> suggestedItems;
     private String formattedDate;
     private ArrayList<NewsItem> headlines; //for list of news
@@ -190,6 +190,7 @@ public class DetailFragment2 extends Fragment {
                     formattedDate = toBanglaDigits(formattedDate); // Convert to Bangla digits
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    formattedDate = headlines.get(count).getParentCategoryId();
                 }
 
                 //To check if there's a featured video for this item
@@ -199,15 +200,15 @@ public class DetailFragment2 extends Fragment {
                             "<h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+videoTitle+"</h2>" +
                             "<strong>প্রকাশ :</strong>"+formattedDate+"<br/><br/>"+
                             updateTime+"<br/><br/><center> "+photoCredit+"</center> "+
-                            categoryId.replaceAll("style","style1")+ "</div></div>"+
+                            categoryId.replaceAll("\\bstyle(?=\\s*=)","style1")+ "</div></div>"+
                             "</div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
                     }
                     else{ //if there is no featured video, show the photo with title and content
                         htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'>"+
                             "<h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+videoTitle+"</h2>"+
                             "<strong>প্রকাশ :</strong>"+formattedDate+"<br/><br/>"+
-                            "<img style='width:100%' src='"+operator+"' <div style='overflow-x:hidden;'><br/><br/><center> "+photoCredit+"</center> "+
-                             categoryId.replaceAll("style","style1")+"</div></div></div>"+
+                            "<img style='width:100%' src='"+operator+"'><div style='overflow-x:hidden;'><br/><br/><center> "+photoCredit+"</center> "+
+                             categoryId.replaceAll("\\bstyle(?=\\s*=)","style1")+"</div></div></div>"+
                              "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>"; 
                     }
                 }
@@ -215,8 +216,8 @@ public class DetailFragment2 extends Fragment {
                     htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'>"+
                         "<h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+videoTitle+"</h2>"+
                         "<strong>প্রকাশ :</strong>"+formattedDate+"<br/><br/>"+
-                     "<img style='width:100%' src='"+operator+"' <div style='overflow-x:hidden;'><br/><br/><center> "+photoCredit+"</center> "+
-                        categoryId.replaceAll("style","style1")+"</div></div></div>"+
+                     "<img style='width:100%' src='"+operator+"'><div style='overflow-x:hidden;'><br/><br/><center> "+photoCredit+"</center> "+
+                        categoryId.replaceAll("\\bstyle(?=\\s*=)","style1")+"</div></div></div>"+
                      "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>"; 
                 }
 
@@ -250,7 +251,7 @@ public class DetailFragment2 extends Fragment {
         Date date = inputFormat.parse(inputDate);
 
         // Define the output format for Bangla
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         outputFormat.setTimeZone(TimeZone.getDefault());
 
         // Format the date to Bangla and return the result
@@ -273,12 +274,13 @@ public class DetailFragment2 extends Fragment {
        private String extractLeadParagraph(String html) {
             // Content up to the first </p> tag, remembering where it ends
             paragraphEndIndex = html.indexOf("</p>");
+            if (paragraphEndIndex < 0) paragraphEndIndex = html.length();
             return html.substring(0, paragraphEndIndex);
         }
 
         private String substringAfterParagraph(String html, int paragraphEndIndex) {
             // Get the content from the end of the first <p> tag onward
-            return html.substring(paragraphEndIndex + 4); // +4 to skip past the </p> tag
+            return html.substring(Math.min(paragraphEndIndex + 4, html.length())); // +4 to skip past the </p> tag
         }
 
     public class LoadSuggestedTask extends AsyncTask<String, Void, Void> {
