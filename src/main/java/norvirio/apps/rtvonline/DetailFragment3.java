@@ -36,8 +36,8 @@ public class DetailFragment3 extends Fragment {
     public View rootView;
     ProgressBar progressBar;
     public Context context;
-    private static RecyclerView suggestedRecyclerView;
-    private static RecyclerView.Adapter suggestedAdapter;
+    private RecyclerView suggestedRecyclerView;
+    private RecyclerView.Adapter suggestedAdapter;
     private ArrayList<NewsItem> items;
     private WebView webView;
     private WebView secondWebView;
@@ -108,12 +108,15 @@ public class DetailFragment3 extends Fragment {
 
     private String trimToParagraph(String originalText) {
         paragraphEnd = originalText.indexOf("</p>");
+        if (paragraphEnd < 0) {
+            paragraphEnd = originalText.length();
+        }
         return originalText.substring(0, paragraphEnd);
     }
 
     // Skips past the closing "</p>" tag found at startPosition
     private String substringFrom(String originalText, int startPosition) {
-        return originalText.substring(startPosition + 4);
+        return originalText.substring(Math.min(startPosition + 4, originalText.length()));
     }
 
     private void shareArticle() {

@@ -115,6 +115,17 @@ public class StoryReaderTest {
     }
 
     @Test
+    public void aStoryWhoseBodyHasNoParagraphTagsOpensWhole() throws Exception {
+        MainActivity home = home();
+        homeList(home).findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        open.putExtra("URL", "<h2>Plain headline</h2>A story body without paragraph tags");
+        SlidingWebViewActivity reader = Robolectric.buildActivity(SlidingWebViewActivity.class, open).setup().get();
+
+        assertEquals("<h2>Plain headline</h2>A story body without paragraph tags", shown(reader, 0));
+    }
+
+    @Test
     public void theArrowsAndASwipeMoveToTheNeighbouringStoriesOfTheFeed() throws Exception {
         MainActivity home = home();
         View slider = homeList(home).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sliderLayout);
