@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class DistrictNewsFragment extends Fragment {
 
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     public View rootView;
     public String coverPhoto;
     public String embedCode;
@@ -49,13 +49,13 @@ public class DistrictNewsFragment extends Fragment {
     private String updatedText;
 
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss" and reformats it with bn-BD month names on a 12-hour clock with
-     * no AM/PM marker. Both steps use the default time zone. Throws ParseException on text that
+     * Parses "yyyy-MM-dd HH:mm:ss" and reformats it with bn-BD month names on a 24-hour clock.
+     * Both steps use the default time zone. Throws ParseException on text that
      * does not match.
      */
     private String formatDate(String dateString) throws ParseException {
         Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dateString);
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         format.setTimeZone(TimeZone.getDefault());
         return format.format(date);
     }
@@ -90,6 +90,12 @@ public class DistrictNewsFragment extends Fragment {
         super.onPause();
         // Pauses the WebView together with the fragment.
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
     public class DistrictLoadTask extends AsyncTask<String, Void, Void> {
@@ -154,6 +160,7 @@ public class DistrictNewsFragment extends Fragment {
 
             // The header and the grid are read from the list after remove(0), so every index here
             // is one lower than the feed position.
+            if (videos.size() < 2) return;
             ArrayList<VideoItem2> related = new ArrayList<>();
             videos.remove(0);
             // Worked numbers for feed entries 0..9: remove(0) shifts everything down, so indices
@@ -168,7 +175,7 @@ public class DistrictNewsFragment extends Fragment {
                 }
             }
 
-            // Needs at least two feed entries; otherwise remove(0) or get(0) throws.
+            // Needs at least two feed entries; shorter lists return early above.
             coverPhoto = videos.get(0).getCoverPhoto();
             embedCode = videos.get(0).getEmbedCode();
             title = videos.get(0).getTitle();
@@ -198,9 +205,9 @@ public class DistrictNewsFragment extends Fragment {
             htmlContent = "<div class='container'><div class='row'>" +
                     "        <h2 style='font-family:solaimanlipi'>" + TextUtils.htmlEncode(String.valueOf(title)) + "</h2>" +
                     "<strong>প্রকাশ :</strong>" + publishedText + " | <strong>আপডেট :</strong>" + updatedText + "<br/><br/>" +
-                    "       <div style='width:100%' " + embedCode + "  </div>" +
+                    "       <div style='width:100%'> " + embedCode + "  </div>" +
                     "<div style='overflow-x:hidden;'><br/><br/>" +
-                    "               </div><style></div></div></div>";
+                    "               </div></div></div>";
         }
     }
 
@@ -208,6 +215,8 @@ public class DistrictNewsFragment extends Fragment {
      * Reads only embed_code from the same feed and plays one entry in the WebView.
      */
     public class DistrictEmbedTask extends AsyncTask<String, Void, Void> {
+        private ArrayList<VideoItem2> embedVideos = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -223,7 +232,7 @@ public class DistrictNewsFragment extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     JSONArray online = (JSONArray) jsonObj.get("online");
-                    videos = new ArrayList<>();
+                    videos = embedVideos = new ArrayList<>();
                     try {
                         for (int i = 0; i < online.length(); i++) {
 
@@ -231,7 +240,7 @@ public class DistrictNewsFragment extends Fragment {
                             VideoItem2 chl = new VideoItem2();
                             // A missing embed_code ends the loop with the entries added so far.
                             chl.setEmbedCode(obj.getString("embed_code"));
-                            videos.add(chl);
+                            embedVideos.add(chl);
                             publishProgress();
                         }
                         return null;
@@ -251,9 +260,9 @@ public class DistrictNewsFragment extends Fragment {
             String embed = "";
             super.onPostExecute(result);
             // This list is never shifted, so index 5 is feed entry 5. That entry is neither the
-            // header entry nor in the related grid. Needs at least six entries, otherwise get(5)
-            // throws.
-            String embedCode = videos.get(5).getEmbedCode();
+            // header entry nor in the related grid. With fewer than six entries, embedCode is
+            // empty and the iframe src stays empty.
+            String embedCode = embedVideos.size() > 5 ? embedVideos.get(5).getEmbedCode() : "";
 
             // Worked example: ...embed/abc123" allowfullscreen> gives abc123, because the end sits
             // two characters before "allowfullscreen". On an exception, embed stays "" and the
@@ -300,7 +309,7 @@ public class DistrictNewsFragment extends Fragment {
             // enabled first.
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
-            webView.loadData(htmlContents, "text/html;charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, htmlContents, "text/html", "utf-8", null);
             progressBar.setVisibility(View.GONE);
         }
     }
