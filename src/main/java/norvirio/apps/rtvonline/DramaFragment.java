@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class DramaFragment extends Fragment {
 
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     public View rootView;
     public String coverPhoto;
     public String embedCode;
@@ -49,14 +49,14 @@ public class DramaFragment extends Fragment {
     private String updatedText;
 
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss" and reformats it with bn-BD month names. "hh" is a 12-hour
-     * clock and no AM/PM marker is printed, so 13:05 and 01:05 both come out as 01:05. Parsing and
+     * Parses "yyyy-MM-dd HH:mm:ss" and reformats it with bn-BD month names. "HH" is a 24-hour
+     * clock, so 13:05 and 01:05 stay distinct. Parsing and
      * formatting both use the device default time zone, so the clock time is not shifted. Throws
      * ParseException when the text does not match the pattern.
      */
     private String formatDate(String dateString) throws ParseException {
         Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dateString);
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         format.setTimeZone(TimeZone.getDefault());
         return format.format(date);
     }
@@ -94,7 +94,15 @@ public class DramaFragment extends Fragment {
         webView.onPause();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+
     public class DramaLoadTask extends AsyncTask<String, Void, Void> {
+        private ArrayList<VideoItem2> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -103,15 +111,14 @@ public class DramaFragment extends Fragment {
         @Override
         protected Void doInBackground(String... arg0) {
             // Null means the fetch failed. A null fetch, or a JSON error before the loop, leaves
-            // videos as it was. An error inside the loop returns with videos holding the entries
-            // read so far.
+            // loaded empty. An error inside the loop returns with loaded holding the entries
+            // read so far. onPostExecute hands loaded to videos.
             String jsonStr = new JsonFetcher().fetchContent(arg0[0]);
 
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     JSONArray online = (JSONArray) jsonObj.get("online");
-                    videos = new ArrayList<>();
                     try {
                         for (int i = 0; i < online.length(); i++) {
 
@@ -137,7 +144,7 @@ public class DramaFragment extends Fragment {
                             chl.setOperator(operator);
                             chl.setEntryTime(entryTime);
                             chl.setUpdateTime(updateTime);
-                            videos.add(chl);
+                            loaded.add(chl);
                             publishProgress();
                         }
                         return null;
@@ -155,11 +162,13 @@ public class DramaFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            videos = loaded;
 
             // Worked numbers for feed entries 0..9: after remove(0), related holds feed entries 1
             // to 4 and the header fields come from feed entry 1, while DramaEmbedTask plays feed
             // entry 0. Needs at least two entries for remove(0) and get(0). Fewer than four
             // related items is tolerated because missing indices are caught and skipped.
+            if (videos.size() < 2) return;
             ArrayList<VideoItem2> related = new ArrayList<>();
             videos.remove(0);
             for (int i = 0; i < 4; i++) {
@@ -248,7 +257,11 @@ public class DramaFragment extends Fragment {
         protected void onPostExecute(Void result) {
             String embed = "";
             super.onPostExecute(result);
-            // Requires a non-empty videos list, otherwise get(0) throws.
+            // An empty videos list hides the spinner and loads nothing.
+            if (videos.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             String embedCode = videos.get(0).getEmbedCode();
             // Worked example: for ...embed/abc123" allowfullscreen> the cut starts just past
             // "embed/" and ends two characters before "allowfullscreen" (the quote and the space),
