@@ -35,11 +35,10 @@ public class DramaHomeFragment extends Fragment {
     public View rootView;
     ArrayList<VideoItem2> videos = new ArrayList<>();
     /**
-     * Static, so every instance of this fragment shares it with the adapter below; the latest
-     * loadDramaList call reassigns it.
+     * Held per fragment instance, together with the adapter below; loadDramaList assigns it.
      */
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     private WebView webView;
     public String catId, embedCode, htmlContent, videoTitle, coverPhoto;
     private String entryDate, updateDate;
@@ -50,13 +49,13 @@ public class DramaHomeFragment extends Fragment {
     }
 
     /**
-     * Same conversion as in VideoDetailFragment4: 24-hour input, 12-hour "hh" output with no AM/PM
+     * Same conversion as in VideoDetailFragment4: 24-hour input, 24-hour "HH" output
      * marker, bn-BD month names, and the default time zone on both sides. Throws ParseException on
      * a mismatch.
      */
     private String formatDate(String time) throws ParseException {
         String inputPattern = "yyyy-MM-dd HH:mm:ss";
-        String outputPattern = "dd MMM yyyy hh:mm";
+        String outputPattern = "dd MMM yyyy HH:mm";
         SimpleDateFormat toDate = new SimpleDateFormat(inputPattern, Locale.US);
         Date date = toDate.parse(time);
         SimpleDateFormat toTime = new SimpleDateFormat(outputPattern, new Locale("bn", "BD"));
@@ -67,9 +66,11 @@ public class DramaHomeFragment extends Fragment {
 
     /**
      * Fetches the full telefilm feed for the grid. It is started right after DramaEmbedTask
-     * without waiting for it, and both tasks assign videos.
+     * without waiting for it; each task fills its own items, and only this one assigns videos.
      */
     public class DramaListTask extends AsyncTask<String, Void, Void> {
+        private final ArrayList<VideoItem2> items = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -87,7 +88,7 @@ public class DramaHomeFragment extends Fragment {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     // Getting JSON Array node
                     JSONArray jAr = (JSONArray) jsonObj.get("online");
-                    videos = new ArrayList<>();
+                    items.clear();
                     // getString throws on a missing key, which ends the loop here and keeps the
                     // items added so far.
                     try {
@@ -114,7 +115,7 @@ public class DramaHomeFragment extends Fragment {
                             video.setOperator(operator);
                             video.setEntryTime(entryTime);
                             video.setUpdateTime(updateTime);
-                            videos.add(video);
+                            items.add(video);
                             publishProgress();
                         }
                     } catch (final JSONException e) {
@@ -133,8 +134,12 @@ public class DramaHomeFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            videos = items;
             //Create a new array list for related videos
             ArrayList<VideoItem2> relatedVideos = new ArrayList<>();
+            if (videos.isEmpty()) {
+                return;
+            }
             //Remove video loaded on webview from the list
             videos.remove(0);
             //Add top four related videos on the array list
@@ -151,7 +156,10 @@ public class DramaHomeFragment extends Fragment {
             }
 
             // After remove(0), index 0 is the feed's second entry, which is also first in
-            // relatedVideos; this needs at least two items.
+            // relatedVideos; the rest is skipped when fewer than two items were loaded.
+            if (videos.isEmpty()) {
+                return;
+            }
             catId = videos.get(0).getCatId();
             embedCode = videos.get(0).getEmbedCode();
             videoTitle = videos.get(0).getTitle();
@@ -192,6 +200,8 @@ public class DramaHomeFragment extends Fragment {
      * Uses only the embed code of entry 0 and shows it in the WebView.
      */
     public class DramaEmbedTask extends AsyncTask<String, Void, Void> {
+        private final ArrayList<VideoItem2> items = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -211,7 +221,7 @@ public class DramaHomeFragment extends Fragment {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     // Getting JSON Array node
                     JSONArray jAr = (JSONArray) jsonObj.get("online");
-                    videos = new ArrayList<>();
+                    items.clear();
                     try {
                         for (int i = 0; i < jAr.length(); i++) {
                             //Get all json objects from arry
@@ -220,7 +230,7 @@ public class DramaHomeFragment extends Fragment {
                             VideoItem2 video = new VideoItem2();
                             String embedCode = c.getString("embed_code");
                             video.setEmbedCode(embedCode);
-                            videos.add(video);
+                            items.add(video);
                             publishProgress();
                         }
                     } catch (final JSONException e) {
@@ -239,8 +249,12 @@ public class DramaHomeFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // Expects the feed to have at least one entry.
-            String embed = videos.get(0).getEmbedCode();
+            // Nothing is loaded into the WebView when the feed has no entries.
+            if (items.isEmpty()) {
+                loadingSpinner.setVisibility(View.GONE);
+                return;
+            }
+            String embed = items.get(0).getEmbedCode();
 
             String embedSrc ="";
             try {
@@ -264,7 +278,7 @@ public class DramaHomeFragment extends Fragment {
     }
 
     /**
-     * Assigns the static recyclerView synchronously before starting DramaListTask, so it is set by
+     * Assigns recyclerView synchronously before starting DramaListTask, so it is set by
      * the time that task's onPostExecute runs.
      */
     private void loadDramaList() {
@@ -296,6 +310,12 @@ public class DramaHomeFragment extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
 }
