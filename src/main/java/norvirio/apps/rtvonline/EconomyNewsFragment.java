@@ -39,25 +39,23 @@ import org.json.JSONObject;
 public class EconomyNewsFragment extends Fragment {
 
     /**
-     * Static fields are shared across instances; the views from the latest onCreateView are the
-     * ones used.
+     * Each instance keeps its own views, set in its own onCreateView.
      */
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter newsAdapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter newsAdapter;
     ArrayList<NewsItem> items = new ArrayList<NewsItem>();
     public String reporter,catId,imageUrl,title,content,htmlContent,caption;
     ProgressBar loadingSpinner;
     private View rootView;
     private boolean headerHidden;
     private String publishDate, updateDate;
-    private static TextView titleView;
-    private static ImageView topImage;
+    private TextView titleView;
+    private ImageView topImage;
     private Button scrollToTopButton;
 
     /**
-     * Input must match "yyyy-MM-dd HH:mm:ss". Output is in bn-BD with 12-hour "hh" and no AM/PM
-     * marker, so 14:30:00 prints as 02:30. Both formats use the default time zone, so no shift
-     * occurs.
+     * Input must match "yyyy-MM-dd HH:mm:ss". Output is in bn-BD with 24-hour "HH", so 14:30:00
+     * prints as 14:30. Both formats use the default time zone, so no shift occurs.
      */
     private String formatDate(String gettingdate) throws ParseException {
 
@@ -66,7 +64,7 @@ public class EconomyNewsFragment extends Fragment {
 
         Date newDate = simpleDateFormat.parse(gettingdate);
 
-        SimpleDateFormat sdflocal = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat sdflocal = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         sdflocal.setTimeZone(TimeZone.getDefault());
         String dateString = sdflocal.format(newDate);
         return dateString;
@@ -226,6 +224,10 @@ public class EconomyNewsFragment extends Fragment {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (items.isEmpty() || getContext() == null) {
+                loadingSpinner.setVisibility(View.GONE);
+                return;
+            }
             // The first story fills the header fields before the list is built.
             imageUrl = items.get(0).getOperator();
             content = items.get(0).getCategoryId();
@@ -247,6 +249,7 @@ public class EconomyNewsFragment extends Fragment {
                 publishDate = toBengaliDigits(publishDate);
             } catch (ParseException e) {
                 e.printStackTrace();
+                publishDate = "";
             }
 
             try {
@@ -264,12 +267,12 @@ public class EconomyNewsFragment extends Fragment {
             recyclerView.setAdapter(newsAdapter);
             newsAdapter.notifyDataSetChanged();
 
-            // replaceAll renames every "style" in the story HTML, so its inline styles and style
-            // tags no longer apply: style="width:50px" becomes style1="width:50px". The style rule
+            // replaceAll renames every style attribute in the story HTML, so its inline styles no
+            // longer apply: style="width:50px" becomes style1="width:50px". The style rule
             // added at the end then makes every image full width.
             htmlContent = "<div class='container'><div class='row'>"+
-                    "<h2>"+title+"</h2><strong>প্রকাশ :</strong>" + publishDate + "<br/>" + reporter + "<br/><img style='width:100%' src='"+ imageUrl +"' " +
-                    "<div style='overflow-x:hidden;'>"+"<br/><br/><center> "+caption+"</center> "+content.replaceAll("style", "style1")+"</div></div></div>"+
+                    "<h2>"+title+"</h2><strong>প্রকাশ :</strong>" + publishDate + "<br/>" + reporter + "<br/><img style='width:100%' src='"+ imageUrl +"'/>" +
+                    "<div style='overflow-x:hidden;'>"+"<br/><br/><center> "+caption+"</center> "+content.replaceAll("\\bstyle(?=\\s*=)", "style1")+"</div></div></div>"+
                     "<style>img{width:100%} </style>";
             loadingSpinner.setVisibility(View.GONE);
         }
