@@ -54,23 +54,22 @@ public class EntertainmentFragment  extends Fragment {
     private String formattedUpdateTime;
 
     /**
-     * Static, so all instances of this fragment share these views and this adapter, and the latest
-     * onCreateView overwrites them. Each section gets a new adapter, and each RecyclerView keeps
-     * the one it was handed.
+     * Held per instance, and the latest onCreateView overwrites them. Each section gets a new
+     * adapter, and each RecyclerView keeps the one it was handed.
      */
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     private View rootView;
-    private static RecyclerView firstRecyclerView;
-    private static RecyclerView secondRecyclerView;
-    private static RecyclerView thirdRecyclerView;
+    private RecyclerView firstRecyclerView;
+    private RecyclerView secondRecyclerView;
+    private RecyclerView thirdRecyclerView;
 
-    private static ImageView firstImage;
-    private static ImageView secondImage;
-    private static ImageView thirdImage;
+    private ImageView firstImage;
+    private ImageView secondImage;
+    private ImageView thirdImage;
 
-    private static TextView firstTitle;
-    private static TextView secondTitle;
-    private static TextView thirdTitle;
+    private TextView firstTitle;
+    private TextView secondTitle;
+    private TextView thirdTitle;
 
     private Button scrollToTopButton;
     private NestedScrollView nestedScrollView;
@@ -84,8 +83,9 @@ public class EntertainmentFragment  extends Fragment {
 
     /**
      * The input is parsed and the output printed in the device default time zone, so the clock
-     * value is not shifted. "hh" is a 12-hour field with no AM/PM marker, so 13:05 prints as
-     * 01:05. Text that does not match yyyy-MM-dd HH:mm:ss throws ParseException, and the callers
+     * value is not shifted. "hh" is a 12-hour field followed by the AM/PM marker, so 13:05 prints
+     * as 01:05 with the PM marker. Text that does not match yyyy-MM-dd HH:mm:ss throws
+     * ParseException, and the callers
      * catch it.
      */
     private String formatDate(String dateTimeString) throws ParseException {
@@ -93,7 +93,7 @@ public class EntertainmentFragment  extends Fragment {
         Date date = inputFormat.parse(dateTimeString);
 
         // Format for Bangla date and time display
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm a", new Locale("bn", "BD"));
         outputFormat.setTimeZone(TimeZone.getDefault()); // Use the default time zone of the device
 
         return outputFormat.format(date);
@@ -112,7 +112,8 @@ public class EntertainmentFragment  extends Fragment {
     }
 
     /**
-     * Returns false for null or for anything that is not a directory. A directory is deleted only
+     * Returns false for null. Anything else that is not a directory is deleted and returns the
+     * result of that delete. A directory is deleted only
      * after every child returns true. The walk stops at the first child that returns false and
      * leaves the rest in place.
      */
@@ -127,7 +128,7 @@ public class EntertainmentFragment  extends Fragment {
             }
             return dir.delete();
         } else {
-            return false;
+            return dir != null && dir.delete();
         }
     }
 
@@ -368,6 +369,9 @@ public class EntertainmentFragment  extends Fragment {
 
     public class TarokaAlapLoader extends AsyncTask<String, Void, Void> {
 
+        // Shadows the fragment's list, so each load reads only the entries it parsed itself.
+        ArrayList<VideoItem2> videos = new ArrayList<VideoItem2>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -389,7 +393,7 @@ public class EntertainmentFragment  extends Fragment {
                     JSONObject jsonObject = new JSONObject(json);
                     // If the text is not valid JSON or has no "online" key, control falls through
                     // to the log below and videos is not reassigned. onPostExecute then works on
-                    // whatever list the previous load left there.
+                    // the empty list this loader started with.
                     JSONArray onlineArray = (JSONArray)jsonObject.get("online");
 
                     // Create new array
@@ -460,7 +464,12 @@ public class EntertainmentFragment  extends Fragment {
                 }
             }
 
-            // Needs at least one parsed entry. Unlike the loop above, this index is not guarded.
+            if (videos.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                new EbongPurnimaLoader().execute("https://rtvonline.com/json-feed/video-info/entertainment/ebong-purnima.json");
+                return;
+            }
+            // Needs at least one parsed entry, which the check above ensures.
             coverUrl = videos.get(0).getCoverPhoto();
             embedCode = videos.get(0).getEmbedCode();
 
@@ -479,13 +488,14 @@ public class EntertainmentFragment  extends Fragment {
             }
 
             // thumbnail
-            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getContext()).load(coverUrl);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context).load(coverUrl);
             request.fit();
             request.into(firstImage);
 
             title = videos.get(0).getVideoTitle();
             firstTitle.setText(videos.get(0).getVideoTitle());
             operator = videos.get(0).getOperator();
+            String featuredEntryTime = videos.get(0).getEntryTime();
 
             if(!sectionsHidden) {
                 // Removes the featured entry from videos only. tempVideos already holds its own
@@ -513,7 +523,7 @@ public class EntertainmentFragment  extends Fragment {
             try {
                 // On ParseException the field keeps its previous value, which may be the one set
                 // by another section's load.
-                formattedEntryTime = formatDate(videos.get(0).getEntryTime());
+                formattedEntryTime = formatDate(featuredEntryTime);
                 // Only the first section converts its entry time to Bangla digits.
                 formattedEntryTime = toBanglaDigits(formattedEntryTime);
             } catch (ParseException e) {
@@ -528,7 +538,7 @@ public class EntertainmentFragment  extends Fragment {
             }
 
             // firsthtml is built before the next loader starts because every loader overwrites the
-            // shared fields coverUrl, embedCode, title, operator, videos and formattedEntryTime.
+            // shared fields coverUrl, embedCode, title, operator and formattedEntryTime.
             // The loaders run one after another, so each section reads its own values. The title
             // and embed URL come from the feed and are HTML-escaped.
             firstLink = embedUrlFormatted;
@@ -548,6 +558,9 @@ public class EntertainmentFragment  extends Fragment {
     // third section, loaded after the second
     public class DoctorShowLoader extends AsyncTask<String, Void, Void> {
 
+        // Shadows the fragment's list, so each load reads only the entries it parsed itself.
+        ArrayList<VideoItem2> videos = new ArrayList<VideoItem2>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -564,8 +577,8 @@ public class EntertainmentFragment  extends Fragment {
                 try {
                     // Getting JSON Array fro URL
                     JSONObject jsonObject = new JSONObject(json);
-                    // Same fall-through as in TarokaAlapLoader: a failure here leaves videos
-                    // holding the previous section's list.
+                    // Same fall-through as in TarokaAlapLoader: a failure here leaves this
+                    // loader's videos empty.
                     JSONArray onlineArray = (JSONArray)jsonObject.get("online");
 
                     // Create new array
@@ -623,6 +636,8 @@ public class EntertainmentFragment  extends Fragment {
             // setup 3rd section
             setupThirdSection();
 
+            if (videos.isEmpty()) return;
+
             // Crate new TempVideos Array
             ArrayList<VideoItem2> tempVideos = new ArrayList<VideoItem2>();
 
@@ -650,13 +665,14 @@ public class EntertainmentFragment  extends Fragment {
             }
 
             // thumbnail
-            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getContext()).load(coverUrl);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context).load(coverUrl);
             request.fit();
             request.into(thirdImage);
 
             title = videos.get(0).getVideoTitle();
             thirdTitle.setText(videos.get(0).getVideoTitle());
             operator = videos.get(0).getOperator();
+            String featuredEntryTime = videos.get(0).getEntryTime();
 
             if(!sectionsHidden) {
                 if (videos.size()>1) videos.remove(0);
@@ -679,7 +695,7 @@ public class EntertainmentFragment  extends Fragment {
 
             // Format entryTime
             try {
-                formattedEntryTime = formatDate(videos.get(0).getEntryTime());
+                formattedEntryTime = formatDate(featuredEntryTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -703,6 +719,9 @@ public class EntertainmentFragment  extends Fragment {
     // second section, loaded after the first
     public class EbongPurnimaLoader extends AsyncTask<String, Void, Void> {
 
+        // Shadows the fragment's list, so each load reads only the entries it parsed itself.
+        ArrayList<VideoItem2> videos = new ArrayList<VideoItem2>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -719,8 +738,8 @@ public class EntertainmentFragment  extends Fragment {
                 try {
                     // Getting JSON Array fro URL
                     JSONObject jsonObject = new JSONObject(json);
-                    // Same fall-through as in TarokaAlapLoader: a failure here leaves videos
-                    // holding the previous section's list.
+                    // Same fall-through as in TarokaAlapLoader: a failure here leaves this
+                    // loader's videos empty.
                     JSONArray onlineArray = (JSONArray)jsonObject.get("online");
 
                     // Create new array
@@ -778,6 +797,11 @@ public class EntertainmentFragment  extends Fragment {
             // setup second section
             setupSecondSection();
 
+            if (videos.isEmpty()) {
+                new DoctorShowLoader().execute("https://rtvonline.com/json-feed/video-info/entertainment/doctor-show.json");
+                return;
+            }
+
             // Crate new TempVideos Array
             ArrayList<VideoItem2> tempVideos = new ArrayList<VideoItem2>();
 
@@ -805,13 +829,14 @@ public class EntertainmentFragment  extends Fragment {
             }
 
             // thumbnail
-            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getContext()).load(coverUrl);
+            com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(context).load(coverUrl);
             request.fit();
             request.into(secondImage);
 
             title = videos.get(0).getVideoTitle();
             secondTitle.setText(videos.get(0).getVideoTitle());
             operator = videos.get(0).getOperator();
+            String featuredEntryTime = videos.get(0).getEntryTime();
 
             if(!sectionsHidden) {
                 if (videos.size()>1) videos.remove(0);
@@ -834,7 +859,7 @@ public class EntertainmentFragment  extends Fragment {
 
             // Format entryTime
             try {
-                formattedEntryTime = formatDate(videos.get(0).getEntryTime());
+                formattedEntryTime = formatDate(featuredEntryTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
