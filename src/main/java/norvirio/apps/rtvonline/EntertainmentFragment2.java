@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 public class EntertainmentFragment2 extends Fragment {
 
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     public String coverPhoto, embedCode, videoTitle, contentHtml, category;
     ArrayList<VideoItem2> videos;
     ProgressBar progressBar;
@@ -47,7 +47,7 @@ public class EntertainmentFragment2 extends Fragment {
         Date dt = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss", Locale.US).parse(date);
         SimpleDateFormat datetimeFormatter = new SimpleDateFormat(
-                "dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+                "dd MMM yyyy hh:mm a", new Locale("bn", "BD"));
         datetimeFormatter.setTimeZone(TimeZone.getDefault());
         return datetimeFormatter.format(dt);
     }
@@ -84,6 +84,12 @@ public class EntertainmentFragment2 extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
     public class LoadVideoListTask extends AsyncTask<String, Void, Void> {
@@ -148,6 +154,9 @@ public class EntertainmentFragment2 extends Fragment {
             super.onPostExecute(result);
             ArrayList<VideoItem2> videos2 = new ArrayList<>();
 
+            if (videos.size() < 2) {
+                return;
+            }
             videos.remove(0);
             for (int i = 0; i < 4; i++) {
                 try {
@@ -192,6 +201,8 @@ public class EntertainmentFragment2 extends Fragment {
 
     public class LoadEmbedTask extends AsyncTask<String, Void, Void> {
 
+        private ArrayList<VideoItem2> embedVideos = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -211,14 +222,14 @@ public class EntertainmentFragment2 extends Fragment {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray online = (JSONArray) jsonObject.get("online");
                     VideoItem2 video;
-                    videos = new ArrayList<VideoItem2>();
+                    embedVideos = new ArrayList<VideoItem2>();
                     try {
                         for (int i = 0; i < online.length(); i++) {
                             JSONObject c = online.getJSONObject(i);
                             video = new VideoItem2();
                             String embedCode = c.getString("embed_code");
                             video.setEmbedCode(embedCode);
-                            videos.add(video);
+                            embedVideos.add(video);
                             publishProgress();
                         }
 
@@ -239,7 +250,11 @@ public class EntertainmentFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            String embedCode = videos.get(0).getEmbedCode();
+            if (embedVideos.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
+            String embedCode = embedVideos.get(0).getEmbedCode();
             String src = "";
             try {
                 // the video id sits between "embed/" and the quote before "allowfullscreen"
@@ -275,7 +290,7 @@ public class EntertainmentFragment2 extends Fragment {
                     "style='text-align:center; color:#000;'></div></div></div></div></body></html>";
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
-            webView.loadData(html, "text/html;charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, html, "text/html;charset=utf-8", "utf-8", null);
             progressBar.setVisibility(View.GONE);
         }
     }
