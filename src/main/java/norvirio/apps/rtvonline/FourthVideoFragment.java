@@ -40,8 +40,8 @@ public class FourthVideoFragment extends Fragment {
     public View rootView;
     private String publishTime;
     private String updateTime;
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     ArrayList<VideoItem2> videos = new ArrayList<>();
     public String videoTitle;
     public String catId;
@@ -92,6 +92,9 @@ public class FourthVideoFragment extends Fragment {
      * view as an iframe.
      */
     public class LoadEmbedTask extends AsyncTask<String, Void, Void>{
+
+        // This task's own list, kept apart from the one the grid task refills in the background.
+        private ArrayList<VideoItem2> videos = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -149,7 +152,10 @@ public class FourthVideoFragment extends Fragment {
             super.onPostExecute(unused);
 
             String embedCodeTem ="";
-            // An empty videos list makes get(0) throw here.
+            if (videos.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             String embedCode = videos.get(0).getEmbedCode();
             try {
 
@@ -208,7 +214,7 @@ public class FourthVideoFragment extends Fragment {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             // The charset is stated so the Bengali text in the page decodes as UTF-8.
-            webView.loadData(customStyle, "text/html;charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL("file:///android_asset/", customStyle, "text/html", "utf-8", null);
             progressBar.setVisibility(View.GONE);
 
         }
@@ -283,8 +289,10 @@ public class FourthVideoFragment extends Fragment {
             super.onPostExecute(unused);
             ArrayList<VideoItem2> vVideos = new ArrayList<>();
             int limit = 4;
-            // The first item is the one LoadEmbedTask plays, so the grid starts at the second. An
-            // empty list makes this throw.
+            // The first item is the one LoadEmbedTask plays, so the grid starts at the second.
+            if (videos.size() < 2) {
+                return;
+            }
             videos.remove(0);
             // at most 4 items go to the list
             for (int q = 0; q < limit; q++) {
@@ -302,10 +310,10 @@ public class FourthVideoFragment extends Fragment {
             }
 
             // After the removal above, index 0 is the feed's second item.
-            catId = videos.get(0).getCoverPhoto();
+            catId = videos.get(0).getParentCatId();
             embedCode= videos.get(0).getEmbedCode();
             videoTitle = videos.get(0).getTitle();
-            coverPhoto = videos.get(0).getParentCatId();
+            coverPhoto = videos.get(0).getCoverPhoto();
 
             adapter = new RelatedVideoAdapter(vVideos, getActivity());
 
@@ -342,8 +350,8 @@ public class FourthVideoFragment extends Fragment {
     }
 
     /**
-     * Rewrites a "yyyy-MM-dd HH:mm:ss" timestamp as day, Bengali month name, year and 12-hour time
-     * with no AM/PM marker, so 13:05 and 01:05 display alike. Both formats use the default time
+     * Rewrites a "yyyy-MM-dd HH:mm:ss" timestamp as day, Bengali month name, year and 24-hour time
+     * (13:05 stays 13:05). Both formats use the default time
      * zone, so no shift is applied. Throws ParseException when the text does not start with the
      * input pattern.
      */
@@ -355,7 +363,7 @@ public class FourthVideoFragment extends Fragment {
 
         Date dateObj = inputFormat.parse(date);
 
-        String displayPattern = "dd MMM yyyy hh:mm";
+        String displayPattern = "dd MMM yyyy HH:mm";
         SimpleDateFormat displayFormat = new SimpleDateFormat(displayPattern, new Locale("bn", "BD"));
         TimeZone tz = TimeZone.getDefault();
         displayFormat.setTimeZone(tz);
@@ -369,5 +377,11 @@ public class FourthVideoFragment extends Fragment {
         // Forwards the pause to the web view so its page processing pauses along with the
         // fragment.
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 }
