@@ -171,9 +171,9 @@ public class GalleryActivity extends AppCompatActivity {
                 menuCrossButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Hides the pop-up's content view; the PopupWindow itself is not dismissed
-                        // here.
+                        // Hides the pop-up's content view and dismisses the PopupWindow.
                         AppState.currentView.setVisibility(View.INVISIBLE);
+                        popupWindow.dismiss();
 
                     }
                 });
@@ -195,6 +195,7 @@ public class GalleryActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         AppState.currentView.setVisibility(View.INVISIBLE);
+                        popupWindow.dismiss();
 
                     }
                 });
@@ -216,6 +217,7 @@ public class GalleryActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         AppState.currentView.setVisibility(View.INVISIBLE);
+                        popupWindow.dismiss();
 
                     }
                 });
@@ -288,8 +290,8 @@ public class GalleryActivity extends AppCompatActivity {
 
                             while (x.hasNext()){
                                 String key = (String) x.next();
-                                // A child entry missing parent_id, cat_name or data-url ends the
-                                // scan of this key only. Matches found before it stay attached.
+                                // A child entry missing parent_id, cat_name or data-url is
+                                // skipped, and the rest of this key is still scanned.
                                 try{
                                     JSONArray childrens = (JSONArray)childArray.get(key);
                                     if (childrens.length() > 0) {
@@ -301,12 +303,16 @@ public class GalleryActivity extends AppCompatActivity {
                                         for(int j = 0; j < childrens.length(); j++) {
                                             // A child belongs to this group when its parent_id
                                             // equals the group id, ignoring case.
+                                            try {
                                             if (id.equalsIgnoreCase(childrens.getJSONObject(j).getString("parent_id"))) {
                                                 JSONObject subMenuObject = childrens.getJSONObject(j);
                                                 NavGroup menuChild = new NavGroup();
                                                 menuChild.setName(subMenuObject.getString("cat_name"));
                                                 menuChild.setLink(subMenuObject.getString("data-url"));
                                                 subMenuItems.add(menuChild);
+                                            }
+                                            } catch (JSONException ce) {
+                                                // skip this child only
                                             }
                                             if(subMenuItems.size() > 0) {
                                                 navGroup.setChildren(subMenuItems);
@@ -330,6 +336,8 @@ public class GalleryActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // The catch below shows the message.
+                        throw e;
                     }
 
                 } catch (final JSONException e) {
