@@ -23,10 +23,10 @@ import java.util.ArrayList;
 public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryViewHolder> implements Filterable {
 
 	/**
-	 * After a filter runs, items points at the filtered list, so the next filter searches that
-	 * result and not the original list.
+	 * After a filter runs, items points at the filtered list; every filter searches allItems,
+	 * the original list.
 	 */
-	private ArrayList<VideoItem> items, filteredItems;
+	private ArrayList<VideoItem> items, filteredItems, allItems;
 	private Context context;
 	private String logoUrl;
 
@@ -35,6 +35,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 		super();
 		// Getting all items
 		this.items = heroes;
+		this.allItems = heroes;
 		this.context = context;
 		logoUrl = "file:///android_res/drawable/company_credit_logo.png";
 		String imageUrl = String.format("<img src=\"%s\" />", logoUrl);
@@ -68,9 +69,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
 				//If the filtivity string is empty it will return all heroes
 				if (filtivity.isEmpty()) {
-					// An empty query returns the current items, which after an earlier filter is
-					// that filter's result.
-					filteredItems = items;
+					// An empty query returns all the original items.
+					filteredItems = allItems;
 				} else {
 
 					//Creating new item list for filtered items
@@ -79,11 +79,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
 					//Looping throw all item of hero to find any item matching with the filter
 					//Adding item to the filtered list
-					for (VideoItem videoItem : items) {
+					for (VideoItem videoItem : allItems) {
 						String CP = videoItem.getSearchText();
-						// Only the item text is lowercased. The query is compared as given, so
-						// "abc" matches "ABC" but "ABC" never matches.
-						if (CP.toLowerCase().contains(filtivity)) {
+						// Both the item text and the query are lowercased, so "abc" and "ABC"
+						// both match "ABC".
+						if (CP.toLowerCase().contains(filtivity.toLowerCase())) {
 							filteredList.add(videoItem);
 						}
 					}
