@@ -42,10 +42,10 @@ public class GalleryBangladeshFragment extends Fragment {
     public Context context;
     ArrayList<VideoItem> albums = new ArrayList<>();
     ArrayList<VideoItem> topAlbums = new ArrayList<>();
-    private static TextView titleText;
-    private static RecyclerView.Adapter adapter;
-    private static ImageView topImage;
-    private static RecyclerView recyclerView;
+    private TextView titleText;
+    private RecyclerView.Adapter adapter;
+    private ImageView topImage;
+    private RecyclerView recyclerView;
     private View rootView;
     private NestedScrollView scrollView;
     private Button scrollToTopButton;
@@ -62,12 +62,12 @@ public class GalleryBangladeshFragment extends Fragment {
 
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" with fixed US rules and reformats it for the bn-BD locale. Any
-     * other input shape throws ParseException. "hh" is a 12-hour clock with no AM/PM marker, so
-     * 14:07 prints as 02:07.
+     * other input shape throws ParseException. "HH" is a 24-hour clock, so
+     * 14:07 prints as 14:07.
      */
     private String formatDate(String date) throws ParseException {
         Date oldDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(date);
-        SimpleDateFormat timeFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat timeFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         timeFormat.setTimeZone(TimeZone.getDefault());
         String formattedTime = timeFormat.format(oldDate);
         return formattedTime;
@@ -84,7 +84,7 @@ public class GalleryBangladeshFragment extends Fragment {
 
     /**
      * Returns true only when this directory and everything under it was deleted. It stops at the
-     * first entry that returns false. A null argument or a plain file returns false.
+     * first entry that returns false. A plain file is deleted directly. A null argument returns false.
      */
     public static boolean deleteRecursive(File dir) {
         if (dir != null && dir.isDirectory()) {
@@ -96,6 +96,8 @@ public class GalleryBangladeshFragment extends Fragment {
                 }
             }
             // A directory can only be deleted once it is empty, so the children go first.
+            return dir.delete();
+        } else if (dir != null && dir.isFile()) {
             return dir.delete();
         } else {
             return false;
@@ -117,11 +119,14 @@ public class GalleryBangladeshFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
-        // Reads the first entry of topAlbums, which onPostExecute fills, so this expects the feed
-        // to have loaded.
+        // Reads the first entry of topAlbums, which onPostExecute fills, so a tap before the feed
+        // has loaded does nothing.
         topImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (topAlbums.isEmpty()) {
+                    return;
+                }
                 ArrayList<String> stringList = topAlbums.get(0).getRelatedItems();
                 // The detail screen gets the photo list both through AppState and through the
                 // "aal" extra.
@@ -140,6 +145,9 @@ public class GalleryBangladeshFragment extends Fragment {
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (topAlbums.isEmpty()) {
+                    return;
+                }
                 ArrayList<String> stringList = topAlbums.get(0).getRelatedItems();
                 AppState.tabTitles = stringList;
                 AppState.secondValue = topAlbums.get(0).getCoverPhoto();
@@ -210,9 +218,6 @@ public class GalleryBangladeshFragment extends Fragment {
                 clearCache(context);
                 refreshLayout.setRefreshing(true);
                 new GalleryLoadTask().execute("https://rtvonline.com/json-feed/photo-info/bangladesh.json");
-                // The task runs asynchronously, so the pull indicator clears at once.
-                // loadingSpinner shows the real progress.
-                refreshLayout.setRefreshing(false);
             }
         });
         loadGallery();
@@ -224,6 +229,9 @@ public class GalleryBangladeshFragment extends Fragment {
      * thread.
      */
     public class GalleryLoadTask extends AsyncTask<String, Void, Void> {
+        // Each run builds its own list, so a refresh never appends to earlier results, and a
+        // failed fetch or bad JSON hands over an empty list.
+        private ArrayList<VideoItem> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... strings) {
@@ -234,8 +242,6 @@ public class GalleryBangladeshFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     JSONArray newsItems = (JSONArray) jsonObject.get("online");
-                    // Each run replaces the list, so a refresh never appends to earlier results.
-                    albums = new ArrayList<>();
                     for (int x = 0; x < newsItems.length(); x++) {
                         try {
                             ArrayList<String> embedUrls = new ArrayList<>();
@@ -278,7 +284,7 @@ public class GalleryBangladeshFragment extends Fragment {
                             item.setTitle(update_time);
                             item.setOperator(sel_index);
                             item.setParentCategoryId(front_display);
-                            albums.add(item);
+                            loaded.add(item);
                             publishProgress();
 
                         } catch (JSONException e) {
@@ -301,6 +307,13 @@ public class GalleryBangladeshFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
+            albums = loaded;
+            // An empty list leaves the header, the grid and topAlbums as they were.
+            if (getContext() == null || albums.isEmpty()) {
+                loadingSpinner.setVisibility(View.GONE);
+                return;
+            }
 
             // Up to five albums: the first fills the header, the rest go to the grid.
             ArrayList<VideoItem> topItems = new ArrayList<>();
@@ -317,21 +330,22 @@ public class GalleryBangladeshFragment extends Fragment {
                 }
             }
 
-            // The header shows the first photo of the first album. This needs at least one album
-            // with at least one photo.
-            String topImageUrl = (String) albums.get(0).getRelatedItems().get(0);
-            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
-            imageRequest.fit();
-            imageRequest.into(topImage);
+            // The header shows the first photo of the first album when that album has a photo.
+            String topImageUrl = albums.get(0).getRelatedItems().isEmpty() ? null : (String) albums.get(0).getRelatedItems().get(0);
+            if (topImageUrl != null) {
+                RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+                imageRequest.fit();
+                imageRequest.into(topImage);
+            }
 
             categoryId = albums.get(0).getEmbedUrl();
-            imageUrl = albums.get(0).getParentCategoryId();
+            imageUrl = topImageUrl;
             albumTitle = albums.get(0).getCoverPhoto();
             titleText.setText(albums.get(0).getCoverPhoto());
             selectedIndex = albums.get(0).getUpdateTime();
 
             // When the header is visible, its album leaves albums if another remains. The dates
-            // below then come from the next album.
+            // below still come from the header album.
             if (!isHidden) {
 
                 if (albums.size() > 1) {
@@ -352,14 +366,14 @@ public class GalleryBangladeshFragment extends Fragment {
             try {
                 // On a parse failure the field keeps its earlier value, which is null on the first
                 // run.
-                publishDate = formatDate(albums.get(0).getVideoId());
+                publishDate = formatDate(topAlbums.get(0).getVideoId());
                 // Only the publish date gets Bengali digits. The update date keeps ASCII digits.
                 publishDate = toBengaliDigits(publishDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             try {
-                updateDate = formatDate(albums.get(0).getTitle());
+                updateDate = formatDate(topAlbums.get(0).getTitle());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -38,9 +38,10 @@ public class GalleryTest {
         FeedServer.hide();
     }
 
-    /** Starts the home screen and taps its bottom bar's Gallery button. */
-    private static Gallery2Activity openGallery() throws Exception {
+    /** Starts the home screen, with the given feeds unreachable, and taps its bottom bar's Gallery button. */
+    private static Gallery2Activity openGallery(String... hidden) throws Exception {
         AppHost.start();
+        FeedServer.hide(hidden);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.HomeBtnGallery).performClick();
         return Robolectric.buildActivity(Gallery2Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -171,11 +172,16 @@ public class GalleryTest {
     }
 
     @Test
-    public void anAlbumFeedAnswering404LeavesItsTabEmpty() throws Exception {
-        Gallery2Activity gallery = openGallery();
-        FeedServer.hide("rtvonline.com/json-feed/photo-info/binodon.json");
-        View page = showTab(gallery, 2);
-        assertEquals("", ((TextView) page.findViewById(R.id.titleText)).getText().toString());
-        assertNull(((RecyclerView) page.findViewById(R.id.my_recycler_view)).getAdapter());
+    public void anAlbumFeedAnswering404LeavesItsTabEmptyAndItsHeaderInert() throws Exception {
+        // the first tab's feed included, which the Gallery button's screen loads at once
+        Gallery2Activity gallery = openGallery("rtvonline.com/json-feed/photo-info/bangladesh.json",
+                "rtvonline.com/json-feed/photo-info/binodon.json");
+        for (int tab : new int[] {0, 2}) {
+            View page = showTab(gallery, tab);
+            assertEquals("", ((TextView) page.findViewById(R.id.titleText)).getText().toString());
+            assertNull(((RecyclerView) page.findViewById(R.id.my_recycler_view)).getAdapter());
+            page.findViewById(R.id.topImage).performClick();
+            assertNull(shadowOf(gallery).getNextStartedActivity());
+        }
     }
 }
