@@ -46,15 +46,15 @@ public class GalleryDetailActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
     private Context context;
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter gridAdapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter gridAdapter;
     public TextView categoryTitle;
 
     ArrayList<NavGroup> menuItems = new ArrayList<NavGroup>();
     ArrayList<NavGroup> subMenuItems = new ArrayList<NavGroup>();
 
     /**
-     * Must run before the adapter is set, because it assigns the static recyclerView.
+     * Must run before the adapter is set, because it assigns the recyclerView field.
      * setHasFixedSize tells RecyclerView that adapter changes do not alter its own size. Nested
      * scrolling is off so an enclosing scroll container handles scrolling.
      */
@@ -315,14 +315,18 @@ public class GalleryDetailActivity extends AppCompatActivity {
                                         subMenuItems = new ArrayList<NavGroup>();
                                         for(int j = 0; j < childrens.length(); j++) {
                                             // Matching is by parent_id against the group id,
-                                            // ignoring case. An entry missing a field ends the
-                                            // scan of that key only.
+                                            // ignoring case. An entry missing a field is
+                                            // skipped, and the rest of this key is still scanned.
+                                            try {
                                             if (id.equalsIgnoreCase(childrens.getJSONObject(j).getString("parent_id"))) {
                                                 JSONObject subMenuObject = childrens.getJSONObject(j);
                                                 NavGroup menuChild = new NavGroup();
                                                 menuChild.setName(subMenuObject.getString("cat_name"));
                                                 menuChild.setLink(subMenuObject.getString("data-url"));
                                                 subMenuItems.add(menuChild);
+                                            }
+                                            } catch (JSONException ce) {
+                                                // skip this child only
                                             }
 
                                             if(subMenuItems.size() > 0) {
@@ -346,6 +350,8 @@ public class GalleryDetailActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // The catch below shows the message.
+                        throw e;
                     }
 
                 } catch (final JSONException e) {
