@@ -42,12 +42,10 @@ import org.json.JSONObject;
 public class GalleryEntertainmentFragment extends Fragment {
     public GalleryEntertainmentFragment() {}
     ArrayList<VideoItem> items = new ArrayList<VideoItem>();
-    private static RecyclerView.Adapter adapter;
-    @SuppressLint("StaticFieldLeak")
-    private static ImageView topImage;
-    @SuppressLint("StaticFieldLeak")
-    private static TextView titleText;
-    private static RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
+    private ImageView topImage;
+    private TextView titleText;
+    private RecyclerView recyclerView;
     public String albumName;
     public String commonTitle; 
     public String description;
@@ -106,14 +104,14 @@ public class GalleryEntertainmentFragment extends Fragment {
     }
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" with the US locale. It reformats with Bengali month names on a
-     * 12-hour clock with no AM/PM marker, so "2020-03-05 14:07:00" gives day 05, March, 2020,
-     * 02:07. Both formats use the default time zone, so the clock time is not shifted. Input in
+     * 24-hour clock, so "2020-03-05 14:07:00" gives day 05, March, 2020,
+     * 14:07. Both formats use the default time zone, so the clock time is not shifted. Input in
      * any other shape throws ParseException.
      */
     private String formatPublishDate(String pdate) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date= (Date) sdf.parse(pdate);
-        SimpleDateFormat pdf = new SimpleDateFormat("dd MMM yyyy hh:mm",new Locale("bn", "BD"));
+        SimpleDateFormat pdf = new SimpleDateFormat("dd MMM yyyy HH:mm",new Locale("bn", "BD"));
         pdf.setTimeZone(TimeZone.getDefault());
         return pdf.format(date);
     }
@@ -137,6 +135,7 @@ public class GalleryEntertainmentFragment extends Fragment {
         topImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (featuredItems.isEmpty()) return;
                 AppState.tabTitles = featuredItems.get(0).getRelatedItems();
                 AppState.secondValue  = featuredItems.get(0).getCoverPhoto();
                 Intent intent = new Intent(context, GalleryDetailActivity.class);
@@ -154,6 +153,7 @@ public class GalleryEntertainmentFragment extends Fragment {
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (featuredItems.isEmpty()) return;
                 AppState.tabTitles = featuredItems.get(0).getRelatedItems();
                 AppState.secondValue  = featuredItems.get(0).getCoverPhoto();
                 Intent intent = new Intent(context, GalleryDetailActivity.class);
@@ -178,8 +178,6 @@ public class GalleryEntertainmentFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_gallery_entertainment, container, false);
         context = this.getContext();
         loadingSpinner = rootView.findViewById(R.id.loadingSpinnerId);
-        // These views are static, so each new view of this fragment replaces the ones earlier
-        // instances used.
         topImage = rootView.findViewById(R.id.topImage);
         titleText  = rootView.findViewById(R.id.titleText);   
         final TextView textHeader = rootView.findViewById(R.id.textHeader);
@@ -205,9 +203,6 @@ public class GalleryEntertainmentFragment extends Fragment {
                 clearCache(context);
                 refreshLayout.setRefreshing(true);
                 new GalleryLoadTask().execute("https://rtvonline.com/json-feed/photo-info/"+"binodon"+".json");
-                // execute returns immediately, so the refresh indicator clears before the reload
-                // finishes; the loading spinner covers the wait.
-                refreshLayout.setRefreshing(false);
             }
         });
         // Must follow the assignment of topImage, titleText and loadingSpinner. It attaches
@@ -235,6 +230,7 @@ public class GalleryEntertainmentFragment extends Fragment {
     }
 
     public class GalleryLoadTask extends AsyncTask<String, Void, Void> {
+        private ArrayList<VideoItem> loaded = new ArrayList<>();
         protected void onPreExecute() {
             super.onPreExecute();
             loadingSpinner.setIndeterminate(true);
@@ -250,9 +246,6 @@ public class GalleryEntertainmentFragment extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     blogentries = (JSONArray) jsonObj.get("online");
-                    // The list is replaced only after the outer JSON parses, so a failed fetch or
-                    // bad JSON leaves the previous albums in place.
-                    items = new ArrayList<>();
                 } catch (final JSONException e) {
                     Log.e("tag", "Couldn't get json from server.");
                     return null;
@@ -288,8 +281,8 @@ public class GalleryEntertainmentFragment extends Fragment {
 
                         // Keys go into setters with unrelated names, and later code depends on
                         // this mapping: entry_time → VideoId and update_time → Title (the two
-                        // dates), album_name → CoverPhoto, front_display → ParentCategoryId (the
-                        // page image), parent_cat_id → UpdateTime.
+                        // dates), album_name → CoverPhoto, front_display → ParentCategoryId,
+                        // parent_cat_id → UpdateTime.
                         info.setEntryTime(embedUrl);
                         info.setUpdateTime(updateTime); 
                         info.setCoverPhoto(albumName);
@@ -301,7 +294,7 @@ public class GalleryEntertainmentFragment extends Fragment {
                         info.setOperator(backupEmbedCode);
                         info.setParentCategoryId(parentCategoryId);
 
-                        items.add(info);
+                        loaded.add(info);
                         publishProgress();
                     }
 
@@ -322,9 +315,12 @@ public class GalleryEntertainmentFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
+            // Each run hands over its own list, so a failed fetch or bad JSON gives an empty one.
+            items = loaded;
 
             // An empty result leaves the current header and grid unchanged.
-            if (items.isEmpty()) {
+            if (getContext() == null || items.isEmpty()) {
                 loadingSpinner.setVisibility(View.GONE);
                 return;
             }
@@ -344,22 +340,24 @@ public class GalleryEntertainmentFragment extends Fragment {
                 }
             }
 
-            // The first album needs at least one photo or this throws. http links are upgraded to
-            // https.
-            String cover = items.get(0).getRelatedItems().get(0).replace("http://","https://");
+            // The header image loads only when the first album has a photo. http links are
+            // upgraded to https.
+            if (!items.get(0).getRelatedItems().isEmpty()) {
+                String cover = items.get(0).getRelatedItems().get(0).replace("http://","https://");
 
-            com.squareup.picasso.RequestCreator imgReq = com.squareup.picasso.Picasso.with(getContext()).load(cover);
-            imgReq.fit();
-            imgReq.into(topImage);
+                com.squareup.picasso.RequestCreator imgReq = com.squareup.picasso.Picasso.with(getContext()).load(cover);
+                imgReq.fit();
+                imgReq.into(topImage);
+            }
             catId = items.get(0).getEmbedUrl();
-            imageUrl = items.get(0).getParentCategoryId();
+            imageUrl = items.get(0).getRelatedItems().isEmpty() ? null : items.get(0).getRelatedItems().get(0);
             albumName =  items.get(0).getCoverPhoto();
             titleText.setText(items.get(0).getCoverPhoto());
 
             commonTitle =   items.get(0).getUpdateTime();
 
             // With the header shown, the header album is dropped from items when another album
-            // exists, so the dates below come from the second album.
+            // exists.
             if( !hideHeader ){
                 if( items.size() > 1 ){
                     items.remove(0); 
@@ -380,7 +378,7 @@ public class GalleryEntertainmentFragment extends Fragment {
             adapter.notifyDataSetChanged();
             try {
                 // On ParseException, publishedDate keeps its previous value.
-                publishedDate = formatPublishDate(items.get(0).getVideoId());
+                publishedDate = formatPublishDate(featuredItems.get(0).getVideoId());
                  publishedDate = toBanglaDigits( publishedDate );
             }
             catch (ParseException ex ){
@@ -388,7 +386,7 @@ public class GalleryEntertainmentFragment extends Fragment {
             }
             try {
                 // Unlike the published date, this date keeps its ASCII digits.
-                updatedDate = formatPublishDate(items.get(0).getTitle());
+                updatedDate = formatPublishDate(featuredItems.get(0).getTitle());
             }
             catch (ParseException ex ){
                 ex.printStackTrace();
