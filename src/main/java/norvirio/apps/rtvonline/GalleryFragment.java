@@ -41,11 +41,10 @@ import org.json.JSONObject;
 public class GalleryFragment extends Fragment {
 
     /**
-     * Static, so every instance shares these. The views from the latest onCreateView are the ones
-     * the load task updates.
+     * The views from this instance's onCreateView are the ones the load task updates.
      */
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter galleryAdapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter galleryAdapter;
     public String imageUrl, catId, description, title, htmlContent, bodyText;
     ArrayList<VideoItem> allItems = new ArrayList<VideoItem>();
     ArrayList<VideoItem> topItems = new ArrayList<VideoItem>();
@@ -55,17 +54,17 @@ public class GalleryFragment extends Fragment {
     private boolean headerHidden;
     private String publishDate, updateDate;
     public Context context;
-    private static ImageView topImage;
+    private ImageView topImage;
 
-    private static TextView titleView;
+    private TextView titleView;
 
     private Button scrollToTopButton;
 
 
     /**
      * Reads "yyyy-MM-dd HH:mm:ss" and prints it again for the bn-BD locale. Both formats use the
-     * default time zone, so the clock value is not shifted. The output uses 12-hour "hh" with no
-     * AM/PM marker, so 14:30:00 prints as 02:30. Text that does not match the input pattern throws
+     * default time zone, so the clock value is not shifted. The output uses 24-hour "HH", so
+     * 14:30:00 prints as 14:30. Text that does not match the input pattern throws
      * ParseException; callers catch it and leave the date field as it was.
      */
     private String formatDate(String gettingdate) throws ParseException {
@@ -74,7 +73,7 @@ public class GalleryFragment extends Fragment {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date newDate = simpleDateFormat.parse(gettingdate);
 
-        SimpleDateFormat sdflocal = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat sdflocal = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         sdflocal.setTimeZone(TimeZone.getDefault());
         String dateString = sdflocal.format(newDate);
         return dateString;
@@ -140,6 +139,9 @@ public class GalleryFragment extends Fragment {
         topImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
+                if (topItems.isEmpty()) {
+                    return;
+                }
                 ArrayList temp = topItems.get(0).getRelatedItems();
                 AppState.tabTitles = temp;
                 AppState.secondValue = topItems.get(0).getCoverPhoto();
@@ -161,6 +163,9 @@ public class GalleryFragment extends Fragment {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
+                if (topItems.isEmpty()) {
+                    return;
+                }
                 for (int i = 1; i < AppState.tabFragments.size() - 1; i++) {
                     NavGroup pd = AppState.tabFragments.get(i);
                     if (pd.getCode().equalsIgnoreCase(catId)) {
@@ -192,11 +197,13 @@ public class GalleryFragment extends Fragment {
 
     public class GalleryLoadTask extends AsyncTask<String, Void, Void> {
 
+        private ArrayList<VideoItem> loadedItems = new ArrayList<VideoItem>();
+
         /**
-         * Runs off the main thread and replaces allItems with a fresh list built from the "online"
-         * array. A JSONException in any album stops parsing and keeps only the albums read before
-         * it. A body that is not JSON, or one without an "online" key, only logs and leaves
-         * allItems as it was.
+         * Runs off the main thread and fills this task's own list from the "online" array, which
+         * onPostExecute puts in place of allItems. A JSONException in any album stops parsing and keeps only the albums read before
+         * it. A failed fetch, a body that is not JSON, or one without an "online" key only logs
+         * and hands over an empty list.
          */
         protected Void doInBackground(String... args) {
             JSONObject json;
@@ -208,7 +215,6 @@ public class GalleryFragment extends Fragment {
                     JSONObject values = new JSONObject(jsontxt);
                     JSONArray parts = (JSONArray) values.get("online");
 
-                    allItems = new ArrayList<VideoItem>();
                     for (int i = 0; i < parts.length(); ++i) {
 
                         try {
@@ -242,7 +248,7 @@ public class GalleryFragment extends Fragment {
                             // depends on this pairing. For example, "album_name" is read back
                             // through getCoverPhoto as the header title.
                             videoItem.setEntryTime(Categoryid);
-                            videoItem.setUpdateTime(subcategoryId);
+                            videoItem.setUpdateTime(title);
                             videoItem.setCoverPhoto(coverPhoto);
                             videoItem.setRelatedItems(alst);
                             videoItem.setEmbedCode(embedCode);
@@ -252,7 +258,7 @@ public class GalleryFragment extends Fragment {
                             videoItem.setOperator(operator);
                             videoItem.setParentCategoryId(categoryId);
 
-                            allItems.add(videoItem);
+                            loadedItems.add(videoItem);
                             publishProgress();
 
                         } catch (JSONException e) {
@@ -282,6 +288,12 @@ public class GalleryFragment extends Fragment {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
+            allItems = loadedItems;
+            if (getContext() == null || allItems.isEmpty()) {
+                loadingSpinner.setVisibility(View.GONE);
+                return;
+            }
 
 
             ArrayList<VideoItem> newitems = new ArrayList<VideoItem>();
@@ -299,14 +311,16 @@ public class GalleryFragment extends Fragment {
             }
 
                 // The header thumbnail is the first photo of the first album.
+                if (!allItems.get(0).getRelatedItems().isEmpty()) {
                 String topThumbnail = (String) allItems.get(0).getRelatedItems().get(0);
 
                 com.squareup.picasso.RequestCreator image = com.squareup.picasso.Picasso.with(getContext()).load(topThumbnail);
                 image.fit();
                 image.into(topImage);
+                }
 
                 bodyText = allItems.get(0).getEmbedUrl();
-                imageUrl = allItems.get(0).getParentCategoryId();
+                imageUrl = allItems.get(0).getRelatedItems().isEmpty() ? null : (String) allItems.get(0).getRelatedItems().get(0);
                 title = allItems.get(0).getCoverPhoto();
                 titleView.setText(allItems.get(0).getCoverPhoto());
                 catId = allItems.get(0).getCategoryId();
@@ -315,7 +329,7 @@ public class GalleryFragment extends Fragment {
 
 
             // When the header is shown, the first album is dropped from allItems if another
-            // remains, so the dates below come from the second album.
+            // remains.
             if (!headerHidden) {
                 if(allItems.size()>1) {
                     allItems.remove(0);
@@ -336,14 +350,14 @@ public class GalleryFragment extends Fragment {
             galleryAdapter.notifyDataSetChanged();
 
             try {
-                publishDate = formatDate(allItems.get(0).getVideoId());
+                publishDate = formatDate(topItems.get(0).getVideoId());
                 publishDate = toBengaliDigits(publishDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             try {
-                updateDate = formatDate(allItems.get(0).getUpdateTime());
+                updateDate = formatDate(topItems.get(0).getUpdateTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -423,10 +437,6 @@ public class GalleryFragment extends Fragment {
 
                 contentViewFS.setRefreshing(true);
                 new GalleryLoadTask().execute("https://portal.example/json-feed/photo-info/tarokalap.json");
-
-                // execute() returns at once, so the pull indicator is hidden immediately;
-                // loadingSpinner shows progress until onPostExecute.
-                contentViewFS.setRefreshing(false);
             }
         });
 
