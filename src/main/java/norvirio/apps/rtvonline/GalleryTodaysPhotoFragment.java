@@ -40,10 +40,10 @@ import com.mcc.RTV.R;
 public class GalleryTodaysPhotoFragment extends Fragment {
     private View rootView;
     /**
-     * Static views are shared by every instance. The tasks update whichever views the latest
-     * onCreateView stored.
+     * Views belong to this instance. The tasks update the views this fragment's onCreateView
+     * stored.
      */
-    private static ImageView topImage;
+    private ImageView topImage;
     public String summary;
     public String imageUrl;
     public String title;
@@ -51,15 +51,15 @@ public class GalleryTodaysPhotoFragment extends Fragment {
     private String publishedDate;
     private String updatedDate;
     public String htmlContent;
-    private static TextView titleText;
+    private TextView titleText;
     public Context context;
     private Button scrollToTopButton;
     private NestedScrollView scrollView;
     public String caption;
     ProgressBar progressBar;
     private boolean hidden;
-    private static RecyclerView.Adapter adapter;
-    private static RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
     ArrayList<VideoItem> items = new ArrayList<>();
     ArrayList<VideoItem> topItems = new ArrayList<>();
 
@@ -70,8 +70,8 @@ public class GalleryTodaysPhotoFragment extends Fragment {
         // Parses in the default time zone and formats in it too, so the clock time is not shifted.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = simpleDateFormat.parse(inputDate);
-        // hh is a 12-hour clock with no AM/PM marker, so 14:30 and 02:30 print the same.
-        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy hh:mm",new Locale("bn", "BD"));
+        // HH is a 24-hour clock, so 14:30 prints as 14:30.
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm",new Locale("bn", "BD"));
         formatter.setTimeZone(TimeZone.getDefault());
         return formatter.format(date);
     }
@@ -132,6 +132,9 @@ public class GalleryTodaysPhotoFragment extends Fragment {
                 ArrayList<String> al2;
                 // Hands the top album's photo list to the detail screen twice: through AppState
                 // and as the "aal" extra.
+                if (topItems.isEmpty()) {
+                    return;
+                }
                 al2 = AppState.tabTitles = topItems.get(0).getRelatedItems();
                 AppState.secondValue = topItems.get(0).getCoverPhoto();
                 Intent intent = new Intent(context, GalleryDetailActivity.class);
@@ -151,6 +154,9 @@ public class GalleryTodaysPhotoFragment extends Fragment {
             public void onClick(View v) {
 
                 ArrayList<String> al2;
+                if (topItems.isEmpty()) {
+                    return;
+                }
                 al2 = AppState.tabTitles = topItems.get(0).getRelatedItems();
                 AppState.secondValue = topItems.get(0).getCoverPhoto();
                 Intent intent = new Intent(context, GalleryDetailActivity.class);
@@ -170,6 +176,8 @@ public class GalleryTodaysPhotoFragment extends Fragment {
     }
 
     public class TodaysPhotoTask extends AsyncTask<String, Void, Void> {
+        // Each run fills its own list, so a failed fetch or bad JSON hands over an empty one.
+        private ArrayList<VideoItem> loaded = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... params) {
@@ -182,7 +190,6 @@ public class GalleryTodaysPhotoFragment extends Fragment {
 
                     JSONObject jsonObject = new JSONObject(json);
                     jsonArray = (JSONArray) jsonObject.get("online");
-                    items = new ArrayList<>();
                 } catch (JSONException e) {
                     Log.e("tag", "Couldn't get json from server.");
                     return null;
@@ -235,7 +242,7 @@ public class GalleryTodaysPhotoFragment extends Fragment {
                         videoItem.setOperator(sel_index);
                         videoItem.setParentCategoryId(front_display);
 
-                        items.add(videoItem);
+                        loaded.add(videoItem);
                         publishProgress();
                         index++;
                     }
@@ -260,6 +267,13 @@ public class GalleryTodaysPhotoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
+            items = loaded;
+            // An empty list leaves the header, the grid and topItems as they were.
+            if (getContext() == null || items.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             int n = 0;
 
             ArrayList<VideoItem>  item = new ArrayList<>();
@@ -278,15 +292,18 @@ public class GalleryTodaysPhotoFragment extends Fragment {
                 n++;
             }
 
-                String imageUr = (String) items.get(0).getRelatedItems().get(0);
+                String imageUr = null;
+                if (!items.get(0).getRelatedItems().isEmpty()) {
+                imageUr = (String) items.get(0).getRelatedItems().get(0);
                 imageUr = imageUr.replace("http://", "https://");
                 RequestCreator coverIRLoader = Picasso.with(getContext()).load(imageUr);
                 coverIRLoader.fit();
                 coverIRLoader.into(topImage);
+                }
 
 
             summary = items.get(0).getEmbedUrl();
-            imageUrl =  items.get(0).getParentCategoryId();
+            imageUrl = imageUr;
             title = items.get(0).getCoverPhoto();
 
             titleText.setText(items.get(0).getCoverPhoto());
@@ -313,15 +330,15 @@ public class GalleryTodaysPhotoFragment extends Fragment {
            recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
-                // Both dates are read after that removal. On a ParseException the field keeps its
+                // Both dates are read from the top album. On a ParseException the field keeps its
                 // earlier value, which is null on the first load.
-                publishedDate = formatDate(items.get(0).getVideoId());
+                publishedDate = formatDate(topItems.get(0).getVideoId());
                 publishedDate = toBengaliDigits(publishedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             try {
-                updatedDate = formatDate(items.get(0).getTitle());
+                updatedDate = formatDate(topItems.get(0).getTitle());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -392,7 +409,6 @@ public class GalleryTodaysPhotoFragment extends Fragment {
                 clearCache(context);
                 mSwipeRefreshLayout.setRefreshing(true);
                 new TodaysPhotoTask().execute("https://news-portal.example/json-feed/photo-info/todays-photo.json");
-                mSwipeRefreshLayout.setRefreshing(false);
 
             }
         });
