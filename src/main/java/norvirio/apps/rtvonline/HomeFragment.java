@@ -35,11 +35,10 @@ public class HomeFragment extends Fragment {
 
 
     /**
-     * Static, so every instance of this fragment shares this adapter and list view. The most
-     * recently created one replaces them.
+     * Held per instance, so each instance of this fragment keeps its own adapter and list view.
      */
-    private static RecyclerView.Adapter adapter;
-    private static RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
     public View rootView;
 
     public String catId;
@@ -55,8 +54,8 @@ public class HomeFragment extends Fragment {
     ProgressBar progressBar;
 
     /**
-     * Both tasks replace this field with a fresh list before filling it. Each onPostExecute reads
-     * whatever list the field holds when it runs.
+     * The feed task replaces this field with a fresh list before filling it. The embed task keeps
+     * its own list.
      */
     ArrayList<VideoItem2> videos = new ArrayList<>();
 
@@ -146,14 +145,18 @@ public class HomeFragment extends Fragment {
         }
 
         /**
-         * Needs at least two parsed entries. With none, remove(0) throws; with one, get(0) below
-         * throws.
+         * Returns early unless at least two entries were parsed, since the first one goes to the
+         * player.
          */
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
             ArrayList<VideoItem2> videos2 = new ArrayList<>();
+
+            if (videos.size() < 2) {
+                return;
+            }
 
             // The first entry is shown in the player, the related list starts after it
             videos.remove(0);
@@ -172,10 +175,10 @@ public class HomeFragment extends Fragment {
 
             // After the removal, index 0 is the feed's second entry, which is also the first item
             // in the grid.
-            catId = videos.get(0).getCoverPhoto();
+            catId = videos.get(0).getParentCatId();
             embedCode = videos.get(0).getEmbedCode();
             videoTitle = videos.get(0).getTitle();
-            coverPhoto = videos.get(0).getParentCatId();
+            coverPhoto = videos.get(0).getCoverPhoto();
             adapter = new RelatedVideoAdapter(videos2, getContext());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -197,10 +200,10 @@ public class HomeFragment extends Fragment {
             htmlContent = "<div class='container'><div class='row'>" +
                     "        <h2 style='font-family:solaimanlipi'>" + videoTitle + "</h2>" +
                     "<strong>প্রকাশ :</strong>" + publishDate + " | <strong>আপডেট :</strong>" + updateDate + "<br/><br/>" + "       " +
-                    "<div style='width:100%' " + embedCode + "  " +
+                    "<div style='width:100%'>" + embedCode + "  " +
                     "</div><div style='overflow-x:hidden;'>" +
-                    "<br/><br/>               </div><style>" +
-                    "</div></div></div>";
+                    "<br/><br/>               </div>" +
+                    "</div></div>";
 
         }
     }
@@ -210,6 +213,8 @@ public class HomeFragment extends Fragment {
      * task drops from the grid.
      */
     public class HomeEmbedTask extends AsyncTask<String, Void, Void> {
+
+        ArrayList<VideoItem2> videos = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... params) {
@@ -266,6 +271,10 @@ public class HomeFragment extends Fragment {
 
 
             // Needs at least one parsed entry.
+            if (videos.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             String youtubeId = videos.get(0).getEmbedCode();
             try {
                 // Cut the video id out of the embed markup
@@ -318,8 +327,8 @@ public class HomeFragment extends Fragment {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
 
-            // The MIME type declares UTF-8 so the Bengali text in the page keeps its characters.
-            webView.loadData(embedStyle, "text/html;charset=utf-8", "utf-8");
+            // The encoding is given as UTF-8 so the Bengali text in the page keeps its characters.
+            webView.loadDataWithBaseURL("file:///android_asset/", embedStyle, "text/html", "utf-8", null);
             progressBar.setVisibility(View.GONE);
 
         }
@@ -351,15 +360,15 @@ public class HomeFragment extends Fragment {
 
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" and reprints it with Bengali month names. Both formats use the
-     * device time zone, so no time shift happens. Output uses 12-hour "hh" with no AM/PM marker,
-     * so an hour of 14 prints as 02. Input that does not match throws ParseException.
+     * device time zone, so no time shift happens. Output uses 24-hour "HH", so an hour of 14
+     * prints as 14. Input that does not match throws ParseException.
      */
     private String formatDate(String dateString) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
 
         Date inputDate = sdf.parse(dateString);
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         format.setTimeZone(TimeZone.getDefault());
         String output = format.format(inputDate);
         return output;
@@ -369,6 +378,12 @@ public class HomeFragment extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
 }
