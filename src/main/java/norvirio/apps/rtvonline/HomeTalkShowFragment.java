@@ -49,27 +49,26 @@ public class HomeTalkShowFragment extends Fragment {
 
 
     /**
-     * Converts "yyyy-MM-dd HH:mm:ss" to "dd MMM yyyy hh:mm", with month names from the bn-BD
-     * locale. Both formats use the device time zone, so the clock time is not shifted. Because hh
-     * is 12-hour with no AM/PM marker, "2019-03-05 14:07:00" becomes "05 <month> 2019 02:07".
+     * Converts "yyyy-MM-dd HH:mm:ss" to "dd MMM yyyy HH:mm", with month names from the bn-BD
+     * locale. Both formats use the device time zone, so the clock time is not shifted. Because HH
+     * is 24-hour, "2019-03-05 14:07:00" becomes "05 <month> 2019 14:07".
      * Input in any other shape throws ParseException.
      */
     private String formatDate(String publishedDate) throws ParseException {
         SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date dtParsed = dtFormat.parse(publishedDate);
 
-        SimpleDateFormat dtFormat2 = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat dtFormat2 = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         dtFormat2.setTimeZone(TimeZone.getDefault());
 
         return dtFormat2.format(dtParsed);
     }
 
     /**
-     * These are static, so every instance of this fragment shares them and the most recent
-     * assignment wins.
+     * These belong to this fragment instance, so each instance keeps its own grid and adapter.
      */
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
 
     /**
      * Call only after rootView is inflated. This also starts the related-list download.
@@ -88,6 +87,7 @@ public class HomeTalkShowFragment extends Fragment {
 
     // AsyncTask loading the related video list
     public class VideoListTask extends AsyncTask<String, Void, Void> {
+        private ArrayList<VideoItem2> loadedItems = new ArrayList<>();
 
 
         @Override
@@ -98,14 +98,16 @@ public class HomeTalkShowFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            videoItems = loadedItems;
 
             //initializing the related list
             ArrayList<VideoItem2> videoItems2 = new ArrayList<>();
 
           // The sixth item (index 5) is dropped first, so the loop below takes the items
           // originally at indices 6 to 9. For example, with 10 items the grid gets original items
-          // 6, 7, 8 and 9. With fewer than six items, remove(5) throws IndexOutOfBoundsException.
-          videoItems.remove(5);
+          // 6, 7, 8 and 9. With fewer than six items, nothing is dropped.
+          if (videoItems.isEmpty()) return;
+          if (videoItems.size() > 5) videoItems.remove(5);
 
             // Takes at most four items. A missing index is logged and skipped, so a short feed
             // gives a shorter grid.
@@ -117,10 +119,10 @@ public class HomeTalkShowFragment extends Fragment {
                 }
             }
         // The header fields come from item 0, which the removal at index 5 leaves in place.
-        categoryId = videoItems.get(0).getCoverPhoto();
+        categoryId = videoItems.get(0).getParentCatId();
             embedCode = videoItems.get(0).getEmbedCode();
             videoTitle = videoItems.get(0).getTitle();
-            coverPhoto  = videoItems.get(0).getParentCatId();
+            coverPhoto  = videoItems.get(0).getCoverPhoto();
            adapter = new RelatedVideoAdapter(videoItems2,getContext());
            recyclerView.setAdapter(adapter);
            adapter.notifyDataSetChanged();
@@ -147,13 +149,13 @@ public class HomeTalkShowFragment extends Fragment {
                     "<strong>আপডেট :</strong>"+updatedTime+"" +
                     "<br/>"
                     + "<br/>"
-                    + "       <div style='width:100%' "+embedCode+"  </div>"
+                    + "       <div style='width:100%'>"+embedCode+"  </div>"
                     + "<div style='overflow-x:hidden;'>"
                     + "<br/>"
                     + "<br/>"
                     + "              " +
                     " </div>"
-                    + "<style>"
+                    + "<style></style>"
                     + "</div></div></div>";
 
 
@@ -163,7 +165,7 @@ public class HomeTalkShowFragment extends Fragment {
         @Override
         protected Void doInBackground(String... params) {
             // fetchContent returns null on any network failure. Only the error below is logged,
-            // and videoItems is left as it was.
+            // and loadedItems stays empty.
             String jsonStr = new JsonFetcher().fetchContent(params[0]);
 
             if (jsonStr != null) {
@@ -175,11 +177,11 @@ public class HomeTalkShowFragment extends Fragment {
                     JSONArray movies = (JSONArray) jObj.get("online");
 
                     // initializing the videoItems
-                    videoItems = new ArrayList<>();
+                    loadedItems = new ArrayList<>();
 
                     // looping through all movies
                     try {
-                        // videoItems has already been replaced with an empty list. A missing key
+                        // The list has already been replaced with an empty one. A missing key
                         // in any item therefore stops the loop and keeps only the items before it.
                         for(int i=0;i<movies.length();i++){
                             JSONObject jMovieItem = movies.getJSONObject(i);
@@ -209,14 +211,14 @@ public class HomeTalkShowFragment extends Fragment {
 
 
                             // adding the video item to the list
-                            videoItems.add(videoItem);
+                            loadedItems.add(videoItem);
                             publishProgress();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // Both return paths yield null, so onPostExecute runs either way with whatever
-                    // videoItems holds.
+                    // loadedItems holds.
                     return null;
 
                 } catch (JSONException e) {
@@ -249,9 +251,8 @@ public class HomeTalkShowFragment extends Fragment {
 
 
 
-        // This runs outside the try, so a feed with fewer than six items throws
-        // IndexOutOfBoundsException here.
-        String url = videoItems.get(5).getEmbedCode();
+        // This runs outside the try; a feed with fewer than six items gives an empty url.
+        String url = videoItems.size() > 5 ? videoItems.get(5).getEmbedCode() : "";
         String yearHtmlElement = "";
         try {
             int startIndex = url.indexOf("embed") + 6;
@@ -310,7 +311,7 @@ public class HomeTalkShowFragment extends Fragment {
             mWebSettings.setJavaScriptEnabled(true);
             mWebSettings.setDomStorageEnabled(true);
             // The charset in the MIME type makes the page decode as UTF-8 for the Bengali text.
-            webView.loadData(htmlContent, "text/html;charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, htmlContent, "text/html;charset=utf-8", "utf-8", null);
 
         // hide the progress bar
         progressBar.setVisibility(View.GONE);
@@ -389,6 +390,12 @@ public class HomeTalkShowFragment extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
 }
