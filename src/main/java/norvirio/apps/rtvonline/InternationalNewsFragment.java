@@ -45,10 +45,10 @@ public class InternationalNewsFragment extends Fragment {
     ProgressBar loadingSpinner;
     ArrayList<NewsItem> newsItems = new ArrayList<>();
     private View rootView;
-    private static ImageView topImageView;
-    private static TextView titleTextView;
-    private static RecyclerView newsRecyclerView;
-    private static RecyclerView.Adapter newsAdapter;
+    private ImageView topImageView;
+    private TextView titleTextView;
+    private RecyclerView newsRecyclerView;
+    private RecyclerView.Adapter newsAdapter;
     private String publishedTime;
     private String updateTime;
     private Button scrollToTopButton;
@@ -128,6 +128,11 @@ public class InternationalNewsFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
+            if (getContext() == null || newsItems.isEmpty()) {
+                loadingSpinner.setVisibility(View.GONE);
+                return;
+            }
+
             imageUrl = newsItems.get(0).getOperator();
             bodyText = newsItems.get(0).getCategoryId();
             caption = newsItems.get(0).getSummary();
@@ -148,6 +153,7 @@ public class InternationalNewsFragment extends Fragment {
                 publishedTime = toBengaliDigits(publishedTime);
             } catch (ParseException e) {
                 e.printStackTrace();
+                publishedTime = "";
             }
             try {
                 updateTime = formatDate(newsItems.get(0).getEntryTime());
@@ -169,10 +175,10 @@ public class InternationalNewsFragment extends Fragment {
                     "<h2>"+headline+"</h2>" +
                     "<strong>প্রকাশ :</strong>"+publishedTime+"<br/>"+source+"" +
                     "<br/>" +
-                    "<img style='width:100%' src='"+imageUrl+"' <div " +
+                    "<img style='width:100%' src='"+imageUrl+"'><div " +
                     "style='overflow-x:hidden;'>" +
                     "<br/><br/>" +
-                    "<center> "+caption+"</center> "+bodyText.replaceAll("style","style1")+"</div>" +
+                    "<center> "+caption+"</center> "+bodyText.replaceAll("\\bstyle(?=\\s*=)", "style1")+"</div>" +
                     "</div>" +
                     "</div>" +
                     "<style>img{width:100%} </style>";
@@ -198,7 +204,7 @@ public class InternationalNewsFragment extends Fragment {
     private String formatDate(String dateStr) throws ParseException {
         Date curDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                 Locale.US).parse(dateStr);
-        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         formatter.setTimeZone(TimeZone.getDefault());
         String dateFormatted = formatter.format(curDate);
         return dateFormatted;

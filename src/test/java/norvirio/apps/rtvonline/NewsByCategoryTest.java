@@ -249,11 +249,14 @@ public class NewsByCategoryTest {
 
     @Test
     public void aCategoryFeedAnswering404LeavesItsTabEmptyWithTheSpinnerGone() throws Exception {
-        NewsActivity news = openNews("www.news.example/json-feed/crime.json");
-        tapTab(news, 8);
-        View page = shownPage(news);
+        NewsActivity news = openNews("www.news.example/json-feed/crime.json",
+                "www.newsportal.example/json-feed/international.json");
+        for (int tab : new int[] {8, 2}) {
+            tapTab(news, tab);
+            View page = shownPage(news);
 
-        assertEquals("", text(page, R.id.titleText));
-        assertNull(((RecyclerView) page.findViewById(R.id.my_recycler_view)).getAdapter());
+            assertEquals("", text(page, R.id.titleText));
+            assertNull(((RecyclerView) page.findViewById(R.id.my_recycler_view)).getAdapter());
+        }
     }
 }
