@@ -62,32 +62,32 @@ public class IslamicShowFragment extends Fragment {
     private View rootView;
     public Context appContext;
     /**
-     * These views are static, so all instances of this fragment share them. Each onCreateView
+     * These views belong to this fragment instance. Each onCreateView
      * rebinds them to the views it just inflated.
      */
-    private static RecyclerView.Adapter feedAdapter;
-    private static RecyclerView firstRecycler;
-    private static TextView firstTitle;
-    private static ImageView firstImage;
+    private RecyclerView.Adapter feedAdapter;
+    private RecyclerView firstRecycler;
+    private TextView firstTitle;
+    private ImageView firstImage;
     ProgressBar progressBar;
 
-    private static RecyclerView secondRecycler;
-    private static TextView secondTitle;
-    private static ImageView secondImage;
+    private RecyclerView secondRecycler;
+    private TextView secondTitle;
+    private ImageView secondImage;
     private boolean hidden;
     private NestedScrollView scrollView;
     private Button scrollToTopButton;
 
     /**
      * Parses a server timestamp in yyyy-MM-dd HH:mm:ss form and formats it for the bn-BD locale in
-     * the default time zone. hh is 12-hour with no am/pm marker, so 14:30:00 prints as 02:30.
+     * the default time zone. HH is 24-hour, so 14:30:00 prints as 14:30.
      * Throws ParseException when the input does not match.
      */
     private String formatDate(String old_date) throws ParseException{
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date result = sdf.parse(old_date);
-        SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         df.setTimeZone(TimeZone.getDefault());
         String returnDate = df.format(result);
         return returnDate;
@@ -279,10 +279,8 @@ public class IslamicShowFragment extends Fragment {
                 clearCache(appContext);
                 refreshLayout.setRefreshing(true);
 
-                // execute returns at once, so the swipe indicator is cleared right after this
-                // line. Loading is shown by progressBar from onPreExecute instead.
+                // FirstFeedTask.onPostExecute clears the swipe indicator when the load ends.
                 new FirstFeedTask().execute("https://broadcaster.example/json-feed/video-info/islamic-show/alokito-quran.json");
-               refreshLayout.setRefreshing(false);
 
             }
         });
@@ -307,7 +305,7 @@ public class IslamicShowFragment extends Fragment {
 
             JSONObject jsonObj = null;
             // Runs off the main thread. When the fetch returns null or the top-level parse fails,
-            // videos is left as it was and onPostExecute reuses that earlier list.
+            // videos is emptied, so onPostExecute shows no earlier list.
             String jsonStr = sh.getJson(params[0]);
             if (jsonStr != null) {
                 try {
@@ -353,6 +351,7 @@ public class IslamicShowFragment extends Fragment {
                     // unparsable response: falls through to the error log below
                 }
             }
+            videos = new ArrayList<>();
             Log.e("tag", "Couldn't get json from server.");
             return null;
         }
@@ -360,6 +359,7 @@ public class IslamicShowFragment extends Fragment {
         @Override
         protected void onPostExecute(Void s) {
             super.onPostExecute(s);
+            ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
             ArrayList<VideoItem2> firstVideos=new ArrayList<>();
 
 
@@ -408,7 +408,7 @@ public class IslamicShowFragment extends Fragment {
             catch (Exception e){
                 Log.d("",e.getMessage());
             }
-            RequestCreator imageRequest = Picasso.with(getContext()).load(coverUrl);
+            RequestCreator imageRequest = Picasso.with(appContext).load(coverUrl);
 
             imageRequest.fit();
             imageRequest.into(firstImage);
@@ -437,7 +437,7 @@ public class IslamicShowFragment extends Fragment {
 
             // On a ParseException the field keeps the value from an earlier load.
             try {
-                entryTimeText= formatDate(videos.get(0).getEntryTime());
+                entryTimeText= formatDate(firstVideos.get(0).getEntryTime());
                 entryTimeText= toBengaliDigits(entryTimeText);
             } catch (ParseException e) {e.printStackTrace();}
             try {
@@ -516,6 +516,7 @@ public class IslamicShowFragment extends Fragment {
                     // unparsable response: falls through to the error log below
                 }
             }
+            videos = new ArrayList<>();
             Log.e("tag", "Couldn't get json from server.");
             return null;
         }
@@ -564,7 +565,7 @@ public class IslamicShowFragment extends Fragment {
             catch (Exception e){
                 Log.d("",e.getMessage());
             }
-            RequestCreator imageRequest = Picasso.with(getContext()).load(coverUrl);
+            RequestCreator imageRequest = Picasso.with(appContext).load(coverUrl);
 
             imageRequest.fit();
             imageRequest.into(secondImage);
@@ -589,7 +590,7 @@ public class IslamicShowFragment extends Fragment {
             feedAdapter.notifyDataSetChanged();
 
             try {
-                entryTimeText= formatDate(videos.get(0).getEntryTime());
+                entryTimeText= formatDate(secondVideos.get(0).getEntryTime());
             } catch (ParseException e) {e.printStackTrace();}
             try {
                 updateTimeText= formatDate(videos.get(0).getUpdateTime());
