@@ -44,7 +44,7 @@ public class JsonFetcher {
     }
 
     public String fetchContent(String url) {
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         String result = null;
         try {
             URL c = new URL(url);
@@ -64,6 +64,10 @@ public class JsonFetcher {
             Log.e(logTag, "IOException: " + e.getMessage());
         } catch (Exception e) {
             Log.e(logTag, "Exception: " + e.getMessage());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return result;
     }
