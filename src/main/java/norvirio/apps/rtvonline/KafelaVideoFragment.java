@@ -52,14 +52,14 @@ public class KafelaVideoFragment extends Fragment {
     private NestedScrollView scrollView;
     private Button scrollToTopButton;
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     public String imageUrl;
     ProgressBar loadingSpinner;
     private boolean hideVideo;
 
-    private static RecyclerView.Adapter adapter;
-    private static TextView titleView;
-    private static ImageView topVideoImage;
+    private RecyclerView.Adapter adapter;
+    private TextView titleView;
+    private ImageView topVideoImage;
     public Context hostContext;
     public String embedCode;
     public String videoUrl;
@@ -70,13 +70,13 @@ public class KafelaVideoFragment extends Fragment {
     /**
      * Parses with Locale.US so server timestamps like "2020-03-05 14:07:00" read the same on any
      * device locale. Both formats use the default time zone, so the clock time is not shifted.
-     * "hh" has no AM/PM marker, so 14:07 comes out as 02:07 with a Bengali month name. Throws
+     * "HH" gives 24-hour time, so 14:07 comes out as 14:07 with a Bengali month name. Throws
      * ParseException on any other shape.
      */
     private String formatDate(String date) throws ParseException {
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date1 = input.parse(date);
-        SimpleDateFormat output = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat output = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         output.setTimeZone(TimeZone.getDefault());
         return output.format(date1);
     }
@@ -121,7 +121,7 @@ public class KafelaVideoFragment extends Fragment {
         myCal.setTime(today);
         myCal.get(Calendar.SECOND);
 
-        // setupViews must run after onCreateView has assigned rootView and the static views,
+        // setupViews must run after onCreateView has assigned rootView and the view fields,
         // because the listeners and the task below use them.
         recyclerView = rootView.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
@@ -175,7 +175,7 @@ public class KafelaVideoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The static fields hold the views of the most recently created instance of this fragment.
+        // The view fields hold the views of this instance's layout.
         rootView = inflater.inflate(R.layout.fragment_video_arabikafela, container, false);
         hostContext = getContext();
 
@@ -208,7 +208,6 @@ public class KafelaVideoFragment extends Fragment {
                 clearCache(hostContext);
                 refreshLayout.setRefreshing(true);
                 new VideoFeedTask().execute("https://media.example/json-feed/video-info/arabi-kafela.json");
-                refreshLayout.setRefreshing(false);
 
             }
         });
@@ -274,6 +273,10 @@ public class KafelaVideoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getContext() == null) {
+                return;
+            }
+            ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
             // An empty list only hides the spinner, so the views keep whatever they showed before.
             if (videos.isEmpty()) {
                 loadingSpinner.setVisibility(View.GONE);
@@ -315,9 +318,6 @@ public class KafelaVideoFragment extends Fragment {
                 topVideoImage.setVisibility(View.GONE);
                 titleView.setVisibility(View.GONE);
             } else {
-                if (videos.size() > 1) {
-                    videos.remove(0);
-                }
                 topVideoImage.setVisibility(View.VISIBLE);
 
                 titleView.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package norvirio.apps.rtvonline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +106,16 @@ public class VideoActivityTest {
         assertEquals("Folk Station episode 8", text(related.getChildAt(0), R.id.textViewName));
 
         assertTrue(play(click(related.getChildAt(2))).contains(src("folk-station-3")));
+    }
+
+    @Test
+    public void aTabsTopVideoPlaysWithItsOwnEntryTime() throws Exception {
+        openVideos();
+        tapTitle(5);
+        String page = play(click(tab(5, R.id.my_recycler_view).findViewById(R.id.topVideo)));
+        // the Kafela tab's top video, episode 8, was entered at 10:00; the next one, episode 7, at 06:53
+        assertTrue(page, page.contains(src("arabi-kafela-1")) && page.contains("১০:০০"));
+        assertFalse(page, page.contains("০৬:৫৩"));
     }
 
     @Test
