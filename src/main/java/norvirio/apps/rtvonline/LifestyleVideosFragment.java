@@ -70,12 +70,13 @@ public class LifestyleVideosFragment extends Fragment {
     public String topVideoLink, secondVideoLink, thirdVideoLink, fourthVideoLink, fifthVideoLink, sixthVideoLink, seventhVideoLink;
 
     /**
-     * Static, so it is shared by every instance of this fragment and reassigned by each section's
-     * task. It holds only the adapter set most recently.
+     * Reassigned by each section's task. It holds only the adapter set most recently.
      */
-    private static RecyclerView.Adapter videoAdapter;
+    private RecyclerView.Adapter videoAdapter;
     ArrayList<VideoItem2> videoList = new ArrayList<>();
     ProgressBar progressBar;
+    // Chain number of the newest TopVideoLoadTask.
+    private int loadGeneration;
 
     private View rootView;
 
@@ -83,41 +84,41 @@ public class LifestyleVideosFragment extends Fragment {
     private Button scrollToTopButton;
 
     /**
-     * Static view references are overwritten by every onCreateView, so setup methods and tasks act
+     * View references are overwritten by every onCreateView, so setup methods and tasks act
      * on the views of the newest layout.
      */
-    private static RecyclerView recyclerView1;
-    private static RecyclerView recyclerView2;
-    private static RecyclerView recyclerView3;
-    private static RecyclerView recyclerView4;
-    private static RecyclerView recyclerView5;
-    private static RecyclerView recyclerView6;
-    private static RecyclerView recyclerView7;
-    private static ImageView topVideoImage1;
-    private static ImageView topVideoImage2;
-    private static ImageView topVideoImage3;
-    private static ImageView topVideoImage4;
-    private static ImageView topVideoImage5;
-    private static ImageView topVideoImage6;
-    private static ImageView topVideoImage7;
-    private static TextView titleView1;
-    private static TextView titleView2;
-    private static TextView titleView3;
-    private static TextView titleView4;
-    private static TextView titleView5;
-    private static TextView titleView6;
-    private static TextView titleView7;
+    private RecyclerView recyclerView1;
+    private RecyclerView recyclerView2;
+    private RecyclerView recyclerView3;
+    private RecyclerView recyclerView4;
+    private RecyclerView recyclerView5;
+    private RecyclerView recyclerView6;
+    private RecyclerView recyclerView7;
+    private ImageView topVideoImage1;
+    private ImageView topVideoImage2;
+    private ImageView topVideoImage3;
+    private ImageView topVideoImage4;
+    private ImageView topVideoImage5;
+    private ImageView topVideoImage6;
+    private ImageView topVideoImage7;
+    private TextView titleView1;
+    private TextView titleView2;
+    private TextView titleView3;
+    private TextView titleView4;
+    private TextView titleView5;
+    private TextView titleView6;
+    private TextView titleView7;
 
     /**
      * Turns a feed timestamp in "yyyy-MM-dd HH:mm:ss" form into day, short month name, year and
-     * 12-hour time in the bn-BD locale. The seconds and any AM/PM marker are dropped, so 14:05:30
-     * becomes 02:05. Throws ParseException when the text does not match the input pattern.
+     * 24-hour time in the bn-BD locale. The seconds are dropped, so 14:05:30 becomes 14:05.
+     * Throws ParseException when the text does not match the input pattern.
      */
     private String formatDate(String inputDate)throws ParseException{
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date thisDate = inputFormat.parse(inputDate);
 
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         // The input pattern carries no zone and is parsed in the device zone. Using the same zone
         // here keeps the clock value unshifted.
         outputFormat.setTimeZone(TimeZone.getDefault());
@@ -507,9 +508,6 @@ public class LifestyleVideosFragment extends Fragment {
                 clearCache(hostContext);
                 refreshLayout.setRefreshing(true);
                 new TopVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/sustho-thakun.json");
-                // execute returns at once, so the refresh indicator is switched off before any
-                // feed arrives. Only TopVideoLoadTask's progressBar tracks the reload.
-                refreshLayout.setRefreshing(false);
             }
         });
 
@@ -546,6 +544,9 @@ public class LifestyleVideosFragment extends Fragment {
             }
             return dir.delete();
         }
+        if (dir != null && dir.isFile()) {
+            return dir.delete();
+        }
         return false;
     }
 
@@ -555,6 +556,7 @@ public class LifestyleVideosFragment extends Fragment {
      * nothing further.
      */
     public class SeventhVideoLoadTask extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
 
         @Override
         protected void onPreExecute() {
@@ -563,6 +565,7 @@ public class LifestyleVideosFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... urls) {
+            videoList = new ArrayList<>();
             JsonFetcher jsonFetcher = new JsonFetcher();
             String jsonStr = jsonFetcher.fetchContent(urls[0]);
 
@@ -570,9 +573,6 @@ public class LifestyleVideosFragment extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     JSONArray online = (JSONArray) jsonObj.get("online");
-                    // Replaced only after "online" was read. On any earlier failure, the previous
-                    // section's list is kept.
-                    videoList = new ArrayList<>();
 
                     try {
                         for(int i=0; i<online.length(); i++) {
@@ -617,6 +617,9 @@ public class LifestyleVideosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+                return;
+            }
             setupSeventhSection();
             // At most four items, built before item 0 is removed below.
             ArrayList<VideoItem2> displayList = new ArrayList<>();
@@ -628,7 +631,7 @@ public class LifestyleVideosFragment extends Fragment {
                 }
             }
 
-            // An empty videoList throws IndexOutOfBoundsException here, outside any try.
+            // videoList has at least one item here, so index 0 exists.
             imageUrl = videoList.get(0).getCoverPhoto();
             embedCode = videoList.get(0).getEmbedCode();
 
@@ -666,9 +669,9 @@ public class LifestyleVideosFragment extends Fragment {
             recyclerView7.setAdapter(videoAdapter);
             videoAdapter.notifyDataSetChanged();
             try {
-                // Reads the item left at index 0 after the removal above. On ParseException, the
-                // previous value remains.
-                entryTime = formatDate(videoList.get(0).getEntryTime());
+                // Reads the header video, which displayList keeps at index 0. On ParseException,
+                // the previous value remains.
+                entryTime = formatDate(displayList.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -690,6 +693,7 @@ public class LifestyleVideosFragment extends Fragment {
      * Loads the sixth feed into section 6 and, when done, starts SeventhVideoLoadTask.
      */
     public class SixthVideoLoadTask extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
 
         @Override
         protected void onPreExecute() {
@@ -698,6 +702,7 @@ public class LifestyleVideosFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... urls) {
+            videoList = new ArrayList<>();
             JsonFetcher jsonFetcher = new JsonFetcher();
             String jsonStr = jsonFetcher.fetchContent(urls[0]);
 
@@ -705,9 +710,6 @@ public class LifestyleVideosFragment extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     JSONArray online = (JSONArray) jsonObj.get("online");
-                    // Replaced only after "online" was read. On any earlier failure, the previous
-                    // list is kept.
-                    videoList = new ArrayList<>();
 
                     try {
                         for(int i=0; i<online.length(); i++) {
@@ -752,6 +754,9 @@ public class LifestyleVideosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+                return;
+            }
             setupSixthSection();
             // At most four items, built before item 0 is removed below.
             ArrayList<VideoItem2> displayList = new ArrayList<>();
@@ -763,7 +768,7 @@ public class LifestyleVideosFragment extends Fragment {
                 }
             }
 
-            // An empty videoList throws IndexOutOfBoundsException here, outside any try.
+            // videoList has at least one item here, so index 0 exists.
             imageUrl = videoList.get(0).getCoverPhoto();
             embedCode = videoList.get(0).getEmbedCode();
 
@@ -801,9 +806,9 @@ public class LifestyleVideosFragment extends Fragment {
             recyclerView6.setAdapter(videoAdapter);
             videoAdapter.notifyDataSetChanged();
             try {
-                // Reads the item left at index 0 after the removal above. On ParseException, the
-                // previous value remains.
-                entryTime = formatDate(videoList.get(0).getEntryTime());
+                // Reads the header video, which displayList keeps at index 0. On ParseException,
+                // the previous value remains.
+                entryTime = formatDate(displayList.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -825,6 +830,7 @@ public class LifestyleVideosFragment extends Fragment {
      * Loads the fifth feed into section 5 and, when done, starts SixthVideoLoadTask.
      */
     public class FifthVideoLoadTask extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
 
         @Override
         protected void onPreExecute() {
@@ -833,6 +839,7 @@ public class LifestyleVideosFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... urls) {
+            videoList = new ArrayList<>();
             JsonFetcher jsonFetcher = new JsonFetcher();
             String jsonStr = jsonFetcher.fetchContent(urls[0]);
 
@@ -840,9 +847,6 @@ public class LifestyleVideosFragment extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     JSONArray online = (JSONArray) jsonObj.get("online");
-                    // Replaced only after "online" was read. On any earlier failure, the previous
-                    // list is kept.
-                    videoList = new ArrayList<>();
 
                     try {
                         for(int i=0; i<online.length(); i++) {
@@ -887,6 +891,9 @@ public class LifestyleVideosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+                return;
+            }
             setupFifthSection();
             // At most four items, built before item 0 is removed below.
             ArrayList<VideoItem2> displayList = new ArrayList<>();
@@ -898,7 +905,7 @@ public class LifestyleVideosFragment extends Fragment {
                 }
             }
 
-            // An empty videoList throws IndexOutOfBoundsException here, outside any try.
+            // videoList has at least one item here, so index 0 exists.
             imageUrl = videoList.get(0).getCoverPhoto();
             embedCode = videoList.get(0).getEmbedCode();
 
@@ -936,9 +943,9 @@ public class LifestyleVideosFragment extends Fragment {
             recyclerView5.setAdapter(videoAdapter);
             videoAdapter.notifyDataSetChanged();
             try {
-                // Reads the item left at index 0 after the removal above. On ParseException, the
-                // previous value remains.
-                entryTime = formatDate(videoList.get(0).getEntryTime());
+                // Reads the header video, which displayList keeps at index 0. On ParseException,
+                // the previous value remains.
+                entryTime = formatDate(displayList.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -960,6 +967,7 @@ public class LifestyleVideosFragment extends Fragment {
      * Loads the fourth feed into section 4 and, when done, starts FifthVideoLoadTask.
      */
     public class FourthVideoLoadTask extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
 
         @Override
         protected void onPreExecute() {
@@ -968,6 +976,7 @@ public class LifestyleVideosFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... urls) {
+            videoList = new ArrayList<>();
             JsonFetcher jsonFetcher = new JsonFetcher();
             String jsonStr = jsonFetcher.fetchContent(urls[0]);
 
@@ -975,9 +984,6 @@ public class LifestyleVideosFragment extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     JSONArray online = (JSONArray) jsonObj.get("online");
-                    // Replaced only after "online" was read. On any earlier failure, the previous
-                    // list is kept.
-                    videoList = new ArrayList<>();
 
                     try {
                         for(int i=0; i<online.length(); i++) {
@@ -1022,6 +1028,9 @@ public class LifestyleVideosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+                return;
+            }
             setupFourthSection();
             // At most four items, built before item 0 is removed below.
             ArrayList<VideoItem2> displayList = new ArrayList<>();
@@ -1033,7 +1042,7 @@ public class LifestyleVideosFragment extends Fragment {
                 }
             }
 
-            // An empty videoList throws IndexOutOfBoundsException here, outside any try.
+            // videoList has at least one item here, so index 0 exists.
             imageUrl = videoList.get(0).getCoverPhoto();
             embedCode = videoList.get(0).getEmbedCode();
 
@@ -1071,9 +1080,9 @@ public class LifestyleVideosFragment extends Fragment {
             recyclerView4.setAdapter(videoAdapter);
             videoAdapter.notifyDataSetChanged();
             try {
-                // Reads the item left at index 0 after the removal above. On ParseException, the
-                // previous value remains.
-                entryTime = formatDate(videoList.get(0).getEntryTime());
+                // Reads the header video, which displayList keeps at index 0. On ParseException,
+                // the previous value remains.
+                entryTime = formatDate(displayList.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1095,6 +1104,7 @@ public class LifestyleVideosFragment extends Fragment {
      * Loads the third feed into section 3 and, when done, starts FourthVideoLoadTask.
      */
     public class ThirdVideoLoadTask extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
 
         @Override
         protected void onPreExecute() {
@@ -1103,6 +1113,7 @@ public class LifestyleVideosFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... urls) {
+            videoList = new ArrayList<>();
             JsonFetcher jsonFetcher = new JsonFetcher();
             String jsonStr = jsonFetcher.fetchContent(urls[0]);
 
@@ -1110,9 +1121,6 @@ public class LifestyleVideosFragment extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     JSONArray online = (JSONArray) jsonObj.get("online");
-                    // Replaced only after "online" was read. On any earlier failure, onPostExecute
-                    // reuses the previous list.
-                    videoList = new ArrayList<>();
 
                     try {
                         for(int i=0; i<online.length(); i++) {
@@ -1157,6 +1165,9 @@ public class LifestyleVideosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+                return;
+            }
             setupThirdSection();
             // At most four items, built before item 0 is removed below.
             ArrayList<VideoItem2> displayList = new ArrayList<>();
@@ -1168,7 +1179,7 @@ public class LifestyleVideosFragment extends Fragment {
                 }
             }
 
-            // An empty videoList throws IndexOutOfBoundsException here, outside any try.
+            // videoList has at least one item here, so index 0 exists.
             imageUrl = videoList.get(0).getCoverPhoto();
             embedCode = videoList.get(0).getEmbedCode();
 
@@ -1206,9 +1217,9 @@ public class LifestyleVideosFragment extends Fragment {
             recyclerView3.setAdapter(videoAdapter);
             videoAdapter.notifyDataSetChanged();
             try {
-                // Reads the item left at index 0 after the removal above. On ParseException, the
-                // value from the previous section remains.
-                entryTime = formatDate(videoList.get(0).getEntryTime());
+                // Reads the header video, which displayList keeps at index 0. On ParseException,
+                // the value from the previous section remains.
+                entryTime = formatDate(displayList.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1230,6 +1241,7 @@ public class LifestyleVideosFragment extends Fragment {
      * Loads the second feed into section 2 and, when done, starts ThirdVideoLoadTask.
      */
     public class SecondVideoLoadTask extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
 
         @Override
         protected void onPreExecute() {
@@ -1238,6 +1250,7 @@ public class LifestyleVideosFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... urls) {
+            videoList = new ArrayList<>();
             JsonFetcher jsonFetcher = new JsonFetcher();
             String jsonStr = jsonFetcher.fetchContent(urls[0]);
 
@@ -1245,9 +1258,6 @@ public class LifestyleVideosFragment extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     JSONArray online = (JSONArray) jsonObj.get("online");
-                    // Replaced only after "online" was read. On any earlier failure, onPostExecute
-                    // works on the previous section's list.
-                    videoList = new ArrayList<>();
 
                     try {
                         for(int i=0; i<online.length(); i++) {
@@ -1292,6 +1302,9 @@ public class LifestyleVideosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+                return;
+            }
             setupSecondSection();
             // At most four items, built before item 0 is removed, so the header video is also in
             // the grid.
@@ -1304,8 +1317,7 @@ public class LifestyleVideosFragment extends Fragment {
                 }
             }
 
-            // An empty videoList throws IndexOutOfBoundsException here and the chain stops at this
-            // section.
+            // videoList has at least one item here, so index 0 exists.
             imageUrl = videoList.get(0).getCoverPhoto();
             embedCode = videoList.get(0).getEmbedCode();
 
@@ -1345,9 +1357,9 @@ public class LifestyleVideosFragment extends Fragment {
             recyclerView2.setAdapter(videoAdapter);
             videoAdapter.notifyDataSetChanged();
             try {
-                // Index 0 is the feed's second item whenever more than one item was loaded and
-                // hideMedia is false.
-                entryTime = formatDate(videoList.get(0).getEntryTime());
+                // displayList was built before the removal above, so its index 0 is the header
+                // video.
+                entryTime = formatDate(displayList.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1371,6 +1383,8 @@ public class LifestyleVideosFragment extends Fragment {
      * starts it again.
      */
     public class TopVideoLoadTask extends AsyncTask<String, Void, Void> {
+        // Each new first task starts a new chain. Tasks of an older chain stop in onPostExecute.
+        private final int generation = ++loadGeneration;
 
         @Override
         protected void onPreExecute() {
@@ -1384,7 +1398,10 @@ public class LifestyleVideosFragment extends Fragment {
         @Override
         protected Void doInBackground(String... urls) {
             // Runs on a background thread. The list it builds is read in onPostExecute on the main
-            // thread.
+            // thread. Every task replaces the shared list before fetching, so a null fetch,
+            // malformed JSON or a missing "online" key leaves it empty and onPostExecute stops
+            // there without touching the section.
+            videoList = new ArrayList<>();
             JsonFetcher jsonFetcher = new JsonFetcher();
             String jsonStr = jsonFetcher.fetchContent(urls[0]);
 
@@ -1394,10 +1411,6 @@ public class LifestyleVideosFragment extends Fragment {
                     // Malformed JSON or a missing "online" key throws JSONException, which is
                     // caught by the outer handler below.
                     JSONArray online = (JSONArray) jsonObj.get("online");
-                    // Replaced only after "online" was read, so a null fetch, malformed JSON or a
-                    // missing "online" key leaves the previous section's list in place for
-                    // onPostExecute.
-                    videoList = new ArrayList<>();
 
                     // A missing key in any item throws and ends the loop. Items added before it
                     // are kept.
@@ -1444,6 +1457,10 @@ public class LifestyleVideosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
             // The grid shows at most the first four items. Indexes past the end throw and are
             // skipped, so a two-item feed gives a two-item grid. The list is built before item 0
             // is removed below, so the header video also appears in the grid.
@@ -1456,8 +1473,12 @@ public class LifestyleVideosFragment extends Fragment {
                 }
             }
 
-            // An empty videoList throws IndexOutOfBoundsException here, outside any try, so the
-            // rest of this method and the rest of the chain do not run.
+            // With an empty videoList, the spinner is hidden and the rest of this method and the
+            // rest of the chain do not run.
+            if (videoList.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             imageUrl = videoList.get(0).getCoverPhoto();
             embedCode = videoList.get(0).getEmbedCode();
 
@@ -1498,10 +1519,10 @@ public class LifestyleVideosFragment extends Fragment {
             recyclerView1.setAdapter(videoAdapter);
             videoAdapter.notifyDataSetChanged();
             try {
-                // After the removal above, index 0 holds the item that was second in the feed
-                // whenever the feed had more than one item. On ParseException, entryTime keeps its
-                // previous value, which can come from another section's task.
-                entryTime = formatDate(videoList.get(0).getEntryTime());
+                // displayList was built before the removal above, so its index 0 is the header
+                // video. On ParseException, entryTime keeps its previous value, which can come
+                // from another section's task.
+                entryTime = formatDate(displayList.get(0).getEntryTime());
                 // Only the top section converts its entry time to Bengali digits. Sections 2 to 7
                 // keep formatDate's output as it is. If formatDate throws, this line is skipped as
                 // well.
