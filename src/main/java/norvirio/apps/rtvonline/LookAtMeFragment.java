@@ -44,13 +44,12 @@ import com.mcc.RTV.R;
 public class LookAtMeFragment extends Fragment {
 
     /**
-     * These views and the adapter are static, so every instance shares them and the most recently
-     * created view replaces them.
+     * These views and the adapter belong to this instance and are set in onCreateView.
      */
-    private static TextView titleView;
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
-    private static ImageView topImage;
+    private TextView titleView;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
+    private ImageView topImage;
     private View rootView;
 
     ArrayList<VideoItem> items = new ArrayList<VideoItem>();
@@ -64,9 +63,9 @@ public class LookAtMeFragment extends Fragment {
     private NestedScrollView scrollView;
 
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss" and rewrites it as "dd MMM yyyy hh:mm" with Bengali month
+     * Parses "yyyy-MM-dd HH:mm:ss" and rewrites it as "dd MMM yyyy HH:mm" with Bengali month
      * names. Both sides use the default time zone, so the clock time is not shifted. The output is
-     * 12-hour with no AM/PM marker, so 14:07 comes out as 02:07. Input that does not match throws
+     * 24-hour, so 14:07 comes out as 14:07. Input that does not match throws
      * ParseException.
      */
     private String formatDate(String date) throws ParseException {
@@ -77,7 +76,7 @@ public class LookAtMeFragment extends Fragment {
         convertedDate = df.parse(date);
 
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         sdf.setTimeZone(TimeZone.getDefault());
         return sdf.format(convertedDate);
 
@@ -134,11 +133,14 @@ public class LookAtMeFragment extends Fragment {
 
         recyclerView.setNestedScrollingEnabled(false);
 
-        // This handler and the title handler read topItems at click time. They need the feed task
-        // to have posted at least one entry first.
+        // This handler and the title handler read topItems at click time. A tap before the feed
+        // task has posted an entry does nothing.
         topImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (topItems.isEmpty()) {
+                    return;
+                }
 
                 // The related photo list goes both to AppState.tabTitles and to the "aal" extra.
                 ArrayList ttl = AppState.tabTitles = topItems.get(0).getRelatedItems();
@@ -158,6 +160,9 @@ public class LookAtMeFragment extends Fragment {
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (topItems.isEmpty()) {
+                    return;
+                }
                 ArrayList ttl = AppState.tabTitles = topItems.get(0).getRelatedItems();
                 AppState.secondValue = topItems.get(0).getCoverPhoto();
                 Intent detailsIntent = new Intent(context, GalleryDetailActivity.class);
@@ -178,6 +183,9 @@ public class LookAtMeFragment extends Fragment {
     }
 
     public class PhotoFeedTask extends AsyncTask<String, Void, Void> {
+        // Each run fills its own list and hands it over in onPostExecute, so entries from an
+        // earlier load are dropped and a failed fetch or bad JSON hands over an empty list.
+        private ArrayList<VideoItem> loaded = new ArrayList<VideoItem>();
 
 
         @Override
@@ -197,13 +205,7 @@ public class LookAtMeFragment extends Fragment {
                 try {
 
                     JSONObject json = new JSONObject(jsonString);
-                    // The local items array shadows the field, hence the qualified
-                    // LookAtMeFragment.this.items below. The field is replaced rather than
-                    // cleared, so entries from an earlier load are dropped.
                     JSONArray items = (JSONArray) json.get("online");
-
-                    // reset videos
-                    LookAtMeFragment.this.items = new ArrayList<VideoItem>();
 
 
                     for (int i = 0; i < items.length(); i++) {
@@ -250,7 +252,7 @@ public class LookAtMeFragment extends Fragment {
                                 video.setTitle(update_time);
                                 video.setOperator(tags);
                                 video.setParentCategoryId(operator);
-                                LookAtMeFragment.this.items.add(video);
+                                loaded.add(video);
                                 publishProgress();
 
 
@@ -274,6 +276,12 @@ public class LookAtMeFragment extends Fragment {
         @Override
         protected void onPostExecute(final Void release) {
             super.onPostExecute(release);
+            ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
+            items = loaded;
+
+            if (getContext() == null) {
+                return;
+            }
 
             if (items.isEmpty()) {
                 loadingSpinner.setVisibility(View.GONE);
@@ -294,25 +302,24 @@ public class LookAtMeFragment extends Fragment {
                     Log.d("", "Not found");
                 }
             }
-            // Requires the first album to have at least one photo; an empty album_photos throws
-            // here.
-            String imgUrl = (String) items.get(0).getRelatedItems().get(0);
-
+            // The header image loads only when the first album has a photo.
+            String imgUrl = items.get(0).getRelatedItems().isEmpty() ? null : (String) items.get(0).getRelatedItems().get(0);
+            if (imgUrl != null) {
             RequestCreator imgReq = Picasso.with(getContext()).load(imgUrl);
             imgReq.fit();
             imgReq.into(topImage);
+            }
 
             sourceName = items.get(0).getEmbedUrl();
-            imageUrl = items.get(0).getEmbedCode();
+            imageUrl = imgUrl;
             title = items.get(0).getCoverPhoto();
             titleView.setText(items.get(0).getCoverPhoto());
             subtitle = items.get(0).getSubtitle();
 
 
             if (!hidden) {
-                // Removing the head here means items.get(0) in the date code below reads what was
-                // the second entry. A single-entry list is kept whole so those reads still
-                // succeed.
+                // The date code below reads topItems, so removing the head here does not change
+                // the dates. A single-entry list is kept whole.
                 if (items.size() > 1)
                     items.remove(0);
                 topImage.setVisibility(View.VISIBLE);
@@ -334,13 +341,13 @@ public class LookAtMeFragment extends Fragment {
             try {
                 // Only the publish date gets Bengali digits; the update date keeps ASCII digits. A
                 // parse failure leaves the field at its previous value.
-                publishDate = formatDate(items.get(0).getVideoId());
+                publishDate = formatDate(topItems.get(0).getVideoId());
                 publishDate = toBengaliDigits(publishDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             try {
-                updateDate = formatDate(items.get(0).getUpdateTime());
+                updateDate = formatDate(topItems.get(0).getTitle());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -409,14 +416,12 @@ public class LookAtMeFragment extends Fragment {
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The cache is cleared before reloading. execute returns at once, so the refresh
-                // indicator is turned off before loading ends, and the spinner shows progress
-                // instead.
+                // The cache is cleared before reloading. onPostExecute turns the refresh indicator
+                // off.
                 clearCache(context);
                 pullToRefresh.setRefreshing(true);
 
                 new PhotoFeedTask().execute("https://news.example/json-feed/photo-info/lookatme.json");
-                pullToRefresh.setRefreshing(false);
             }
         });
 
