@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity
 {
 
     private EditText searchField;
-    private static RecyclerView.Adapter newsAdapter;
+    private RecyclerView.Adapter newsAdapter;
     public String leadHeadline;
     public String leadDetails;
     public String leadSubtitle;
@@ -107,8 +107,8 @@ public class MainActivity extends AppCompatActivity
     private ImageView searchIcon;
     private ImageView closeSearchButton;
 
-    private static RecyclerView mainRecyclerView;
-    private static RecyclerView secondRecyclerView;
+    private RecyclerView mainRecyclerView;
+    private RecyclerView secondRecyclerView;
 
     private ArrayList<NewsItem> featuredItems;
     ArrayList<VideoItem2> videoItems = new ArrayList<VideoItem2>();
@@ -160,14 +160,14 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" and formats it as day, month name in the bn-BD locale, year and
-     * 12-hour time. Both formatters use the default time zone, so the clock time is not shifted.
-     * The "hh" pattern carries no AM/PM marker, so 14:07 comes out as 02:07. Text that does not
+     * 24-hour time. Both formatters use the default time zone, so the clock time is not shifted.
+     * The "HH" pattern keeps 14:07 as 14:07. Text that does not
      * match throws ParseException; text after the seconds is ignored.
      */
     public String formatDateBengali(String postDate) throws ParseException {
         SimpleDateFormat parserSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         final Date date = parserSDF.parse(postDate);
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         TimeZone tz = TimeZone.getDefault();
         sdf.setTimeZone(tz);
         String d_date = sdf.format(date);
@@ -333,11 +333,11 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // i2 is the number of characters just inserted. Typing lists the stories of
-                // AppState.newsList that hold the text, in a plain list. A change that inserts
-                // nothing rebuilds the adapter from AppState.newsList, which drops any filter. Both
+                // While the box holds text, the stories of AppState.newsList that hold it are
+                // listed in a plain list. An empty box rebuilds the adapter from
+                // AppState.newsList, which drops any filter. Both
                 // need AppState.newsList, which is first set when the latest-news task finishes.
-                if (i2 > 0) {
+                if (charSequence.length() > 0) {
                     newsAdapter = new NewsAdapter(AppState.newsList, context);
                     ((NewsAdapter) newsAdapter).getFilter().filter(charSequence);
                 } else {
@@ -676,7 +676,7 @@ mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 headlines.add(newsList.get(i).getOperator());
                 headlineItems.add(newsList.get(i));
             }
-            // When text is deleted, the search box rebuilds its adapter from AppState.newsList. So
+            // When the search box is emptied, it rebuilds its adapter from AppState.newsList. So
             // this must hold the same ten items as topNewsItems.
             AppState.newsList=topNewsItems;
 
@@ -707,7 +707,7 @@ mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             leadHtml = "<div class='container'><div class='row'><h2>" + leadSubtitle
                     + "</h2><strong>প্রকাশ :</strong>" + publishDate + "<br/>"
                     + leadCaption + "<br/><img style='width:100%' src='" + leadHeadline
-                    + "' <div style='overflow-x:hidden;'><br/><br/><center> " + leadImageUrl + "</center> <br/>"
+                    + "'> <div style='overflow-x:hidden;'><br/><br/><center> " + leadImageUrl + "</center> <br/>"
                     + leadDetails + "</div></div></div>";
             // The video fetch starts only here. Its onPostExecute then builds the adapter after
             // topNewsItems, newsList and headlineItems are already filled.

@@ -99,6 +99,18 @@ public class HomeTest {
     }
 
     @Test
+    public void deletingACharacterOfTheSearchTextKeepsTheListFiltered() throws Exception {
+        EditText searchField = (EditText) home.getSupportActionBar().getCustomView().findViewById(R.id.searchViewId);
+        AppHost.waitFor(() -> ((NewsAdapter) list.getAdapter()).pageNumber > 33);
+        searchField.setText("Latest headline 3");
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        // a backspace leaves "Latest headline ", which the ten latest stories hold, and no page story
+        searchField.getText().delete(searchField.length() - 1, searchField.length());
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        assertEquals("Latest headline 1", rowTitle(0));
+    }
+
+    @Test
     public void drawerEntryOpensItsSectionOnItsTab() throws Exception {
         ExpandableListView drawerMenu = home.findViewById(R.id.expandible_listview);
         AppHost.waitFor(() -> drawerMenu.getExpandableListAdapter() != null);
