@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 public class MorningNewsFragment extends Fragment {
 
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     public View rootView;
     private WebView webView;
     ProgressBar progressBar;
@@ -95,6 +95,9 @@ public class MorningNewsFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             ArrayList<VideoItem2> videosToShow = new ArrayList<>();
+            if (videos.size() < 2) {
+                return;
+            }
             videos.remove(0);
             for (int i = 5; i < 9; i++) {
                 try {
@@ -121,14 +124,15 @@ public class MorningNewsFragment extends Fragment {
                 e.printStackTrace();
             }
             htmlContent = "<div class='container'><div class='row'>        <h2 style='font-family:solaimanlipi'>" + videoTitle + "</h2><strong>প্রকাশ :</strong>" + entryTimeText + " | <strong>আপডেট :</strong>" + updateTimeText + "<br/><br/>" +
-                    "       <div style='width:100%' "+embedCode+"  </div><div style='overflow-x:hidden;'><br/><br/>" +
+                    "       <div style='width:100%'> "+embedCode+"  </div><div style='overflow-x:hidden;'><br/><br/>" +
                     "               </div>" +
-                    "<style></div></div></div>";
+                    "</div></div>";
 
         }
     }
 
     public class EmbedLoadTask extends AsyncTask<String, Void, Void> {
+        private ArrayList<VideoItem2> embedVideos = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -146,14 +150,14 @@ public class MorningNewsFragment extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     JSONArray news = (JSONArray) jsonObj.get("online");
-                    videos = new ArrayList<>();
+                    embedVideos = new ArrayList<>();
                     try {
                         for (int i = 0; i < news.length(); i++) {
                             JSONObject c = news.getJSONObject(i);
                             VideoItem2 videoObj = new VideoItem2();
                             String eCode = c.getString("embed_code");
                             videoObj.setEmbedCode(eCode);
-                            videos.add(videoObj);
+                            embedVideos.add(videoObj);
                             publishProgress();
                         }
                         return null;
@@ -172,7 +176,11 @@ public class MorningNewsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            String embed_code = videos.get(5).getEmbedCode();
+            if (embedVideos.size() < 6) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
+            String embed_code = embedVideos.get(5).getEmbedCode();
             String video_url = "";
             try {
                 video_url = embed_code.substring(embed_code.indexOf("embed") + 6, embed_code.lastIndexOf("allowfullscreen") - 2);
@@ -210,7 +218,7 @@ public class MorningNewsFragment extends Fragment {
                     "</html>";
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
-            webView.loadData(html, "text/html;charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -218,7 +226,7 @@ public class MorningNewsFragment extends Fragment {
     private String formatPublishTime(String entryTime) throws ParseException {
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = inputFormat.parse(entryTime);
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm a", new Locale("bn", "BD"));
         outputFormat.setTimeZone(TimeZone.getDefault());
         return outputFormat.format(date);
     }
@@ -250,5 +258,11 @@ public class MorningNewsFragment extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 }
