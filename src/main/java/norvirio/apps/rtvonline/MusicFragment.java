@@ -42,22 +42,21 @@ public class MusicFragment extends Fragment {
     private String entryTime;
     private WebView webView;
     /**
-     * Static, so every instance of this fragment shares the one RecyclerView and adapter last set
-     * in setupRecycler and onPostExecute.
+     * Each instance of this fragment keeps its own RecyclerView and adapter, set in setupRecycler
+     * and onPostExecute.
      */
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     ProgressBar progressBar;
 
     /**
-     * Both tasks replace this list in doInBackground, so onPostExecute reads whichever list was
-     * assigned last.
+     * MusicVideoLoadTask replaces this list in doInBackground; MusicEmbedTask keeps its own list.
      */
     ArrayList<VideoItem2> videos = new ArrayList<>();
 
     /**
-     * Reads "yyyy-MM-dd HH:mm:ss" and writes "dd MMM yyyy hh:mm" in the bn-BD locale. The hour is
-     * 12-hour with no AM/PM marker, so 14:07:00 is shown as 02:07. Both formats use the default
+     * Reads "yyyy-MM-dd HH:mm:ss" and writes "dd MMM yyyy HH:mm" in the bn-BD locale. The hour is
+     * 24-hour, so 14:07:00 is shown as 14:07. Both formats use the default
      * time zone, so the time is not shifted.
      */
     private String formatDate(String entryTime) throws ParseException {
@@ -66,7 +65,7 @@ public class MusicFragment extends Fragment {
         Date dt = formatter.parse(entryTime);
 
         // will parse and convert using the new format and locale.
-        SimpleDateFormat newSdf = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat newSdf = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         newSdf.setTimeZone(TimeZone.getDefault());
         return newSdf.format(dt);
     }
@@ -169,6 +168,9 @@ public class MusicFragment extends Fragment {
 
             // Needs at least two entries. The first entry is dropped, so index 0 below is the
             // feed's second entry.
+            if (videos.size() < 2) {
+                return;
+            }
             videos.remove(0);
             // Takes indices 0 to 3, which are feed entries 2 to 5. Missing indices are caught, so
             // a short feed gives fewer than four tiles.
@@ -211,9 +213,9 @@ public class MusicFragment extends Fragment {
                     + "        <h2 style='font-family:solaimanlipi'>" + title + "</h2>"
                     + "<strong>প্রকাশ :</strong>" + entryTime + " | <strong>আপডেট :</strong>" + updateTime
                     + "<br/><br/>"
-                    + "       <div style='width:100%' " + embedCode + "  </div>"
+                    + "       <div style='width:100%'>" + embedCode + "  </div>"
                     + "<div style='overflow-x:hidden;'><br/><br/>               </div>"
-                    + "<style></div></div></div>";
+                    + "</div></div>";
 
 
         }
@@ -231,6 +233,8 @@ public class MusicFragment extends Fragment {
      * Loads only embed codes and plays the first entry in the WebView.
      */
     public class MusicEmbedTask extends AsyncTask<String, Void, Void> {
+
+        private ArrayList<VideoItem2> videos = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... strings) {
@@ -278,6 +282,10 @@ public class MusicFragment extends Fragment {
             super.onPostExecute(onlineVideoItems);
 
             // Needs at least one entry; get(0) throws on an empty list.
+            if (videos.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             String uriString = videos.get(0).getEmbedCode();
             try {
 
@@ -315,7 +323,7 @@ public class MusicFragment extends Fragment {
             webView.getSettings().setDomStorageEnabled(true);
             // The charset in the MIME type makes the Bengali text and the font rule decode as
             // UTF-8.
-            webView.loadData(htmlCode, "text/html;charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, htmlCode, "text/html;charset=utf-8", "utf-8", null);
             // The spinner is hidden only here, so it stays visible if this method throws before
             // this line.
             progressBar.setVisibility(View.GONE);
@@ -337,6 +345,12 @@ public class MusicFragment extends Fragment {
         super.onPause();
         // Pauses the WebView's player after the superclass call.
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
 

@@ -115,15 +115,19 @@ public class ProgrammeSetsTest {
     }
 
     @Test
-    public void pageWhoseFeedIsUnreachableStaysEmpty() throws Exception {
-        MainActivity home = startHome(NEWS, "rtvonline.com/json-feed/video-info/rtvmusic/music-video.json");
+    public void pagesWhoseFeedIsUnreachableStayEmpty() throws Exception {
+        MainActivity home = startHome(NEWS, "rtvonline.com/json-feed/video-info/rtvmusic/music-video.json",
+                "tvportal.example/json-feed/video-info/music/r-generation.json");
         FragmentActivity set = openBox(home, R.id.DramaVideosFrameLayoutId1stPart2ndPart);
         pager(set).setCurrentItem(2, false);
         AppHost.waitFor(() -> pageView(set, 2) != null
                 && pageView(set, 2).findViewById(R.id.noDataMsgId).getVisibility() == View.VISIBLE
-                && pageView(set, 2).findViewById(R.id.loadingSpinnerId).getVisibility() == View.GONE);
-        assertNull(((RecyclerView) pageView(set, 2).findViewById(R.id.my_recycler_view)).getAdapter());
-        assertTrue(title(listedPage(set, 1), 0).startsWith("R Generation"));
+                && pageView(set, 2).findViewById(R.id.loadingSpinnerId).getVisibility() == View.GONE
+                && pageView(set, 1).findViewById(R.id.loadingSpinnerId).getVisibility() == View.GONE);
+        for (int page = 1; page < 3; page++) {
+            assertNull(((RecyclerView) pageView(set, page).findViewById(R.id.my_recycler_view)).getAdapter());
+        }
+        assertTrue(title(listedPage(set, 0), 0).startsWith("Musical Show"));
     }
 
     /** Starts the home page with the given feeds unreachable. */
