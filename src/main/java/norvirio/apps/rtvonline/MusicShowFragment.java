@@ -38,25 +38,25 @@ public class MusicShowFragment extends Fragment {
     private String entryTime;
     private String updateTime;
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     public String imageUrl;
     ProgressBar loadingSpinner;
     private WebView webView;
 
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     public String embedCode;
     public String contentHtml;
     public String title;
     public String category;
 
     /**
-     * Same conversion as the other fragment: a Locale.US parse of "yyyy-MM-dd HH:mm:ss", a bn-BD
-     * output with 12-hour "hh" and no AM/PM marker, and the default time zone on both sides.
+     * A Locale.US parse of "yyyy-MM-dd HH:mm:ss", a bn-BD output with 12-hour "hh" and an AM/PM
+     * marker, and the default time zone on both sides.
      */
     private String formatDate(String date) throws ParseException {
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date1 = input.parse(date);
-        SimpleDateFormat output = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat output = new SimpleDateFormat("dd MMM yyyy hh:mm a", new Locale("bn", "BD"));
         output.setTimeZone(TimeZone.getDefault());
         return output.format(date1);
     }
@@ -79,8 +79,8 @@ public class MusicShowFragment extends Fragment {
         getContext();
         webView = (WebView) rootView.findViewById(R.id.myWebViewForOneFragmnt);
         loadingSpinner = rootView.findViewById(R.id.loadingSpinnerId);
-        // EmbedTask feeds the WebView player and MusicFeedTask feeds the grid. Both replace the
-        // shared videos field.
+        // EmbedTask feeds the WebView player and MusicFeedTask feeds the grid. MusicFeedTask parses
+        // into its own list and hands it to videos only on the main thread.
         new EmbedTask().execute("https://media.example/json-feed/video-info/music/musical-show.json");
         setupRecycler();
         return rootView;
@@ -90,6 +90,12 @@ public class MusicShowFragment extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
     /**
@@ -175,13 +181,13 @@ public class MusicShowFragment extends Fragment {
                     "</style>" +
                     "<div class='container'><div class='row'>" +
                     "<div class='col-md-12'style='background:#000;'><div class='eskaton'style='text-align:center; color:#000;'></div></div></div></div></body></html>";
-            // The settings are applied before loadData, so the page loads with script and DOM
+            // The settings are applied before the page is loaded, so it loads with script and DOM
             // storage enabled.
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             // The page is passed as data with UTF-8 declared, so the Bengali text is decoded
             // correctly.
-            webView.loadData(myHtmlString, "text/html;charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, myHtmlString, "text/html", "utf-8", null);
             loadingSpinner.setVisibility(View.GONE);
         }
 
@@ -198,6 +204,8 @@ public class MusicShowFragment extends Fragment {
      */
     public class MusicFeedTask extends AsyncTask<String, Void, Void> {
 
+        private ArrayList<VideoItem2> items = new ArrayList<VideoItem2>();
+
         @Override
         protected Void doInBackground(String... params) {
             JsonFetcher jsonFetcher = new JsonFetcher();
@@ -206,7 +214,7 @@ public class MusicShowFragment extends Fragment {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     JSONArray videoList = (JSONArray) jsonObj.get("online");
-                    videos = new ArrayList<VideoItem2>();
+                    items = new ArrayList<VideoItem2>();
                     try {
                         for (int i = 0; i < videoList.length(); i++) {
                             JSONObject obj = videoList.getJSONObject(i);
@@ -227,7 +235,7 @@ public class MusicShowFragment extends Fragment {
                             video.setOperator(operator);
                             video.setEntryTime(entryTime);
                             video.setUpdateTime(updateTime);
-                            videos.add(video);
+                            items.add(video);
                             publishProgress();
                         }
                         return null;
@@ -246,6 +254,10 @@ public class MusicShowFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getView() == null) {
+                return;
+            }
+            videos = items;
             // The grid needs at least two items, because the first one is shown by the player and
             // dropped. With seven items, the grid shows feed items 2 to 5.
             if (videos.size() < 2) {
@@ -282,8 +294,8 @@ public class MusicShowFragment extends Fragment {
             // title is HTML-escaped, while embedCode is inserted as raw markup. A failed date
             // parse leaves the earlier value in the text.
             contentHtml = "<div class='container'><div class='row'>        <h2 style='font-family:solaimanlipi'>" + (title == null ? null : TextUtils.htmlEncode(title)) + "</h2>" +
-                    "<strong>প্রকাশ :</strong>" + entryTime + " | <strong>আপডেট :</strong>" + updateTime + "<br/><br/>       <div style='width:100%' " + embedCode + "  </div><div style='overflow-x:hidden;'>" +
-                    "<br/><br/>               </div><style></div></div></div>";
+                    "<strong>প্রকাশ :</strong>" + entryTime + " | <strong>আপডেট :</strong>" + updateTime + "<br/><br/>       <div style='width:100%'>" + embedCode + "  </div><div style='overflow-x:hidden;'>" +
+                    "<br/><br/>               </div></div></div>";
         }
 
         @Override
