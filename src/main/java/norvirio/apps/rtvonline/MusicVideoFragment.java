@@ -44,8 +44,8 @@ public class MusicVideoFragment extends Fragment {
 
     private TextView emptyMessage;
 
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
 
     public MusicVideoFragment() {
         videoItems = new ArrayList<>();
@@ -57,7 +57,7 @@ public class MusicVideoFragment extends Fragment {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.US);
         Date date = simpleDateFormat.parse(dateStr);
 
-        pattern = "dd MMM yyyy hh:mm";
+        pattern = "dd MMM yyyy HH:mm";
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(pattern, local);
 
         TimeZone timeZone =  TimeZone.getDefault();
@@ -214,10 +214,9 @@ public class MusicVideoFragment extends Fragment {
                                 "        <h2 style='font-family:solaimanlipi'>" + title + "</h2>" +
                                 "<strong>প্রকাশ :</strong>" + publishDate + " | <strong>আপডেট :</strong>" + updateDate +
                                 "<br/><br/>"+
-                                "       <div style='width:100%' "+ embedCode + "  </div>"+
+                                "       <div style='width:100%'>"+ embedCode + "  </div>"+
                                 "<div style='overflow-x:hidden;'><br/><br/>               </div>"+
-                            "<style>"+
-                                "</div></div></div>";
+                                "</div></div>";
 
                 html = htmlString;
 
@@ -231,6 +230,8 @@ public class MusicVideoFragment extends Fragment {
     }
 
     public class EmbedVideoTask extends AsyncTask<String, Void, Void> {
+
+        private ArrayList<VideoItem2> embedItems = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... strings) {
@@ -249,7 +250,7 @@ public class MusicVideoFragment extends Fragment {
                 JSONArray feed = (JSONArray) jsonData.get("online");
 
                 try {
-                    videoItems = new ArrayList<>();
+                    embedItems = new ArrayList<>();
                     int pos = 0;
 
                     while (pos < feed.length()) {
@@ -260,7 +261,7 @@ public class MusicVideoFragment extends Fragment {
                         String embededCode = jsonObject.getString("embed_code");
 
                         obj.setEmbedCode(embededCode);
-                        videoItems.add(obj);
+                        embedItems.add(obj);
                         pos++;
 
                         publishProgress();
@@ -292,9 +293,9 @@ public class MusicVideoFragment extends Fragment {
             super.onPostExecute(aVoid);
 
             String videoId = "";
-            if(videoItems.size()>0) {
+            if(embedItems.size()>0) {
 
-                String videoItem = videoItems.get(0).getEmbedCode();
+                String videoItem = embedItems.get(0).getEmbedCode();
 
                 // Pull the video path out of the embed code and build a YouTube embed URL
                 try {
@@ -305,6 +306,9 @@ public class MusicVideoFragment extends Fragment {
                     videoId = "https://www.youtube.com/embed/" + videoItem;
                 }catch(Exception ex){
                     Log.d("", ex.getMessage());
+                    emptyMessage.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    return;
                 }
 
                     String htmlString = "<html><head><link rel=\"stylesheet\" "+
@@ -335,7 +339,7 @@ public class MusicVideoFragment extends Fragment {
 
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.getSettings().setDomStorageEnabled(true);
-                    webView.loadData(htmlString, "text/html;charset=utf-8", "utf-8");
+                    webView.loadDataWithBaseURL(null, htmlString, "text/html;charset=utf-8", "utf-8", null);
 
             }else{
                 emptyMessage.setVisibility(View.VISIBLE);
@@ -351,6 +355,14 @@ public class MusicVideoFragment extends Fragment {
         super.onPause();
 
         webView.onPause();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        webView.onResume();
 
     }
 
