@@ -16,6 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mcc.RTV.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -99,23 +100,35 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
      */
     public Bitmap downloadBitmap(String imageUrl) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             // Create a new URL object
             URL url = new URL(imageUrl);
 
             // Open a connection to the URL
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
 
             // Read the data from the input stream
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
 
             // Create a bitmap from the input stream
             bitmap = BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             // Handle any exceptions that might occur
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
