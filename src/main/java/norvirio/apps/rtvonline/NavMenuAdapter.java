@@ -192,7 +192,7 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
             public boolean onGroupClick(ExpandableListView expandableListView, View v, int groupPosition, long id) {
 
 
-                // This is the only place currentItems is set, and child clicks depend on it. The
+                // currentItems is set here and on child clicks, which depend on it. The
                 // group position also indexes into the group's own list, so a group needs an entry
                 // at its own position for the link branches to run.
                 currentItems=groupItems.get(groupPosition);
@@ -304,6 +304,7 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
 
                 ArrayList<String> myArray = new ArrayList<String>();
                 childClicked=true;
+                currentItems=groupItems.get(groupPosition);
 
                 String userUrl= currentItems.get(groupPosition).getChildren().get(childPosition).getUrl();
                 String title=currentItems.get(groupPosition).getChildren().get(childPosition).getLabel();
