@@ -101,6 +101,7 @@ public class NewsActivity extends AppCompatActivity {
             setContentView(R.layout.activity_news);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException("Failed to inflate activity_news layout", ex);
         }
         activityContext = this;
         AppState.isLoading = true;
