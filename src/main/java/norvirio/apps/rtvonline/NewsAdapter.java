@@ -58,6 +58,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
     private String formattedDate;
     private ArrayList<NewsItem> items;
     private ArrayList<NewsItem> filteredItems;
+    private ArrayList<NewsItem> allItems;
     private Context context;
     private String videoUrl;
     private String detailHtml;
@@ -82,6 +83,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
      * Next page to request, advanced only when NewsPageTask completes.
      */
     int pageNumber =1;
+    private boolean pageLoading;
     private int lastAnimatedPosition = -1;
     ArrayList<NewsItem> newsItems = new ArrayList<NewsItem>();
     ArrayList<VideoItem2> videoItems = new ArrayList<VideoItem2>();
@@ -92,10 +94,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
     private HashMap <String,List<VideoItem2>> videosByPeriod;
     private int sliderCounter;
     /**
-     * Shared by both sliders. Whichever slider last reported a page decides what a slide tap in
-     * either one opens.
+     * Page last reported by the main slider; a slide tap in it opens this index.
      */
     private int currentPosition;
+    /**
+     * Page last reported by the video slider; a slide tap in it opens this index.
+     */
+    private int videoPosition;
     /**
      * 0 for a plain list; 1 enables the slider cards at positions 0 and 6.
      */
@@ -111,6 +116,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
     public NewsAdapter(ArrayList<NewsItem> items, Context context) {
         fetchDisabled++;
                 this.items = items;
+                this.allItems = items;
 
                 this.context = context;
 
@@ -124,6 +130,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
     public NewsAdapter(ArrayList<NewsItem> items, Context context, ArrayList<NewsItem> newsItems, ArrayList<NewsItem> featuredItems, ArrayList<VideoItem2> videoItems){
         viewMode=1;
         this.items=items  ;
+        this.allItems=items;
         this.context=context ;
         this.newsItems=newsItems;
         this.featuredItems=featuredItems;
@@ -138,11 +145,15 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                ArrayList<NewsItem> source;
+                synchronized (allItems) {
+                    source = new ArrayList<>(allItems);
+                }
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    filteredItems = allItems;
                 } else {
                     ArrayList<NewsItem> filteredList = new ArrayList<>();
-                    for (NewsItem item : items) {
+                    for (NewsItem item : source) {
                         if (item.getVideoTitle().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(item);
                         }
@@ -157,8 +168,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
 
             @Override
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
-                // The result replaces items, so each later filter searches the list the previous
-                // one left. getItemCount follows the filtered size.
+                // The result replaces items; each filter searches the full list in allItems.
+                // getItemCount follows the filtered size.
                 filteredItems = (ArrayList<NewsItem>) results.values;
                 items=filteredItems;
                 notifyDataSetChanged();
@@ -168,15 +179,15 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
     }
 
     /**
-     * Reads "yyyy-MM-dd HH:mm:ss" and writes "dd MMM yyyy hh:mm" with Bengali month names. Both
-     * formats use the default time zone, so the clock time is not shifted. The output is 12-hour
-     * with no AM/PM marker, so 15:30 prints as 03:30. Any other input shape throws ParseException.
+     * Reads "yyyy-MM-dd HH:mm:ss" and writes "dd MMM yyyy HH:mm" with Bengali month names. Both
+     * formats use the default time zone, so the clock time is not shifted. The output is 24-hour,
+     * so 15:30 prints as 15:30. Any other input shape throws ParseException.
      */
     private String toBanglaDate(String ds) throws ParseException {
         SimpleDateFormat inSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date messageTime = inSDF.parse(ds);
         Locale cLocale = new Locale("bn", "BD");
-        SimpleDateFormat sdfDateTime = new SimpleDateFormat("dd MMM yyyy hh:mm", cLocale);
+        SimpleDateFormat sdfDateTime = new SimpleDateFormat("dd MMM yyyy HH:mm", cLocale);
         sdfDateTime.setTimeZone(TimeZone.getDefault());
         String currentDateTimeString = sdfDateTime.format(messageTime);
         return currentDateTimeString;
@@ -292,6 +303,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
             }
             AppState.selectedNews = newsItems;
 
+            if (holder.mainPageListener != null) holder.sliderMain.removeOnPageChangeListener(holder.mainPageListener);
+            holder.sliderMain.removeAllSliders();
             sliderCounter = 0;
             // Iteration follows HashMap order, not featured order. The n-th key visited gets
             // newsItems entry n, whatever title produced that key.
@@ -327,11 +340,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
 
                         // The detail page travels as an HTML string in the "URL" extra. The style
                         // block sets the bundled SolaimanLipi font and the text_size and
-                        // title_size resources. Renaming "style" to "style1" in the body turns its
-                        // style attributes and style tags into unknown names, so the injected CSS
+                        // title_size resources. Renaming style attributes to "style1" in the body turns
+                        // them into unknown names, so the injected CSS
                         // applies.
                         String s = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>" +
-                                "<div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + title + "</h2><strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + videoid + "<br/><img style='width:100%' src='" + img + "' <div style='overflow-x:hidden;'><br/>" + summory.replaceAll("style", "style1") + "</div></div></div>" +
+                                "<div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + title + "</h2><strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + videoid + "<br/><img style='width:100%' src='" + img + "'> <div style='overflow-x:hidden;'><br/>" + summory.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div>" +
                                 "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                         String ss = tit2;
 
@@ -358,7 +371,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
             holder.sliderMain.stopAutoCycle();
             holder.sliderMain.getPagerIndicator().redraw();
 
-            holder.sliderMain.addOnPageChangeListener(new com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener() {
+            holder.sliderMain.addOnPageChangeListener(holder.mainPageListener = new com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
                 }
@@ -370,7 +383,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
 
                 @Override
                 public void onPageSelected(int position) {
-                    // Written here and read by the slide tap handlers of both sliders.
+                    // Read by this slider's slide tap handler.
                     currentPosition = position;
 
                 }
@@ -436,6 +449,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                 videosByPeriod.put("night", videoItems);
             }
 
+            if (holder.videoPageListener != null) holder.sliderSecondary.removeOnPageChangeListener(holder.videoPageListener);
+            holder.sliderSecondary.removeAllSliders();
             sliderCounter = 0;
             // One slide per video item. The progress bar is hidden and the slider shown as soon as
             // one slide has been added.
@@ -452,8 +467,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                                     // Hands the selected index to the next screen through
                                     // AppState and GlobalState rather than through intent
                                     // extras.
-                                    int videoid = currentPosition;
-                                    AppState.pageIndex=currentPosition;
+                                    int videoid = videoPosition;
+                                    AppState.pageIndex=videoPosition;
                                     GlobalState.pendingCount =1;
                                     Intent intent = new Intent(context, VideosDetailsActivity.class);
                                     Context context = holder.itemView.getContext();
@@ -480,7 +495,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
             holder.sliderSecondary.stopAutoCycle();
             holder.sliderSecondary.getPagerIndicator().redraw();
 
-            holder.sliderSecondary.addOnPageChangeListener(new com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener() {
+            holder.sliderSecondary.addOnPageChangeListener(holder.videoPageListener = new com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
                     // the first scroll starts loading the remaining video feeds
@@ -503,7 +518,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
 
                 @Override
                 public void onPageSelected(int position) {
-                    currentPosition = position;
+                    videoPosition = position;
                 }
             });
             // Every bind returns the video slider to its first slide.
@@ -511,12 +526,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
 
         }
         else if(position == items.size()-1 && fetchDisabled ==0) {
-            // The last row shows only the footer, and its item's text is never bound. Each bind of
-            // this row requests pageNumber again. pageNumber advances only when the page arrives,
-            // so a rebind before then asks for the same page.
+            // The last row shows only the footer, and its item's text is never bound. A bind of
+            // this row requests pageNumber unless a request is still pending. pageNumber advances
+            // only when the page arrives.
             holder.copyrightText.setVisibility(View.VISIBLE);
             // Pages 1 to 33 are asked for.
-            if (pageNumber <=33 && fetchDisabled ==0) {
+            if (pageNumber <=33 && fetchDisabled ==0 && !pageLoading) {
+                pageLoading = true;
                 new NewsPageTask().execute("https://www.newsportal.example/api/?type=lead&page="+ pageNumber + "&key=YOUR_API_KEY");
             }
             return;
@@ -542,24 +558,24 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                 // An empty reporter name shows the desk byline instead.
                 if (videoid.equalsIgnoreCase("")) videoid = "News ডেস্ক";
 
-                boolean hasImage = url.trim().length() > 0 || !url.isEmpty() || url != null;
+                boolean hasImage = url != null && url.trim().length() > 0;
                 try {
 
                     if (hasImage) {
                         ((Picasso) null).with(context).load(url).into(imageView);
                     } else {
-                        ((Picasso) null).with(context).load(url).placeholder(R.drawable.rtvheadlogo2).error(R.drawable.rtvheadlogo2).into(imageView);
+                        ((Picasso) null).with(context).load((String) null).placeholder(R.drawable.rtvheadlogo2).error(R.drawable.rtvheadlogo2).into(imageView);
                     }
                 } catch (Exception ex) {
                     // image load failures are ignored
                 }
 
                 try {
-                    // formattedDate is a field. When parsing fails, it keeps the date of the last
-                    // row that parsed, and that value is shown.
+                    // formattedDate is a field. When parsing fails, no date is shown for this row.
                     formattedDate = toBanglaDate(items.get(position).getParentCategoryId());
                     formattedDate = toBanglaDigits(formattedDate);
                 } catch (ParseException e) {
+                    formattedDate = "";
                     e.printStackTrace();
                 }
                 textView3.setText(formattedDate);
@@ -571,11 +587,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                 }
                 if (video != null) {
                     if(video.equalsIgnoreCase("1") && videoUrl!=null && !videoUrl.equalsIgnoreCase("")) {
-                        detailHtml = "<div class='container'><div class='row'><h2>" + name + "</h2><strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + videoid + "<br/>" + videoUrl + "<br/><br/><center> " + summary_p + "</center> " + summary.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} </style>";
+                        detailHtml = "<div class='container'><div class='row'><h2>" + name + "</h2><strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + videoid + "<br/>" + videoUrl + "<br/><br/><center> " + summary_p + "</center> " + summary.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} </style>";
                     }
                 }
                 else
-                    detailHtml = "<div class='container'><div class='row'><h2>" + name + "</h2><strong>প্রকাশ :</strong>" + formattedDate+"<br/>"+videoid+ "<br/><img style='width:100%' src='"+url+ "' <div style='overflow-x:hidden;'><br/><br/><center> " + summary_p + "</center> "+summary.replaceAll("style", "style1") +"</div></div></div><style>img{width:100%} </style>";
+                    detailHtml = "<div class='container'><div class='row'><h2>" + name + "</h2><strong>প্রকাশ :</strong>" + formattedDate+"<br/>"+videoid+ "<br/><img style='width:100%' src='"+url+ "'> <div style='overflow-x:hidden;'><br/><br/><center> " + summary_p + "</center> "+summary.replaceAll("\\bstyle(?=\\s*=)", "style1") +"</div></div></div><style>img{width:100%} </style>";
 
                 String title3 = items.get(position).getSubcategoryId();
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -598,19 +614,18 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                                 videoUrl = videoUrl.replace("480", "250");
                             }
                             if(videoUrl!=null && !videoUrl.equalsIgnoreCase("")) {
-                                detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + name + "</h2><strong>প্রকাশ :</strong>" + rowDate + "<br/>" + videoid + "<br/>" + videoUrl + "<br/><br/><center> " + summary_p + "</center> " + summary.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                                detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + name + "</h2><strong>প্রকাশ :</strong>" + rowDate + "<br/>" + videoid + "<br/>" + videoUrl + "<br/><br/><center> " + summary_p + "</center> " + summary.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                             }
                             else
-                                detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + name + "</h2><strong>প্রকাশ :</strong>" + rowDate+"<br/>"+videoid+ "<br/><img style='width:100%' src='"+url+ "' <div style='overflow-x:hidden;'><br/><br/><center> " + summary_p + "</center> "+summary.replaceAll("style", "style1") +"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                                detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + name + "</h2><strong>প্রকাশ :</strong>" + rowDate+"<br/>"+videoid+ "<br/><img style='width:100%' src='"+url+ "'> <div style='overflow-x:hidden;'><br/><br/><center> " + summary_p + "</center> "+summary.replaceAll("\\bstyle(?=\\s*=)", "style1") +"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                             String ss = title3;
 
                             // Takes the text after the first "com/" and stops six characters
                             // before the last "/". For "...com/sports/123456/" this gives
-                            // "sports/". title2 needs that shape, or substring throws outside any
-                            // try.
+                            // "sports/". Any other shape gives an empty string.
                             int fRange = title2.indexOf( "com/");
                             int lRenge = title2.lastIndexOf( "/");
-                            String tttl = title2.substring(fRange+4, lRenge-6);
+                            String tttl = (fRange >= 0 && lRenge - 6 >= fRange + 4) ? title2.substring(fRange+4, lRenge-6) : "";
 
                             Intent intent = new Intent(context, SlidingWebViewActivity.class);
                             intent.putExtra("URL", detailHtml);
@@ -635,7 +650,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
             }
 
         // Reached only after a slider branch, so each slider rebuild starts taps at index 0.
-        currentPosition=0;
+        if (position == 0) currentPosition=0; else videoPosition=0;
     }
 
     @Override
@@ -675,6 +690,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
         private FloatingActionButton rightArrowButton2;
         private FloatingActionButton leftArrowButton2;
         LinearLayout copyrightText;
+        com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener mainPageListener;
+        com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener videoPageListener;
         public CardViewHolder(View itemView) {
             super(itemView);
 
@@ -1108,10 +1125,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
 
                             publishProgress();
                         } catch (JSONException e) {
+                            // A bad entry is skipped; the rest of the page is still read.
                             e.printStackTrace();
-                            // One bad entry stops the page. Entries parsed before it are still
-                            // appended.
-                            return null;
                         }
                     }
                 } catch (final JSONException e) {
@@ -1133,7 +1148,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
             // Runs whether or not the fetch succeeded, so pageNumber advances even when nothing
             // new arrived, and nothing is appended then.
             pageNumber++;
-            items.addAll(pagedNewsItems);
+            pageLoading = false;
+            synchronized (allItems) {
+                allItems.addAll(pagedNewsItems);
+                if (items != allItems) items.addAll(pagedNewsItems);
+            }
             notifyDataSetChanged();
         }
 
