@@ -51,7 +51,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private String formatDate(String inputDate) throws ParseException {
         String inputFormat = "yyyy-MM-dd HH:mm:ss";
-        String outputFormat = "dd MMM yyyy hh:mm";
+        String outputFormat = "dd MMM yyyy HH:mm";
 
         SimpleDateFormat sdf = new SimpleDateFormat(inputFormat, Locale.US );
 
@@ -134,6 +134,8 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if(videoId.equalsIgnoreCase("1")){
             playButton.setVisibility(View.VISIBLE);
+        } else {
+            playButton.setVisibility(View.GONE);
         }
 
         if(position==0) {
@@ -162,7 +164,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             copyrightLayout.setVisibility(View.VISIBLE);
             int maxRecord=33;
             if(pageNumber<=maxRecord){
-            new NewsLoadTask().execute("https://www.newsportal.example/api/?type=news&page="+pageNumber+"&cat_id=24&key=YOUR_API_KEY");}
+            new NewsLoadTask().execute("https://www.newsportal.example/api/?type=news&page="+(pageNumber++)+"&cat_id=24&key=YOUR_API_KEY");}
         }
 
 
@@ -174,7 +176,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             request.into(imageView);
         }
         catch (Exception e){
-
+            imageView.setImageDrawable(null);
         }
 
 
@@ -182,6 +184,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             formattedDate=formatDate(items.get(position).getParentCategoryId());
             formattedDate=toBengaliDigits(formattedDate);
         } catch (ParseException e) {
+            formattedDate="";
             e.printStackTrace();
         }
         versionTextView.setText(formattedDate);
@@ -217,7 +220,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         +embedCode+"<br/>"
                         +sourceText
                         +"<br/><br/><center> "+category+"</center> " +
-                        cat_id.replaceAll("style", "style1") +
+                        cat_id.replaceAll("\\bstyle(?=\\s*=)", "style1") +
                         "</div></div></div>" +
 								"<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
 
@@ -228,9 +231,9 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 "<h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+title+"</h2>"+
                                 "<strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"
                                 +embedCode+"<br/>"
-                                +"<img style='width:100%' src='"+summary+"' <div style='overflow-x:hidden;'><br/><br/>"
+                                +"<img style='width:100%' src='"+summary+"'> <div style='overflow-x:hidden;'><br/><br/>"
                                 +"<center> "+category+"</center> " +
-                                cat_id.replaceAll("style", "style1") +
+                                cat_id.replaceAll("\\bstyle(?=\\s*=)", "style1") +
                                 "</div></div></div>" +
                                 "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
 
@@ -243,9 +246,9 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             "<h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+title+"</h2>"+
                             "<strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"
                             +embedCode+"<br/>"
-                            +"<img style='width:100%' src='"+summary+"' <div style='overflow-x:hidden;'><br/><br/>"
+                            +"<img style='width:100%' src='"+summary+"'> <div style='overflow-x:hidden;'><br/><br/>"
                             +"<center> "+category+"</center> " +
-                            cat_id.replaceAll("style", "style1") +
+                            cat_id.replaceAll("\\bstyle(?=\\s*=)", "style1") +
                             "</div></div></div>" +
                             "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
 
@@ -314,6 +317,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public class NewsLoadTask extends AsyncTask<String, Void, Void> {
+        private ArrayList<NewsItem> pageItems = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -323,7 +327,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         protected Void doInBackground(String... arg0) {
             // Each page starts a fresh list, which onPostExecute then reads.
-            loadedItems = new ArrayList<>();
+            pageItems = new ArrayList<>();
 
             JsonFetcher jFetcher = new JsonFetcher();
 
@@ -339,8 +343,8 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     return null;
                 }
 
-                try {
-                    for (int i=0; i<jsonObject1.length()-1; i++) {
+                for (int i=0; i<jsonObject1.length()-1; i++) {
+                    try {
                         JSONObject jsonObject2 = (JSONObject) jsonObject1.get(""+i);
                         NewsItem obj = new NewsItem();
                         String itemTitle = jsonObject2.getString("hl1"); //rating
@@ -388,14 +392,14 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         obj.setVideoTitle(heading);
                         obj.setOperator(URL);
                         obj.setCategoryId(subcategory_id);
-                        loadedItems.add(obj);
+                        pageItems.add(obj);
 
                         publishProgress();
 
 
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
 
             } else {
@@ -409,7 +413,7 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
-            pageNumber+=1;
+            loadedItems = pageItems;
             items.addAll(loadedItems);
             notifyDataSetChanged();
         }
