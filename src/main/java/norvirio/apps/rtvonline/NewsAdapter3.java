@@ -54,6 +54,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * running does not advance it.
      */
     int nextPage = 2;
+    private boolean loadingPage = false;
 
     public NewsAdapter3(ArrayList<NewsItem> items, Context context) {
         this.items = items;
@@ -63,15 +64,15 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     }
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss" and reformats it with bn-BD month names and a 12-hour clock
-     * without AM/PM. For example, "2020-03-05 14:07:00" becomes "05 <month> 2020 02:07". Both
+     * Parses "yyyy-MM-dd HH:mm:ss" and reformats it with bn-BD month names and a 24-hour clock.
+     * For example, "2020-03-05 14:07:00" becomes "05 <month> 2020 14:07". Both
      * formats use the default time zone, so the time is not shifted. Throws ParseException if the
      * input does not match.
      */
     private String formatDate(String rawDate) throws ParseException {
         SimpleDateFormat rawFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date d = rawFmt.parse(rawDate);
-        SimpleDateFormat fmtOut = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat fmtOut = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         fmtOut.setTimeZone(TimeZone.getDefault());
         return fmtOut.format(d);
     }
@@ -176,7 +177,8 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             cardView2.setVisibility(View.GONE);
             copyRight.setVisibility(View.VISIBLE);
             // Because nextPage is checked before each request, page 33 is the last one requested.
-            if (nextPage <= 33) {
+            if (nextPage <= 33 && !loadingPage) {
+                loadingPage = true;
                 new NewsLoadTask().execute("https://news.example/api/?type=news&page=" + nextPage + "&cat_id=24&key=YOUR_API_KEY");
             }
         }
@@ -193,13 +195,13 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         // The date shown comes from the item's ParentCategoryId, which the feed fills from
-        // "entry_time". If parsing fails, publishedDate is a field, so it keeps the text from
-        // the last row that parsed and shows that.
+        // "entry_time". If parsing fails, no date is shown for this row.
         try {
             publishedDate = formatDate(this.items.get(position).getParentCategoryId());
             publishedDate = toBengaliDigits(publishedDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            publishedDate = "";
         }
 
         textViewVersion.setText(publishedDate);
@@ -235,17 +237,16 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                                 // a featured video takes the place of the cover image
                                                 if (!detail.equalsIgnoreCase("")) {
-                                                    // image_link is the "dtl" body. replaceAll treats
-                                                    // "style" as a regex and renames every occurrence,
-                                                    // so "<p style='x'>" becomes "<p style1='x'>" and
-                                                    // "<style>" becomes "<style1>". The body's own
-                                                    // styling then does not override the CSS above.
+                                                    // image_link is the "dtl" body. replaceAll renames
+                                                    // its style attributes, so "<p style='x'>" becomes
+                                                    // "<p style1='x'>". The body's own inline styling
+                                                    // then does not override the CSS above.
                                                     articleHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} " +
                                                             "@font-face " +
                                                             "{ font-family: SolimanLipi; " +
                                                             "src: url('file:///android_asset/fonts/solaimanlipi.ttf')}" +
                                                             " *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>" +
-                                                            "<div><div class='row'><h2 style='font-size:"+ context.getResources().getString(R.string.title_size) +"'>" + short_description + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + embadcode + "<br/>" + detail + "<br/><br/><center> " + text + "</center> " + image_link.replaceAll("style", "style1") + "</div></div></div>" +
+                                                            "<div><div class='row'><h2 style='font-size:"+ context.getResources().getString(R.string.title_size) +"'>" + short_description + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + embadcode + "<br/>" + detail + "<br/><br/><center> " + text + "</center> " + image_link.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div>" +
                                                             "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} " +
                                                             "@font-face " +
                                                             "{ font-family: SolimanLipi; " +
@@ -262,7 +263,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                             "src: url('file:///android_asset/fonts/solaimanlipi.ttf')}" +
                                                             " *{font-family:SolimanLipi ; font-size:"+ context.getResources().getString(R.string.text_size) +"}</style>" +
 
-                                                            "<div><div class='row'><h2 style='font-size:"+ context.getResources().getString(R.string.title_size) +"'>" + short_description + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + embadcode + "<br/><img style='width:100%' src='" + featured_image + "' <div style='overflow-x:hidden;'><br/><br/><center> " + text + "</center> " + image_link.replaceAll("style", "style1") + "</div></div></div>" +
+                                                            "<div><div class='row'><h2 style='font-size:"+ context.getResources().getString(R.string.title_size) +"'>" + short_description + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + embadcode + "<br/><img style='width:100%' src='" + featured_image + "'> <div style='overflow-x:hidden;'><br/><br/><center> " + text + "</center> " + image_link.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div>" +
                                                             "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} " +
                                                             "@font-face " +
                                                             "{ font-family: SolimanLipi; " +
@@ -279,7 +280,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                         "src: url('file:///android_asset/fonts/solaimanlipi.ttf')}" +
                                                         " *{font-family:SolimanLipi ; font-size:"+ context.getResources().getString(R.string.text_size) +"}</style>" +
 
-                                                        "<div><div class='row'><h2 style='font-size:"+ context.getResources().getString(R.string.title_size) +"'>" + short_description + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + embadcode + "<br/><img style='width:100%' src='" + featured_image + "' <div style='overflow-x:hidden;'><br/><br/><center> " + text + "</center> " + image_link.replaceAll("style", "style1") + "</div></div></div>" +
+                                                        "<div><div class='row'><h2 style='font-size:"+ context.getResources().getString(R.string.title_size) +"'>" + short_description + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + embadcode + "<br/><img style='width:100%' src='" + featured_image + "'> <div style='overflow-x:hidden;'><br/><br/><center> " + text + "</center> " + image_link.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div>" +
                                                         "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} " +
                                                         "@font-face " +
                                                         "{ font-family: SolimanLipi; " +
@@ -347,6 +348,8 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public class NewsLoadTask extends AsyncTask<String, Void, Void> {
 
+        private ArrayList<NewsItem> pageItems = new ArrayList<NewsItem>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -355,7 +358,8 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         protected Void doInBackground(String... urls) {
             // Each page starts a fresh list, which onPostExecute then reads.
-            loadedItems = new ArrayList<NewsItem>();
+            pageItems = new ArrayList<NewsItem>();
+            loadedItems = pageItems;
 
             // A null result is treated as a failed fetch and only logged.
             String jsonString = new JsonFetcher().fetchContent(urls[0]);
@@ -370,11 +374,11 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     return null;
                 }
 
-                try {
-                    // Items are read under the keys "0", "1", and so on. Stopping at length() - 1
-                    // leaves one key out. For example, an object with 11 keys yields items "0"
-                    // through "9".
-                    for (int i = 0; i < (jsonObj.length() - 1); i++) {
+                // Items are read under the keys "0", "1", and so on. Stopping at length() - 1
+                // leaves one key out. For example, an object with 11 keys yields items "0"
+                // through "9".
+                for (int i = 0; i < (jsonObj.length() - 1); i++) {
+                    try {
                         JSONObject obj = (JSONObject) jsonObj.get(i + "");
                         NewsItem item = new NewsItem();
                         // Setter names do not match the feed keys. For example, "update_time" goes
@@ -407,14 +411,13 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         }
                         item.setVideoId(vd);
-                        loadedItems.add(item);
+                        pageItems.add(item);
 
                         publishProgress();
 
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
             } else {
                 Log.e("tag", "Couldn't get json from server.");
@@ -428,8 +431,9 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Runs even when the fetch or parse failed, so a failed page is skipped rather than
             // retried.
             nextPage++;
+            loadingPage = false;
             // Appending and refreshing happen here on the main thread, never in doInBackground.
-            NewsAdapter3.this.items.addAll(loadedItems);
+            NewsAdapter3.this.items.addAll(pageItems);
             NewsAdapter3.this.notifyDataSetChanged();
 
         }
