@@ -40,6 +40,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public ArrayList<NewsItem> newItems;
     private String placeholderUrl;
     int pageNumber=2;
+    private boolean loading;
 
     private String htmlContent;
     private String publishedTime;
@@ -57,7 +58,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = inputFormat.parse(dateString);
 
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         outputFormat.setTimeZone(TimeZone.getDefault());
 
         return  outputFormat.format(date);
@@ -207,8 +208,9 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             card2.setVisibility(View.GONE);
             copyRight.setVisibility(View.VISIBLE);
 
-            if(pageNumber<=33)
+            if(pageNumber<=33 && !loading)
             {
+                loading=true;
                 new NewsFetchTask().execute("https://www.newsportal.example/api/?type=news&page="+pageNumber+"&cat_id=24&key="+"YOUR_API_KEY");
             }
 
@@ -223,6 +225,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         }
 
+        publishedTime="";
         try {
             publishedTime=formatDate(items.get(position).getParentCategoryId());
             publishedTime=toBengaliDigits(publishedTime);
@@ -267,7 +270,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 description +
                                 "<br/>"+
                                 detailText+
-                                "<br/><br/><center> " + format + "</center> " + cdescription.replaceAll("style","style1") + "</div></div></div>"+
+                                "<br/><br/><center> " + format + "</center> " + cdescription.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div>"+
                                 "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
 
                     }else
@@ -276,7 +279,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 "<div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>" + videotitle + "</h2>"+
                                 "<strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>" +
                                 description +
-                                "<br/><img style='width:100%' src='" + imgurl + "' <div style='overflow-x:hidden;'><br/><br/><center> " + format + "</center> " + cdescription.replaceAll("style","style1") + "</div></div></div>"+
+                                "<br/><img style='width:100%' src='" + imgurl + "'> <div style='overflow-x:hidden;'><br/><br/><center> " + format + "</center> " + cdescription.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div>"+
                                 "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
                     }
 
@@ -286,7 +289,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             "<div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>" + videotitle + "</h2>"+
                             "<strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>" +
                             description +
-                            "<br/><img style='width:100%' src='" + imgurl + "' <div style='overflow-x:hidden;'><br/><br/><center> " + format + "</center> " + cdescription.replaceAll("style","style1") + "</div></div></div>"+
+                            "<br/><img style='width:100%' src='" + imgurl + "'> <div style='overflow-x:hidden;'><br/><br/><center> " + format + "</center> " + cdescription.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div>"+
                             "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
                 }
 
@@ -328,6 +331,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     {
 
         private static final String LOG_TAG = "tag";
+        private ArrayList<NewsItem> pageItems;
 
         @Override
         protected void onPreExecute() {
@@ -337,7 +341,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         protected Void doInBackground(String... url) {
             // Each page starts a fresh list, which onPostExecute then reads.
-            newItems = new ArrayList<>();
+            pageItems = new ArrayList<>();
             JsonFetcher jFetcher = new JsonFetcher();
             String json = jFetcher.fetchContent(url[0]);
 
@@ -350,8 +354,8 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     return null;
                 }
 
-                try {
-                    for(int i=0; i < jsonObject.length()-1; i++) {
+                for(int i=0; i < jsonObject.length()-1; i++) {
+                    try {
 
                         JSONObject orderObject = (JSONObject)jsonObject.get(i+"");
 
@@ -398,11 +402,11 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         anAmtexItem.setOperator(imgUrl);
                         anAmtexItem.setCategoryId(description);
 
-                        newItems.add(anAmtexItem);
+                        pageItems.add(anAmtexItem);
                         publishProgress();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
             } else {
                 Log.e(LOG_TAG, "Couldn't get json from server.");
@@ -414,8 +418,10 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            loading=false;
             pageNumber++;
-            items.addAll(newItems);
+            newItems = pageItems;
+            items.addAll(pageItems);
             notifyDataSetChanged();
 
         }
