@@ -49,8 +49,8 @@ public class DetailFragment extends Fragment {
     String shareText;
     private String publishedDate;
     int splitIndex=0;
-    private static RecyclerView suggestedRecyclerView;
-    private static RecyclerView.Adapter suggestedAdapter;
+    private RecyclerView suggestedRecyclerView;
+    private RecyclerView.Adapter suggestedAdapter;
     private ArrayList<NewsItem> suggestedArticles;
     private int rightPage = 4;
     private int leftPage = 2;
@@ -59,17 +59,19 @@ public class DetailFragment extends Fragment {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date expiry = sdf.parse(date);
-        sdf = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        sdf = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         sdf.setTimeZone(TimeZone.getDefault());
         return sdf.format(expiry);
     }
 
     private String firstParagraph(String s) {
         splitIndex  = s.indexOf("</p>");
+        if (splitIndex < 0) return s;
         return s.substring(0,splitIndex);
     }
 
     private String afterParagraph(String s,int i) {
+        if (i < 0) return "";
         return s.substring(i+4);
     }
 
@@ -245,15 +247,16 @@ public class DetailFragment extends Fragment {
                     publishedDate = toBengaliDigits(publishedDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    publishedDate = articles.get(loadArticle).getParentCategoryId();
                 }
 
                 if(dtl!=null) {
                     if (!dtl.equalsIgnoreCase("")) {
-                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + headline + "</h2><strong>প্রকাশ :</strong>" + publishedDate + "<br/><br/>" + dtl + "<br/><br/><center> " + reporter + "</center> " + fullStory.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + headline + "</h2><strong>প্রকাশ :</strong>" + publishedDate + "<br/><br/>" + dtl + "<br/><br/><center> " + reporter + "</center> " + fullStory.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                     } else
-                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + headline + "</h2><strong>প্রকাশ :</strong>" + publishedDate + "<br/><br/><img style='width:100%' src='" + img_url + "' <div style='overflow-x:hidden;'><br/><br/><center> " + reporter + "</center> " + fullStory.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + headline + "</h2><strong>প্রকাশ :</strong>" + publishedDate + "<br/><br/><img style='width:100%' src='" + img_url + "'><div style='overflow-x:hidden;'><br/><br/><center> " + reporter + "</center> " + fullStory.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                 }else
-                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+headline+"</h2><strong>প্রকাশ :</strong>"+publishedDate+"<br/><br/><img style='width:100%' src='"+img_url+"' <div style='overflow-x:hidden;'><br/><br/><center> "+reporter+"</center> "+fullStory.replaceAll("style","style1") +"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
+                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+headline+"</h2><strong>প্রকাশ :</strong>"+publishedDate+"<br/><br/><img style='width:100%' src='"+img_url+"'><div style='overflow-x:hidden;'><br/><br/><center> "+reporter+"</center> "+fullStory.replaceAll("\\bstyle(?=\\s*=)","style1") +"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
 
                 headlineWebView.getSettings().setDomStorageEnabled(true);
                 headlineWebView.getSettings().setJavaScriptEnabled(true);
