@@ -55,27 +55,28 @@ public class DramaVideoFragment extends Fragment {
     public Context appContext;
     ProgressBar loadingSpinner;
     ArrayList<VideoItem2> videos = new ArrayList<>();
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
+    // Chain number of the newest SingleDramaTask.
+    private int loadGeneration;
 
 
-    private static ImageView topVideoView, topVideoView2, topVideoView3;
-    private static TextView titleView, titleView2, thirdTitleView;
-    private static RecyclerView recyclerView, recyclerView2, recyclerView3;
+    private ImageView topVideoView, topVideoView2, topVideoView3;
+    private TextView titleView, titleView2, thirdTitleView;
+    private RecyclerView recyclerView, recyclerView2, recyclerView3;
     private Button scrollToTopButton;
     private NestedScrollView scrollView;
 
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss" and reformats it as "dd MMM yyyy hh:mm", with month names from
+     * Parses "yyyy-MM-dd HH:mm:ss" and reformats it as "dd MMM yyyy HH:mm", with month names from
      * the bn-BD locale. Both formats use the default time zone, so the clock time is not shifted.
-     * Example: "2020-03-05 14:07:00" gives day 05, March's month name, 2020 and 02:07; the 12-hour
-     * "hh" drops whether it was afternoon. Throws ParseException when the text does not match the
-     * input pattern.
+     * Example: "2020-03-05 14:07:00" gives day 05, March's month name, 2020 and 14:07. Throws
+     * ParseException when the text does not match the input pattern.
      */
     private String formatDate(String pubDate) throws ParseException {
         Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(pubDate);
 
 
-        SimpleDateFormat output = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat output = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         output.setTimeZone(TimeZone.getDefault());
         String formattedDate = output.format(date);
         return formattedDate;
@@ -98,7 +99,8 @@ public class DramaVideoFragment extends Fragment {
     /**
      * Depth-first: children go before their parent, because File.delete only removes an empty
      * directory. Stops at the first child whose recursive call returns false and returns false,
-     * leaving the remaining entries in place. Returns false for null.
+     * leaving the remaining entries in place. A plain file is deleted directly. Returns false for
+     * null.
      */
     public static boolean deleteRecursive(File fileOrDirectory) {
         if (fileOrDirectory != null && fileOrDirectory.isDirectory()) {
@@ -111,7 +113,7 @@ public class DramaVideoFragment extends Fragment {
             }
             return fileOrDirectory.delete();
         }
-        return false;
+        return fileOrDirectory != null && fileOrDirectory.isFile() && fileOrDirectory.delete();
     }
 
 
@@ -120,6 +122,8 @@ public class DramaVideoFragment extends Fragment {
      * then starts DramaSerialTask.
      */
     public class SingleDramaTask extends AsyncTask<String, Void, Void> {
+        // Each new first task starts a new chain. Tasks of an older chain stop in onPostExecute.
+        private final int generation = ++loadGeneration;
 
 
         @Override
@@ -133,6 +137,9 @@ public class DramaVideoFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            // The shared list is replaced, not cleared, before the fetch, so items from any
+            // earlier feed are dropped, and a failed fetch or parse leaves it empty.
+            videos = new ArrayList<VideoItem2>();
             JsonFetcher sh = new JsonFetcher();
             String url = params[0];
             String jsonStr = sh.fetch(url);
@@ -145,9 +152,6 @@ public class DramaVideoFragment extends Fragment {
 
                     JSONArray contacts = (JSONArray) jsonObj.get("online");
 
-                    // The shared list is replaced, not cleared, so items from any earlier feed are
-                    // dropped even if this one fails part way.
-                    videos = new ArrayList<VideoItem2>();
                     try {
 
                         // Every entry needs all eight string keys. A missing key ends the loop in
@@ -197,6 +201,14 @@ public class DramaVideoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
+            if (videos.isEmpty()) {
+                loadingSpinner.setVisibility(View.GONE);
+                return;
+            }
             // The grid gets at most the first four items. Indexes past the end are caught one by
             // one, so a shorter feed gives a shorter grid. The list is taken before the removal
             // below, so the top item also appears in the grid.
@@ -211,7 +223,7 @@ public class DramaVideoFragment extends Fragment {
                 }
             }
 
-            // Assumes the feed produced at least one item.
+            // The feed produced at least one item here.
             imageUrl = videos.get(0).getCoverPhoto();
             embedCode = videos.get(0).getEmbedCode();
             String embedId = "";
@@ -232,7 +244,7 @@ public class DramaVideoFragment extends Fragment {
             }
 
 
-            RequestCreator img = Picasso.with(getContext()).load(imageUrl);
+            RequestCreator img = Picasso.with(appContext).load(imageUrl);
             img.fit();
 
             img.into(topVideoView);
@@ -268,7 +280,7 @@ public class DramaVideoFragment extends Fragment {
 
 
             try {
-                publishDate = formatDate(videos.get(0).getEntryTime());
+                publishDate = formatDate(listTmp.get(0).getEntryTime());
                 // Only the publish date is converted to Bengali digits. updateDate keeps the
                 // digits formatDate produced and is not put into the HTML. On a parse failure,
                 // publishDate keeps its earlier value.
@@ -536,7 +548,6 @@ public class DramaVideoFragment extends Fragment {
                         swipeRefreshLayout.setRefreshing(true);
                         // Fetching data from server
                         new SingleDramaTask().execute("https://tv-news.example/json-feed/video-info/drama/single-drama.json");
-                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
         );
@@ -555,6 +566,7 @@ public class DramaVideoFragment extends Fragment {
      * TelefilmTask. Parsing matches SingleDramaTask and replaces the same shared videos list.
      */
     public class DramaSerialTask extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
 
 
         @Override
@@ -565,6 +577,7 @@ public class DramaVideoFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            videos = new ArrayList<VideoItem2>();
             JsonFetcher sh = new JsonFetcher();
             String url = params[0];
             String jsonStr = sh.fetch(url);
@@ -575,7 +588,6 @@ public class DramaVideoFragment extends Fragment {
 
                     JSONArray contacts = (JSONArray) jsonObj.get("online");
 
-                    videos = new ArrayList<VideoItem2>();
                     try {
 
                         for (int i = 0; i < contacts.length(); i++) {
@@ -624,6 +636,9 @@ public class DramaVideoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || videos.isEmpty() || getContext() == null) {
+                return;
+            }
 
             // Must come first: recyclerView2 is only looked up there, and rv.setAdapter below
             // needs it.
@@ -656,7 +671,7 @@ public class DramaVideoFragment extends Fragment {
             }
 
 
-            RequestCreator img = Picasso.with(getContext()).load(imageUrl);
+            RequestCreator img = Picasso.with(appContext).load(imageUrl);
             img.fit();
 
             img.into(topVideoView2);
@@ -689,7 +704,7 @@ public class DramaVideoFragment extends Fragment {
 
             try {
                 // Unlike the single-drama section, this date keeps the digits formatDate produced.
-                publishDate = formatDate(videos.get(0).getEntryTime());
+                publishDate = formatDate(listTmp.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -718,6 +733,7 @@ public class DramaVideoFragment extends Fragment {
      * telefilmHtml; it starts no further task.
      */
     public class TelefilmTask extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
 
 
         @Override
@@ -727,6 +743,7 @@ public class DramaVideoFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... params) {
+            videos = new ArrayList<VideoItem2>();
             JsonFetcher sh = new JsonFetcher();
             String url = params[0];
             String jsonStr = sh.fetch(url);
@@ -737,7 +754,6 @@ public class DramaVideoFragment extends Fragment {
 
                     JSONArray contacts = (JSONArray) jsonObj.get("online");
 
-                    videos = new ArrayList<VideoItem2>();
                     try {
 
                         for (int i = 0; i < contacts.length(); i++) {
@@ -786,6 +802,9 @@ public class DramaVideoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || videos.isEmpty() || getContext() == null) {
+                return;
+            }
 
             // Must come first so that recyclerView3 is set before rv.setAdapter below.
             setupTelefilmSection();
@@ -817,7 +836,7 @@ public class DramaVideoFragment extends Fragment {
             }
 
 
-            RequestCreator img = Picasso.with(getContext()).load(imageUrl);
+            RequestCreator img = Picasso.with(appContext).load(imageUrl);
             img.fit();
 
             img.into(topVideoView3);
@@ -849,7 +868,7 @@ public class DramaVideoFragment extends Fragment {
 
 
             try {
-                publishDate = formatDate(videos.get(0).getEntryTime());
+                publishDate = formatDate(listTmp.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
