@@ -96,6 +96,7 @@ public class Gallery2Activity extends AppCompatActivity {
             setContentView(R.layout.activity_gallery2);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException("Failed to inflate activity_gallery2 layout", e);
         }
 
         context = this;
@@ -425,12 +426,18 @@ public class Gallery2Activity extends AppCompatActivity {
                                             // parent_id to the parent's id without regard to case.
                                             // Every key under "child" is scanned for each parent,
                                             // so a child under any key can attach to any parent.
+                                            // A child missing a field is skipped, and the rest
+                                            // of this key is still scanned.
+                                            try {
                                             if (parentId.equalsIgnoreCase(jChild.getJSONObject(j).getString("parent_id"))) {
                                                 JSONObject jChildObj = jChild.getJSONObject(j);
                                                 NavGroup newsPaper = new NavGroup();
                                                 newsPaper.setLabel(jChildObj.getString("cat_name"));
                                                 newsPaper.setUrl(jChildObj.getString("data-url"));
                                                 subCategories.add(newsPaper);
+                                            }
+                                            } catch (JSONException ce) {
+                                                // skip this child only
                                             }
                                             // setChildren is called only once at least one child
                                             // has matched, so a parent with no matching children
@@ -455,7 +462,8 @@ public class Gallery2Activity extends AppCompatActivity {
                         categories.add(0, category);
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        // The catch below shows the message.
+                        throw e;
                     }
                 }catch (final JSONException e) {
                     // Toasts must be shown from the main thread, so both error paths post back
