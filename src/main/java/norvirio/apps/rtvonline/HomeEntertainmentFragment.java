@@ -30,8 +30,7 @@ import org.json.JSONObject;
 /**
  * Shows the first video of one feed in the web view and lists up to four of the following videos
  * in a two-column grid. The feed is fetched twice, once by EmbedVideoTask and once by
- * VideoFeedTask. Both tasks assign videoItems, so the task that fills it last decides what the
- * other task's onPostExecute reads.
+ * VideoFeedTask. VideoFeedTask assigns videoItems; EmbedVideoTask keeps its own list.
  */
 public class HomeEntertainmentFragment extends Fragment {
     public View rootView;
@@ -47,25 +46,24 @@ public class HomeEntertainmentFragment extends Fragment {
 
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" and formats it with the bn-BD locale. Any other input throws a
-     * ParseException. "hh" is a 12-hour field with no AM/PM marker, so 13:05 shows as 01:05.
+     * ParseException. "HH" is a 24-hour field, so 13:05 shows as 13:05.
      */
     private String formatDate(String entryDate) throws ParseException {
         // Define date-time formatter
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = inputFormat.parse(entryDate);
         // Change to your desired output format for the date and time
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         // The parser also uses the default zone, so the clock time is never shifted.
         outputFormat.setTimeZone(TimeZone.getDefault());
         // return the formatted date time.
         return outputFormat.format(date);
     }
     /**
-     * Static, so all instances of this fragment share the view and adapter. A newer instance's
-     * setup replaces the view that an older instance's task fills.
+     * Each instance keeps its own view and adapter.
      */
-    private static RecyclerView recyclerView;
-    private static  RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private  RecyclerView.Adapter adapter;
 
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
@@ -146,8 +144,11 @@ public class HomeEntertainmentFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             ArrayList<VideoItem2> newsList = new ArrayList<>();
-            // An empty feed makes remove(0) throw, so the grid, the fields below and the spinner
-            // are never updated. With six items, the grid shows items 2 to 5 of the feed.
+            // With fewer than two items the grid stays empty. With six items, the grid shows items
+            // 2 to 5 of the feed.
+            if (videoItems.size() < 2) {
+                return;
+            }
             videoItems.remove(0);
             // Add up to four of the remaining items to newsList
             for (int i = 0; i < 4; i++) {
@@ -188,9 +189,9 @@ public class HomeEntertainmentFragment extends Fragment {
             htmlContent = ""
                     + "<div class='container'><div class='row'>        <h2 style='font-family:solaimanlipi'>" + TextUtils.htmlEncode(videoTitle) + "</h2>"
                     + "<strong>প্রকাশ :</strong>" + publishTime + " | <strong>আপডেট :</strong>" + updateTime + "<br/><br/>"
-                    + "       <div style='width:100%' " + categoryUrl + "  </div>"
+                    + "       <div style='width:100%'>" + categoryUrl + "  </div>"
                     + "<div style='overflow-x:hidden;'><br/><br/>               </div>"
-                    + "<style></div></div></div>";
+                    + "</div></div>";
 
         }
     }
@@ -219,8 +220,16 @@ public class HomeEntertainmentFragment extends Fragment {
         super.onPause();
         webView.onPause();
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
     // Loads the first video of the feed into the web view.
     public class EmbedVideoTask extends AsyncTask<String, Void, Void> {
+
+        private ArrayList<VideoItem2> videoItems = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... arg0) {
@@ -273,6 +282,10 @@ public class HomeEntertainmentFragment extends Fragment {
             // "allowfullscreen", which skips the closing quote and space. For example,
             // src=".../embed/abc123" allowfullscreen gives abc123. The first "embed" in the
             // snippet must be that path segment.
+            if (videoItems.isEmpty()) {
+                mProgress.setVisibility(View.GONE);
+                return;
+            }
             String rawEmbedCode = videoItems.get(0).getEmbedCode();
             String embedCode = "";
             try {
@@ -313,11 +326,11 @@ public class HomeEntertainmentFragment extends Fragment {
                             "</div></div></div></div>" +
                             "</body></html>";
 
-            // Set before loadData so that scripts in the embedded player page can run.
+            // Set before the page is loaded so that scripts in the embedded player page can run.
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
-            // The charset in the MIME type keeps the non-ASCII text intact.
-            webView.loadData(htmlContent, "text/html;charset=utf-8", "utf-8");
+            // The UTF-8 encoding keeps the non-ASCII text intact.
+            webView.loadDataWithBaseURL("file:///android_asset/", htmlContent, "text/html", "utf-8", null);
 
             // Hide the progress bar after the content is loaded & html code is processed.
             mProgress.setVisibility(View.GONE);
