@@ -124,6 +124,8 @@ public class ImageCardAdapter  extends RecyclerView.Adapter<ImageCardAdapter.Ima
         }
         catch(Exception ex)
         {
+            com.squareup.picasso.Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
 
         }
 
@@ -134,7 +136,7 @@ public class ImageCardAdapter  extends RecyclerView.Adapter<ImageCardAdapter.Ima
                 "        iframe{ max-width:100%; display:inline-block; overflow:hidden}" +
                 "        </style></head><body style='height:100%; overflow:hidden;font-family:solaimanlipi'>" +
                 "        <h2 style='font-family:solaimanlipi'></h2>" +
-                "        <img style='width:100%' src='"+ url +"'  <div style='overflow-x:hidden;'><br/>" +
+                "        <img style='width:100%' src='"+ url +"'>  <div style='overflow-x:hidden;'><br/>" +
                 "               </div><style>.icon{width:35px; height:30px; border-radius:50%; background:#6A5ACD;}" +
                 ".icon1{width:35px; height:30px; border-radius:50%; background:#262626;}" +
                 ".icon2{width:35px; height:30px; border-radius:50%; background:#262626;}" +
