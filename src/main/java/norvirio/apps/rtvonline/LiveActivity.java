@@ -56,8 +56,8 @@ import org.json.JSONObject;
 
 public class LiveActivity extends AppCompatActivity {
 
-    private static RecyclerView recyclerView;
-    private static RecyclerView recyclerView2;
+    private RecyclerView recyclerView;
+    private RecyclerView recyclerView2;
     public String detailHtml;
     public String coverImageUrl;
     public String caption;
@@ -69,7 +69,7 @@ public class LiveActivity extends AppCompatActivity {
     private String publishTime;
     private String updateTime;
     private Context context;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     ArrayList<NewsItem> newsItems = new ArrayList<NewsItem>();
     ArrayList<VideoItem2> videoItems = new ArrayList<VideoItem2>();
     ArrayList<VideoItem2> onlineVideos = new ArrayList<VideoItem2>();
@@ -106,7 +106,7 @@ public class LiveActivity extends AppCompatActivity {
     private String formatDate(String timestamp) throws ParseException {
         SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date mDate = inputDateFormat.parse(timestamp);
-        SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         TimeZone timeZone = TimeZone.getDefault();
         outputDateFormat.setTimeZone(timeZone);
         return outputDateFormat.format(mDate);
@@ -222,7 +222,7 @@ public class LiveActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count > 0) {
+                if (s.length() > 0) {
                     ((VideoListAdapter) adapter).getFilter().filter(s);
                     adapter.notifyDataSetChanged();
                     recyclerView2.setAdapter(adapter);
@@ -565,10 +565,10 @@ public class LiveActivity extends AppCompatActivity {
                     +"<h2>"+title+"</h2>"
                     +"<strong>প্রকাশ :</strong>"+publishTime+"<br/>"
                     +"" +caption+"<br/>"
-                    +"<img style='width:100%' src='"+coverImageUrl+"' " +
+                    +"<img style='width:100%' src='"+coverImageUrl+"'>" +
                     "<div style='overflow-x:hidden;'>"
                     +"<br/><br/><center> "+summary+"</center> "
-                    +""+description.replaceAll("style", "style1")+""
+                    +""+description.replaceAll("\\bstyle(?=\\s*=)", "style1")+""
                     + "</div>"
                     +"</div>"
                     +"</div>" +
@@ -771,8 +771,8 @@ public class LiveActivity extends AppCompatActivity {
             liveWebView.getSettings().setJavaScriptEnabled(true);
             liveWebView.getSettings().setDomStorageEnabled(true);
             liveWebView.setWebViewClient(new PageWebViewClient());
-            liveWebView.loadData("<html><head><link rel=\"stylesheet\" href=\"https://cdnjs.cloudflare.com/ajax/libs/font-awesome/4.7.0/css/font-awesome.min.css\"><style>@font-face {font-family: 'solaimanlipi';src: url('file:///android_asset/fonts/solaimanlipi.ttf');}body {font-family: 'solaimanlipi';}        img{ max-width:100%; height:auto !important}        iframe{ max-width:100%; display:inline-block; overflow:hidden; }*{ margin:0px; padding:0px}        </style></head><body style='height:250; width:100%; overflow:hidden;font-family:solaimanlipi' scrolling='0' frameborder='0'>        <h2 style='font-family:solaimanlipi'></h2><iframe src=https://ssl.jagobd.com/channel/live.php?u=live&amp;vw=100%&amp;vh=260 name=ifram2 width=100% height=230 frameborder=0 scrolling=no allowfullscreen=allowfullscreen></iframe>               <style>.icon{width:35px; height:30px; border-radius:50%; background:#6A5ACD;}.icon1{width:35px; height:30px; border-radius:50%; background:#262626;}.icon2{width:35px; height:30px; border-radius:50%; background:#262626;}.icon3{width:35px; height:30px; border-radius:50%; background:#F23000;}.social_icon{display:block}.fotter{padding-bottom:15px;text-align:center;}</style><div class='container'><div class='row'><div class='col-md-12'style='background:#fff;'><div class='eskaton'style='text-align:center; color:#000;'></div></div></div></div></body></html>",
-                    "text/html;charset=utf-8", "utf-8");
+            liveWebView.loadDataWithBaseURL(null, "<html><head><link rel=\"stylesheet\" href=\"https://cdnjs.cloudflare.com/ajax/libs/font-awesome/4.7.0/css/font-awesome.min.css\"><style>@font-face {font-family: 'solaimanlipi';src: url('file:///android_asset/fonts/solaimanlipi.ttf');}body {font-family: 'solaimanlipi';}        img{ max-width:100%; height:auto !important}        iframe{ max-width:100%; display:inline-block; overflow:hidden; }*{ margin:0px; padding:0px}        </style></head><body style='height:250; width:100%; overflow:hidden;font-family:solaimanlipi' scrolling='0' frameborder='0'>        <h2 style='font-family:solaimanlipi'></h2><iframe src=https://ssl.jagobd.com/channel/live.php?u=live&amp;vw=100%&amp;vh=260 name=ifram2 width=100% height=230 frameborder=0 scrolling=no allowfullscreen=allowfullscreen></iframe>               <style>.icon{width:35px; height:30px; border-radius:50%; background:#6A5ACD;}.icon1{width:35px; height:30px; border-radius:50%; background:#262626;}.icon2{width:35px; height:30px; border-radius:50%; background:#262626;}.icon3{width:35px; height:30px; border-radius:50%; background:#F23000;}.social_icon{display:block}.fotter{padding-bottom:15px;text-align:center;}</style><div class='container'><div class='row'><div class='col-md-12'style='background:#fff;'><div class='eskaton'style='text-align:center; color:#000;'></div></div></div></div></body></html>",
+                    "text/html;charset=utf-8", "utf-8", null);
 
             LoadOnlineVideosTask onlinetask = new LoadOnlineVideosTask();
             onlinetask.execute("https://www.newsportal.example/json-feed/marge-json.php?file=video-info/news/morning-news.json,video-info/entertainment/taroka-alap.json,video-info/music/r-generation.json,video-info/talk-show/kemon-bd-chai.json,video-info/drama/single-drama.json,video-info/islamic-show/alokito-quran.json&limit=1");

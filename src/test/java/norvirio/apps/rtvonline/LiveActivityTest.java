@@ -64,8 +64,8 @@ public class LiveActivityTest {
     public void liveButtonOpensThePageAndItsPlayerLoadsTheLivePage() throws Exception {
         LiveActivity live = openLive();
         WebView player = live.findViewById(R.id.livewebview);
-        assertTrue(shadowOf(player).getLastLoadData().data.contains("<iframe src=https://ssl.jagobd.com/channel/live.php"));
-        assertEquals("text/html;charset=utf-8", shadowOf(player).getLastLoadData().mimeType);
+        assertTrue(shadowOf(player).getLastLoadDataWithBaseURL().data.contains("<iframe src=https://ssl.jagobd.com/channel/live.php"));
+        assertEquals("text/html;charset=utf-8", shadowOf(player).getLastLoadDataWithBaseURL().mimeType);
     }
 
     @Test
