@@ -40,6 +40,7 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private Context context;
 
     int pageNumber=2;
+    private boolean loading = false;
     private String htmlContent;
     private String formattedDate;
     private  String reporter;
@@ -57,7 +58,7 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Date date = parser.parse(rawDate);
 
         // The output format
-        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         // Set the time zone to get the correct time
         formatter.setTimeZone(TimeZone.getDefault());
 
@@ -149,7 +150,8 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             topCard2.setVisibility(View.GONE);
             copyRightText.setVisibility(View.VISIBLE);
 
-            if (pageNumber <= 33) {
+            if (pageNumber <= 33 && !loading) {
+                loading = true;
                 new NewsAdapter5.NewsLoadTask().execute("https://www.news-portal.example/api/?type=news&page="+pageNumber+"&cat_id=24&key=YOUR_API_KEY");
             }
 
@@ -176,7 +178,7 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             formattedDate = toBengaliDigits(formattedDate);
         } catch (ParseException e) {
             e.printStackTrace();
-
+            formattedDate = "";
         }
 
         txtVersion.setText(formattedDate);
@@ -211,20 +213,20 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (!reporter.equalsIgnoreCase("") ) {
                         htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>" +
                                 "<div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + messageTitle + "</h2>" +
-                                "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + messageVideo + "<br/>" + reporter+"<br/><br/><center> " + messageSummary + "</center> " + categoryId.replaceAll("style", "style1") +
+                                "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + messageVideo + "<br/>" + reporter+"<br/><br/><center> " + messageSummary + "</center> " + categoryId.replaceAll("\\bstyle(?=\\s*=)", "style1") +
                                 "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                     }
                     else {
                         htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>" +
                                 "<div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + messageTitle + "</h2>" +
-                                "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + messageVideo + "<br/>" + "<img style='width:100%' src='" + messageImage + "' " + "<div style='overflow-x:hidden;'><br/><br/><center> " + messageSummary + "</center> " + categoryId.replaceAll("style", "style1") +
+                                "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + messageVideo + "<br/>" + "<img style='width:100%' src='" + messageImage + "'>" + "<div style='overflow-x:hidden;'><br/><br/><center> " + messageSummary + "</center> " + categoryId.replaceAll("\\bstyle(?=\\s*=)", "style1") +
                                 "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                     }
                 }
                 else {
                 htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>" +
                         "<div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + messageTitle + "</h2>" +
-                        "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + messageVideo + "<br/>" + "<img style='width:100%' src='" + messageImage + "' " + "<div style='overflow-x:hidden;'><br/><br/><center> " + messageSummary + "</center> " + categoryId.replaceAll("style", "style1") +
+                        "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + messageVideo + "<br/>" + "<img style='width:100%' src='" + messageImage + "'>" + "<div style='overflow-x:hidden;'><br/><br/><center> " + messageSummary + "</center> " + categoryId.replaceAll("\\bstyle(?=\\s*=)", "style1") +
                         "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                 }
 
@@ -325,9 +327,9 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Log.e("tag", "Couldn't get json from server.");
                     return null;
                 }
-                try {
-                    for (int i=0; i<json.length()-1; i++)
-                    {
+                for (int i=0; i<json.length()-1; i++)
+                {
+                    try {
                         JSONObject jsonObj = (JSONObject) json.get("" + i);
                         NewsItem newsItem = new NewsItem();
 
@@ -372,9 +374,9 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         this.publishProgress();
 
 
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
             } else {
                 Log.e("tag", "Couldn't get json from server.");
@@ -386,6 +388,7 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            loading = false;
             pageNumber = pageNumber  + 1;
             items.addAll(newItems);
             notifyDataSetChanged();
