@@ -39,6 +39,7 @@ public class NewsAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private ArrayList<NewsItem> items;
         private Context context;
     int page = 2;
+    private boolean loading = false;
         private String description;
         private String placeholderUrl;
         private String formattedDate;
@@ -57,7 +58,7 @@ public class NewsAdapter6 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private String formatDate(String date) throws ParseException {
         SimpleDateFormat prevText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date1 = prevText.parse(date);
-        SimpleDateFormat target = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat target = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
 
         target.setTimeZone(TimeZone.getDefault());
         String targetString = target.format(date1);
@@ -158,7 +159,8 @@ try {
             firstCard.setVisibility(View.GONE);
             secondCard.setVisibility(View.GONE);
             copyRightText.setVisibility(View.VISIBLE);
-            if (page <= 33) {
+            if (page <= 33 && !loading) {
+                loading = true;
                 NewsLoadTask newsLoadTask = new NewsLoadTask();
                 newsLoadTask.execute("https://www.newsportal.example/api/?type=news&page=" + page + "&cat_id=24&key=YOUR_API_KEY");
             }
@@ -179,6 +181,7 @@ videoUrl.equalsIgnoreCase("");
             formattedDate = toBengaliDigits(formattedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
+                formattedDate = "";
             }
             newstextDate.setText(formattedDate);
             final String itemPublishedTime = formattedDate;
@@ -202,12 +205,12 @@ videoUrl.equalsIgnoreCase("");
                 NewsAdapter6.this.description = items.get(position).getUpdateTime();
                 if (NewsAdapter6.this.description!=null) {
                     if (!NewsAdapter6.this.description.equalsIgnoreCase("")) {
-                        detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>"+"<div>" + "<div class='row'>" + "<h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>"+title+"</h2>" + "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + video + "<br/>" + NewsAdapter6.this.description + "<br/><br/><center> " + summary + "</center> " + details.replaceAll("style", "style1") + "" + "</div>" + "" + "</div>" + "" + "</div>" + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                        detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>"+"<div>" + "<div class='row'>" + "<h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>"+title+"</h2>" + "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + video + "<br/>" + NewsAdapter6.this.description + "<br/><br/><center> " + summary + "</center> " + details.replaceAll("\\bstyle(?=\\s*=)", "style1") + "" + "</div>" + "" + "</div>" + "" + "</div>" + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                     } else {
-                        detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>"+"<div>" + "<div class='row'>" + "<h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>"+title+"</h2>" + "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + video + "<br/>" + "<img style='width:100%' src='" + medium + "' " + "<div style='overflow-x:hidden;'>" + "<br/><br/><center> " + summary + "</center> " + details.replaceAll("style", "style1") + "" + "</div>" + "" + "</div>" + "" + "</div>" + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                        detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>"+"<div>" + "<div class='row'>" + "<h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>"+title+"</h2>" + "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + video + "<br/>" + "<img style='width:100%' src='" + medium + "'>" + "<div style='overflow-x:hidden;'>" + "<br/><br/><center> " + summary + "</center> " + details.replaceAll("\\bstyle(?=\\s*=)", "style1") + "" + "</div>" + "" + "</div>" + "" + "</div>" + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                     }
                 }else{
-                    detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>"+"<div>" + "<div class='row'>" + "<h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>"+title+"</h2>" + "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + video + "<br/>" + "<img style='width:100%' src='" + medium + "' " + "<div style='overflow-x:hidden;'>" + "<br/><br/><center> " + summary + "</center> " + details.replaceAll("style", "style1") + "" + "</div>" + "" + "</div>" + "" + "</div>" + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                    detailHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>"+"<div>" + "<div class='row'>" + "<h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>"+title+"</h2>" + "<strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + video + "<br/>" + "<img style='width:100%' src='" + medium + "'>" + "<div style='overflow-x:hidden;'>" + "<br/><br/><center> " + summary + "</center> " + details.replaceAll("\\bstyle(?=\\s*=)", "style1") + "" + "</div>" + "" + "</div>" + "" + "</div>" + "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                 }
                 Intent details_intent = new Intent(context, SlidingWebViewActivity.class);
                 details_intent.putExtra("URL", detailHtml);
@@ -286,8 +289,8 @@ videoUrl.equalsIgnoreCase("");
                     Log.e("tag", "Couldn't get json from server.");
                     return null;
                 }
-                try {
-                    for (int i = 0; i < jsonObject.length()-1; i++) {
+                for (int i = 0; i < jsonObject.length()-1; i++) {
+                    try {
                         JSONObject t = (JSONObject) jsonObject.get("" + i);
                         NewsItem item = new NewsItem();
                         String videoId = t.getString("hl1");
@@ -331,12 +334,9 @@ videoUrl.equalsIgnoreCase("");
                    item.setCategoryId(categoryId);
                         loadedItems.add(item);
                         publishProgress();
+                    } catch (JSONException  e) {
+                        e.printStackTrace();
                     }
-
-                } catch (JSONException  e) {
-                    e.printStackTrace();
-
-
                 }
             } else {
                 Log.e("tag", "Couldn't get json from server.");
@@ -349,8 +349,8 @@ videoUrl.equalsIgnoreCase("");
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            loading = false;
             page++;
-
             items.addAll(loadedItems);
             notifyDataSetChanged();
         }
