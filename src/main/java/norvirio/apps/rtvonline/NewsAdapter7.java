@@ -41,6 +41,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private String placeholderImageUrl;
     public ArrayList<NewsItem> newsItems = new ArrayList<>();
     int nextPage = 2;
+    private boolean loading = false;
 
     public NewsAdapter7(ArrayList<NewsItem> items, Context context){
         this.items = items;
@@ -124,6 +125,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            loading = false;
             nextPage++;
             items.addAll(newsItems);
             notifyDataSetChanged();
@@ -159,7 +161,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private String formatDate(String dateStr) throws ParseException {
         Date curDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                 Locale.US).parse(dateStr);
-        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy hh:mm",new Locale("bn", "BD"));
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm",new Locale("bn", "BD"));
         formatter.setTimeZone(TimeZone.getDefault());
         String dateFormatted = formatter.format(curDate);
         return dateFormatted;
@@ -249,7 +251,8 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             mCard.setVisibility(View.GONE);
             mCard1.setVisibility(View.GONE);
             copyrightText.setVisibility(View.VISIBLE);
-            if(nextPage<=33) {
+            if(nextPage<=33 && !loading) {
+                loading = true;
                 NewsPageLoadTask task = new NewsPageLoadTask();
                 String url = "https://www.newsportal.example/api/?type=news&page=" + nextPage + "&cat_id=24&key=API_KEY_PLACEHOLDER";
                 task.execute(url);
@@ -268,6 +271,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             publishedTime = toBengaliDigits(publishedTime);
         } catch (ParseException e) {
             e.printStackTrace();
+            publishedTime = "";
 
         }
         version.setText(publishedTime);
@@ -296,7 +300,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         articleHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+name+"</h2>" + "<strong>প্রকাশ :</strong>"+publishedTime+"<br/>"+rpt+"" +
                                 "<br/>"+subtitle+"<br/><br/>" +
                                 "<center> "+summary+"</center>" +
-                                " "+dtl.replaceAll("style", "style1")+
+                                " "+dtl.replaceAll("\\bstyle(?=\\s*=)", "style1")+
                                 "</div>" +
                                 "</div>" +
                                 "</div>" +
@@ -305,10 +309,10 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     else{
                         articleHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+name+"</h2>" + "<strong>প্রকাশ :</strong>"+publishedTime+"<br/>"+rpt+"" +
                                 "<br/>" +
-                                "<img style='width:100%' src='"+imgUrl+"' <div " +
+                                "<img style='width:100%' src='"+imgUrl+"'><div " +
                                 "style='overflow-x:hidden;'>" +
                                 "<br/><br/>" +
-                                "<center> "+summary+"</center> "+dtl.replaceAll("style", "style1")+"</div>" +
+                                "<center> "+summary+"</center> "+dtl.replaceAll("\\bstyle(?=\\s*=)", "style1")+"</div>" +
                                 "</div>" +
                                 "</div>" +
                                 "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
@@ -317,10 +321,10 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 else{
                     articleHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+name+"</h2>" + "<strong>প্রকাশ :</strong>"+publishedTime+"<br/>"+rpt+"" +
                             "<br/>" +
-                            "<img style='width:100%' src='"+imgUrl+"' <div " +
+                            "<img style='width:100%' src='"+imgUrl+"'><div " +
                             "style='overflow-x:hidden;'>" +
                             "<br/><br/>" +
-                            "<center> "+summary+"</center> "+dtl.replaceAll("style", "style1")+"</div>" +
+                            "<center> "+summary+"</center> "+dtl.replaceAll("\\bstyle(?=\\s*=)", "style1")+"</div>" +
                             "</div>" +
                             "</div>" +
                             "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
