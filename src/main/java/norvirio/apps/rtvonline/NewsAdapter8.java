@@ -59,7 +59,7 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         String input_date=dateInput;
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date dt1=format1.parse(input_date);
-        SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         format2.setTimeZone(TimeZone.getDefault());
         String bengaliDate = format2.format(dt1);
         return bengaliDate;
@@ -80,6 +80,7 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The first page requested from this adapter is 2.
      */
     int pageNumber = 2;
+    private boolean loading = false;
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         int vt = getItemViewType(position);
@@ -141,8 +142,9 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             loadMore.setVisibility(View.VISIBLE);
             // Requests page numbers 2 through 33. pageNumber advances only in
             // LoadMoreTask.onPostExecute, whether or not that fetch succeeded. Binding the last
-            // row again before then requests the same page again.
-            if(pageNumber <= 33) {
+            // row again before then requests nothing, as a page is still loading.
+            if(pageNumber <= 33 && !loading) {
+                loading = true;
                 LoadMoreTask task = new LoadMoreTask();
                 String url = "https://www.newsportal.example/api/?type=news&page="+pageNumber+"&cat_id=24&key=YOUR_API_KEY";
                 task.execute(url);
@@ -160,6 +162,7 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             bengaliDate = toBengaliDigits(bengaliDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            bengaliDate = "";
         }
         newsVersion.setText(bengaliDate);
         final String itemPublishedTime = bengaliDate;
@@ -190,12 +193,12 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (!place.equalsIgnoreCase("")) {
                         // TITLE inside this handler is the video title from hl2. Font sizes come
                         // from the text_size and title_size string resources.
-                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+TITLE+"</h2><strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"+embedCode+"<br/>"+place+"<br/><br/><center> " + summary + "</center> "+description.replaceAll("style","style1")+"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
+                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+TITLE+"</h2><strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"+embedCode+"<br/>"+place+"<br/><br/><center> " + summary + "</center> "+description.replaceAll("\\bstyle(?=\\s*=)","style1")+"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
                     } else {
-                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+TITLE+"</h2><strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"+embedCode+"<br/><img style='width:100%' src='"+image+"' <div style='overflow-x:hidden;'><br/><br/><center> " + summary + "</center> "+description.replaceAll("style","style1")+"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
+                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+TITLE+"</h2><strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"+embedCode+"<br/><img style='width:100%' src='"+image+"'><div style='overflow-x:hidden;'><br/><br/><center> " + summary + "</center> "+description.replaceAll("\\bstyle(?=\\s*=)","style1")+"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
                     }
                 } else {
-                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+TITLE+"</h2><strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"+embedCode+"<br/><img style='width:100%' src='"+image+"' <div style='overflow-x:hidden;'><br/><br/><center> " + summary + "</center> "+description.replaceAll("style","style1")+"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
+                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+TITLE+"</h2><strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"+embedCode+"<br/><img style='width:100%' src='"+image+"'><div style='overflow-x:hidden;'><br/><br/><center> " + summary + "</center> "+description.replaceAll("\\bstyle(?=\\s*=)","style1")+"</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
                 }
                 // Start SlidingWebViewActivity
                 Intent intent = new Intent(context, SlidingWebViewActivity.class);
@@ -245,11 +248,11 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Log.e("tag", "Couldn't get json from server.");
                 return null;
             }
-            try {
-                int i=0;
-                // Reads keys "0" to length()-2, so 11 keys give 10 items. A missing required field
-                // ends the loop and keeps the entries before it.
-                for (i = 0; i < json.length()-1; i++) {
+            int i=0;
+            // Reads keys "0" to length()-2, so 11 keys give 10 items. An entry missing a required
+            // field is skipped.
+            for (i = 0; i < json.length()-1; i++) {
+                try {
                     JSONObject value = (JSONObject) json.get(""+i);
                     NewsItem resultInfo = new NewsItem();
                     String hl1 = value.getString("hl1");
@@ -292,10 +295,9 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     resultInfo.setCategoryId(dtl);
                     loadedItems.add(resultInfo);
                     publishProgress();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
             return null;
         }
@@ -308,6 +310,7 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            loading = false;
             pageNumber++;
             // Appends to the same list this adapter shows. The rebind turns the old last row from
             // the footer into a normal card and makes the new last row the footer, which can
