@@ -1,6 +1,5 @@
 package norvirio.apps.rtvonline;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -35,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Lists national news. The first story fills the header image and title, and the rest go into a
- * vertical list. Nearly all state is static, so every instance shares one list, one set of views
- * and one set of header fields.
+ * vertical list. The list and the header fields are static, so every instance shares them; each
+ * instance holds its own views.
  */
 public class NewsBangladeshFragment extends Fragment {
     public NewsBangladeshFragment() {
@@ -48,13 +47,10 @@ public class NewsBangladeshFragment extends Fragment {
      * Replaced on each successful parse and shared across instances.
      */
     private static ArrayList<NewsItem> newsList = new ArrayList<NewsItem>();
-    public static RecyclerView recyclerView;
-    @SuppressLint("StaticFieldLeak")
-    static private ProgressBar loadingSpinner;
-    @SuppressLint("StaticFieldLeak")
-    private static ImageView topImage;
-    @SuppressLint("StaticFieldLeak")
-    private static TextView titleText; 
+    public RecyclerView recyclerView;
+    private ProgressBar loadingSpinner;
+    private ImageView topImage;
+    private TextView titleText; 
     private static boolean hideHeader;
     public static String subtitle;
     public static String summary;
@@ -64,8 +60,7 @@ public class NewsBangladeshFragment extends Fragment {
     public static String source;
     public static String caption;
     public static String imageUrl;
-    @SuppressLint("StaticFieldLeak")
-    public static Context context;
+    public Context context;
     private static String publishedDate;
     private Button scrollToTopButton;
 
@@ -85,13 +80,12 @@ public class NewsBangladeshFragment extends Fragment {
         return banglaNumber;
     }
     /**
-     * Same conversion as the gallery screen: "yyyy-MM-dd HH:mm:ss" in, Bengali month names on a
-     * 12-hour clock with no AM/PM marker out.
+     * "yyyy-MM-dd HH:mm:ss" in, Bengali month names on a 24-hour clock out.
      */
     private static String formatBanglaDate(String pdate) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date= (Date) sdf.parse(pdate);
-        SimpleDateFormat pdf = new SimpleDateFormat("dd MMM yyyy hh:mm",new Locale("bn", "BD"));
+        SimpleDateFormat pdf = new SimpleDateFormat("dd MMM yyyy HH:mm",new Locale("bn", "BD"));
         pdf.setTimeZone(TimeZone.getDefault());
         return pdf.format(date);
     }
@@ -281,6 +275,7 @@ public class NewsBangladeshFragment extends Fragment {
             }
             catch (ParseException ex ){
                 ex.printStackTrace();
+                publishedDate = "";
             }
 
             try {
@@ -303,15 +298,15 @@ public class NewsBangladeshFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
-            // Renaming every "style" to "style1" stops the story body's own inline styles and
-            // style tags from applying. The trailing rule stretches every image to full width.
+            // Renaming every style attribute to "style1" stops the story body's own inline styles
+            // from applying. The trailing rule stretches every image to full width.
             pageHtml = "<div class='container'><div class='row'>" +
                     "<h2>"+headline+"</h2>"+
                     "<strong>প্রকাশ :</strong>"+publishedDate+"<br/>"+
                     source+
-                    "<br/><img style='width:100%' src='"+imageUrl+"' " +
+                    "<br/><img style='width:100%' src='"+imageUrl+"'>" +
                     "<div style='overflow-x:hidden;'>" +
-                    "<br/><br/><center> "+  caption +"</center> " + bodyHtml.replaceAll("style","style1") +
+                    "<br/><br/><center> "+  caption +"</center> " + bodyHtml.replaceAll("\\bstyle(?=\\s*=)","style1") +
                     "</div></div></div>" +
                     "<style>img{width:100%}" +
                     " </style>";
