@@ -30,7 +30,7 @@ import java.util.TimeZone;
  */
 public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardViewHolder> implements Filterable {
 
-    private ArrayList<NewsItem> items, filteredItems;
+    private ArrayList<NewsItem> items, filteredItems, allItems;
     private Context context;
     private String videoUrl;
 
@@ -43,12 +43,12 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
 
     /**
      * Same conversion as in the detail fragment: "yyyy-MM-dd HH:mm:ss" in the device time zone to
-     * a Bengali-locale "dd MMM yyyy hh:mm", 12-hour with no AM/PM marker.
+     * a Bengali-locale "dd MMM yyyy HH:mm", on a 24-hour clock.
      */
     private String formatDate(String dateStr) throws ParseException {
         SimpleDateFormat parserSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
         Date date = parserSDF.parse(dateStr);
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy hh:mm",new Locale("bn","BD"));
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm",new Locale("bn","BD"));
         sdf.setTimeZone(TimeZone.getDefault());
         String formatted = sdf.format(date);
         return formatted;
@@ -70,6 +70,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
 
     public NewsCardAdapter(ArrayList<NewsItem> items, Context context) {
         this.items = items;
+        this.allItems = items;
         this.context = context;
         creditLogoUrl = "file:///android_res/drawable/company_credit_logo.png";
         String credit = String.format("<img src=\"%s\" />", creditLogoUrl);
@@ -101,6 +102,8 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
         if ("1".equals(video_)){
 
             playButton.setVisibility(View.VISIBLE);
+        } else {
+            playButton.setVisibility(View.GONE);
         }
 
 
@@ -111,14 +114,17 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
             author = "Rtv Desk";
         }
 
-        // Any exception thrown while starting the image load is ignored, so the rest of the row
-        // still binds.
+        // Any exception thrown while starting the image load only clears the image, so the rest
+        // of the row still binds.
         try {
             Picasso.with(context)
                     .load(imageUrl)
                     .into(imageView);
 
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            com.squareup.picasso.Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
+        }
 
         try {
             // The date comes from getParentCategoryId and is shown with Bengali digits.
@@ -126,6 +132,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
             formattedDate = toBanglaDigits(formattedDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            formattedDate = "";
         }
 
         tvVersion.setText(formattedDate);
@@ -143,7 +150,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
                       if (videoUrl!=null){
                         if (!videoUrl.equalsIgnoreCase("")) {
                             htmlContent = "<div class='container'><div class='row'><h2>" + title +
-                                    "</h2><strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + author + "<br/>" + this.videoUrl + "<br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("style","style1") + "</div></div></div><style>img{width:100%} </style>";
+                                    "</h2><strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + author + "<br/>" + this.videoUrl + "<br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("\\bstyle(?=\\s*=)","style1") + "</div></div></div><style>img{width:100%} </style>";
                         }
                     }
 
@@ -153,7 +160,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
         else {
 
             htmlContent = "<div class='container'><div class='row'><h2>" + title +
-                    "</h2><strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + author + "<br/><img style='width:100%' src='" + imageUrl + "' <div style='overflow-x:hidden;'><br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("style","style1") + "</div></div></div><style>img{width:100%} </style>";
+                    "</h2><strong>প্রকাশ :</strong>" + formattedDate + "<br/>" + author + "<br/><img style='width:100%' src='" + imageUrl + "'><div style='overflow-x:hidden;'><br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("\\bstyle(?=\\s*=)","style1") + "</div></div></div><style>img{width:100%} </style>";
        }
 
         // getSubcategoryId is passed on as SURL with the tap.
@@ -180,17 +187,17 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
                 // image page.
                 if (videoUrl != null) {
                     if (!videoUrl.equalsIgnoreCase("")) {
-                        // Renaming "style" to "style1" stops the body's inline styles from
+                        // Renaming style attributes to "style1" stops the body's inline styles from
                         // applying.
                         htmlContent = "<div class='container'><div class='row'><h2>" + title +
-                                "</h2><strong>প্রকাশ :</strong>" + rowDate + "<br/>" + author + "<br/>" + videoUrl + "<br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("style","style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;}</style>";
+                                "</h2><strong>প্রকাশ :</strong>" + rowDate + "<br/>" + author + "<br/>" + videoUrl + "<br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("\\bstyle(?=\\s*=)","style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;}</style>";
                     } else {
                         htmlContent = "<div class='container'><div class='row'><h2>" + title +
-                                "</h2><strong>প্রকাশ :</strong>" + rowDate + "<br/>" + author + "<br/><img style='width:100%' src='" + imageUrl + "' <div style='overflow-x:hidden;'><br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("style","style1") + "</div></div></div><style>img{width:100%} </style>";
+                                "</h2><strong>প্রকাশ :</strong>" + rowDate + "<br/>" + author + "<br/><img style='width:100%' src='" + imageUrl + "'><div style='overflow-x:hidden;'><br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("\\bstyle(?=\\s*=)","style1") + "</div></div></div><style>img{width:100%} </style>";
                     }
                 } else {
                     htmlContent = "<div class='container'><div class='row'><h2>" + title +
-                            "</h2><strong>প্রকাশ :</strong>" + rowDate + "<br/>" + author + "<br/><img style='width:100%' src='" + imageUrl + "' <div style='overflow-x:hidden;'><br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("style","style1") + "</div></div></div><style>img{width:100%} </style>";
+                            "</h2><strong>প্রকাশ :</strong>" + rowDate + "<br/>" + author + "<br/><img style='width:100%' src='" + imageUrl + "'><div style='overflow-x:hidden;'><br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("\\bstyle(?=\\s*=)","style1") + "</div></div></div><style>img{width:100%} </style>";
                 }
 
                 // The extras are URL for the HTML, SURL for the detail link, lposition for the row
@@ -238,10 +245,10 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.CardVi
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    filteredItems = allItems;
                 } else {
                     ArrayList<NewsItem> filteredList = new ArrayList<>();
-                    for (NewsItem item : items) {
+                    for (NewsItem item : allItems) {
                         if (item.getVideoTitle().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(item);
                         }
