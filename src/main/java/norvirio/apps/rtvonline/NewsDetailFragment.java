@@ -48,8 +48,8 @@ public class NewsDetailFragment extends Fragment {
     public Context context;
     private ScrollView scrollView;
     private ArrayList<NewsItem> suggestedItems;
-    private static RecyclerView.Adapter suggestedAdapter;
-    private static RecyclerView suggestedRecyclerView;
+    private RecyclerView.Adapter suggestedAdapter;
+    private RecyclerView suggestedRecyclerView;
     String shareText;
 
     private int nextPageIndex=8;
@@ -63,7 +63,7 @@ public class NewsDetailFragment extends Fragment {
     private String formatDate(String dateToFormat) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
         Date date = sdf.parse(dateToFormat);
-        SimpleDateFormat justDate = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat justDate = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         justDate.setTimeZone(TimeZone.getDefault());
         String justDateString = justDate.format(date);
         return justDateString;
@@ -71,10 +71,12 @@ public class NewsDetailFragment extends Fragment {
 
     private String extractLeadParagraph(String pText) {
         paragraphEndIndex = pText.indexOf("</p>");
+        if (paragraphEndIndex < 0) return pText;
         return pText.substring(0, paragraphEndIndex);
     }
 
     private String stripParagraphTag(String pText, int paragraphEndIndex) {
+        if (paragraphEndIndex < 0) return "";
         paragraphEndIndex += 4;
         return pText.substring(paragraphEndIndex);
     }
@@ -242,6 +244,7 @@ public class NewsDetailFragment extends Fragment {
                     publishDate= toBanglaDigits(publishDate);
                 } catch (ParseException p) {
                     p.printStackTrace();
+                    publishDate = newsItems.get(indexValue).getPublishTime();
                 }
                 // with featured content it replaces the image; otherwise the image is shown
                 if (content != null) {
@@ -254,7 +257,7 @@ public class NewsDetailFragment extends Fragment {
                                 "<strong>প্রকাশ :</strong>"+publishDate+
                                 "<br/><br/>"+content+
                                 "<br/><br/><center> "+author+"</center> "+
-                                detail.replaceAll("style", "style1") + "</div></div>" +
+                                detail.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div>" +
                                 "</div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} "+
                                 "@font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} " +
                                 "*{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
@@ -264,8 +267,8 @@ public class NewsDetailFragment extends Fragment {
                                 "*{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>" +
                                 "<div>" +
                                 "<div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>" + maintitle + "</h2>" +
-                                "<strong>প্রকাশ :</strong>"+publishDate+"<br/><br/><img style='width:100%' src='" + img + "' " +
-                                "<div style='overflow-x:hidden;'><br/><br/><center> "+author+"</center> "+detail.replaceAll("style", "style1") + "</div></div>" +
+                                "<strong>প্রকাশ :</strong>"+publishDate+"<br/><br/><img style='width:100%' src='" + img + "'>" +
+                                "<div style='overflow-x:hidden;'><br/><br/><center> "+author+"</center> "+detail.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div>" +
                                 "</div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} "+
                                 "@font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} " +
                                 "*{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
@@ -276,8 +279,8 @@ public class NewsDetailFragment extends Fragment {
                             "*{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>" +
                             "<div>" +
                             "<div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>" + maintitle + "</h2>" +
-                            "<strong>প্রকাশ :</strong>"+publishDate+"<br/><br/><img style='width:100%' src='" + img + "' " +
-                            "<div style='overflow-x:hidden;'><br/><br/><center> "+author+"</center> "+detail.replaceAll("style", "style1") + "</div></div>" +
+                            "<strong>প্রকাশ :</strong>"+publishDate+"<br/><br/><img style='width:100%' src='" + img + "'>" +
+                            "<div style='overflow-x:hidden;'><br/><br/><center> "+author+"</center> "+detail.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div>" +
                             "</div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} "+
                             "@font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} " +
                             "*{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
