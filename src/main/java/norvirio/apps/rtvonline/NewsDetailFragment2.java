@@ -38,8 +38,8 @@ public class NewsDetailFragment2 extends Fragment
 
     public Context context;
     public View rootView;
-    private static RecyclerView.Adapter suggestedAdapter;
-    private static RecyclerView suggestedRecyclerView;
+    private RecyclerView.Adapter suggestedAdapter;
+    private RecyclerView suggestedRecyclerView;
     private ArrayList<NewsItem> suggestedItems,newsItems;
     private WebView headWebView;
     private String publishTime;
@@ -56,7 +56,7 @@ public class NewsDetailFragment2 extends Fragment
         SimpleDateFormat sdfInput = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
         SimpleDateFormat sdfOutput = new SimpleDateFormat(
-                "dd MMM yyyy hh:mm", new Locale("bn","BD"));
+                "dd MMM yyyy HH:mm", new Locale("bn","BD"));
         sdfOutput.setTimeZone(TimeZone.getDefault());
         Date date=sdfInput.parse(dateForChange);
         String str = sdfOutput.format(date);
@@ -67,10 +67,12 @@ public class NewsDetailFragment2 extends Fragment
     {
         int index = originalHtml.indexOf("</p>");
         paragraphEnd = originalHtml.indexOf("</p>");
+        if (index < 0) return originalHtml;
         return  originalHtml.substring(0,index);
     }
     private String extractBodyHtml(String originalHtml,int indexValue)
     {
+        if (indexValue < 0) return "";
         return originalHtml.substring(indexValue+4);
     }
     public class LoadSuggestionsTask extends AsyncTask<String, Void, Void>
@@ -356,18 +358,19 @@ public class NewsDetailFragment2 extends Fragment
                     publishTime=toBengaliDigits(publishTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    publishTime = newsItems.get(count).getParentCategoryId();
                 }
 
                 if (coverPhoto != null) {
                     if(!coverPhoto.equalsIgnoreCase("")) {
-                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>" + title1 + "</h2><strong>প্রকাশ :</strong>" + publishTime + "<br/><br/>" + coverPhoto + "<br/><br/><center> "+imageCaption+"</center> " + description.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>" + title1 + "</h2><strong>প্রকাশ :</strong>" + publishTime + "<br/><br/>" + coverPhoto + "<br/><br/><center> "+imageCaption+"</center> " + description.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                     }
                      else {
-                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:"+ context.getResources().getString(R.string.title_size) + "'>" + title1 + "</h2><strong>প্রকাশ :</strong>" + publishTime + "<br/><br/><img style='width:100%' src='" + urlOfPhoto + "' <div style='overflow-x:hidden;'><br/><br/><center> " + imageCaption + "</center> " + description.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) +"}</style>";
+                        htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:"+ context.getResources().getString(R.string.title_size) + "'>" + title1 + "</h2><strong>প্রকাশ :</strong>" + publishTime + "<br/><br/><img style='width:100%' src='" + urlOfPhoto + "'><div style='overflow-x:hidden;'><br/><br/><center> " + imageCaption + "</center> " + description.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) +"}</style>";
                     }
                 } else {
 
-                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>" + title1 + "</h2><strong>প্রকাশ :</strong>" + publishTime + "<br/><br/><img style='width:100%' src='" + urlOfPhoto + "' <div style='overflow-x:hidden;'><br/><br/><center> "+imageCaption+"</center> " + description.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) +"}</style>";
+                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>" + title1 + "</h2><strong>প্রকাশ :</strong>" + publishTime + "<br/><br/><img style='width:100%' src='" + urlOfPhoto + "'><div style='overflow-x:hidden;'><br/><br/><center> "+imageCaption+"</center> " + description.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) +"}</style>";
                 }
 
                 headWebView.getSettings().setDomStorageEnabled(true);
