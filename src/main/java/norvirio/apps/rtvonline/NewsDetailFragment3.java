@@ -42,8 +42,8 @@ public class NewsDetailFragment3 extends Fragment
     private ArrayList<NewsItem> suggestedItems;
     private LinearLayout noDataLayout;
     public String credit;
-    private static RecyclerView suggestedRecycler;
-    private static RecyclerView.Adapter suggestedAdapter;
+    private RecyclerView suggestedRecycler;
+    private RecyclerView.Adapter suggestedAdapter;
     private WebView webView;
     private WebView secondWebView;
     private String htmlContent;
@@ -56,7 +56,7 @@ public class NewsDetailFragment3 extends Fragment
     {
         Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(originalDateString);
 
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         outputFormat.setTimeZone(TimeZone.getDefault());
 
         return outputFormat.format(date);
@@ -276,6 +276,7 @@ public class NewsDetailFragment3 extends Fragment
                 catch (ParseException e)
                 {
                     e.printStackTrace();
+                    publishedDate = newsItems.get(selectedNewsIndex).getParentCategoryId();
                 }
 
 
@@ -297,13 +298,13 @@ public class NewsDetailFragment3 extends Fragment
 
                             "<strong>প্রকাশ :</strong>"+publishedDate+
 
-                            "<br/><br/>"+"<img style='width:100%' src='"+backgroundImage+"' " +
+                            "<br/><br/>"+"<img style='width:100%' src='"+backgroundImage+"'>" +
 
                             "<div style='overflow-x:hidden;'>"+
 
                             "<br/><br/><center> "+credit+"</center> "+
 
-                            content.replaceAll("style","style1")+
+                            content.replaceAll("\\bstyle(?=\\s*=)","style1")+
 
 
                             "</div>"+
@@ -329,7 +330,7 @@ public class NewsDetailFragment3 extends Fragment
 
                             "<br/><br/><center> "+credit+"</center> "+
 
-                            content.replaceAll("style","style1")+
+                            content.replaceAll("\\bstyle(?=\\s*=)","style1")+
                             "</div>" +
                             "</div>" +
                             "</div>" +
