@@ -46,15 +46,15 @@ public class NewsDetailFragment4 extends Fragment {
     public String reporterName;
     private ScrollView scrollView;
     private LinearLayout errorLayout;
-    private static RecyclerView suggestedRecycler;
-    private static RecyclerView.Adapter suggestedAdapter;
+    private RecyclerView suggestedRecycler;
+    private RecyclerView.Adapter suggestedAdapter;
     private ArrayList<NewsItem> suggestedArticles;
     private int rightPage = 3;
     private int leftPage = 1;
 
     private String formatDate(String time) throws ParseException {
         String inputPattern = "yyyy-MM-dd HH:mm:ss";
-        String outputPattern = "dd MMM yyyy hh:mm";
+        String outputPattern = "dd MMM yyyy HH:mm";
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.US);
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern, new Locale("bn", "BD"));
 
@@ -70,10 +70,12 @@ public class NewsDetailFragment4 extends Fragment {
     private String textBeforeParagraph(String url)
     {
         paragraphEnd = url.indexOf("</p>");
+        if (paragraphEnd < 0) return url;
         return url.substring(0, paragraphEnd);
     }
     private String textAfterParagraph(String url, int position)
     {
+        if (position < 0) return "";
         return url.substring(position + 4);
     }
     private void shareArticle()
@@ -225,6 +227,7 @@ public class NewsDetailFragment4 extends Fragment {
                     formattedDate = toBengaliDigits(formattedDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    formattedDate = articles.get(dataIndex).getParentCategoryId();
                 }
 
                 if (temp != null) {
@@ -232,20 +235,20 @@ public class NewsDetailFragment4 extends Fragment {
                         htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>" +
                                 "<div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + title + "</h2>" +
                                 "<strong>প্রকাশ :</strong>" + formattedDate + "<br/><br/>" + temp + "<br/><br/><center> "+ reporterName +"</center> " +
-                                subtitle.replaceAll("style", "style1") + "</div></div></div>" +
+                                subtitle.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div>" +
                                 "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                     } else {
                         htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + title + "</h2>" +
-                                "<strong>প্রকাশ :</strong>" + formattedDate + "<br/><br/><img style='width:100%' src='" + imageUrl + "' <div style='overflow-x:hidden;'>" +
+                                "<strong>প্রকাশ :</strong>" + formattedDate + "<br/><br/><img style='width:100%' src='" + imageUrl + "'><div style='overflow-x:hidden;'>" +
                                 "<br/><br/><center> "+reporterName+"</center> " +
-                                subtitle.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                                subtitle.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
 
                     }
                 } else {
                     htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + title + "</h2>" +
-                            "<strong>প্রকাশ :</strong>" + formattedDate + "<br/><br/><img style='width:100%' src='" + imageUrl + "' <div style='overflow-x:hidden;'>" +
+                            "<strong>প্রকাশ :</strong>" + formattedDate + "<br/><br/><img style='width:100%' src='" + imageUrl + "'><div style='overflow-x:hidden;'>" +
                             "<br/><br/><center> "+reporterName+"</center> " +
-                            subtitle.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                            subtitle.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                 }
                 webView.getSettings().setDomStorageEnabled(true);
                 webView.getSettings().setJavaScriptEnabled(true);
