@@ -48,8 +48,8 @@ public class NewsDetailFragment5 extends Fragment {
     private String htmlContent,formattedDate;
     public String centerText;
     int paragraphEnd=0;
-    private static RecyclerView suggestedRecycler;
-    private static RecyclerView.Adapter suggestedAdapter;
+    private RecyclerView suggestedRecycler;
+    private RecyclerView.Adapter suggestedAdapter;
 
     public View rootView;
 
@@ -57,7 +57,7 @@ public class NewsDetailFragment5 extends Fragment {
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = inputFormat.parse(inputString);
 
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn","BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn","BD"));
         outputFormat.setTimeZone(TimeZone.getDefault());
         String formattedDate = outputFormat.format(date);
 
@@ -68,12 +68,14 @@ public class NewsDetailFragment5 extends Fragment {
     {
         // everything before the first closing paragraph tag; its position is kept in paragraphEnd
         paragraphEnd = block.indexOf("</p>");
+        if (paragraphEnd < 0) return block;
         String leadPara = block.substring(0, paragraphEnd);
         return leadPara;
     }
 
     private String restAfterParagraph(String block, int paragraphEnd)
     {
+        if (paragraphEnd < 0) return "";
         return block.substring(paragraphEnd+4);
     }
 
@@ -278,6 +280,7 @@ public class NewsDetailFragment5 extends Fragment {
                     formattedDate=toBengaliDigits(formattedDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    formattedDate = newsItems.get(position).getParentCategoryId();
                 }
 
                 if (nid != null && !nid.equalsIgnoreCase("")) {
@@ -290,7 +293,7 @@ public class NewsDetailFragment5 extends Fragment {
                             "<br/><br/>"+
                             nid + "<br/><br/>"+
                             "<center> "+ centerText +"</center> "+
-                            body.replaceAll("style", "style1") +
+                            body.replaceAll("\\bstyle(?=\\s*=)", "style1") +
                             "</div>"+
                             "</div></div>" +
                             "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + hostContext.getResources().getString(R.string.text_size) + "}</style>";
@@ -302,11 +305,11 @@ public class NewsDetailFragment5 extends Fragment {
                             "<h2 style='font-size:" + hostContext.getResources().getString(R.string.title_size) + "'>" + title + "</h2>"+
                             "<strong>প্রকাশ :</strong>" + formattedDate +
                             "<br/><br/>"+
-                            "<img style='width:100%' src='"+banner +"' "+
+                            "<img style='width:100%' src='"+banner +"'>"+
                             "<div style='overflow-x:hidden;'>"+
                             "<br/><br/>"+
                             "<center> "+ centerText+"</center> "+
-                            body.replaceAll("style", "style1") +
+                            body.replaceAll("\\bstyle(?=\\s*=)", "style1") +
                             "</div>"+
                             "</div></div>"+
                             "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + hostContext.getResources().getString(R.string.text_size) + "}</style>";
