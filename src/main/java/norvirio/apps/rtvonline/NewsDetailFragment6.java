@@ -48,12 +48,12 @@ public class NewsDetailFragment6 extends Fragment {
     public String author;
     public String caption;
     /**
-     * Static, so all instances share these views and the latest onCreateView replaces them.
+     * Each instance holds its own views, set in onCreateView.
      */
-    private static TextView titleView;
-    private static ImageView topImage;
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private TextView titleView;
+    private ImageView topImage;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     private boolean showFeatured;
     public String webContent;
     ProgressBar loadingSpinner;
@@ -65,13 +65,13 @@ public class NewsDetailFragment6 extends Fragment {
 
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" in the device time zone and reprints it with the Bengali-locale
-     * month name on a 12-hour clock with no AM/PM marker, e.g. "2020-03-05 14:07:00" gives "05
-     * <month> 2020 02:07". Throws ParseException if the text does not start with that pattern.
+     * month name on a 24-hour clock, e.g. "2020-03-05 14:07:00" gives "05
+     * <month> 2020 14:07". Throws ParseException if the text does not start with that pattern.
      */
     private String formatDate(String dateStr) throws ParseException {
         SimpleDateFormat parserSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = parserSDF.parse(dateStr);
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         sdf.setTimeZone(TimeZone.getDefault());
         String formatted = sdf.format(date);
         return formatted;
@@ -267,7 +267,11 @@ public class NewsDetailFragment6 extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // Needs at least one parsed item; with an empty list get(0) throws.
+            // Needs at least one parsed item; an empty list only hides the spinner.
+            if (getContext() == null || items.isEmpty()) {
+                loadingSpinner.setVisibility(View.GONE);
+                return;
+            }
             imageUrl = items.get(0).getOperator();
             bodyHtml = items.get(0).getCategoryId();
             caption = items.get(0).getSummary();
@@ -286,11 +290,12 @@ public class NewsDetailFragment6 extends Fragment {
             }
 
             try {
-                // On a parse failure publishTime keeps its previous value.
+                // On a parse failure publishTime is left empty.
                 publishTime = formatDate(items.get(0).getParentCategoryId());
                 publishTime = toBanglaDigits(publishTime);
             } catch (ParseException e) {
                 e.printStackTrace();
+                publishTime = "";
             }
             try {
 
@@ -309,10 +314,10 @@ public class NewsDetailFragment6 extends Fragment {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
-            // Every "style" in the body becomes "style1", so the body's own inline styles stop
+            // Every style attribute in the body becomes "style1", so the body's own inline styles stop
             // applying.
             webContent = "<div class='container'><div class='row'><h2>" + title +
-                    "</h2><strong>প্রকাশ :</strong>" + publishTime + "<br/>" + author + "<br/><img style='width:100%' src='" + imageUrl + "' <div style='overflow-x:hidden;'><br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("style","style1") + "</div></div></div><style>img{width:100%} </style>";
+                    "</h2><strong>প্রকাশ :</strong>" + publishTime + "<br/>" + author + "<br/><img style='width:100%' src='" + imageUrl + "'><div style='overflow-x:hidden;'><br/><br/><center> " + caption + "</center> " + bodyHtml.replaceAll("\\bstyle(?=\\s*=)","style1") + "</div></div></div><style>img{width:100%} </style>";
 
             loadingSpinner.setVisibility(View.GONE);
         }
