@@ -38,10 +38,9 @@ import com.mcc.RTV.R;
 public class NewsEntertainmentFragment extends Fragment {
     private View rootView;
     /**
-     * Static views are shared by all instances. The latest onCreateView decides which views the
-     * task updates.
+     * Each instance holds its own views, set in onCreateView.
      */
-    private static ImageView topImage;
+    private ImageView topImage;
     public String imageUrl;
     public String title;
     public String description;
@@ -50,22 +49,22 @@ public class NewsEntertainmentFragment extends Fragment {
     public String headline;
     private String publishedDate;
     private String updatedDate;
-    private static TextView titleText;
+    private TextView titleText;
     public String htmlContent;
     private Button scrollToTopButton;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     ArrayList<NewsItem> items = new ArrayList<>();
     ProgressBar progressBar;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     public NewsEntertainmentFragment() {
     }
     //change to bangla format
     private String formatDate(String inputDate) throws ParseException {
-        // Both parsing and formatting use the default time zone, so no shift occurs. hh gives a
-        // 12-hour clock with no AM/PM marker.
+        // Both parsing and formatting use the default time zone, so no shift occurs. HH gives a
+        // 24-hour clock.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = simpleDateFormat.parse(inputDate);
-        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy hh:mm",new Locale("bn", "BD"));
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm",new Locale("bn", "BD"));
         formatter.setTimeZone(TimeZone.getDefault());
         return formatter.format(date);
     }
@@ -212,6 +211,10 @@ public class NewsEntertainmentFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null || items.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             imageUrl = items.get(0).getOperator();
             title = items.get(0).getCategoryId();
             description = items.get(0).getSummary();
@@ -233,12 +236,13 @@ public class NewsEntertainmentFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
-                // Only the published date gets Bengali digits. On a ParseException the field keeps
-                // its previous value, null on the first load.
+                // Only the published date gets Bengali digits. On a ParseException the field is
+                // left empty.
                 publishedDate = formatDate(items.get(0).getParentCategoryId());
                 publishedDate = toBengaliDigits(publishedDate);
             } catch (ParseException e) {
                 e.printStackTrace();
+                publishedDate = "";
             }
             try {
                 updatedDate = formatDate(items.get(0).getEntryTime());
@@ -249,12 +253,11 @@ public class NewsEntertainmentFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            // Every "style" in the body becomes "style1", so its inline style attributes no longer
-            // apply. Ordinary text containing "style" changes too. The trailing style block is
-            // added after the replacement and stays intact.
+            // Every style attribute in the body becomes "style1", so its inline styles no longer
+            // apply. The trailing style block is added after the replacement and stays intact.
             htmlContent = "<div class='container'><div class='row'><h2>" + headline + "</h2><strong>প্রকাশ :</strong>" +
-                    publishedDate + "<br/>" + sourceName + "<br/><img style='width:100%' src='" + imageUrl + "' <div style='overflow-x:hidden;'><br/><br/><center> " + description +  "</center> " +
-                    title.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} </style>";
+                    publishedDate + "<br/>" + sourceName + "<br/><img style='width:100%' src='" + imageUrl + "'><div style='overflow-x:hidden;'><br/><br/><center> " + description +  "</center> " +
+                    title.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} </style>";
 
             progressBar.setVisibility(View.GONE);
         }
