@@ -42,21 +42,19 @@ public class NewsFragment extends Fragment {
     private String entryTime;
     private WebView webView;
     /**
-     * Static, so every instance of this fragment shares the one RecyclerView and adapter last set
-     * in setupRecycler and onPostExecute.
+     * Each instance holds its own RecyclerView and adapter, set in setupRecycler and onPostExecute.
      */
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     ProgressBar progressBar;
     /**
-     * Both tasks replace this list in doInBackground, so onPostExecute reads whichever list was
-     * assigned last.
+     * Filled by the load task; the embed task keeps its own list.
      */
     ArrayList<VideoItem2> videos = new ArrayList<>();
 
     /**
-     * Reads "yyyy-MM-dd HH:mm:ss" and writes "dd MMM yyyy hh:mm" in the bn-BD locale. The hour is
-     * 12-hour with no AM/PM marker, so 14:07:00 becomes 02:07. Both formats use the default time
+     * Reads "yyyy-MM-dd HH:mm:ss" and writes "dd MMM yyyy HH:mm" in the bn-BD locale. The hour is
+     * 24-hour, so 14:07:00 becomes 14:07. Both formats use the default time
      * zone.
      */
     private String formatDate(String entryTime) throws ParseException {
@@ -65,7 +63,7 @@ public class NewsFragment extends Fragment {
         Date dt = formatter.parse(entryTime);
 
         // will parse and convert using the new format and locale.
-        SimpleDateFormat newSdf = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat newSdf = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         newSdf.setTimeZone(TimeZone.getDefault());
         return newSdf.format(dt);
     }
@@ -164,8 +162,11 @@ public class NewsFragment extends Fragment {
 
             ArrayList<VideoItem2> relatedVideo = new ArrayList<>();
 
-            // Needs at least two entries. The first entry is dropped, so indices below are shifted
-            // down by one.
+            // Needs at least two entries, else nothing is shown. The first entry is dropped, so
+            // indices below are shifted down by one.
+            if (videos.size() < 2) {
+                return;
+            }
             videos.remove(0);
             // Takes indices 5 to 8, which are feed entries 7 to 10. Missing indices are caught, so
             // a short feed gives fewer than four tiles.
@@ -208,9 +209,9 @@ public class NewsFragment extends Fragment {
                     + "        <h2 style='font-family:solaimanlipi'>" + title + "</h2>"
                     + "<strong>প্রকাশ :</strong>" + entryTime + " | <strong>আপডেট :</strong>" + updateTime
                     + "<br/><br/>"
-                    + "       <div style='width:100%' " + embedCode + "  </div>"
+                    + "       <div style='width:100%'> " + embedCode + "  </div>"
                     + "<div style='overflow-x:hidden;'><br/><br/>               </div>"
-                    + "<style></div></div></div>";
+                    + "</div></div>";
 
         }
 
@@ -226,6 +227,7 @@ public class NewsFragment extends Fragment {
      * Loads only embed codes and plays the sixth entry in the WebView.
      */
     public class NewsEmbedTask extends AsyncTask<String, Void, Void> {
+        private ArrayList<VideoItem2> embedVideos = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... strings) {
@@ -239,7 +241,7 @@ public class NewsFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray onlineArray = (JSONArray) jsonObject.get("online");
-                    videos = new ArrayList<>();
+                    embedVideos = new ArrayList<>();
                     try {
                         for (int i = 0; i < onlineArray.length(); i++) {
                             JSONObject onlineObject = onlineArray.getJSONObject(i);
@@ -249,7 +251,7 @@ public class NewsFragment extends Fragment {
 
                             videoItem.setEmbedCode(embed_code);
 
-                            videos.add(videoItem);
+                            embedVideos.add(videoItem);
 
                             publishProgress();
                         }
@@ -273,8 +275,12 @@ public class NewsFragment extends Fragment {
             String embedUrl = "";
             super.onPostExecute(onlineVideoItems);
 
-            // Needs at least six entries; get(5) throws on a shorter list.
-            String uriString = videos.get(5).getEmbedCode();
+            // Needs at least six entries; a shorter list only hides the spinner.
+            if (embedVideos.size() < 6) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
+            String uriString = embedVideos.get(5).getEmbedCode();
             try {
 
                 embedUrl = "https://www.youtube.com/embed/"
@@ -308,8 +314,8 @@ public class NewsFragment extends Fragment {
             // turned on before loading.
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
-            // The charset in the MIME type makes the Bengali text decode as UTF-8.
-            webView.loadData(htmlCode, "text/html;charset=utf-8", "utf-8");
+            // The encoding argument makes the Bengali text decode as UTF-8.
+            webView.loadDataWithBaseURL(null, htmlCode, "text/html", "utf-8", null);
             progressBar.setVisibility(View.GONE);
 
         }
@@ -329,6 +335,12 @@ public class NewsFragment extends Fragment {
         super.onPause();
         // Pauses the WebView's player after the superclass call.
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
     private void setupRecycler() {
