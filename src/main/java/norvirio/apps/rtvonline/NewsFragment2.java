@@ -47,35 +47,34 @@ import org.json.JSONObject;
 public class NewsFragment2 extends Fragment {
 
     /**
-     * These views and the adapter are static, so they are shared by every instance of this
-     * fragment, and each onCreateView overwrites them.
+     * Each onCreateView overwrites these views and the adapter.
      */
-    private static RecyclerView.Adapter adapter;
-    private static RecyclerView onlineRecycler;
-    private static RecyclerView newsflashRecycler;
-    private static RecyclerView morningRecycler;
-    private static RecyclerView afternoonRecycler;
-    private static RecyclerView eveningRecycler;
-    private static RecyclerView nightRecycler;
-    private static RecyclerView districtRecycler;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView onlineRecycler;
+    private RecyclerView newsflashRecycler;
+    private RecyclerView morningRecycler;
+    private RecyclerView afternoonRecycler;
+    private RecyclerView eveningRecycler;
+    private RecyclerView nightRecycler;
+    private RecyclerView districtRecycler;
 
     ProgressBar loadingSpinner;
 
-    private static ImageView onlineVideoImage;
-    private static ImageView newsflashVideoImage;
-    private static ImageView morningVideoImage;
-    private static ImageView afternoonVideoImage;
-    private static ImageView eveningVideoImage;
-    private static ImageView nightVideoImage;
-    private static ImageView districtVideoImage;
+    private ImageView onlineVideoImage;
+    private ImageView newsflashVideoImage;
+    private ImageView morningVideoImage;
+    private ImageView afternoonVideoImage;
+    private ImageView eveningVideoImage;
+    private ImageView nightVideoImage;
+    private ImageView districtVideoImage;
 
-    private static TextView onlineTitleText;
-    private static TextView newsflashTitleText;
-    private static TextView morningTitleText;
-    private static TextView afternoonTitleText;
-    private static TextView eveningTitleText;
-    private static TextView nightTitleText;
-    private static TextView districtTitleText;
+    private TextView onlineTitleText;
+    private TextView newsflashTitleText;
+    private TextView morningTitleText;
+    private TextView afternoonTitleText;
+    private TextView eveningTitleText;
+    private TextView nightTitleText;
+    private TextView districtTitleText;
 
     /**
      * Each *Html field holds the page built by its section's task. Click listeners read the field
@@ -113,16 +112,18 @@ public class NewsFragment2 extends Fragment {
      * is still reading it.
      */
     ArrayList<VideoItem2> newsItems= new ArrayList<>();
+    // Chain number of the newest OnlineNewsTask.
+    private int loadGeneration;
     private View fragmentView;
 
     /**
-     * Converts a feed time such as "2021-03-05 14:07:00" to "05 <month> 2021 02:07". The month
-     * name comes from the bn-BD locale, and hh gives a 12-hour clock with no AM/PM marker. Throws
+     * Converts a feed time such as "2021-03-05 14:07:00" to "05 <month> 2021 14:07". The month
+     * name comes from the bn-BD locale, and HH gives a 24-hour clock. Throws
      * ParseException when the input does not match the input pattern.
      */
     private String formatBanglaDate(final String inputDate) throws ParseException {
         final String inputDateFormat = "yyyy-MM-dd HH:mm:ss";
-        final String outputDateFormat = "dd MMM yyyy hh:mm";
+        final String outputDateFormat = "dd MMM yyyy HH:mm";
 
         // Parsing with Locale.US makes the ASCII digits and separators in the feed parse the same
         // whatever the device locale is. Text after a matching prefix is ignored.
@@ -169,7 +170,7 @@ public class NewsFragment2 extends Fragment {
 
     /**
      * Prepares the online section and starts the feed chain. It runs from onCreateView after every
-     * view has been looked up, because it relies on those static fields being set.
+     * view has been looked up, because it relies on those fields being set.
      */
     private void setupOnlineNewsSection() {
 
@@ -494,6 +495,8 @@ public class NewsFragment2 extends Fragment {
      * doInBackground runs on a worker thread.
      */
     public class OnlineNewsTask extends AsyncTask<String, Void, Void> {
+        // Each new first task starts a new chain. Tasks of an older chain stop in onPostExecute.
+        private final int generation = ++loadGeneration;
 
 
         @Override
@@ -507,6 +510,9 @@ public class NewsFragment2 extends Fragment {
 
         @Override
         protected Void doInBackground(String... strings) {
+            // The list is replaced here, off the main thread, before the fetch. Its only reader is
+            // onPostExecute, which runs after this method returns.
+            newsItems = new ArrayList<>();
 
             JsonFetcher fetcher = new JsonFetcher();
             // A null result skips parsing, and the method logs and returns.
@@ -515,15 +521,12 @@ public class NewsFragment2 extends Fragment {
             if (json != null) {
                 try {
                     // Every feed, this one included, keeps its items under the key "online". If
-                    // the JSON is bad or the key is missing, the outer catch is reached before
-                    // newsItems is replaced, so onPostExecute sees the previous list.
+                    // the JSON is bad or the key is missing, the outer catch is reached with
+                    // newsItems still empty, so onPostExecute leaves the sections as they were.
                     JSONObject jsonObj = new JSONObject(json);
                     // Getting JSON Array node
                     JSONArray videoArray = (JSONArray) jsonObj.get("online");
                     VideoItem2 item;
-                    // The list is replaced here, off the main thread. Its only reader is
-                    // onPostExecute, which runs after this method returns.
-                    newsItems = new ArrayList<>();
                     try {
                         for(int i=0; i<videoArray.length(); i++) {
                             JSONObject video = videoArray.getJSONObject(i);
@@ -563,6 +566,14 @@ public class NewsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            ((SwipeRefreshLayout) fragmentView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
+            if (newsItems.isEmpty()) {
+                loadingSpinner.setVisibility(View.GONE);
+                return;
+            }
 
             // Copies up to the first four items. If there are fewer, get throws for each missing
             // index and the copy stays shorter, so three items give a list of three and one "Not
@@ -594,7 +605,7 @@ public class NewsFragment2 extends Fragment {
             }
 
             RequestCreator request = Picasso
-                    .with(getContext())
+                    .with(context)
                     .load(coverPhotoUrl);
             request.fit();
             request.into(onlineVideoImage);
@@ -623,7 +634,7 @@ public class NewsFragment2 extends Fragment {
             onlineRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
-                formattedTime = formatBanglaDate(newsItems.get(0).getEntryTime());
+                formattedTime = formatBanglaDate(data.get(0).getEntryTime());
                 // Only this section converts the formatted time to Bengali digits. The other
                 // sections use it as formatBanglaDate returns it.
                 formattedTime = toBengaliDigits(formattedTime);
@@ -649,6 +660,7 @@ public class NewsFragment2 extends Fragment {
      * using the data.
      */
     public class NewsflashTask extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
 
         @Override
         protected void onPreExecute() {
@@ -658,6 +670,7 @@ public class NewsFragment2 extends Fragment {
 
         @Override
         protected Void doInBackground(String... strings) {
+            newsItems = new ArrayList<>();
 
             JsonFetcher fetcher = new JsonFetcher();
             String json = fetcher.fetchContent(strings[0]);
@@ -668,7 +681,6 @@ public class NewsFragment2 extends Fragment {
                     // Uses the same "online" key as the other feeds.
                     JSONArray videoArray = (JSONArray) jsonObj.get("online");
                     VideoItem2 item;
-                    newsItems = new ArrayList<>();
                     try {
                         for(int i=0; i<videoArray.length(); i++) {
                             JSONObject video = videoArray.getJSONObject(i);
@@ -705,6 +717,13 @@ public class NewsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (newsItems.isEmpty()) {
+                loadingSpinner.setVisibility(View.GONE);
+                return;
+            }
             // Runs before the data below is applied, so the listeners exist by the time the page
             // is built.
             setupNewsflashSection();
@@ -732,7 +751,7 @@ public class NewsFragment2 extends Fragment {
             }
 
             RequestCreator request = Picasso
-                    .with(getContext())
+                    .with(context)
                     .load(coverPhotoUrl);
             request.fit();
             request.into(newsflashVideoImage);
@@ -756,7 +775,7 @@ public class NewsFragment2 extends Fragment {
             adapter.notifyDataSetChanged();
             try {
                 // The time is not converted to Bengali digits here.
-                formattedTime = formatBanglaDate(newsItems.get(0).getEntryTime());
+                formattedTime = formatBanglaDate(data.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -775,6 +794,7 @@ public class NewsFragment2 extends Fragment {
      * Loads the morning feed. This is the last task whose onPostExecute touches the spinner.
      */
     public class MorningNewsTask extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
 
         @Override
         protected void onPreExecute() {
@@ -783,6 +803,7 @@ public class NewsFragment2 extends Fragment {
 
         @Override
         protected Void doInBackground(String... strings) {
+            newsItems = new ArrayList<>();
 
             JsonFetcher fetcher = new JsonFetcher();
             String json = fetcher.fetchContent(strings[0]);
@@ -792,7 +813,6 @@ public class NewsFragment2 extends Fragment {
                     JSONObject jsonObj = new JSONObject(json);
                     JSONArray videoArray = (JSONArray) jsonObj.get("online");
                     VideoItem2 item;
-                    newsItems = new ArrayList<>();
                     try {
                         for(int i=0; i<videoArray.length(); i++) {
                             JSONObject video = videoArray.getJSONObject(i);
@@ -829,6 +849,13 @@ public class NewsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (newsItems.isEmpty()) {
+                loadingSpinner.setVisibility(View.GONE);
+                return;
+            }
             setupMorningSection();
 
             ArrayList<VideoItem2> data = new ArrayList<>();
@@ -851,7 +878,7 @@ public class NewsFragment2 extends Fragment {
             }
 
             RequestCreator request = Picasso
-                    .with(getContext())
+                    .with(context)
                     .load(coverPhotoUrl);
             request.fit();
             request.into(morningVideoImage);
@@ -876,7 +903,7 @@ public class NewsFragment2 extends Fragment {
             morningRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
-                formattedTime = formatBanglaDate(newsItems.get(0).getEntryTime());
+                formattedTime = formatBanglaDate(data.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -900,6 +927,7 @@ public class NewsFragment2 extends Fragment {
      * alone.
      */
     public class AfternoonNewsTask extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
 
 
         @Override
@@ -909,6 +937,7 @@ public class NewsFragment2 extends Fragment {
 
         @Override
         protected Void doInBackground(String... strings) {
+            newsItems = new ArrayList<>();
 
             JsonFetcher fetcher = new JsonFetcher();
             String json = fetcher.fetchContent(strings[0]);
@@ -918,7 +947,6 @@ public class NewsFragment2 extends Fragment {
                     JSONObject jsonObj = new JSONObject(json);
                     JSONArray videoArray = (JSONArray) jsonObj.get("online");
                     VideoItem2 item;
-                    newsItems = new ArrayList<>();
                     try {
                         for(int i=0; i<videoArray.length(); i++) {
                             JSONObject video = videoArray.getJSONObject(i);
@@ -955,6 +983,9 @@ public class NewsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || newsItems.isEmpty() || getContext() == null) {
+                return;
+            }
             // Wires the afternoon section before the data below is applied.
             setupAfternoonSection();
 
@@ -978,7 +1009,7 @@ public class NewsFragment2 extends Fragment {
             }
 
             RequestCreator request = Picasso
-                    .with(getContext())
+                    .with(context)
                     .load(coverPhotoUrl);
             request.fit();
             request.into(afternoonVideoImage);
@@ -1001,7 +1032,7 @@ public class NewsFragment2 extends Fragment {
             afternoonRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
-                formattedTime = formatBanglaDate(newsItems.get(0).getEntryTime());
+                formattedTime = formatBanglaDate(data.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1020,6 +1051,7 @@ public class NewsFragment2 extends Fragment {
      * Loads the evening feed, in the same way as AfternoonNewsTask.
      */
     public class EveningNewsTask extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
 
 
         @Override
@@ -1029,6 +1061,7 @@ public class NewsFragment2 extends Fragment {
 
         @Override
         protected Void doInBackground(String... strings) {
+            newsItems = new ArrayList<>();
 
             JsonFetcher fetcher = new JsonFetcher();
             String json = fetcher.fetchContent(strings[0]);
@@ -1038,7 +1071,6 @@ public class NewsFragment2 extends Fragment {
                     JSONObject jsonObj = new JSONObject(json);
                     JSONArray videoArray = (JSONArray) jsonObj.get("online");
                     VideoItem2 item;
-                    newsItems = new ArrayList<>();
                     try {
                         for(int i=0; i<videoArray.length(); i++) {
                             JSONObject video = videoArray.getJSONObject(i);
@@ -1075,6 +1107,9 @@ public class NewsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || newsItems.isEmpty() || getContext() == null) {
+                return;
+            }
             setupEveningSection();
 
             ArrayList<VideoItem2> data = new ArrayList<>();
@@ -1097,7 +1132,7 @@ public class NewsFragment2 extends Fragment {
             }
 
             RequestCreator request = Picasso
-                    .with(getContext())
+                    .with(context)
                     .load(coverPhotoUrl);
             request.fit();
             request.into(eveningVideoImage);
@@ -1120,7 +1155,7 @@ public class NewsFragment2 extends Fragment {
             eveningRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
-                formattedTime = formatBanglaDate(newsItems.get(0).getEntryTime());
+                formattedTime = formatBanglaDate(data.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1139,6 +1174,7 @@ public class NewsFragment2 extends Fragment {
      * Loads the night feed, in the same way as AfternoonNewsTask.
      */
     public class NightNewsTask extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
 
 
         @Override
@@ -1148,6 +1184,7 @@ public class NewsFragment2 extends Fragment {
 
         @Override
         protected Void doInBackground(String... strings) {
+            newsItems = new ArrayList<>();
 
             JsonFetcher fetcher = new JsonFetcher();
             String json = fetcher.fetchContent(strings[0]);
@@ -1157,7 +1194,6 @@ public class NewsFragment2 extends Fragment {
                     JSONObject jsonObj = new JSONObject(json);
                     JSONArray videoArray = (JSONArray) jsonObj.get("online");
                     VideoItem2 item;
-                    newsItems = new ArrayList<>();
                     try {
                         for(int i=0; i<videoArray.length(); i++) {
                             JSONObject video = videoArray.getJSONObject(i);
@@ -1194,6 +1230,9 @@ public class NewsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || newsItems.isEmpty() || getContext() == null) {
+                return;
+            }
             setupNightSection();
 
             ArrayList<VideoItem2> data = new ArrayList<>();
@@ -1216,7 +1255,7 @@ public class NewsFragment2 extends Fragment {
             }
 
             RequestCreator request = Picasso
-                    .with(getContext())
+                    .with(context)
                     .load(coverPhotoUrl);
             request.fit();
             request.into(nightVideoImage);
@@ -1239,7 +1278,7 @@ public class NewsFragment2 extends Fragment {
             nightRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
-                formattedTime = formatBanglaDate(newsItems.get(0).getEntryTime());
+                formattedTime = formatBanglaDate(data.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1257,6 +1296,7 @@ public class NewsFragment2 extends Fragment {
      * Loads the district feed. This is the last link of the chain.
      */
     public class DistrictNewsTask extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
 
         @Override
         protected void onPreExecute() {
@@ -1265,6 +1305,7 @@ public class NewsFragment2 extends Fragment {
 
         @Override
         protected Void doInBackground(String... strings) {
+            newsItems = new ArrayList<>();
 
             JsonFetcher fetcher = new JsonFetcher();
             String json = fetcher.fetchContent(strings[0]);
@@ -1274,7 +1315,6 @@ public class NewsFragment2 extends Fragment {
                     JSONObject jsonObj = new JSONObject(json);
                     JSONArray videoArray = (JSONArray) jsonObj.get("online");
                     VideoItem2 item;
-                    newsItems = new ArrayList<>();
                     try {
                         for(int i=0; i<videoArray.length(); i++) {
                             JSONObject video = videoArray.getJSONObject(i);
@@ -1311,6 +1351,9 @@ public class NewsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || newsItems.isEmpty() || getContext() == null) {
+                return;
+            }
             setupDistrictSection();
 
             ArrayList<VideoItem2> data = new ArrayList<>();
@@ -1333,7 +1376,7 @@ public class NewsFragment2 extends Fragment {
             }
 
             RequestCreator request = Picasso
-                    .with(getContext())
+                    .with(context)
                     .load(coverPhotoUrl);
             request.fit();
             request.into(districtVideoImage);
@@ -1356,7 +1399,7 @@ public class NewsFragment2 extends Fragment {
             districtRecycler.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
-                formattedTime = formatBanglaDate(newsItems.get(0).getEntryTime());
+                formattedTime = formatBanglaDate(data.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1380,7 +1423,7 @@ public class NewsFragment2 extends Fragment {
 
         loadingSpinner = (ProgressBar) fragmentView.findViewById(R.id.loadingSpinnerId);
 
-        // These static fields must be set before setupOnlineNewsSection and the tasks use them.
+        // These fields must be set before setupOnlineNewsSection and the tasks use them.
         onlineVideoImage = (ImageView) fragmentView.findViewById(R.id.topVideo);
         onlineTitleText = (TextView) fragmentView.findViewById(R.id.titleText);
         TextView onlineHeader= (TextView) fragmentView.findViewById(R.id.textHeader);
@@ -1439,7 +1482,6 @@ public class NewsFragment2 extends Fragment {
                 String url="https://media-feed.example/json-feed/video-info/channel-news/channel-news/online-news.json";
                 OnlineNewsTask onlineNewsTask = new OnlineNewsTask();
                 onlineNewsTask.execute(url);
-                refreshLayout.setRefreshing(false);
             }
         });
 
