@@ -41,6 +41,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int lastAnimatedPosition = -1;
     public ArrayList<NewsItem> pendingItems = new ArrayList();
     int pageNumber = 2;
+    private boolean loading = false;
     private String htmlContent;
     private String placeholderUrl;
     private String formattedDate;
@@ -57,7 +58,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date jsonDate = originalFormat.parse(date);
-        SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         targetFormat.setTimeZone(TimeZone.getDefault());
         return targetFormat.format(jsonDate);
     }
@@ -124,6 +125,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         if (sVideoUrl.equalsIgnoreCase("1")) {
             PlayIcon.setVisibility(View.VISIBLE);
+        } else {
+            PlayIcon.setVisibility(View.GONE);
         }
 
         // The first row uses the large headline card
@@ -138,6 +141,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 request.placeholder(R.drawable.rtvheadlogo);
                 request.into(NewsImage2);
             } catch (Exception exx2) {
+                com.squareup.picasso.Picasso.with(context).cancelRequest(NewsImage2);
+                NewsImage2.setImageDrawable(null);
 
             }
         } else {
@@ -150,7 +155,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             cardViewee.setVisibility(View.GONE);
             card2.setVisibility(View.GONE);
             cpr.setVisibility(View.VISIBLE);
-            if (pageNumber <= 33) {
+            if (pageNumber <= 33 && !loading) {
+                loading = true;
                 new FetchNewsTask().execute("https://news-portal.example/api/?type=news&page=" + pageNumber + "&cat_id=24&key=YOUR_API_KEY");
             }
         }
@@ -161,6 +167,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             request.error(R.drawable.question_mark_logo);
             request.into(NewsImage);
         } catch (Exception exx3) {
+            com.squareup.picasso.Picasso.with(context).cancelRequest(NewsImage);
+            NewsImage.setImageDrawable(null);
 
         }
 
@@ -171,6 +179,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         } catch (ParseException e) {
             e.printStackTrace();
+            formattedDate = "";
         }
         NewsVersionTextView.setText(formattedDate);
         final String itemPublishedTime = formattedDate;
@@ -207,11 +216,11 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Without a description the article image is shown instead
                 if (description == null) {
-                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + Title + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + publishDate + "<br/><img style='width:100%' src='" + ImgURL + "' <div style='overflow-x:hidden;'><br/><br/><center> " + sourceUrl + "</center> " + Source.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + Title + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + publishDate + "<br/><img style='width:100%' src='" + ImgURL + "'><div style='overflow-x:hidden;'><br/><br/><center> " + sourceUrl + "</center> " + Source.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                 } else if (description.equalsIgnoreCase("")) {
-                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + Title + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + publishDate + "<br/><img style='width:100%' src='" + ImgURL + "' <div style='overflow-x:hidden;'><br/><br/><center> " + sourceUrl + "</center> " + Source.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + Title + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + publishDate + "<br/><img style='width:100%' src='" + ImgURL + "'><div style='overflow-x:hidden;'><br/><br/><center> " + sourceUrl + "</center> " + Source.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                 } else {
-                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + Title + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + publishDate + "<br/>" + description + "<br/><br/><center> " + sourceUrl + "</center> " + Source.replaceAll("style", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
+                    htmlContent = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:" + context.getResources().getString(R.string.text_size) + "}</style><div><div class='row'><h2 style='font-size:" + context.getResources().getString(R.string.title_size) + "'>" + Title + "</h2><strong>প্রকাশ :</strong>" + itemPublishedTime + "<br/>" + publishDate + "<br/>" + description + "<br/><br/><center> " + sourceUrl + "</center> " + Source.replaceAll("\\bstyle(?=\\s*=)", "style1") + "</div></div></div><style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:" + context.getResources().getString(R.string.text_size) + "}</style>";
                 }
 
                 Intent i = new Intent(context, SlidingWebViewActivity.class);
@@ -298,9 +307,9 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Log.e("tag", "Couldn't get json from server.");
                     return null;
                 }
-                try {
-                    // The last key of the response is not a news entry
-                    for (int i = 0; i < jsonObj.length() - 1; i++) {
+                // The last key of the response is not a news entry
+                for (int i = 0; i < jsonObj.length() - 1; i++) {
+                    try {
 
                         JSONObject be = (JSONObject) jsonObj.get("" + i);
                         NewsItem I = new NewsItem();
@@ -344,11 +353,9 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         pendingItems.add(I);
                         publishProgress();
 
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-
                 }
             } else {
                 Log.e("tag", "Couldn't get json from server.");
@@ -360,6 +367,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            loading = false;
             NewsListAdapter.this.pageNumber++;
             items.addAll(pendingItems);
             NewsListAdapter.this.notifyDataSetChanged();
