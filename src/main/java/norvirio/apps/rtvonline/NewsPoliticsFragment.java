@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewsPoliticsFragment extends Fragment {
-    private static RecyclerView.Adapter newsAdapter;
+    private RecyclerView.Adapter newsAdapter;
     public String imageUrl;
     public String description;
     public String title;
@@ -43,9 +43,9 @@ public class NewsPoliticsFragment extends Fragment {
     public String caption;
     private String publishTime;
     private String updateTime;
-    private static RecyclerView recyclerView;
-    private static TextView titleView;
-    private static ImageView topImage;
+    private RecyclerView recyclerView;
+    private TextView titleView;
+    private ImageView topImage;
     private Button scrollToTopButton;
     ProgressBar progressBar;
     private boolean keepFirstItem;
@@ -63,6 +63,9 @@ public class NewsPoliticsFragment extends Fragment {
     public class FetchNewsTask extends AsyncTask<String ,Void,Void> {
         @Override
         protected Void doInBackground(String... params) {
+            // The list is replaced before the fetch, not cleared, so the adapter keeps the list it
+            // was given, and a failed fetch or unparsable JSON leaves newsItems empty.
+            newsItems = new ArrayList<NewsItem>();
             String todoItsString = (new JsonFetcher()).fetchContent(params[0]);
             if (todoItsString == null) {
                 Log.e("tag", "Couldn't get json from server.");
@@ -71,9 +74,6 @@ public class NewsPoliticsFragment extends Fragment {
             JSONObject json;
             try {
                 json = new JSONObject(todoItsString);
-                // The list is replaced only after the body parses, so a failed fetch or unparsable
-                // JSON leaves the previous list in place.
-                newsItems = new ArrayList<NewsItem>();
             } catch (JSONException e) {
                 Log.e("tag", "Couldn't get json from server.");
                 return null;
@@ -150,9 +150,14 @@ public class NewsPoliticsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
 
-            // Item 0 is the headline shown in the top image and title. newsItems must hold at
-            // least one item here, since get(0) throws on an empty list.
+            // Item 0 is the headline shown in the top image and title. An empty list only hides
+            // the spinner.
+            if (getContext() == null || newsItems.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             imageUrl =  (String) newsItems.get(0).getOperator();
             description = (String) newsItems.get(0).getCategoryId();
             caption = (String) newsItems.get(0).getSummary();
@@ -173,6 +178,7 @@ public class NewsPoliticsFragment extends Fragment {
                 publishTime = toBengaliDigits(publishTime);
             } catch (ParseException e) {
                 e.printStackTrace();
+                publishTime = "";
             }
             try {
                 updateTime = formatDate(newsItems.get(0).getEntryTime());
@@ -190,10 +196,10 @@ public class NewsPoliticsFragment extends Fragment {
             recyclerView.setAdapter(newsAdapter);
             newsAdapter.notifyDataSetChanged();
 
-            // Every "style" substring in the body is renamed, so style="color:red" becomes
+            // Every style attribute in the body is renamed, so style="color:red" becomes
             // style1="color:red" and inline styles from the feed no longer apply. The tap handlers
             // in setupViews send this string, and it is set only once the fetch completes.
-            htmlContent = "<div class='container'><div class='row'><h2>"+title+"</h2><strong>প্রকাশ :</strong>"+publishTime+"<br/>"+reporter+"<br/><img style='width:100%' src='"+imageUrl+"' <div style='overflow-x:hidden;'><br/><br/><center> " + caption + "</center> "+description.replaceAll("style","style1")+"</div></div></div><style>img{width:100%} </style>";
+            htmlContent = "<div class='container'><div class='row'><h2>"+title+"</h2><strong>প্রকাশ :</strong>"+publishTime+"<br/>"+reporter+"<br/><img style='width:100%' src='"+imageUrl+"'><div style='overflow-x:hidden;'><br/><br/><center> " + caption + "</center> "+description.replaceAll("\\bstyle(?=\\s*=)","style1")+"</div></div></div><style>img{width:100%} </style>";
             progressBar.setVisibility(View.GONE);
         }
 
@@ -211,14 +217,14 @@ public class NewsPoliticsFragment extends Fragment {
     }
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" in the default time zone and prints it in that same zone, so
-     * the wall-clock time is unchanged. The output uses 12-hour hh with no AM/PM marker, so 14:30
-     * prints as 02:30. Throws ParseException when the input does not match the pattern.
+     * the wall-clock time is unchanged. The output uses 24-hour HH, so 14:30
+     * prints as 14:30. Throws ParseException when the input does not match the pattern.
      */
     private String formatDate(String dateInput) throws ParseException {
         String input_date=dateInput;
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date dt1=format1.parse(input_date);
-        SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         format2.setTimeZone(TimeZone.getDefault());
         String bengaliDate = format2.format(dt1);
         return bengaliDate;
@@ -282,9 +288,8 @@ public class NewsPoliticsFragment extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The reload shows its own spinner, so the pull indicator clears at once.
+                // FetchNewsTask.onPostExecute clears the pull indicator when the load ends.
                 new FetchNewsTask().execute("https://www.newsportal.example/json-feed/politics.json");
-                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
         // topImage, progressBar and titleView must be assigned before this call. setupViews wires
