@@ -35,13 +35,12 @@ public class NewsSportsFragment extends Fragment {
 
     private static final String newsUrl = "https://news.example/json-feed/sports.json";
     /**
-     * These views and the adapter are static, so all instances share them. onCreateView and
-     * onPostExecute reassign them.
+     * Each instance holds its own views and adapter. onCreateView and onPostExecute assign them.
      */
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
-    private static ImageView topImage;
-    private static TextView titleText;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
+    private ImageView topImage;
+    private TextView titleText;
     public String imageUrl, body, pageHtml, headline;
     public String caption,deskName, reporter;
 
@@ -52,14 +51,14 @@ public class NewsSportsFragment extends Fragment {
     private View rootView;
 
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss" and renders it as "dd MMM yyyy hh:mm" with Bengali month names.
-     * Both sides use the device time zone, so there is no shift. "hh" is a 12-hour clock with no
-     * AM/PM marker, so hour 14, minute 07 prints as 02:07. Any other layout throws ParseException.
+     * Parses "yyyy-MM-dd HH:mm:ss" and renders it as "dd MMM yyyy HH:mm" with Bengali month names.
+     * Both sides use the device time zone, so there is no shift. "HH" is a 24-hour clock, so hour
+     * 14, minute 07 prints as 14:07. Any other layout throws ParseException.
      */
     private String formatDate(String timeStr) throws ParseException {
         SimpleDateFormat targetFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date formatedTime = targetFormat.parse(timeStr);
-        SimpleDateFormat originalFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat originalFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         originalFormat.setTimeZone(TimeZone.getDefault());
         String businessTime = originalFormat.format(formatedTime);
         return businessTime;
@@ -282,7 +281,7 @@ public class NewsSportsFragment extends Fragment {
             // With no articles only the spinner is hidden, and pageHtml keeps its earlier value,
             // null before the first successful load. The header click listeners pass that value as
             // the URL extra.
-            if (articles.isEmpty()) {
+            if (getContext() == null || articles.isEmpty()) {
                 loadingSpinner.setVisibility(View.GONE);
                 return;
             }
@@ -308,13 +307,13 @@ public class NewsSportsFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
-            // On a parse failure publishTime keeps its previous value, null on the first load, and
-            // is concatenated as it is.
+            // On a parse failure publishTime is left empty.
             try {
                 publishTime = formatDate(articles.get(0).getParentCategoryId());
                 publishTime=toBengaliDigits(publishTime);
             } catch (ParseException e) {
                 e.printStackTrace();
+                publishTime = "";
             }
 
             try {
@@ -322,14 +321,14 @@ public class NewsSportsFragment extends Fragment {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // Every "style" in the body becomes "style1" before embedding. Headline, caption and
+            // Every style attribute in the body becomes "style1" before embedding. Headline, caption and
             // image URL are inserted as they are.
             pageHtml = "" +
                     "<div class='container'>" +
                     "<div class='row'><h2>"+headline+"</h2><strong>প্রকাশ :</strong>" +publishTime+"<br/>" +deskName+
                     ""+"<br/>"+
-                    "<img style='width:100%' src='" +imageUrl+"'" +
-                    " <div style='overflow-x:hidden;'><br/><br/><center> "+caption+"</center> "+body.replaceAll("style", "style1")+"" +
+                    "<img style='width:100%' src='" +imageUrl+"'>" +
+                    " <div style='overflow-x:hidden;'><br/><br/><center> "+caption+"</center> "+body.replaceAll("\\bstyle(?=\\s*=)", "style1")+"" +
                     "</div></div></div>" +
                     "<style>img{width:100%} </style>";
                     loadingSpinner.setVisibility(View.GONE);
