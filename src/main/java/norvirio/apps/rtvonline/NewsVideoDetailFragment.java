@@ -42,8 +42,8 @@ public class NewsVideoDetailFragment extends Fragment {
     ProgressBar loadingSpinner;
     public View rootView;
 
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
 
     ArrayList<VideoItem2> videoList = new ArrayList<>();
     private String entryTimeText;
@@ -53,7 +53,7 @@ public class NewsVideoDetailFragment extends Fragment {
     private String formatDate(String entryTime) throws ParseException {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = simpleDateFormat.parse(entryTime);
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         outputFormat.setTimeZone(TimeZone.getDefault());
         return outputFormat.format(date);
     }
@@ -167,10 +167,10 @@ public class NewsVideoDetailFragment extends Fragment {
                         "        <h2 style='font-family:solaimanlipi'>" + TextUtils.htmlEncode(videoTitle) + "</h2><strong>প্রকাশ :</strong>" +
                         entryTimeText + " | <strong>আপডেট :</strong>" +
                         updateTimeText + "<br/><br/>" +
-                        "       <div style='width:100%' " + embedCode + "  </div>" +
+                        "       <div style='width:100%'> " + embedCode + "  </div>" +
                         "<div style='overflow-x:hidden;'><br/><br/>" +
                         "               </div>" +
-                        "<style></div></div></div>";
+                        "</div></div>";
 
             } else {
                noDataText.setVisibility(View.VISIBLE);
@@ -181,6 +181,7 @@ public class NewsVideoDetailFragment extends Fragment {
     }
 
     public class EmbedVideoTask extends AsyncTask<String, Void, Void> {
+        private ArrayList<VideoItem2> embedVideos = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -198,7 +199,7 @@ public class NewsVideoDetailFragment extends Fragment {
                     JSONObject json = new JSONObject(jsonString);
                     JSONArray jsonArray = (JSONArray) json.get("online");
 
-                    videoList = new ArrayList<>();
+                    embedVideos = new ArrayList<>();
                     try {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -206,7 +207,7 @@ public class NewsVideoDetailFragment extends Fragment {
                             VideoItem2 videoItem = new VideoItem2();
                             String embedCode2 = jObject.getString("embed_code");
                             videoItem.setEmbedCode(embedCode2);
-                            videoList.add(videoItem);
+                            embedVideos.add(videoItem);
                             publishProgress();
                         }
                     } catch (JSONException e) {
@@ -231,8 +232,8 @@ public class NewsVideoDetailFragment extends Fragment {
             String embedCode;
             String finalFigure = "";
 
-            if (videoList.size() > 5) {
-                embedCode = videoList.get(5).getEmbedCode();
+            if (embedVideos.size() > 5) {
+                embedCode = embedVideos.get(5).getEmbedCode();
                 try {
                     // Builds the YouTube embed URL from the part between "embed/" and the attribute before "allowfullscreen"
                     embedCodeToDisplay = "https://www.youtube.com/embed/" + embedCode.substring(embedCode.indexOf("embed") + 6, embedCode.lastIndexOf("allowfullscreen") - 2);
@@ -268,7 +269,7 @@ public class NewsVideoDetailFragment extends Fragment {
 
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setDomStorageEnabled(true);
-                webView.loadData(finalFigure, "text/html;charset=utf-8", "utf-8");
+                webView.loadDataWithBaseURL(null, finalFigure, "text/html", "utf-8", null);
             } else {
                 noDataText.setVisibility(View.VISIBLE);
             }
@@ -298,5 +299,11 @@ public class NewsVideoDetailFragment extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 }
