@@ -32,12 +32,13 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
     private Context context;
     private ArrayList<VideoItem2> items;
     private ArrayList<VideoItem2> filteredItems;
+    private ArrayList<VideoItem2> allItems;
     private String placeholderUrl;
 
     private String formatDate(String strDate) throws ParseException {
         Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(strDate);
 
-        SimpleDateFormat srcDateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat srcDateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         srcDateFormat.setTimeZone(TimeZone.getDefault());
         String formatedSrcDate = srcDateFormat.format(date);
         return formatedSrcDate;
@@ -49,6 +50,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
      */
     public RelatedVideoAdapter(ArrayList<VideoItem2> items, Context context) {
         this.items = items;
+        this.allItems = items;
         this.context = context;
         this.placeholderUrl = "file:///android_res/drawable/company_credit_logo.png";
         final String html = String.format("<img src=\"%s\" />", placeholderUrl);
@@ -89,6 +91,8 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
         try {
             ((com.squareup.picasso.Picasso) null).with(context).load(coverPhoto).into(imageView);
         } catch (Exception e) {
+            com.squareup.picasso.Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
         }
 
         try {
@@ -97,6 +101,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
             formattedDate = toBengaliDigits(formattedDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            formattedDate = "";
         }
         // The snippet is built on each bind and captured by the click listener, so each card opens
         // its own snippet.
@@ -161,12 +166,12 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
                 String charString = charSequence.toString();
 
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    filteredItems = allItems;
                 } else {
                     ArrayList<VideoItem2> filteredList = new ArrayList<>();
-                    for (VideoItem2 item : items) {
+                    for (VideoItem2 item : allItems) {
 
-                        if (item.getTitle().toLowerCase().contains(charString)) {
+                        if (item.getTitle().toLowerCase().contains(charString.toLowerCase())) {
 
                             filteredList.add(item);
                         }
