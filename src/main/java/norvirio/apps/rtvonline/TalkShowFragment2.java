@@ -35,9 +35,9 @@ import org.json.JSONObject;
 public class TalkShowFragment2 extends Fragment {
 
     //the recyclerview
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     //the adapter for the recyclerview
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     //the list to show the videos
     ArrayList<VideoItem2> videoList = new ArrayList<>();
     public String category,embedCode,videoTitle,htmlContent,categoryId;
@@ -51,8 +51,8 @@ public class TalkShowFragment2 extends Fragment {
 
 
     /**
-     * Reads "yyyy-MM-dd HH:mm:ss" and writes "dd MMM yyyy hh:mm" with Bengali (Bangladesh) month
-     * names. hh is 12-hour with no AM/PM marker, so 14:30 prints as 02:30. Input in any other
+     * Reads "yyyy-MM-dd HH:mm:ss" and writes "dd MMM yyyy HH:mm" with Bengali (Bangladesh) month
+     * names. HH is 24-hour, so 14:30 prints as 14:30. Input in any other
      * layout throws ParseException.
      */
     private String formatDate(String publish_time) throws ParseException {
@@ -60,7 +60,7 @@ public class TalkShowFragment2 extends Fragment {
         Date dt = simpleDateFormat.parse(publish_time);
 
 
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         simpleDateFormat2.setTimeZone(TimeZone.getDefault());
         String timeRatio = simpleDateFormat2.format(dt);
         return timeRatio;
@@ -117,6 +117,12 @@ public class TalkShowFragment2 extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
 
@@ -394,7 +400,7 @@ public class TalkShowFragment2 extends Fragment {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             // The charset in the MIME type makes the WebView decode the page as UTF-8.
-            webView.loadData(playerHtml, "text/html;charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, playerHtml, "text/html;charset=utf-8", "utf-8", null);
 
             progressBar.setVisibility(View.GONE);
 
