@@ -47,8 +47,8 @@ public class TalkShowFragment3 extends Fragment {
 
     ArrayList<VideoItem2> items =new ArrayList<>();
 
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -280,7 +280,7 @@ public class TalkShowFragment3 extends Fragment {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
 
-            webView.loadData(content, "text/html;charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, content, "text/html;charset=utf-8", "utf-8", null);
 
             progressBar.setVisibility(View.GONE);
         }
@@ -301,10 +301,16 @@ public class TalkShowFragment3 extends Fragment {
         webView.onPause();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+
     private String toBanglaDate(String date) throws ParseException {
         Date temp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(date);
 
-        DateFormat formatter = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        DateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         formatter.setTimeZone(TimeZone.getDefault());
 
         return formatter.format(temp);

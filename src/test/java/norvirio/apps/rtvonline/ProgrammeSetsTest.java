@@ -103,8 +103,8 @@ public class ProgrammeSetsTest {
         RecyclerView list = listedPage(set, 0);
         // the page's own player shows the feed's first video
         WebView own = pageView(set, 0).findViewById(R.id.myWebViewForOneFragmnt);
-        AppHost.waitFor(() -> shadowOf(own).getLastLoadData() != null);
-        assertTrue(shadowOf(own).getLastLoadData().data.contains("src=\"https://www.youtube.com/embed/kemon-bd-chai-1\""));
+        AppHost.waitFor(() -> shadowOf(own).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(own).getLastLoadDataWithBaseURL().data.contains("src=\"https://www.youtube.com/embed/kemon-bd-chai-1\""));
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(set).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
