@@ -47,10 +47,9 @@ public class TalkShowFragment4 extends Fragment {
     private View rootView;
     public Context context;
     /**
-     * These views are static, so every instance of this fragment shares them, and each
-     * onCreateView or setupSection call replaces them.
+     * Each onCreateView or setupSection call replaces these views.
      */
-    private static RecyclerView section1List, section2List, section3List, section4List, section5List, section6List, section7List;
+    private RecyclerView section1List, section2List, section3List, section4List, section5List, section6List, section7List;
      ProgressBar loadingSpinner;
     /**
      * Each loader's doInBackground replaces this list and its onPostExecute reads it. Because the
@@ -74,12 +73,14 @@ public class TalkShowFragment4 extends Fragment {
      * videos.
      */
     private boolean isHidden;
-    private static ImageView section1Image, section2Image, section3Image, section4Image, section5Image, section6Image, section7Image;
-    private static TextView section1Title, section2Title, section3Title, section4Title, section5Title, section6Title, section7Title;
+    private ImageView section1Image, section2Image, section3Image, section4Image, section5Image, section6Image, section7Image;
+    private TextView section1Title, section2Title, section3Title, section4Title, section5Title, section6Title, section7Title;
     /**
      * Reassigned by every section, so after the chain it refers to section 7's adapter.
      */
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
+    // Chain number of the newest KemonBdChaiLoader.
+    private int loadGeneration;
 
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" with US rules and prints it with Bengali (Bangladesh) locale
@@ -90,10 +91,9 @@ public class TalkShowFragment4 extends Fragment {
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = inputFormat.parse(inputDate);
 
-        // The pattern has hh with no am/pm marker, so "2020-03-05 14:07:09" prints as "05 <month>
-        // 2020 02:07", where <month> is the month abbreviation in the bn locale. The seconds are
-        // dropped.
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        // The pattern has 24-hour HH, so "2020-03-05 14:07:09" prints as "05 <month> 2020 14:07",
+        // where <month> is the month abbreviation in the bn locale. The seconds are dropped.
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         // Parsing also uses the default zone, so the clock time is not shifted between input and
         // output.
         outputFormat.setTimeZone(TimeZone.getDefault());
@@ -115,7 +115,7 @@ public class TalkShowFragment4 extends Fragment {
     }
 
     /**
-     * Returns false for null or for anything that is not a directory. The first child that returns
+     * Deletes a plain file directly, and returns false for null. The first child that returns
      * false stops the walk and leaves the remaining children in place.
      */
     public static boolean deleteRecursive(File fileOrDirectory) {
@@ -130,14 +130,16 @@ public class TalkShowFragment4 extends Fragment {
                 }
             }
             return fileOrDirectory.delete();
+        } else if (fileOrDirectory != null && fileOrDirectory.isFile()) {
+            return fileOrDirectory.delete();
         } else {
-            return false;
+            return fileOrDirectory != null && fileOrDirectory.isFile() && fileOrDirectory.delete();
         }
     }
 
     /**
      * Wires the section 1 views and starts the loader chain. It must run after onCreateView has
-     * set rootView and the static section views, or the findViewById and setOnClickListener calls
+     * set rootView and the section views, or the findViewById and setOnClickListener calls
      * fail.
      */
     private void setupSection1() {
@@ -449,7 +451,7 @@ public class TalkShowFragment4 extends Fragment {
         context = getContext();
         loadingSpinner = rootView.findViewById(R.id.loadingSpinnerId);
 
-        // Every static section view must be assigned before setupSection1 below, because that
+        // Every section view must be assigned before setupSection1 below, because that
         // method attaches listeners to section1Image and section1Title.
         section1Image = rootView.findViewById(R.id.topVideo);
         section1Title = rootView.findViewById(R.id.titleText);
@@ -508,10 +510,6 @@ public class TalkShowFragment4 extends Fragment {
                 clearCache(context);
                 refreshLayout.setRefreshing(true);
                 new KemonBdChaiLoader().execute("https://tvportal.example/json-feed/video-info/talk-show/kemon-bd-chai.json");
-                // execute returns without waiting, so the refresh indicator is turned off as soon
-                // as the chain starts. During the load, KemonBdChaiLoader shows loadingSpinner
-                // instead.
-                refreshLayout.setRefreshing(false);
             }
         });
 
@@ -529,8 +527,14 @@ public class TalkShowFragment4 extends Fragment {
      * fills and the loader it starts next.
      */
     public class KemonBdChaiLoader extends AsyncTask<String, Void, Void> {
+        // Each new first loader starts a new chain. Loaders of an older chain stop in onPostExecute.
+        private final int generation = ++loadGeneration;
+
         @Override
         protected Void doInBackground(String... params) {
+            // Replaced at the start of every run, so when the fetch returns null or the outer parse
+            // fails, videos is empty and onPostExecute leaves the sections as they were.
+            videos = new ArrayList<>();
             // Only the first URL passed to execute is used.
             String url = params[0];
 
@@ -543,9 +547,6 @@ public class TalkShowFragment4 extends Fragment {
                     // handles that. The cast throws ClassCastException when "online" is not an
                     // array.
                     JSONArray allContent = (JSONArray) jsonObject.get("online");
-                    // Replaced only after "online" is found. When the fetch returns null or the
-                    // outer parse fails, videos keeps whatever list it held before.
-                    videos = new ArrayList<>();
 
                     // A missing key in item i ends the loop at that item, so items 0 to i-1 stay
                     // in videos and the rest are skipped.
@@ -597,6 +598,14 @@ public class TalkShowFragment4 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
+            if (videos.isEmpty()) {
+                loadingSpinner.setVisibility(View.GONE);
+                return;
+            }
 
             // Copies up to the first four items. Each missing index throws and is only logged, so
             // with two videos gl holds two items and "Not found" is logged twice.
@@ -609,8 +618,7 @@ public class TalkShowFragment4 extends Fragment {
                 }
             }
 
-            // Item 0 supplies the top image, embed code, title and operator field. videos.get(0)
-            // throws IndexOutOfBoundsException when the list is empty.
+            // Item 0 supplies the top image, embed code, title and operator field.
             topImageUrl = videos.get(0).getCoverPhoto();
             String embedCs;
             embedCode = videos.get(0).getEmbedCode();
@@ -628,7 +636,7 @@ public class TalkShowFragment4 extends Fragment {
                 Log.d("", rx.getMessage());
             }
 
-            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            RequestCreator imageRequest = Picasso.with(context).load(topImageUrl);
             imageRequest.fit();
             imageRequest.into(section1Image);
 
@@ -658,7 +666,7 @@ public class TalkShowFragment4 extends Fragment {
             adapter.notifyDataSetChanged();
 
             try {
-                entryTimeText = formatDate(videos.get(0).getEntryTime());
+                entryTimeText = formatDate(gl.get(0).getEntryTime());
                 // Only section 1 runs the entry time through toBengaliDigits. Sections 2 to 7 keep
                 // formatDate's output as is.
                 entryTimeText = toBengaliDigits(entryTimeText);
@@ -694,8 +702,11 @@ public class TalkShowFragment4 extends Fragment {
      * Loads section 2, with the same parse and display steps as KemonBdChaiLoader and no spinner.
      */
     public class OurDemocracyLoader extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
+
         @Override
         protected Void doInBackground(String... params) {
+            videos = new ArrayList<>();
             String url = params[0];
 
             JsonFetcher jsonFetcher = new JsonFetcher();
@@ -704,7 +715,6 @@ public class TalkShowFragment4 extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray allContent = (JSONArray) jsonObject.get("online");
-                    videos = new ArrayList<>();
 
                     try {
                         for (int i = 0; i < allContent.length(); i++) {
@@ -749,6 +759,9 @@ public class TalkShowFragment4 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || videos.isEmpty() || getContext() == null) {
+                return;
+            }
 
             // Must come first, because section2List is assigned in setupSection2 and used further
             // down in this method.
@@ -778,7 +791,7 @@ public class TalkShowFragment4 extends Fragment {
                 Log.d("", rx.getMessage());
             }
 
-            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            RequestCreator imageRequest = Picasso.with(context).load(topImageUrl);
             imageRequest.fit();
             imageRequest.into(section2Image);
 
@@ -802,7 +815,7 @@ public class TalkShowFragment4 extends Fragment {
             adapter.notifyDataSetChanged();
 
             try {
-                entryTimeText = formatDate(videos.get(0).getEntryTime());
+                entryTimeText = formatDate(gl.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -830,8 +843,11 @@ public class TalkShowFragment4 extends Fragment {
      * Loads section 3, with the same steps as KemonBdChaiLoader and no spinner.
      */
     public class BusinessTalkLoader extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
+
         @Override
         protected Void doInBackground(String... params) {
+            videos = new ArrayList<>();
             String url = params[0];
 
             JsonFetcher jsonFetcher = new JsonFetcher();
@@ -840,7 +856,6 @@ public class TalkShowFragment4 extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray allContent = (JSONArray) jsonObject.get("online");
-                    videos = new ArrayList<>();
 
                     try {
                         for (int i = 0; i < allContent.length(); i++) {
@@ -885,6 +900,9 @@ public class TalkShowFragment4 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || videos.isEmpty() || getContext() == null) {
+                return;
+            }
 
             // Must come first, because section3List is assigned there and used below.
             setupSection3();
@@ -913,7 +931,7 @@ public class TalkShowFragment4 extends Fragment {
                 Log.d("", rx.getMessage());
             }
 
-            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            RequestCreator imageRequest = Picasso.with(context).load(topImageUrl);
             imageRequest.fit();
             imageRequest.into(section3Image);
 
@@ -937,7 +955,7 @@ public class TalkShowFragment4 extends Fragment {
             adapter.notifyDataSetChanged();
 
             try {
-                entryTimeText = formatDate(videos.get(0).getEntryTime());
+                entryTimeText = formatDate(gl.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -965,8 +983,11 @@ public class TalkShowFragment4 extends Fragment {
      * Loads section 4, with the same steps as KemonBdChaiLoader and no spinner.
      */
     public class GolltableLoader extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
+
         @Override
         protected Void doInBackground(String... params) {
+            videos = new ArrayList<>();
             String url = params[0];
 
             JsonFetcher jsonFetcher = new JsonFetcher();
@@ -975,7 +996,6 @@ public class TalkShowFragment4 extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray allContent = (JSONArray) jsonObject.get("online");
-                    videos = new ArrayList<>();
 
                     try {
                         for (int i = 0; i < allContent.length(); i++) {
@@ -1020,6 +1040,9 @@ public class TalkShowFragment4 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || videos.isEmpty() || getContext() == null) {
+                return;
+            }
 
             // Must come first, because section4List is assigned there and used below.
             setupSection4();
@@ -1048,7 +1071,7 @@ public class TalkShowFragment4 extends Fragment {
                 Log.d("", rx.getMessage());
             }
 
-            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            RequestCreator imageRequest = Picasso.with(context).load(topImageUrl);
             imageRequest.fit();
             imageRequest.into(section4Image);
 
@@ -1072,7 +1095,7 @@ public class TalkShowFragment4 extends Fragment {
             adapter.notifyDataSetChanged();
 
             try {
-                entryTimeText = formatDate(videos.get(0).getEntryTime());
+                entryTimeText = formatDate(gl.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1100,8 +1123,11 @@ public class TalkShowFragment4 extends Fragment {
      * Loads section 5, with the same steps as KemonBdChaiLoader and no spinner.
      */
     public class RoadToElectionLoader extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
+
         @Override
         protected Void doInBackground(String... params) {
+            videos = new ArrayList<>();
             String url = params[0];
 
             JsonFetcher jsonFetcher = new JsonFetcher();
@@ -1110,7 +1136,6 @@ public class TalkShowFragment4 extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray allContent = (JSONArray) jsonObject.get("online");
-                    videos = new ArrayList<>();
 
                     try {
                         for (int i = 0; i < allContent.length(); i++) {
@@ -1155,6 +1180,9 @@ public class TalkShowFragment4 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || videos.isEmpty() || getContext() == null) {
+                return;
+            }
 
             // Must come first, because section5List is assigned there and used below.
             setupSection5();
@@ -1183,7 +1211,7 @@ public class TalkShowFragment4 extends Fragment {
                 Log.d("", rx.getMessage());
             }
 
-            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            RequestCreator imageRequest = Picasso.with(context).load(topImageUrl);
             imageRequest.fit();
             imageRequest.into(section5Image);
 
@@ -1207,7 +1235,7 @@ public class TalkShowFragment4 extends Fragment {
             adapter.notifyDataSetChanged();
 
             try {
-                entryTimeText = formatDate(videos.get(0).getEntryTime());
+                entryTimeText = formatDate(gl.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1235,8 +1263,11 @@ public class TalkShowFragment4 extends Fragment {
      * Loads section 6, with the same steps as KemonBdChaiLoader and no spinner.
      */
     public class VoiceOfAmericaLoader extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
+
         @Override
         protected Void doInBackground(String... params) {
+            videos = new ArrayList<>();
             String url = params[0];
 
             JsonFetcher jsonFetcher = new JsonFetcher();
@@ -1245,7 +1276,6 @@ public class TalkShowFragment4 extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray allContent = (JSONArray) jsonObject.get("online");
-                    videos = new ArrayList<>();
 
                     try {
                         for (int i = 0; i < allContent.length(); i++) {
@@ -1290,6 +1320,9 @@ public class TalkShowFragment4 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || videos.isEmpty() || getContext() == null) {
+                return;
+            }
 
             // Must come first, because section6List is assigned there and used below.
             setupSection6();
@@ -1318,7 +1351,7 @@ public class TalkShowFragment4 extends Fragment {
                 Log.d("", rx.getMessage());
             }
 
-            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            RequestCreator imageRequest = Picasso.with(context).load(topImageUrl);
             imageRequest.fit();
             imageRequest.into(section6Image);
 
@@ -1342,7 +1375,7 @@ public class TalkShowFragment4 extends Fragment {
             adapter.notifyDataSetChanged();
 
             try {
-                entryTimeText = formatDate(videos.get(0).getEntryTime());
+                entryTimeText = formatDate(gl.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1371,8 +1404,11 @@ public class TalkShowFragment4 extends Fragment {
      * spinner.
      */
     public class OthersLoader extends AsyncTask<String, Void, Void> {
+        private final int generation = loadGeneration;
+
         @Override
         protected Void doInBackground(String... params) {
+            videos = new ArrayList<>();
             String url = params[0];
 
             JsonFetcher jsonFetcher = new JsonFetcher();
@@ -1381,7 +1417,6 @@ public class TalkShowFragment4 extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray allContent = (JSONArray) jsonObject.get("online");
-                    videos = new ArrayList<>();
 
                     try {
                         for (int i = 0; i < allContent.length(); i++) {
@@ -1426,6 +1461,9 @@ public class TalkShowFragment4 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration || videos.isEmpty() || getContext() == null) {
+                return;
+            }
 
             // Must come first, because section7List is assigned there and used below.
             setupSection7();
@@ -1454,7 +1492,7 @@ public class TalkShowFragment4 extends Fragment {
                 Log.d("", rx.getMessage());
             }
 
-            RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
+            RequestCreator imageRequest = Picasso.with(context).load(topImageUrl);
             imageRequest.fit();
             imageRequest.into(section7Image);
 
@@ -1478,7 +1516,7 @@ public class TalkShowFragment4 extends Fragment {
             adapter.notifyDataSetChanged();
 
             try {
-                entryTimeText = formatDate(videos.get(0).getEntryTime());
+                entryTimeText = formatDate(gl.get(0).getEntryTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
