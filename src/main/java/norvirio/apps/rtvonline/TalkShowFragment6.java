@@ -35,8 +35,8 @@ public class TalkShowFragment6 extends Fragment {
 
 
     public View rootView;
-    private static RecyclerView videoGrid;
-    private static RecyclerView.Adapter videoAdapter;
+    private RecyclerView videoGrid;
+    private RecyclerView.Adapter videoAdapter;
     ArrayList<VideoItem2> videoItems = new ArrayList<>();
     private WebView webView;
     public String categoryId, embedCode, htmlContent, videoTitle, coverPhoto;
@@ -60,7 +60,7 @@ public class TalkShowFragment6 extends Fragment {
         // default is used on both sides.
         Date d = format.parse(dateString);
         //Create an output format object with the desired format pattern
-        SimpleDateFormat destFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat destFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         destFormat.setTimeZone(TimeZone.getDefault());
         return destFormat.format(d);
     }
@@ -68,8 +68,6 @@ public class TalkShowFragment6 extends Fragment {
 
     /********** SetupGrid ********/
     private void setupGrid() {
-        // The grid and its adapter live in static fields, so every instance of this fragment
-        // shares them.
         videoGrid = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
         videoGrid.setHasFixedSize(true);
         videoGrid.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -168,10 +166,10 @@ public class TalkShowFragment6 extends Fragment {
                 }
             }
 
-            categoryId = videoItems.get(0).getCoverPhoto();
+            categoryId = videoItems.get(0).getParentCatId();
             embedCode = videoItems.get(0).getEmbedCode();
             videoTitle = videoItems.get(0).getTitle();
-            coverPhoto = videoItems.get(0).getParentCatId();
+            coverPhoto = videoItems.get(0).getCoverPhoto();
 
 
             videoAdapter = new RelatedVideoAdapter(tempVideoItems, getContext());
@@ -210,6 +208,12 @@ public class TalkShowFragment6 extends Fragment {
         super.onPause();
         // webView is assigned in onCreateView, so this must not run before that.
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
     @Override
@@ -336,7 +340,7 @@ public class TalkShowFragment6 extends Fragment {
             webView.getSettings().setDomStorageEnabled(true);
 
             // The page is passed as plain UTF-8 text, not base64.
-            webView.loadData(format, "text/html;charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, format, "text/html;charset=utf-8", "utf-8", null);
 
 
             progressBar.setVisibility(View.GONE);
