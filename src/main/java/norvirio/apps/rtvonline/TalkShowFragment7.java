@@ -37,8 +37,8 @@ public class TalkShowFragment7 extends Fragment
     private String updatedTime;
     public String category;
     ArrayList<VideoItem2> videos = new ArrayList<>();
-    private static RecyclerView videoRecycler;
-    private static RecyclerView.Adapter videoAdapter;
+    private RecyclerView videoRecycler;
+    private RecyclerView.Adapter videoAdapter;
 
     ProgressBar loadingSpinner;
 
@@ -47,7 +47,7 @@ public class TalkShowFragment7 extends Fragment
     {
         Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(originalDateString);
 
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         outputFormat.setTimeZone(TimeZone.getDefault());
 
         return outputFormat.format(date);
@@ -89,6 +89,13 @@ public class TalkShowFragment7 extends Fragment
     {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        webView.onResume();
     }
 
 
@@ -207,7 +214,7 @@ public class TalkShowFragment7 extends Fragment
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.loadData(html,"text/html;charset=utf-8","utf-8");
+        webView.loadDataWithBaseURL(null, html, "text/html;charset=utf-8", "utf-8", null);
         loadingSpinner.setVisibility(View.GONE);
         }
 
