@@ -34,15 +34,14 @@ public class TalkShowFragment8 extends Fragment {
 
 
     /**
-     * These are static, so every instance of this fragment shares one RecyclerView and one
-     * adapter, and each onCreateView replaces them.
+     * Each onCreateView sets this instance's RecyclerView and adapter.
      */
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     public String coverPhoto, embedCode, title, htmlContent, categoryId;
     public View rootView;
     ProgressBar progressBar;
     ArrayList<VideoItem2> videos = new ArrayList<>();
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     private String entryTime, updateTime;
     private WebView webView;
 
@@ -54,8 +53,8 @@ public class TalkShowFragment8 extends Fragment {
     private String formatDate(String strDate) throws ParseException {
         Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(strDate);
 
-        // "hh" is the 12-hour clock and there is no AM/PM field, so 14:05 prints as 02:05.
-        SimpleDateFormat srcDateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        // "HH" is the 24-hour clock, so 14:05 prints as 14:05.
+        SimpleDateFormat srcDateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         srcDateFormat.setTimeZone(TimeZone.getDefault());
         String formatedSrcDate = srcDateFormat.format(date);
 
@@ -103,6 +102,12 @@ public class TalkShowFragment8 extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
     public class FeedTask extends AsyncTask<String, Void, Void> {
@@ -295,7 +300,7 @@ public class TalkShowFragment8 extends Fragment {
             // Enable Local Storage
             webView.getSettings().setDomStorageEnabled(true);
             // The charset in the MIME type tells loadData how to decode the string.
-            webView.loadData(htmlData, "text/html;charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, htmlData, "text/html;charset=utf-8", "utf-8", null);
 
             // The bar is hidden even when no video id was found, in which case the iframe src is
             // empty.
