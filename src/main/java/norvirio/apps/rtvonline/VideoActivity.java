@@ -92,6 +92,7 @@ public class VideoActivity extends AppCompatActivity {
             setContentView(R.layout.activity_video);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException("Failed to inflate activity_video layout", e);
         }
 
         context = this;
@@ -417,7 +418,9 @@ public class VideoActivity extends AppCompatActivity {
 
                                         for (int j = 0; j < childKeyArray.length(); j++) {
 
-
+                                            // A child missing a field is skipped, and the rest
+                                            // of this key is still scanned.
+                                            try {
                                             JSONObject childObj = childKeyArray.getJSONObject(j);
 
                                             String parentID = childObj.getString("parent_id");
@@ -432,6 +435,9 @@ public class VideoActivity extends AppCompatActivity {
                                                 child2.setUrl(c2.getString("data-url"));
                                                 childMenus.add(child2);
                                             }
+                                            } catch (JSONException ce) {
+                                                // skip this child only
+                                            }
 
                                             if (childMenus.size() > 0) {
                                                 parent.setChildren(childMenus);
@@ -441,9 +447,7 @@ public class VideoActivity extends AppCompatActivity {
 
                                     }
                                 } catch (JSONException e) {
-                                    // A key whose value is not an array, or a child entry missing
-                                    // a field, ends only that key's loop. Children already matched
-                                    // under that key stay attached.
+                                    // A key whose value is not an array ends only that key's loop.
                                     continue;
                                 }
                             }
@@ -458,6 +462,8 @@ public class VideoActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // The catch below shows the message.
+                        throw e;
                     }
 
                 } catch (final JSONException e) {
