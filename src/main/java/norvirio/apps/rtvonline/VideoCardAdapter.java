@@ -25,12 +25,14 @@ import java.util.TimeZone;
 public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.CardViewHolder> implements Filterable {
     private ArrayList<VideoItem2> items;
     private ArrayList<VideoItem2> filteredItems;
+    private ArrayList<VideoItem2> allItems;
     private Context context;
     private String placeholderImageUrl;
     private String localizedTime;
 
     public VideoCardAdapter(ArrayList<VideoItem2> items, Context context) {
         this.items = items;
+        this.allItems = items;
         this.context = context;
         placeholderImageUrl = "file:///android_res/drawable/company_credit_logo.png";
         String htmlStart = String.format("<img src=\"%s\" />", placeholderImageUrl);
@@ -60,6 +62,8 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Card
                     .load(coverPhotoUrl)
                     .into(imageView);
         } catch (Exception e) {
+            com.squareup.picasso.Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
 
         }
         try {
@@ -68,6 +72,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Card
             localizedTime = digitsInBengali;
         } catch (ParseException e) {
             e.printStackTrace();
+            localizedTime = "";
         }
         versionTextView.setText(localizedTime);
 
@@ -137,10 +142,10 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Card
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    filteredItems = allItems;
                 } else {
                     ArrayList<VideoItem2> filterList = new ArrayList<>();
-                    for (VideoItem2 movie : items) {
+                    for (VideoItem2 movie : allItems) {
                         if (movie.getTitle().toLowerCase().contains(charString.toLowerCase())) {
                             filterList.add(movie);
                         }
@@ -166,7 +171,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Card
         Date date = inputFormat.parse(entryTime);
 
         // Create output format
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         outputFormat.setTimeZone(TimeZone.getDefault());
 
         return outputFormat.format(date);
