@@ -29,8 +29,8 @@ import org.json.JSONObject;
 
 public class VideoCategoryFragment extends Fragment {
 
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     private View rootView;
     private WebView webView;
     ProgressBar progressBar;
@@ -216,7 +216,7 @@ public class VideoCategoryFragment extends Fragment {
         Date date = inputFormat.parse(entryTime);
 
         // Create output format
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         outputFormat.setTimeZone(TimeZone.getDefault());
 
         return outputFormat.format(date);
@@ -266,6 +266,12 @@ public class VideoCategoryFragment extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
 
