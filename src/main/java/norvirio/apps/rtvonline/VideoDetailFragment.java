@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 public class VideoDetailFragment extends Fragment {
 
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     private WebView webView;
     public String coverPhoto, embedCode, videoTitle, contentHtml, category;
     ArrayList<VideoItem2> videos;
@@ -69,7 +69,7 @@ public class VideoDetailFragment extends Fragment {
         Date dt = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss", Locale.US).parse(date);
         SimpleDateFormat datetimeFormatter = new SimpleDateFormat(
-                "dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+                "dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         datetimeFormatter.setTimeZone(TimeZone.getDefault());
         return datetimeFormatter.format(dt);
     }
@@ -123,6 +123,12 @@ public class VideoDetailFragment extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
     public class LoadDetailListTask extends AsyncTask<String, Void, Void> {
