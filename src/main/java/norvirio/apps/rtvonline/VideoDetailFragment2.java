@@ -44,11 +44,10 @@ public class VideoDetailFragment2 extends Fragment {
 
 
     /**
-     * Static, so every instance of this fragment shares this adapter and list view. The most
-     * recently created one replaces them.
+     * Each instance holds its own adapter and list view.
      */
-    private static RecyclerView.Adapter adapter;
-    private static RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
 
     ProgressBar progressBar;
 
@@ -302,10 +301,10 @@ public class VideoDetailFragment2 extends Fragment {
 
             // After the removal, index 0 is the feed's second entry, which is also first in the
             // grid.
-            catId = videos.get(0).getCoverPhoto();
+            catId = videos.get(0).getParentCatId();
             embedCode = videos.get(0).getEmbedCode();
             videoTitle = videos.get(0).getTitle();
-            coverPhoto = videos.get(0).getParentCatId();
+            coverPhoto = videos.get(0).getCoverPhoto();
             adapter = new RelatedVideoAdapter(videos2, getContext());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -380,7 +379,7 @@ public class VideoDetailFragment2 extends Fragment {
 
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" and reprints it with Bengali month names in the device time
-     * zone. The 12-hour "hh" has no AM/PM marker, so hour 14 prints as 02. Input that does not
+     * zone. The 24-hour "HH" prints hour 14 as 14. Input that does not
      * match throws ParseException.
      */
     private String formatDate(String dateString) throws ParseException {
@@ -388,7 +387,7 @@ public class VideoDetailFragment2 extends Fragment {
 
 
         Date inputDate = sdf.parse(dateString);
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         format.setTimeZone(TimeZone.getDefault());
         String output = format.format(inputDate);
         return output;
@@ -398,6 +397,12 @@ public class VideoDetailFragment2 extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
 
