@@ -167,11 +167,10 @@ public class VideoDetailFragment3 extends Fragment {
 
 
     /**
-     * Static, so they are shared by all instances of this fragment, separately from
-     * HomeTalkShowFragment's.
+     * Each instance holds its own list view and adapter.
      */
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
 
 
     private View rootView;
@@ -190,14 +189,14 @@ public class VideoDetailFragment3 extends Fragment {
 
 
     /**
-     * Same conversion as HomeTalkShowFragment.formatDate: 12-hour clock without AM/PM, and
+     * Same conversion as HomeTalkShowFragment.formatDate: 24-hour clock, and
      * ParseException on input in any other shape.
      */
     private String formatDate(String publishedDate) throws ParseException {
         SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date dtParsed = dtFormat.parse(publishedDate);
 
-        SimpleDateFormat dtFormat2 = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat dtFormat2 = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         dtFormat2.setTimeZone(TimeZone.getDefault());
 
         return dtFormat2.format(dtParsed);
@@ -230,10 +229,10 @@ public class VideoDetailFragment3 extends Fragment {
                     Log.d("", "Not found");
                 }
             }
-            categoryId = videoItems.get(0).getCoverPhoto();
+            categoryId = videoItems.get(0).getParentCatId();
             embedCode = videoItems.get(0).getEmbedCode();
             videoTitle = videoItems.get(0).getTitle();
-            coverPhoto = videoItems.get(0).getParentCatId();
+            coverPhoto = videoItems.get(0).getCoverPhoto();
             adapter = new RelatedVideoAdapter(videoItems2, getContext());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -369,6 +368,12 @@ public class VideoDetailFragment3 extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
 
