@@ -42,11 +42,10 @@ public class VideoDetailFragment4 extends Fragment {
      */
     ArrayList<VideoItem2> videos = new ArrayList<VideoItem2>();
     /**
-     * Static, so every instance of this fragment shares it with the adapter below; the latest
-     * loadVideoList call reassigns it.
+     * Set by loadVideoList, together with the adapter below.
      */
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     public String catId, embedCode, htmlContent, videoTitle, coverPhoto;
     private String entryDate;
     ProgressBar loadingSpinner;
@@ -55,13 +54,13 @@ public class VideoDetailFragment4 extends Fragment {
     }
 
     /**
-     * Turns a 24-hour feed timestamp into 12-hour "hh" output with no AM/PM marker and bn-BD month
+     * Turns a 24-hour feed timestamp into 24-hour "HH" output with bn-BD month
      * names. Both formatters use the default time zone, so the clock value is not shifted. Throws
      * ParseException when the text does not match the input pattern.
      */
     private String formatDate(String time) throws ParseException {
         String inputPattern = "yyyy-MM-dd HH:mm:ss";
-        String outputPattern = "dd MMM yyyy hh:mm";
+        String outputPattern = "dd MMM yyyy HH:mm";
         SimpleDateFormat toDate = new SimpleDateFormat(inputPattern, Locale.US);
         Date date = toDate.parse(time);
         SimpleDateFormat toTime = new SimpleDateFormat(outputPattern, new Locale("bn", "BD"));
@@ -301,7 +300,7 @@ public class VideoDetailFragment4 extends Fragment {
         }
     }
     /**
-     * Assigns the static recyclerView before starting VideoListTask, whose onPostExecute uses it.
+     * Assigns recyclerView before starting VideoListTask, whose onPostExecute uses it.
      * A pendingCount outside 1 to 6 starts no fetch.
      */
     private void loadVideoList() {
@@ -375,6 +374,12 @@ public class VideoDetailFragment4 extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
 }
