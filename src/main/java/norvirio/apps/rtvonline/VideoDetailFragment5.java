@@ -43,8 +43,8 @@ public class VideoDetailFragment5 extends Fragment {
 
     private View rootView;
 
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
 
     ProgressBar progressBar;
     ArrayList<VideoItem2> videoList = new ArrayList<>();
@@ -172,7 +172,7 @@ public class VideoDetailFragment5 extends Fragment {
     private String formatDate(String entryTime) throws ParseException {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = simpleDateFormat.parse(entryTime);
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         outputFormat.setTimeZone(TimeZone.getDefault());
         return outputFormat.format(date);
     }
@@ -296,6 +296,12 @@ public class VideoDetailFragment5 extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
 }
