@@ -35,11 +35,10 @@ public class VideoFragment extends Fragment {
     public View rootView;
     ArrayList<VideoItem2> videos = new ArrayList<>();
     /**
-     * Static, so every instance shares the same view and adapter, and each setupRecycler call
-     * replaces them.
+     * Each setupRecycler call sets this instance's view and adapter.
      */
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     public String videoTitle;
     public String coverPhoto;
     public String category;
@@ -52,8 +51,8 @@ public class VideoFragment extends Fragment {
 
 
     /**
-     * Parses "yyyy-MM-dd HH:mm:ss" and reformats it with the bn-BD locale in 12-hour form without
-     * an AM/PM marker. Both formats use the default time zone, so the clock value is not shifted.
+     * Parses "yyyy-MM-dd HH:mm:ss" and reformats it with the bn-BD locale in 24-hour form. Both
+     * formats use the default time zone, so the clock value is not shifted.
      * Input that does not match throws ParseException.
      */
     private String formatDate(String raw) throws ParseException
@@ -62,7 +61,7 @@ public class VideoFragment extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date d = sdf.parse(raw);
         Locale bn = new Locale("bn", "BD");
-        sdf = new SimpleDateFormat("dd MMM yyyy hh:mm", bn);
+        sdf = new SimpleDateFormat("dd MMM yyyy HH:mm", bn);
         sdf.setTimeZone(TimeZone.getDefault());
 
        return sdf.format(d);
@@ -317,5 +316,11 @@ public class VideoFragment extends Fragment {
     public void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 }
