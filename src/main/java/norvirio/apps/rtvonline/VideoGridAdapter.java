@@ -30,10 +30,12 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
     private ArrayList<VideoItem2> videos;
     private Context context;
     private ArrayList<VideoItem2> filteredVideos;
+    private ArrayList<VideoItem2> allVideos;
     private String formattedDate;
 
     public VideoGridAdapter(ArrayList<VideoItem2> videos, Context context) {
         this.videos = videos;
+        this.allVideos = videos;
         this.context = context;
         logoUrl = "file:///android_res/drawable/company_credit_logo.png";
         String html = String.format("<img src=\"%s\" />", logoUrl);
@@ -44,7 +46,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
         Date dt = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss", Locale.US).parse(date);
         SimpleDateFormat datetimeFormatter = new SimpleDateFormat(
-                "dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+                "dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         datetimeFormatter.setTimeZone(TimeZone.getDefault());
         return datetimeFormatter.format(dt);
     }
@@ -80,12 +82,15 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
             Picasso loader = null;
             loader.with(context).load(coverPhoto).into(imageView);
         } catch (Exception e) {
+            com.squareup.picasso.Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
         }
         try {
             formattedDate = formatDate(videos.get(position).getEntryTime());
             formattedDate = toBengaliDigits(formattedDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            formattedDate = "";
         }
 
         txtViewVersion.setText(formattedDate);
@@ -152,11 +157,11 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
 
                 String charString = constraint.toString();
                 if (charString.isEmpty()) {
-                    filteredVideos = videos;
+                    filteredVideos = allVideos;
                 } else {
                     ArrayList<VideoItem2> filteredList = new ArrayList<>();
-                    for (VideoItem2 videoItem : videos) {
-                        if (videoItem.getTitle().toLowerCase().contains(charString)) {
+                    for (VideoItem2 videoItem : allVideos) {
+                        if (videoItem.getTitle().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(videoItem);
                         }
                     }
