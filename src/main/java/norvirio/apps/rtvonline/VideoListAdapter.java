@@ -31,6 +31,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     private ArrayList<VideoItem2> filteredItems;
     private ArrayList<VideoItem2> items;
+    private ArrayList<VideoItem2> allItems;
     private Context context;
     private String formattedDate;
 
@@ -38,6 +39,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     public VideoListAdapter(final ArrayList<VideoItem2> items, Context context) {
         this.items = items;
+        this.allItems = items;
         this.context = context;
         String template = "<img src=\"%s\"" +
                 " />";
@@ -99,18 +101,21 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     .load(coverImageUrl)
                     .into(img);
         } catch (Exception e) {
+            com.squareup.picasso.Picasso.with(context).cancelRequest(img);
+            img.setImageDrawable(null);
 
         }
 
         String publishedDate = items.get(position).getEntryTime();
 
         // formattedDate is a field shared by all rows. When parsing throws ParseException, it
-        // keeps the value left by the previously bound row.
+        // is set to an empty string.
         try {
             formattedDate = parseDate(publishedDate);
             formattedDate = toBanglaDigits(formattedDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            formattedDate = "";
         }
 
 
@@ -184,13 +189,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 String searchChar = constraint.toString();
-                // An empty query returns the current items list as-is.
+                // An empty query returns the full list given to the constructor.
                 if (searchChar.isEmpty()) {
-                    filteredItems = items;
+                    filteredItems = allItems;
                 } else {
 
                     ArrayList<VideoItem2> filteredList = new ArrayList<>();
-                    for (VideoItem2 item : items) {
+                    for (VideoItem2 item : allItems) {
 
                         if (item.getTitle().toLowerCase().contains(searchChar.toLowerCase())) {
                             filteredList.add(item);
@@ -207,8 +212,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredItems = (ArrayList<VideoItem2>) results.values;
-                // items itself is replaced, so each later query searches only what the previous
-                // one left, and an empty query cannot bring back entries already filtered out.
+                // items itself is replaced; each query searches the full list in allItems.
                 items = filteredItems;
                 notifyDataSetChanged();
             }
@@ -220,13 +224,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     /**
      * Same conversion as the fragments: input "yyyy-MM-dd HH:mm:ss", output bn-BD month names on a
-     * 12-hour clock with no AM/PM marker, default time zone on both sides.
+     * 24-hour clock, default time zone on both sides.
      */
     private String parseDate(String originalDate) throws ParseException {
 
         String newDate = "";
         Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(originalDate);
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         format.setTimeZone(TimeZone.getDefault());
         newDate = format.format(date);
         return newDate;
