@@ -30,6 +30,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
     private String logoUrl;
     private ArrayList<VideoItem2> videos;
     private ArrayList<VideoItem2> filteredList;
+    private ArrayList<VideoItem2> allVideos;
 
     private String formattedDate;
     private Context context;
@@ -37,14 +38,15 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
     // For simple list adapter
     public VideoListAdapter2(ArrayList<VideoItem2> videos, Context context) {
         this.videos = videos;
+        this.allVideos = videos;
         this.context = context;
         logoUrl = "file:///android_res/drawable/company_credit_logo.png";
         String img = String.format("<img src=\"%s\" />", logoUrl);
     }
 
     /**
-     * Reads "yyyy-MM-dd HH:mm:ss" and writes a 12-hour "dd MMM yyyy hh:mm" in bn-BD with no AM/PM,
-     * so 14:07:00 becomes 02:07.
+     * Reads "yyyy-MM-dd HH:mm:ss" and writes a 24-hour "dd MMM yyyy HH:mm" in bn-BD,
+     * so 14:07:00 becomes 14:07.
      */
     private String formatDate(String entryTime) throws ParseException {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -52,7 +54,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         Date dt = formatter.parse(entryTime);
 
         // will parse and convert using the new format and locale.
-        SimpleDateFormat newSdf = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat newSdf = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         newSdf.setTimeZone(TimeZone.getDefault());
         return newSdf.format(dt);
     }
@@ -103,16 +105,18 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         try {
             imageLoader.with(context).load(currentCoverPhoto).into(imageView);
         } catch (Exception ex) {
+            com.squareup.picasso.Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
         }
 
-        // formattedDate is a field, so on a ParseException the row shows the date of the
-        // previously bound row.
+        // formattedDate is a field, so on a ParseException it is set to an empty string.
         try {
             formattedDate = formatDate(videos.get(i).getEntryTime());
             // Converts the digits after formatting. For example 05:30 becomes ০৫:৩০.
             formattedDate = toBengaliDigits(formattedDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            formattedDate = "";
         }
 
         textViewDate.setText(formattedDate);
@@ -172,12 +176,11 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String key = charSequence.toString();
                 if (key.isEmpty()) {
-                    // An empty key returns the current list. That list is the result of the last
-                    // filter, not the list given to the constructor.
-                    filteredList = videos;
+                    // An empty key returns the list given to the constructor.
+                    filteredList = allVideos;
                 } else {
                     ArrayList<VideoItem2> listFiltered = new ArrayList<>();
-                    for (VideoItem2 row : videos) {
+                    for (VideoItem2 row : allVideos) {
                         // case-insensitive title match
                         if (row.getTitle().toLowerCase().contains(key.toLowerCase())) {
                             listFiltered.add(row);
@@ -193,7 +196,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
 
-                // Replaces videos, so later filters and getItemCount work on this filtered list.
+                // Replaces videos, so getItemCount and binds work on this filtered list.
                 filteredList = (ArrayList<VideoItem2>) filterResults.values;
                 videos = filteredList;
                 notifyDataSetChanged();
