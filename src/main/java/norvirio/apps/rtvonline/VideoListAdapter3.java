@@ -31,6 +31,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
 
     private ArrayList<VideoItem2> items;
     private ArrayList<VideoItem2> filteredItems;
+    private ArrayList<VideoItem2> allItems;
     private Context context;
     private String logoUrl;
     private String formattedDate;
@@ -49,6 +50,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
 
     public VideoListAdapter3(ArrayList<VideoItem2> data, Context ctx) {
         this.items = data;
+        this.allItems = data;
         this.context = ctx;
         logoUrl = "file:///android_res/drawable/company_credit_logo.png";
         String html = String.format("<img src=\"%s\" />", logoUrl);
@@ -91,7 +93,9 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
         try {
             ((com.squareup.picasso.Picasso) null).with(context).load(cat_id).into(imageView);
         } catch (Exception e) {
-            // image loading failures are ignored
+            // image loading failures clear the image
+            com.squareup.picasso.Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
         }
         try {
 
@@ -103,6 +107,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
 
         } catch (ParseException e) {
             e.printStackTrace();
+            formattedDate = "";
         }
 
         dateView.setText(formattedDate);
@@ -164,7 +169,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
 
         Date dateObj = inputFormat.parse(date);
 
-        String displayPattern = "dd MMM yyyy hh:mm";
+        String displayPattern = "dd MMM yyyy HH:mm";
         SimpleDateFormat displayFormat = new SimpleDateFormat(displayPattern, new Locale("bn", "BD"));
         TimeZone tz = TimeZone.getDefault();
         displayFormat.setTimeZone(tz);
@@ -180,21 +185,19 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
 
-                // Titles are lower-cased but the query is not, so a query containing capital
-                // letters matches nothing.
                 String charString = charSequence.toString();
 
                 if (charString.isEmpty()) {
 
-                    filteredItems = items;
+                    filteredItems = allItems;
 
                 } else {
 
                     ArrayList<VideoItem2> filteredList = new ArrayList<>();
 
-                    for (VideoItem2 item : items) {
+                    for (VideoItem2 item : allItems) {
 
-                        if (item.getTitle().toLowerCase().contains(charString)) {
+                        if (item.getTitle().toLowerCase().contains(charString.toLowerCase())) {
 
                             filteredList.add(item);
                         }
@@ -212,8 +215,6 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
 
-                // items is replaced by the results, so the next filter runs over this narrowed
-                // list.
                 filteredItems = (ArrayList<VideoItem2>) filterResults.values;
                 items = filteredItems;
                 notifyDataSetChanged();
