@@ -29,6 +29,7 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
 
     private ArrayList<VideoItem2> items;
     private ArrayList<VideoItem2> filteredItems;
+    private ArrayList<VideoItem2> allItems;
 
     private Context context;
 
@@ -38,6 +39,7 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
 
     public VideoListAdapter4(ArrayList<VideoItem2> items, Context context) {
         this.items = items;
+        this.allItems = items;
         this.context = context;
         placeholderUrl = "file:///android_res/drawable/company_credit_logo.png";
         String.format("<img src=\"%s\" />", placeholderUrl);
@@ -48,7 +50,7 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
     private String formatDate(String entryTime) throws ParseException {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = simpleDateFormat.parse(entryTime);
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         outputFormat.setTimeZone(TimeZone.getDefault());
         return outputFormat.format(date);
     }
@@ -84,6 +86,8 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
                     .load(thumbnailPhoto)
                     .into(thumbnail);
         } catch (Exception e) {
+            com.squareup.picasso.Picasso.with(context).cancelRequest(thumbnail);
+            thumbnail.setImageDrawable(null);
         }
         try {
             formattedDate = formatDate(items.get(i).getEntryTime());
@@ -91,6 +95,7 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
 
         } catch (ParseException e) {
             e.printStackTrace();
+            formattedDate = "";
         }
 
         dateTextView.setText(formattedDate);
@@ -153,11 +158,11 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 if (charString.isEmpty()) {
-                    filteredItems = items;
+                    filteredItems = allItems;
                 } else {
                     ArrayList<VideoItem2> list = new ArrayList<>();
-                    for (VideoItem2 item : items) {
-                        if (item.getTitle().toLowerCase().contains(charString)) {
+                    for (VideoItem2 item : allItems) {
+                        if (item.getTitle().toLowerCase().contains(charString.toLowerCase())) {
                             list.add(item);
                         }
                     }
