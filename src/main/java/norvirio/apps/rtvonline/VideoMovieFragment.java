@@ -44,11 +44,10 @@ public class VideoMovieFragment extends Fragment {
     private View rootView;
     ArrayList<norvirio.apps.rtvonline.VideoItem2> videoList = new ArrayList<>();
     /**
-     * These are static, so every onCreateView overwrites them and all instances share the last
-     * views created.
+     * Every onCreateView overwrites these with the views it created.
      */
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     public String htmlContent;
     // Each section's top video link, handed to the player for sharing.
     public String shareLink;
@@ -58,8 +57,8 @@ public class VideoMovieFragment extends Fragment {
     public String firstTitle;
     public String firstDescription;
     private String formattedUpdateDate, formattedDate;
-    private static ImageView topImage;
-    private static TextView titleView;
+    private ImageView topImage;
+    private TextView titleView;
     private NestedScrollView scrollView;
     private Button scrollToTopButton;
     ProgressBar progressBar;
@@ -68,7 +67,7 @@ public class VideoMovieFragment extends Fragment {
 
     private String formatDate(String dt) throws ParseException {
         Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dt);
-        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+        SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
         outputFormat.setTimeZone(TimeZone.getDefault());
         return outputFormat.format(date);
     }
@@ -130,11 +129,8 @@ public class VideoMovieFragment extends Fragment {
             @Override
             public void onRefresh() {
                 clearCache(context);
-                // execute returns without waiting for the task, so the indicator is turned off
-                // straight away, not when loading ends.
                 refreshLayout.setRefreshing(true);
                 new MovieFeedTask().execute("https://tv-portal.example/json-feed/video-info/movie.json");
-                refreshLayout.setRefreshing(false);
 
             }
         });
@@ -252,6 +248,14 @@ public class VideoMovieFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) {
+                return;
+            }
+            ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
+            if (videoList.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             String embedUrl ="";
 
             ArrayList<norvirio.apps.rtvonline.VideoItem2> arrayList = new ArrayList<>();
@@ -264,7 +268,7 @@ public class VideoMovieFragment extends Fragment {
                     Log.d("", "Not found");
                 }
             }
-            // This assumes the feed produced at least one row.
+            // The feed produced at least one row here.
             firstCoverUrl = VideoMovieFragment.this.videoList.get(0).getCoverPhoto();
             firstEmbedCode = VideoMovieFragment.this.videoList.get(0).getEmbedCode();
 
@@ -280,35 +284,29 @@ public class VideoMovieFragment extends Fragment {
                 Log.d("", e.getMessage());
             }
 
-            com.squareup.picasso.Picasso.with(getContext()).load(firstCoverUrl).fit().into(topImage);
+            com.squareup.picasso.Picasso.with(context).load(firstCoverUrl).fit().into(topImage);
             firstTitle = VideoMovieFragment.this.videoList.get(0).getTitle();
             titleView.setText(VideoMovieFragment.this.videoList.get(0).getTitle());
             firstDescription = VideoMovieFragment.this.videoList.get(0).getParentCatId();
 
             ArrayList<norvirio.apps.rtvonline.VideoItem2> arrayList1 = VideoMovieFragment.this.videoList;
 
-            // Only when more than one row exists is the banner row removed from videoList. It
-            // stays in arrayList either way.
             if (hideVideo != true) {
-                if (VideoMovieFragment.this.videoList.size() > 1) {
-                    VideoMovieFragment.this.videoList.remove(0);
-                }
                 topImage.setVisibility(View.VISIBLE);
                 titleView.setVisibility(View.VISIBLE);
             }else{
                 topImage.setVisibility(View.GONE);
                 titleView.setVisibility(View.GONE);
             }
-            RecyclerView recyclerView = VideoMovieFragment.recyclerView;
-            // The adapter is given arrayList, which was built before the removal above.
-            VideoMovieFragment.adapter = new VideoCardAdapter(arrayList, getContext());
-            VideoMovieFragment.recyclerView.setAdapter(VideoMovieFragment.adapter);
-            VideoMovieFragment.adapter.notifyDataSetChanged();
+            RecyclerView recyclerView = VideoMovieFragment.this.recyclerView;
+            // The adapter is given arrayList, the first four rows.
+            VideoMovieFragment.this.adapter = new VideoCardAdapter(arrayList, getContext());
+            VideoMovieFragment.this.recyclerView.setAdapter(VideoMovieFragment.this.adapter);
+            VideoMovieFragment.this.adapter.notifyDataSetChanged();
 
 
             try {
-                // When the banner row was removed above, get(0) is the row that was originally
-                // second.
+                // get(0) is the banner row.
                 formattedDate = formatDate(VideoMovieFragment.this.videoList.get(0).getEntryTime());
                 formattedDate = toBengaliDigits(formattedDate);
 
