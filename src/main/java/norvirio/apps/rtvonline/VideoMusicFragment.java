@@ -38,31 +38,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VideoMusicFragment extends Fragment {
-	private static TextView sectionTitle1;
-	private static ImageView sectionImage1;
-	private static TextView sectionTitle2;
+	private TextView sectionTitle1;
+	private ImageView sectionImage1;
+	private TextView sectionTitle2;
 
-	private static RecyclerView sectionList2;
-	private static ImageView sectionImage2;
+	private RecyclerView sectionList2;
+	private ImageView sectionImage2;
 
-	private static RecyclerView.Adapter adapter;
-	private static RecyclerView sectionList1;
+	private RecyclerView.Adapter adapter;
+	private RecyclerView sectionList1;
 
-	private static RecyclerView sectionList3;
-	private static ImageView sectionImage3;
-	private static TextView sectionTitle3;
+	private RecyclerView sectionList3;
+	private ImageView sectionImage3;
+	private TextView sectionTitle3;
 
-	private static RecyclerView sectionList4;
-	private static ImageView sectionImage4;
-	private static TextView sectionTitle4;
+	private RecyclerView sectionList4;
+	private ImageView sectionImage4;
+	private TextView sectionTitle4;
 
-	private static RecyclerView sectionList5;
-	private static ImageView sectionImage5;
-	private static TextView sectionTitle5;
+	private RecyclerView sectionList5;
+	private ImageView sectionImage5;
+	private TextView sectionTitle5;
 
-	private static RecyclerView sectionList6;
-	private static ImageView sectionImage6;
-	private static TextView sectionTitle6;
+	private RecyclerView sectionList6;
+	private ImageView sectionImage6;
+	private TextView sectionTitle6;
 	private String formattedEntryTime;
 	private String formattedUpdateTime;
 	private View rootView;
@@ -72,6 +72,8 @@ public class VideoMusicFragment extends Fragment {
 	public Context context;
 
 	ArrayList<VideoItem2> videoList = new ArrayList<VideoItem2>();
+	// Chain number of the newest SpecialMusicTask.
+	private int loadGeneration;
 	private boolean hidden;
 	ProgressBar loadingSpinner;
 	public String videoTitle;
@@ -89,15 +91,15 @@ public class VideoMusicFragment extends Fragment {
 
 	/**
 	 * Parses in the device's default zone and formats back in that same zone, so the clock time is
-	 * not shifted. The output uses hh with no AM/PM marker, so 13:05 and 01:05 both print as
-	 * 01:05. Month names come from the bn-BD locale. Throws ParseException when the text does not
+	 * not shifted. The output uses 24-hour HH, so 13:05 prints as 13:05. Month names come from the
+	 * bn-BD locale. Throws ParseException when the text does not
 	 * begin with the input pattern. New formatter instances are made per call because
 	 * SimpleDateFormat keeps mutable state.
 	 */
 	private String formatDate(String inputDate) throws ParseException {
 		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		Date date = inputFormat.parse(inputDate);
-		SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy hh:mm", new Locale("bn", "BD"));
+		SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy HH:mm", new Locale("bn", "BD"));
 		TimeZone timeZone = TimeZone.getDefault();
 		outputFormat.setTimeZone(timeZone);
 		return outputFormat.format(date);
@@ -387,6 +389,7 @@ public class VideoMusicFragment extends Fragment {
 	 * fragment, so each task is started only after the previous one has finished reading them.
 	 */
 	public class MusicVideoTask extends AsyncTask<String, Void, Void> {
+		private final int generation = loadGeneration;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -394,9 +397,10 @@ public class VideoMusicFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(String... params) {
+			// Every task replaces the list before fetching, so a null result or a feed without
+			// "online" leaves videoList empty and onPostExecute leaves the section as it was.
+			videoList = new ArrayList<VideoItem2>();
 
-			// A null result skips parsing and only logs, so videoList keeps whatever the previous
-			// section loaded.
 			String jsonStr = new JsonFetcher().fetchContent(params[0]);
 
 			if (jsonStr != null) {
@@ -405,10 +409,6 @@ public class VideoMusicFragment extends Fragment {
 
 					// Getting JSON Array node
 					JSONArray album = (JSONArray) jsonObj.get("online");
-					// The list is replaced only after the "online" node has been read. A missing
-					// key throws in get above, goes to the outer catch and leaves the old list in
-					// place.
-					videoList = new ArrayList<VideoItem2>();
 
 					try {
 
@@ -460,6 +460,9 @@ public class VideoMusicFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+				return;
+			}
 			setupMusicVideoSection();
 
 			ArrayList<VideoItem2> videoGrid = new ArrayList<VideoItem2>();
@@ -473,8 +476,7 @@ public class VideoMusicFragment extends Fragment {
 				}
 			}
 			String videoUrl = "";
-			// Unlike the grid loop above, these get(0) calls have no guard. An empty list throws
-			// IndexOutOfBoundsException here.
+			// The list is not empty here, so these get(0) calls find an item.
 			coverUrl = videoList.get(0).getCoverPhoto();
 			embedCode = videoList.get(0).getEmbedCode();
 			// The video id is the text after "embed/" and before the last quote. For
@@ -492,7 +494,7 @@ public class VideoMusicFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d("", e.getMessage());
 			}
-			RequestCreator ir = Picasso.with(getContext()).load(coverUrl);
+			RequestCreator ir = Picasso.with(context).load(coverUrl);
 			ir.fit();
 			ir.into(sectionImage6);
 			videoTitle = videoList.get(0).getVideoTitle();
@@ -520,7 +522,7 @@ public class VideoMusicFragment extends Fragment {
 			// Only ParseException is caught here. On a parse failure formattedEntryTime keeps the
 			// value left by an earlier section.
 			try {
-				String inputDate = videoList.get(0).getEntryTime();
+				String inputDate = videoGrid.get(0).getEntryTime();
 				formattedEntryTime = formatDate(inputDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -546,6 +548,7 @@ public class VideoMusicFragment extends Fragment {
 	 * Fifth in the chain, started by RGenerationTask.
 	 */
 	public class MusicalShowTask extends AsyncTask<String, Void, Void> {
+		private final int generation = loadGeneration;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -553,6 +556,7 @@ public class VideoMusicFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(String... params) {
+			videoList = new ArrayList<VideoItem2>();
 
 			String jsonStr = new JsonFetcher().fetchContent(params[0]);
 
@@ -562,7 +566,6 @@ public class VideoMusicFragment extends Fragment {
 
 					// Getting JSON Array node
 					JSONArray album = (JSONArray) jsonObj.get("online");
-					videoList = new ArrayList<VideoItem2>();
 
 					try {
 
@@ -607,6 +610,9 @@ public class VideoMusicFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+				return;
+			}
 			setupMusicalShowSection();
 
 			ArrayList<VideoItem2> videoGrid = new ArrayList<VideoItem2>();
@@ -630,7 +636,7 @@ public class VideoMusicFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d("", e.getMessage());
 			}
-			RequestCreator ir = Picasso.with(getContext()).load(coverUrl);
+			RequestCreator ir = Picasso.with(context).load(coverUrl);
 			ir.fit();
 			ir.into(sectionImage5);
 			videoTitle = videoList.get(0).getVideoTitle();
@@ -651,7 +657,7 @@ public class VideoMusicFragment extends Fragment {
 			adapter.notifyDataSetChanged();
 
 			try {
-				String inputDate = videoList.get(0).getEntryTime();
+				String inputDate = videoGrid.get(0).getEntryTime();
 				formattedEntryTime = formatDate(inputDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -677,6 +683,7 @@ public class VideoMusicFragment extends Fragment {
 	 * Fourth in the chain, started by RMusicStationTask.
 	 */
 	public class RGenerationTask extends AsyncTask<String, Void, Void> {
+		private final int generation = loadGeneration;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -684,6 +691,7 @@ public class VideoMusicFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(String... params) {
+			videoList = new ArrayList<VideoItem2>();
 
 			String jsonStr = new JsonFetcher().fetchContent(params[0]);
 
@@ -693,7 +701,6 @@ public class VideoMusicFragment extends Fragment {
 
 					// Getting JSON Array node
 					JSONArray album = (JSONArray) jsonObj.get("online");
-					videoList = new ArrayList<VideoItem2>();
 
 					try {
 
@@ -738,6 +745,9 @@ public class VideoMusicFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+				return;
+			}
 			setupRGenerationSection();
 
 			ArrayList<VideoItem2> videoGrid = new ArrayList<VideoItem2>();
@@ -761,7 +771,7 @@ public class VideoMusicFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d("", e.getMessage());
 			}
-			RequestCreator ir = Picasso.with(getContext()).load(coverUrl);
+			RequestCreator ir = Picasso.with(context).load(coverUrl);
 			ir.fit();
 			ir.into(sectionImage4);
 			videoTitle = videoList.get(0).getVideoTitle();
@@ -782,7 +792,7 @@ public class VideoMusicFragment extends Fragment {
 			adapter.notifyDataSetChanged();
 
 			try {
-				String inputDate = videoList.get(0).getEntryTime();
+				String inputDate = videoGrid.get(0).getEntryTime();
 				formattedEntryTime = formatDate(inputDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -808,6 +818,7 @@ public class VideoMusicFragment extends Fragment {
 	 * loading spinner.
 	 */
 	public class RMusicStationTask extends AsyncTask<String, Void, Void> {
+		private final int generation = loadGeneration;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -815,6 +826,7 @@ public class VideoMusicFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(String... params) {
+			videoList = new ArrayList<VideoItem2>();
 
 			String jsonStr = new JsonFetcher().fetchContent(params[0]);
 
@@ -824,7 +836,6 @@ public class VideoMusicFragment extends Fragment {
 
 					// Getting JSON Array node
 					JSONArray album = (JSONArray) jsonObj.get("online");
-					videoList = new ArrayList<VideoItem2>();
 
 					try {
 
@@ -869,6 +880,13 @@ public class VideoMusicFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (generation != loadGeneration || getContext() == null) {
+				return;
+			}
+			if (videoList.isEmpty()) {
+				loadingSpinner.setVisibility(View.GONE);
+				return;
+			}
 			setupRMusicStationSection();
 
 			ArrayList<VideoItem2> videoGrid = new ArrayList<VideoItem2>();
@@ -892,7 +910,7 @@ public class VideoMusicFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d("", e.getMessage());
 			}
-			RequestCreator ir = Picasso.with(getContext()).load(coverUrl);
+			RequestCreator ir = Picasso.with(context).load(coverUrl);
 			ir.fit();
 			ir.into(sectionImage3);
 			videoTitle = videoList.get(0).getVideoTitle();
@@ -913,7 +931,7 @@ public class VideoMusicFragment extends Fragment {
 			adapter.notifyDataSetChanged();
 
 			try {
-				String inputDate = videoList.get(0).getEntryTime();
+				String inputDate = videoGrid.get(0).getEntryTime();
 				formattedEntryTime = formatDate(inputDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -941,6 +959,7 @@ public class VideoMusicFragment extends Fragment {
 	 * Second in the chain, started by SpecialMusicTask.
 	 */
 	public class FolkStationTask extends AsyncTask<String, Void, Void> {
+		private final int generation = loadGeneration;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -948,6 +967,7 @@ public class VideoMusicFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(String... params) {
+			videoList = new ArrayList<VideoItem2>();
 
 			String jsonStr = new JsonFetcher().fetchContent(params[0]);
 
@@ -957,7 +977,6 @@ public class VideoMusicFragment extends Fragment {
 
 					// Getting JSON Array node
 					JSONArray album = (JSONArray) jsonObj.get("online");
-					videoList = new ArrayList<VideoItem2>();
 
 					try {
 
@@ -1002,6 +1021,13 @@ public class VideoMusicFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (generation != loadGeneration || getContext() == null) {
+				return;
+			}
+			if (videoList.isEmpty()) {
+				loadingSpinner.setVisibility(View.GONE);
+				return;
+			}
 			setupFolkStationSection();
 
 			ArrayList<VideoItem2> videoGrid = new ArrayList<VideoItem2>();
@@ -1025,7 +1051,7 @@ public class VideoMusicFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d("", e.getMessage());
 			}
-			RequestCreator ir = Picasso.with(getContext()).load(coverUrl);
+			RequestCreator ir = Picasso.with(context).load(coverUrl);
 			ir.fit();
 			ir.into(sectionImage2);
 			videoTitle = videoList.get(0).getVideoTitle();
@@ -1046,7 +1072,7 @@ public class VideoMusicFragment extends Fragment {
 			adapter.notifyDataSetChanged();
 
 			try {
-				String inputDate = videoList.get(0).getEntryTime();
+				String inputDate = videoGrid.get(0).getEntryTime();
 				formattedEntryTime = formatDate(inputDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -1073,6 +1099,8 @@ public class VideoMusicFragment extends Fragment {
 	 * video.
 	 */
 	public class SpecialMusicTask extends AsyncTask<String, Void, Void> {
+		// Each new first task starts a new chain. Tasks of an older chain stop in onPostExecute.
+		private final int generation = ++loadGeneration;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1082,6 +1110,7 @@ public class VideoMusicFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(String... params) {
+			videoList = new ArrayList<VideoItem2>();
 
 			String jsonStr = new JsonFetcher().fetchContent(params[0]);
 
@@ -1091,7 +1120,6 @@ public class VideoMusicFragment extends Fragment {
 
 					// Getting JSON Array node
 					JSONArray album = (JSONArray) jsonObj.get("online");
-					videoList = new ArrayList<VideoItem2>();
 
 					try {
 
@@ -1139,6 +1167,14 @@ public class VideoMusicFragment extends Fragment {
 			// setupSpecialMusicSection has already run in onCreateView, so the grid's layout
 			// manager exists before data arrives.
 			super.onPostExecute(result);
+			if (generation != loadGeneration || getContext() == null) {
+				return;
+			}
+			((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
+			if (videoList.isEmpty()) {
+				loadingSpinner.setVisibility(View.GONE);
+				return;
+			}
 
 			ArrayList<VideoItem2> videoGrid = new ArrayList<VideoItem2>();
 			for (int i = 0; i < 4; i++) {
@@ -1161,7 +1197,7 @@ public class VideoMusicFragment extends Fragment {
 			} catch (Exception e) {
 				Log.d("", e.getMessage());
 			}
-			RequestCreator ir = Picasso.with(getContext()).load(coverUrl);
+			RequestCreator ir = Picasso.with(context).load(coverUrl);
 			ir.fit();
 
 			ir.into(sectionImage1);
@@ -1183,7 +1219,7 @@ public class VideoMusicFragment extends Fragment {
 			adapter.notifyDataSetChanged();
 
 			try {
-				String inputDate = videoList.get(0).getEntryTime();
+				String inputDate = videoGrid.get(0).getEntryTime();
 				formattedEntryTime = formatDate(inputDate);
 				// Only this section converts its date to Bengali digits. The other sections keep
 				// formatDate's output as it is.
@@ -1228,8 +1264,7 @@ public class VideoMusicFragment extends Fragment {
 		context = getContext();
 
 
-		// The section views are static fields. Each onCreateView replaces the references that the
-		// task callbacks write to.
+		// Each onCreateView replaces the section view references that the task callbacks write to.
 		loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
 		sectionImage1 = (ImageView) rootView.findViewById(R.id.topVideo);
 		sectionTitle1 = (TextView) rootView.findViewById(R.id.titleText);
@@ -1279,13 +1314,11 @@ public class VideoMusicFragment extends Fragment {
 		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Refresh clears the cache and reruns the chain from the first section. execute
-				// returns at once, so setRefreshing(false) below hides the indicator before any
-				// data comes back. The spinner shown by SpecialMusicTask covers the wait.
+				// Refresh clears the cache and reruns the chain from the first section. The
+				// indicator is hidden when SpecialMusicTask's data comes back.
 				clearCache(context);
 				swipeRefresh.setRefreshing(true);
 				new SpecialMusicTask().execute("https://media-feed.example/json-feed/video-info/music/special-music.json");
-				swipeRefresh.setRefreshing(false);
 			}
 		});
 
