@@ -39,8 +39,8 @@ public class WebViewActivity extends AppCompatActivity {
     private LinearLayout leftFooter;
     private WebView webView;
 
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
 
     private Context activity;
 
@@ -303,6 +303,12 @@ public class WebViewActivity extends AppCompatActivity {
 
         webView.onPause();
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
     }
 
 }
