@@ -374,14 +374,13 @@ public class AgricultureGalleryFragment extends Fragment {
             }
 
             // The header image is the first photo of the first album.
-            if (!items.get(0).getRelatedItems().isEmpty()) {
-                String url = items.get(0).getRelatedItems().get(0);
-                RequestCreator request = Picasso.with(getContext()).load(url);
+            imageUrl = items.get(0).getRelatedItems().isEmpty() ? null : items.get(0).getRelatedItems().get(0);
+            if (imageUrl != null) {
+                RequestCreator request = Picasso.with(getContext()).load(imageUrl);
                 request.fit();
                 request.into(headerImage);
             }
             categoryName = items.get(0).getEmbedUrl();
-            imageUrl = items.get(0).getRelatedItems().isEmpty() ? null : items.get(0).getRelatedItems().get(0);
             title = items.get(0).getCoverPhoto();
             titleView.setText(items.get(0).getCoverPhoto());
             sectionName = items.get(0).getUpdateTime();

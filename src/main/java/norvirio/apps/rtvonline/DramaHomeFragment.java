@@ -137,7 +137,8 @@ public class DramaHomeFragment extends Fragment {
             videos = items;
             //Create a new array list for related videos
             ArrayList<VideoItem2> relatedVideos = new ArrayList<>();
-            if (videos.isEmpty()) {
+            // The related grid and fields below need a second entry.
+            if (videos.size() < 2) {
                 return;
             }
             //Remove video loaded on webview from the list
@@ -156,10 +157,7 @@ public class DramaHomeFragment extends Fragment {
             }
 
             // After remove(0), index 0 is the feed's second entry, which is also first in
-            // relatedVideos; the rest is skipped when fewer than two items were loaded.
-            if (videos.isEmpty()) {
-                return;
-            }
+            // relatedVideos.
             catId = videos.get(0).getCatId();
             embedCode = videos.get(0).getEmbedCode();
             videoTitle = videos.get(0).getTitle();

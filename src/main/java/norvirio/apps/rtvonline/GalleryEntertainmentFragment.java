@@ -342,15 +342,15 @@ public class GalleryEntertainmentFragment extends Fragment {
 
             // The header image loads only when the first album has a photo. http links are
             // upgraded to https.
-            if (!items.get(0).getRelatedItems().isEmpty()) {
-                String cover = items.get(0).getRelatedItems().get(0).replace("http://","https://");
+            imageUrl = items.get(0).getRelatedItems().isEmpty() ? null : items.get(0).getRelatedItems().get(0);
+            if (imageUrl != null) {
+                String cover = imageUrl.replace("http://","https://");
 
                 com.squareup.picasso.RequestCreator imgReq = com.squareup.picasso.Picasso.with(getContext()).load(cover);
                 imgReq.fit();
                 imgReq.into(topImage);
             }
             catId = items.get(0).getEmbedUrl();
-            imageUrl = items.get(0).getRelatedItems().isEmpty() ? null : items.get(0).getRelatedItems().get(0);
             albumName =  items.get(0).getCoverPhoto();
             titleText.setText(items.get(0).getCoverPhoto());
 

@@ -311,16 +311,14 @@ public class GalleryFragment extends Fragment {
             }
 
                 // The header thumbnail is the first photo of the first album.
-                if (!allItems.get(0).getRelatedItems().isEmpty()) {
-                String topThumbnail = (String) allItems.get(0).getRelatedItems().get(0);
-
-                com.squareup.picasso.RequestCreator image = com.squareup.picasso.Picasso.with(getContext()).load(topThumbnail);
+                imageUrl = allItems.get(0).getRelatedItems().isEmpty() ? null : (String) allItems.get(0).getRelatedItems().get(0);
+                if (imageUrl != null) {
+                com.squareup.picasso.RequestCreator image = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
                 image.fit();
                 image.into(topImage);
                 }
 
                 bodyText = allItems.get(0).getEmbedUrl();
-                imageUrl = allItems.get(0).getRelatedItems().isEmpty() ? null : (String) allItems.get(0).getRelatedItems().get(0);
                 title = allItems.get(0).getCoverPhoto();
                 titleView.setText(allItems.get(0).getCoverPhoto());
                 catId = allItems.get(0).getCategoryId();
