@@ -101,6 +101,8 @@ public class TalkShowFragment7 extends Fragment
 
     public class EmbedLoadTask extends AsyncTask<String, Void, Void>
     {
+        ArrayList<VideoItem2> videos = new ArrayList<>();
+
         @Override
         protected Void doInBackground(String... params)
         {
@@ -162,7 +164,7 @@ public class TalkShowFragment7 extends Fragment
         protected void onPostExecute(Void result)
         {
             super.onPostExecute(result);
-            String mainEmbedCode = videos.get(5).getEmbedCode() ;
+            String mainEmbedCode = videos.size() > 5 ? videos.get(5).getEmbedCode() : "" ;
             String top = "";
 
             try
@@ -235,6 +237,8 @@ public class TalkShowFragment7 extends Fragment
 
     public class VideoListLoadTask extends AsyncTask<String, Void, Void>
     {
+        ArrayList<VideoItem2> videos = new ArrayList<>();
+
         @Override
         protected Void doInBackground(String... params)
         {
@@ -254,10 +258,9 @@ public class TalkShowFragment7 extends Fragment
                     videos = new ArrayList<>();
 
 
-                    try
+                    for (int i = 0; i < worldNews.length(); i++)
                     {
-
-                        for (int i = 0; i < worldNews.length(); i++)
+                        try
                         {
                             JSONObject w = worldNews.getJSONObject(i);
                             VideoItem2 video = new VideoItem2();
@@ -282,10 +285,10 @@ public class TalkShowFragment7 extends Fragment
                             videos.add(video);
                             publishProgress();
                         }
-                    }
 
-                    catch (JSONException e) {
-                        e.printStackTrace();
+                        catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }
@@ -312,7 +315,7 @@ public class TalkShowFragment7 extends Fragment
 
             ArrayList<VideoItem2> finalVideoLists =  new  ArrayList<VideoItem2>() ;
             // drop item 5 and list the four items that follow it
-            videos.remove(5);
+            if (videos.size() > 5) videos.remove(5);
             for(int i = 5 ; i < 9 ; i++ )
             {
                 try
@@ -327,6 +330,7 @@ public class TalkShowFragment7 extends Fragment
 
 
 
+            if (videos.isEmpty()) return;
             title = (videos.get( 0 ).getCoverPhoto());
             embedCode = (videos.get( 0 ).getEmbedCode());
             headline = (videos.get( 0 ).getTitle());
