@@ -57,6 +57,7 @@ public class VideoActivity extends AppCompatActivity {
         // on the main screen.
         super.onBackPressed();
         Intent intent = new Intent(VideoActivity.this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
@@ -374,8 +375,8 @@ public class VideoActivity extends AppCompatActivity {
 
                         // Expected shape: "parent" is an array of {id, cat_name, data-url}, and
                         // "child" is an object of arrays of {parent_id, cat_name, data-url}. A
-                        // parent entry missing a field jumps to the catch below. That drops the
-                        // remaining parents and also skips inserting the fixed first entry.
+                        // parent entry missing a field is skipped, and the remaining parents and
+                        // the fixed first entry are still added.
                         JSONArray parentMenuArray = (JSONArray) jsonObj.get("parent");
                         String pId = "";
                         String pName = "";
@@ -384,7 +385,11 @@ public class VideoActivity extends AppCompatActivity {
                             NavGroup parent = new NavGroup();
 
 
-                            JSONObject c = parentMenuArray.getJSONObject(i);
+                            JSONObject c = parentMenuArray.optJSONObject(i);
+                            if (c == null || !c.has("id") || !c.has("cat_name") || !c.has("data-url")) {
+                                Log.e("data", "Skipping incomplete parent menu entry at " + i);
+                                continue;
+                            }
 
                             pId = c.getString("id");
 
