@@ -276,6 +276,7 @@ public class GalleryActivity extends AppCompatActivity {
                             NavGroup navGroup = new NavGroup();
 
                             JSONObject menuObject = parentArray.getJSONObject(i);
+                            if (!menuObject.has("id") || !menuObject.has("cat_name") || !menuObject.has("data-url")) continue;
                             String id = menuObject.getString("id");
                             String catName = menuObject.getString("cat_name");
                             String link = menuObject.getString("data-url");
@@ -328,8 +329,7 @@ public class GalleryActivity extends AppCompatActivity {
                         }
 
                         // The fixed first entry has a name only, with no link or id. It is
-                        // inserted at position 0 only when every parent entry parsed. A parent
-                        // entry with a missing field drops itself and all later groups.
+                        // inserted at position 0. A parent entry with a missing field is skipped.
                         NavGroup navGroup = new NavGroup();
                         navGroup.setName("হোম");
                         menuItems.add(0, navGroup);
