@@ -293,6 +293,7 @@ public class GalleryDetailActivity extends AppCompatActivity {
                             NavGroup navGroup = new NavGroup();
 
                             JSONObject menuObject = parentArray.getJSONObject(i);
+                            if (!menuObject.has("id") || !menuObject.has("cat_name") || !menuObject.has("data-url")) continue;
                             String id = menuObject.getString("id");
                             String catName = menuObject.getString("cat_name");
                             String link = menuObject.getString("data-url");
@@ -342,8 +343,7 @@ public class GalleryDetailActivity extends AppCompatActivity {
                             menuItems.add(navGroup);
                         }
 
-                        // Inserted at position 0 only if every parent entry parsed. A parent with
-                        // a missing field drops itself and all later groups.
+                        // Inserted at position 0. A parent with a missing field is skipped.
                         NavGroup navGroup = new NavGroup();
                         navGroup.setName("প্রচ্ছদ");
                         menuItems.add(0, navGroup);
