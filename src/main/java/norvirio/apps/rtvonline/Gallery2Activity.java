@@ -400,10 +400,9 @@ public class Gallery2Activity extends AppCompatActivity {
 
                         for (int i = 0; i < jArry.length(); i++) {
                             NavGroup category = new NavGroup();
-                            // getString throws when id, cat_name or data-url is missing. That ends
-                            // the whole parent loop, keeping the groups added so far and skipping
-                            // the leading group below.
+                            // A parent missing id, cat_name or data-url is skipped.
                             JSONObject jParent = jArry.getJSONObject(i);
+                            if (!jParent.has("id") || !jParent.has("cat_name") || !jParent.has("data-url")) continue;
                             String parentId = jParent.getString("id");
                             String parentData = jParent.getString("cat_name");
                             String parentUrl = jParent.getString("data-url");
@@ -455,8 +454,7 @@ public class Gallery2Activity extends AppCompatActivity {
                         }
 
                         // A label-only group with no URL or code is put at index 0, ahead of every
-                        // server category. It is added only when the parent array parsed without
-                        // error.
+                        // server category.
                         NavGroup category = new NavGroup();
                         category.setLabel("প্রচ্ছদ");
                         categories.add(0, category);
