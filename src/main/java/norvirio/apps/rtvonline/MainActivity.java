@@ -935,6 +935,7 @@ mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         for (int i = 0; i < menuParent.length(); i++) {
                             NavGroup menuGroup = new NavGroup();
                             JSONObject currentMenu = menuParent.getJSONObject(i);
+                            if (!currentMenu.has("id") || !currentMenu.has("cat_name") || !currentMenu.has("data-url")) continue;
                             String id = currentMenu.getString("id");
                             String catName = currentMenu.getString("cat_name");
                             String dataURL = currentMenu.getString("data-url");
@@ -1034,6 +1035,7 @@ mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         for (int i = 0; i < menuParent.length(); i++) {
                             NavGroup menuGroup = new NavGroup();
                             JSONObject currentMenu = menuParent.getJSONObject(i);
+                            if (!currentMenu.has("id") || !currentMenu.has("cat_name") || !currentMenu.has("data-url")) continue;
                             String id = currentMenu.getString("id");
                             String catName = currentMenu.getString("cat_name");
                             String dataURL = currentMenu.getString("data-url");
