@@ -89,10 +89,11 @@ public class GalleryActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super finishes this screen first, then a new MainActivity is started instead of simply
-        // returning.
+        // super finishes this screen first, then MainActivity is brought back to the front; the
+        // flags reuse the one below instead of stacking a new one.
         super.onBackPressed();
         Intent i=new Intent(this, MainActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(i);
     }
 
