@@ -84,6 +84,7 @@ public class Gallery2Activity extends AppCompatActivity {
         // The default back handling runs first, and then the main screen is started explicitly.
         super.onBackPressed();
         Intent mainPage = new Intent(Gallery2Activity.this, MainActivity.class);
+        mainPage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(mainPage);
     }
 
