@@ -68,10 +68,11 @@ public class GalleryDetailActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Clears the category title so the next screen that reads AppState.secondValue does not
-        // show this one's. super is not called, so this activity stays in the back stack beneath
-        // the new MainActivity.
+        // show this one's. super is not called; the MainActivity below is brought back and the
+        // screens above it close, so no second main screen is stacked.
         AppState.secondValue = "";
         Intent i=new Intent(this, MainActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(i);
     }
 
