@@ -28,6 +28,7 @@ public class VideosDetailsActivity extends AppCompatActivity {
         // the main screen.
         super.onBackPressed();
         Intent intent = new Intent(VideosDetailsActivity.this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
     @Override
