@@ -130,6 +130,7 @@ public class NewsVideoDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getContext() == null) return;
             ArrayList<VideoItem2> recentNewsArray = new ArrayList<>();
 
             if (videoList.size() > 5) {
