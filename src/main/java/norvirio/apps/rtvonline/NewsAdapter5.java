@@ -144,7 +144,7 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
 //载入下一页
-        if (position == items.size() - 1) {
+        if (position == items.size() - 1 && pageNumber <= 33) {
 
             topCard.setVisibility(View.GONE);
             topCard2.setVisibility(View.GONE);
