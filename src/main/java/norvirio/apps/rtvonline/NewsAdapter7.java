@@ -56,6 +56,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public class NewsPageLoadTask extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
+            newsItems = new ArrayList<>();
             JSONObject jobj = null;
             String json = new JsonFetcher().fetchContent(params[0]);
             if (json != null) {
@@ -65,9 +66,8 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Log.e("tag","Couldn't get json from server.");
                     return null;
                 }
-                newsItems = new ArrayList<>();
-                try {
-                    for(int i=0; i<jobj.length()-1; i++){
+                for(int i=0; i<jobj.length()-1; i++){
+                    try {
                         JSONObject jobj1 = (JSONObject) jobj.get(String.valueOf(i));
                         NewsItem videoInfo = new NewsItem();
                         String hl1 = jobj1.getString("hl1");
@@ -106,9 +106,9 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         videoInfo.setCategoryId(dtl);
                         newsItems.add(videoInfo);
                         publishProgress();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
             } else {
                 Log.e("tag","Couldn't get json from server.");
@@ -247,7 +247,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             copyrightText.setVisibility(View.GONE);
         }
         // The last row shows the footer and loads the next page
-        if (position == (items.size() - 1)){
+        if (position == (items.size() - 1) && nextPage <= 33){
             mCard.setVisibility(View.GONE);
             mCard1.setVisibility(View.GONE);
             copyrightText.setVisibility(View.VISIBLE);
@@ -275,6 +275,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         }
         version.setText(publishedTime);
+        final String rowPublishedTime = publishedTime;
         try {
             String eTime = formatDate(items.get(position).getEntryTime());
         } catch (ParseException e) {
@@ -293,6 +294,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 final String dtl = items.get(position).getCategoryId();
                 final String summary = items.get(position).getSummary();
                 subtitle = items.get(position).getUpdateTime();
+                publishedTime = rowPublishedTime;
 
 
                 if(subtitle!=null){
