@@ -134,9 +134,9 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         // The last row shows the loading footer and requests the next page
-        if(position==items.size()-1){
+        if(position==items.size()-1 && pageNumber <= 33){
             // The footer replaces both cards on the last row even at position 0, so a one-item
-            // list shows only the footer.
+            // list shows only the footer while pages remain.
             cardView.setVisibility(View.GONE);
             cardView2.setVisibility(View.GONE);
             loadMore.setVisibility(View.VISIBLE);
