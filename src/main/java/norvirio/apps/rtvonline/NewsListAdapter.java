@@ -151,7 +151,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             cpr.setVisibility(View.GONE);
         }
         // The last row shows the footer and requests the next page
-        if (pos == items.size() - 1) {
+        if (pos == items.size() - 1 && pageNumber <= 33) {
             cardViewee.setVisibility(View.GONE);
             card2.setVisibility(View.GONE);
             cpr.setVisibility(View.VISIBLE);
