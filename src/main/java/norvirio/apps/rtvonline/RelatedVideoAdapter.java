@@ -117,7 +117,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
                 String parent_un = "";
 
                 // Find the label and URL of the video's parent category
-                int size = AppState.tabFragments.size() - 1;
+                int size = AppState.tabFragments.size();
                 for (int i = 0; i < size; i++)
 
                     if (AppState.tabFragments.get(i).getCode().equalsIgnoreCase(parentId)) {
