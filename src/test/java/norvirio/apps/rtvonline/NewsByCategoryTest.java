@@ -186,6 +186,21 @@ public class NewsByCategoryTest {
     }
 
     @Test
+    public void onceThePagesRunOutTheLastStoryTakesTheFootersPlace() throws Exception {
+        NewsActivity news = openNews();
+        tapTab(news, 3);
+        RecyclerView list = shownPage(news).findViewById(R.id.my_recycler_view);
+        NewsAdapter8 adapter = (NewsAdapter8) list.getAdapter();
+        // page 2 is served, pages 3 to 33 answer 404
+        AppHost.waitFor(() -> adapter.pageNumber > 33);
+
+        View last = list.getChildAt(adapter.getItemCount() - 1);
+        assertEquals("News page 2 headline 3", text(last, R.id.textViewName));
+        assertEquals(View.VISIBLE, last.findViewById(R.id.card_view).getVisibility());
+        assertEquals(View.GONE, last.findViewById(R.id.copyRightText).getVisibility());
+    }
+
+    @Test
     public void pullToRefreshReloadsAndTheTopButtonScrollsBackUp() throws Exception {
         NewsActivity news = openNews();
         tapTab(news, 1);
