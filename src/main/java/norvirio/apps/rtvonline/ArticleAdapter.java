@@ -156,7 +156,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         }
 
-        if (i == items.size() - 1) {
+        if (i == items.size() - 1 && nextPage <= 33) {
             cardView.setVisibility(View.GONE);
             showAdd.setVisibility(View.GONE);
             copyrightText.setVisibility(View.VISIBLE);
