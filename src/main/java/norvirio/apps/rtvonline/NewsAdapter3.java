@@ -171,8 +171,8 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
 
-        // the last row shows the copyright footer and requests the next page
-        if (position == this.items.size() - 1) {
+        // while pages remain, the last row shows the copyright footer and requests the next page
+        if (position == this.items.size() - 1 && nextPage <= 33) {
             cardView.setVisibility(View.GONE);
             cardView2.setVisibility(View.GONE);
             copyRight.setVisibility(View.VISIBLE);
