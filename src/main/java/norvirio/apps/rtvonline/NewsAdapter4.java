@@ -201,8 +201,8 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             copyRight.setVisibility(View.GONE);
         }
 
-        // the last row shows the footer and requests the next page
-        if(position==items.size()-1) {
+        // while pages remain, the last row shows the footer and requests the next page
+        if(position==items.size()-1 && pageNumber<=33) {
 
             card.setVisibility(View.GONE);
             card2.setVisibility(View.GONE);
