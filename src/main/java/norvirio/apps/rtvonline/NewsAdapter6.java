@@ -155,7 +155,7 @@ try {
             }
 
 
-        if (position == (items.size() - 1)) {
+        if (position == (items.size() - 1) && page <= 33) {
             firstCard.setVisibility(View.GONE);
             secondCard.setVisibility(View.GONE);
             copyRightText.setVisibility(View.VISIBLE);
