@@ -69,9 +69,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
         embedCode = videos.get(position).getEmbedCode();
         String embedString2 = "";
         try {
-            // the video id sits between "embed/" and the last quote of the embed code
+            // the video id sits between "embed/" and the next quote of the embed code
             int i = embedCode.indexOf("embed");
-            int j = embedCode.lastIndexOf('"');
+            int j = embedCode.indexOf('"', i + 6);
 
             embedString2 = "https://www.youtube.com/embed/" + embedCode.substring(i + 6, j);
         } catch (Exception e) {
