@@ -82,12 +82,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         String embedCode = items.get(position).getEmbedCode();
         String embed = "";
         // Worked example: ...embed/abc123"></iframe> gives abc123. With a quoted attribute after
-        // the id, such as ...embed/abc123" allowfullscreen="1">, the cut runs to that last quote
-        // and includes the attribute text. On an exception, embed stays "".
+        // the id, such as ...embed/abc123" allowfullscreen="1">, the cut stops at the quote
+        // right after the id. On an exception, embed stays "".
         try {
-            // Video id runs from after "embed/" up to the last quote.
+            // Video id runs from after "embed/" up to the next quote.
             embed = embedCode.substring(embedCode.indexOf("embed") + 6,
-                    embedCode.lastIndexOf(34));
+                    embedCode.indexOf(34, embedCode.indexOf("embed") + 6));
 
             // Reached only when the substring succeeds, so a failed cut leaves embed empty rather
             // than holding a bare prefix.
