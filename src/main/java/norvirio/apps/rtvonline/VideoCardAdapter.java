@@ -50,7 +50,7 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Card
         String embed_code = items.get(i).getEmbedCode();
         String video_url = "";
         try {
-            video_url = embed_code.substring(embed_code.indexOf("embed") + 6, embed_code.lastIndexOf("frameborder") - 2);
+            video_url = embed_code.substring(embed_code.indexOf("embed") + 6, embed_code.indexOf('"', embed_code.indexOf("embed") + 6));
             video_url = "https://www.youtube.com/embed/" + video_url;
         } catch (Exception e) {
             Log.d("", e.getMessage());
