@@ -94,7 +94,7 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
         try {
 
             uriString = "https://www.youtube.com/embed/"
-                    + currentEmbed.substring(currentEmbed.indexOf("embed") + 6, currentEmbed.lastIndexOf('"'));
+                    + currentEmbed.substring(currentEmbed.indexOf("embed") + 6, currentEmbed.indexOf('"', currentEmbed.indexOf("embed") + 6));
 
         } catch (Exception ex) {
             Log.d("", ex.getMessage());
