@@ -81,7 +81,7 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
         String embedCodeTem = "";
         try {
             int aIndex = embedCode.indexOf("embed");
-            int bIndex = embedCode.lastIndexOf(34);
+            int bIndex = embedCode.indexOf(34, aIndex + 6);
 
             embedCodeTem = "https://www.youtube.com/embed/" + embedCode.substring(aIndex + 6,
                     bIndex);
