@@ -71,8 +71,8 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
 
         String embedCodeToDisplay = "";
         try {
-            // Builds the YouTube embed URL from the part between "embed/" and the last quote
-            embedCodeToDisplay = "https://www.youtube.com/embed/" + embedCode.substring(embedCode.indexOf("embed") + 6, embedCode.lastIndexOf('"'));
+            // Builds the YouTube embed URL from the part between "embed/" and the next quote
+            embedCodeToDisplay = "https://www.youtube.com/embed/" + embedCode.substring(embedCode.indexOf("embed") + 6, embedCode.indexOf('"', embedCode.indexOf("embed") + 6));
 
 
         } catch (Exception e) {
