@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.mcc.RTV.R;
 import feedserver.FeedServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -129,6 +131,29 @@ public class VideoActivityTest {
         tapTitle(1);
         play(click(tab(1, R.id.my_recycler_view5).findViewById(R.id.topVideo)));
         assertEquals("https://www.youtube.com/embed/special-music-1", shared());
+    }
+
+    @Test
+    public void aVideoWhoseEmbedCodeHasQuotedAttributesAfterItsSourcePlaysThatVideo() throws Exception {
+        openVideos();
+        VideoItem2 row = new VideoItem2();
+        row.setTitle("Standard embed");
+        row.setEntryTime("2026-12-16 10:00:00");
+        row.setEmbedCode("<iframe width=\"560\" height=\"315\" src=\"https://www.youtube.com/embed/abc123\" "
+                + "title=\"YouTube video player\" frameborder=\"0\" allowfullscreen></iframe>");
+        ArrayList<VideoItem2> rows = new ArrayList<>();
+        rows.add(row);
+        RecyclerView.Adapter<?>[] adapters = {new VideoCardAdapter(rows, videos), new VideoGridAdapter(rows, videos),
+                new VideoListAdapter(rows, videos), new VideoListAdapter2(rows, videos),
+                new VideoListAdapter3(rows, videos), new VideoListAdapter4(rows, videos)};
+        for (RecyclerView.Adapter adapter : adapters) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(videos), 0);
+            adapter.bindViewHolder(holder, 0);
+            Intent played = click(holder.itemView);
+            String name = adapter.getClass().getSimpleName();
+            assertEquals(name, "https://www.youtube.com/embed/abc123", played.getStringExtra("SURL"));
+            assertTrue(name, played.getStringExtra("URL").contains(src("abc123")));
+        }
     }
 
     /** The link that the player's share item sends. */
