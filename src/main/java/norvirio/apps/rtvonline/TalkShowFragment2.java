@@ -102,8 +102,8 @@ public class TalkShowFragment2 extends Fragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
 
 
-        // This task and VideoListLoadTask fetch the same feed and both assign the shared videoList
-        // field. This task fills only embed codes.
+        // This task and VideoListLoadTask fetch the same feed, each into its own list. This task
+        // fills only embed codes.
         new FirstVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/talk-show/golltable.json");
 
         setupVideoList();
@@ -130,6 +130,7 @@ public class TalkShowFragment2 extends Fragment {
 
     public class VideoListLoadTask extends AsyncTask<String, Void, Void> {
 
+        ArrayList<VideoItem2> videoList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -196,8 +197,8 @@ public class TalkShowFragment2 extends Fragment {
 
 
 
-            // More than five entries are needed for the grid and header. Otherwise the empty
-            // message is shown and the spinner hidden.
+            // More than five entries are needed for the grid and header. Otherwise the spinner is
+            // hidden; the layout has no empty message.
             if(videoList.size()>5){
 
                 // Removes the sixth entry, which FirstVideoLoadTask plays, so it does not repeat
@@ -232,16 +233,17 @@ public class TalkShowFragment2 extends Fragment {
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
-                // On a parse failure publishTime keeps its earlier value. Before any success that
-                // is null, and it is concatenated into the HTML as "null".
+                // On a parse failure the time is left out of the HTML.
                 try {
                     publishTime = formatDate(videoList.get(0).getEntryTime());
                 } catch (ParseException e) {
+                    publishTime = "";
                     e.printStackTrace();
                 }
                 try {
                     updateTime = formatDate(videoList.get(0).getUpdateTime());
                 } catch (ParseException e) {
+                    updateTime = "";
                     e.printStackTrace();
                 }
 
@@ -266,7 +268,6 @@ public class TalkShowFragment2 extends Fragment {
             }
 
             else {
-                emptyMessage.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
         }
@@ -274,6 +275,7 @@ public class TalkShowFragment2 extends Fragment {
 
     public class FirstVideoLoadTask extends AsyncTask<String, Void, Void> {
 
+        ArrayList<VideoItem2> videoList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -323,7 +325,11 @@ public class TalkShowFragment2 extends Fragment {
             super.onPostExecute(result);
             String embedCode;
             String youTubeID= "";
-            // Reads the sixth entry, so the list must hold at least six items here.
+            // Reads the sixth entry; with fewer items the player stays empty.
+            if (videoList.size() < 6) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             embedCode = videoList.get(5).getEmbedCode();
 
             // cut the embed URL out of the sixth entry's iframe markup
