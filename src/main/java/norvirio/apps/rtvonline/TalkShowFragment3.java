@@ -147,6 +147,10 @@ public class TalkShowFragment3 extends Fragment {
 
             ArrayList<VideoItem2> trimmedList = new ArrayList<>();
 
+            if (items.size() < 2) {
+                return;
+            }
+
             items.remove(0);
 
             for (int i = 0; i < 4; i++) {
@@ -170,12 +174,14 @@ public class TalkShowFragment3 extends Fragment {
             try {
                 publishedAt=toBanglaDate(items.get(0).getEntryTime());
             } catch (ParseException e) {
+                publishedAt = "";
                 e.printStackTrace();
             }
 
             try {
                 updatedAt=toBanglaDate(items.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updatedAt = "";
                 e.printStackTrace();
             }
 
@@ -191,6 +197,8 @@ public class TalkShowFragment3 extends Fragment {
     }
 
     public class EmbedTask extends AsyncTask<String, Void, Void>{
+
+        ArrayList<VideoItem2> items = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... strings) {
@@ -239,6 +247,11 @@ public class TalkShowFragment3 extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+
+            if (items.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
 
             String embedCode=items.get(0).getEmbedCode();
             String source="";
