@@ -604,6 +604,7 @@ public class TalkShowFragment4 extends Fragment {
             ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
             if (videos.isEmpty()) {
                 loadingSpinner.setVisibility(View.GONE);
+                new OurDemocracyLoader().execute("https://tvportal.example/json-feed/video-info/talk-show/our-democracy.json");
                 return;
             }
 
@@ -623,10 +624,10 @@ public class TalkShowFragment4 extends Fragment {
             String embedCs;
             embedCode = videos.get(0).getEmbedCode();
 
-            // Take the video id between "embed/" and the last quote of the iframe code
+            // Take the video id between "embed/" and the next quote of the iframe code
             try {
                 int startIndex = embedCode.indexOf("embed") + 6;
-                int endIndex = embedCode.lastIndexOf('"');
+                int endIndex = embedCode.indexOf('"', startIndex);
                 embedCs = embedCode.substring(startIndex, endIndex);
                 embedCs = "https://www.youtube.com/embed/" + embedCs;
             } catch (Exception rx) {
@@ -671,6 +672,7 @@ public class TalkShowFragment4 extends Fragment {
                 // formatDate's output as is.
                 entryTimeText = toBengaliDigits(entryTimeText);
             } catch (ParseException e) {
+                entryTimeText = "";
                 e.printStackTrace();
             }
 
@@ -759,7 +761,11 @@ public class TalkShowFragment4 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (generation != loadGeneration || videos.isEmpty() || getContext() == null) {
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (videos.isEmpty()) {
+                new BusinessTalkLoader().execute("https://tvportal.example/json-feed/video-info/talk-show/business-talk.json");
                 return;
             }
 
@@ -780,10 +786,10 @@ public class TalkShowFragment4 extends Fragment {
             String embedCs;
             embedCode = videos.get(0).getEmbedCode();
 
-            // Take the video id between "embed/" and the last quote of the iframe code
+            // Take the video id between "embed/" and the next quote of the iframe code
             try {
                 int startIndex = embedCode.indexOf("embed") + 6;
-                int endIndex = embedCode.lastIndexOf('"');
+                int endIndex = embedCode.indexOf('"', startIndex);
                 embedCs = embedCode.substring(startIndex, endIndex);
                 embedCs = "https://www.youtube.com/embed/" + embedCs;
             } catch (Exception rx) {
@@ -817,6 +823,7 @@ public class TalkShowFragment4 extends Fragment {
             try {
                 entryTimeText = formatDate(gl.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTimeText = "";
                 e.printStackTrace();
             }
 
@@ -900,7 +907,11 @@ public class TalkShowFragment4 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (generation != loadGeneration || videos.isEmpty() || getContext() == null) {
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (videos.isEmpty()) {
+                new GolltableLoader().execute("https://tvportal.example/json-feed/video-info/talk-show/golltable.json");
                 return;
             }
 
@@ -920,10 +931,10 @@ public class TalkShowFragment4 extends Fragment {
             String embedCs;
             embedCode = videos.get(0).getEmbedCode();
 
-            // Take the video id between "embed/" and the last quote of the iframe code
+            // Take the video id between "embed/" and the next quote of the iframe code
             try {
                 int startIndex = embedCode.indexOf("embed") + 6;
-                int endIndex = embedCode.lastIndexOf('"');
+                int endIndex = embedCode.indexOf('"', startIndex);
                 embedCs = embedCode.substring(startIndex, endIndex);
                 embedCs = "https://www.youtube.com/embed/" + embedCs;
             } catch (Exception rx) {
@@ -957,6 +968,7 @@ public class TalkShowFragment4 extends Fragment {
             try {
                 entryTimeText = formatDate(gl.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTimeText = "";
                 e.printStackTrace();
             }
 
@@ -1040,7 +1052,11 @@ public class TalkShowFragment4 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (generation != loadGeneration || videos.isEmpty() || getContext() == null) {
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (videos.isEmpty()) {
+                new RoadToElectionLoader().execute("https://tvportal.example/json-feed/video-info/talk-show/road-to-election.json");
                 return;
             }
 
@@ -1060,10 +1076,10 @@ public class TalkShowFragment4 extends Fragment {
             String embedCs;
             embedCode = videos.get(0).getEmbedCode();
 
-            // Take the video id between "embed/" and the last quote of the iframe code
+            // Take the video id between "embed/" and the next quote of the iframe code
             try {
                 int startIndex = embedCode.indexOf("embed") + 6;
-                int endIndex = embedCode.lastIndexOf('"');
+                int endIndex = embedCode.indexOf('"', startIndex);
                 embedCs = embedCode.substring(startIndex, endIndex);
                 embedCs = "https://www.youtube.com/embed/" + embedCs;
             } catch (Exception rx) {
@@ -1097,6 +1113,7 @@ public class TalkShowFragment4 extends Fragment {
             try {
                 entryTimeText = formatDate(gl.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTimeText = "";
                 e.printStackTrace();
             }
 
@@ -1180,7 +1197,11 @@ public class TalkShowFragment4 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (generation != loadGeneration || videos.isEmpty() || getContext() == null) {
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (videos.isEmpty()) {
+                new VoiceOfAmericaLoader().execute("https://www.tvportal.example/json-feed/video-info/talk-show/voice-of-america.json");
                 return;
             }
 
@@ -1200,10 +1221,10 @@ public class TalkShowFragment4 extends Fragment {
             String embedCs;
             embedCode = videos.get(0).getEmbedCode();
 
-            // Take the video id between "embed/" and the last quote of the iframe code
+            // Take the video id between "embed/" and the next quote of the iframe code
             try {
                 int startIndex = embedCode.indexOf("embed") + 6;
-                int endIndex = embedCode.lastIndexOf('"');
+                int endIndex = embedCode.indexOf('"', startIndex);
                 embedCs = embedCode.substring(startIndex, endIndex);
                 embedCs = "https://www.youtube.com/embed/" + embedCs;
             } catch (Exception rx) {
@@ -1237,6 +1258,7 @@ public class TalkShowFragment4 extends Fragment {
             try {
                 entryTimeText = formatDate(gl.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTimeText = "";
                 e.printStackTrace();
             }
 
@@ -1320,7 +1342,11 @@ public class TalkShowFragment4 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (generation != loadGeneration || videos.isEmpty() || getContext() == null) {
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (videos.isEmpty()) {
+                new OthersLoader().execute("https://tvportal.example/json-feed/video-info/talk-show/others.json");
                 return;
             }
 
@@ -1340,10 +1366,10 @@ public class TalkShowFragment4 extends Fragment {
             String embedCs;
             embedCode = videos.get(0).getEmbedCode();
 
-            // Take the video id between "embed/" and the last quote of the iframe code
+            // Take the video id between "embed/" and the next quote of the iframe code
             try {
                 int startIndex = embedCode.indexOf("embed") + 6;
-                int endIndex = embedCode.lastIndexOf('"');
+                int endIndex = embedCode.indexOf('"', startIndex);
                 embedCs = embedCode.substring(startIndex, endIndex);
                 embedCs = "https://www.youtube.com/embed/" + embedCs;
             } catch (Exception rx) {
@@ -1377,6 +1403,7 @@ public class TalkShowFragment4 extends Fragment {
             try {
                 entryTimeText = formatDate(gl.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTimeText = "";
                 e.printStackTrace();
             }
 
@@ -1481,10 +1508,10 @@ public class TalkShowFragment4 extends Fragment {
             String embedCs;
             embedCode = videos.get(0).getEmbedCode();
 
-            // Take the video id between "embed/" and the last quote of the iframe code
+            // Take the video id between "embed/" and the next quote of the iframe code
             try {
                 int startIndex = embedCode.indexOf("embed") + 6;
-                int endIndex = embedCode.lastIndexOf('"');
+                int endIndex = embedCode.indexOf('"', startIndex);
                 embedCs = embedCode.substring(startIndex, endIndex);
                 embedCs = "https://www.youtube.com/embed/" + embedCs;
             } catch (Exception rx) {
@@ -1518,6 +1545,7 @@ public class TalkShowFragment4 extends Fragment {
             try {
                 entryTimeText = formatDate(gl.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTimeText = "";
                 e.printStackTrace();
             }
 
