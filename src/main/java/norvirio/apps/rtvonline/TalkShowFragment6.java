@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one talk-show feed in two places: the first entry plays in the WebView, and a two-column
- * grid lists further entries. Both background tasks fetch the same feed and both reassign
- * videoItems.
+ * grid lists further entries. Both background tasks fetch the same feed; only the grid task
+ * reassigns videoItems.
  */
 public class TalkShowFragment6 extends Fragment {
 
@@ -56,7 +56,7 @@ public class TalkShowFragment6 extends Fragment {
         //Create Date Objects from the string
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         // Input must match "yyyy-MM-dd HH:mm:ss" exactly, otherwise ParseException is thrown and
-        // callers leave the old text. Neither format sets a zone from the data, so the device
+        // callers show no time. Neither format sets a zone from the data, so the device
         // default is used on both sides.
         Date d = format.parse(dateString);
         //Create an output format object with the desired format pattern
@@ -74,8 +74,8 @@ public class TalkShowFragment6 extends Fragment {
         videoGrid.setNestedScrollingEnabled(false);
 
         FeedLoadTask feedLoadTask = new FeedLoadTask();
-        // This runs after EmbedLoadTask is started in onCreateView, and both tasks assign
-        // videoItems from a worker thread.
+        // This runs after EmbedLoadTask is started in onCreateView, and each task fills its
+        // own list from a worker thread.
         feedLoadTask.execute(apiUrl);
     }
 
@@ -154,6 +154,7 @@ public class TalkShowFragment6 extends Fragment {
 
             ArrayList<VideoItem2> tempVideoItems = new ArrayList<>();
             // The first entry is the one EmbedLoadTask plays, so the grid starts from the second.
+            if (videoItems.size() < 2) return;
             videoItems.remove(0);
 
             // At most four entries go to the grid. An out-of-range index is caught, so a shorter
@@ -179,18 +180,19 @@ public class TalkShowFragment6 extends Fragment {
             try {
                 entryTimeText = formatDate(videoItems.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTimeText = "";
                 e.printStackTrace();
             }
 
             try {
                 updateTimeText = formatDate(videoItems.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updateTimeText = "";
                 e.printStackTrace();
             }
 
 
-            // embedCode is inserted as raw markup. If a date failed to parse on the first load,
-            // its text is still null and concatenation prints "null".
+            // embedCode is inserted as raw markup. A date that failed to parse is left out.
             htmlContent = "<div class='container'><div class='row'>" +
                     "        <h2 style='font-family:solaimanlipi'>" + videoTitle + "</h2>" +
                     "<strong>প্রকাশ :</strong>" + entryTimeText + " | " + "<strong>আপডেট :</strong>" + updateTimeText +
@@ -243,6 +245,8 @@ public class TalkShowFragment6 extends Fragment {
 
     public class EmbedLoadTask extends AsyncTask<String, Void, Void> {
 
+        private ArrayList<VideoItem2> embedItems = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -265,7 +269,7 @@ public class TalkShowFragment6 extends Fragment {
                     JSONArray jsonItems = (JSONArray) json.get("online");
                     // Only embed_code is read. An item without it ends the loop, keeping the
                     // earlier entries.
-                    videoItems = new ArrayList<>();
+                    embedItems = new ArrayList<>();
 
                     try {
 
@@ -280,7 +284,7 @@ public class TalkShowFragment6 extends Fragment {
 
                             videoItem.setEmbedCode(embed_code);
 
-                            videoItems.add(videoItem);
+                            embedItems.add(videoItem);
 
                             publishProgress();
                         }
@@ -305,7 +309,11 @@ public class TalkShowFragment6 extends Fragment {
             super.onPostExecute(result);
 
             // The player always shows the first feed entry.
-            String embedCode = videoItems.get(0).getEmbedCode();
+            if (embedItems.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
+            String embedCode = embedItems.get(0).getEmbedCode();
 
             String videoId = "";
 
