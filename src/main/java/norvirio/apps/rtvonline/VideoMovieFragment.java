@@ -274,11 +274,10 @@ public class VideoMovieFragment extends Fragment {
 
             // youtube embed code, up to the closing quote
             try {
-                // This ends at the last double quote in the whole code. For src=".../embed/abc" as
-                // the final quoted attribute, it yields "abc". If an earlier step fails, embedUrl
-                // stays "".
+                // This ends at the first double quote after the id. For src=".../embed/abc", it
+                // yields "abc". If an earlier step fails, embedUrl stays "".
                 int start = firstEmbedCode.indexOf("embed") + 6;
-                int j = firstEmbedCode.lastIndexOf('\"');
+                int j = firstEmbedCode.indexOf('\"', start);
                 embedUrl = "https://www.youtube.com/embed/" + firstEmbedCode.substring(start, j);
             } catch (Exception e) {
                 Log.d("", e.getMessage());
@@ -311,6 +310,7 @@ public class VideoMovieFragment extends Fragment {
                 formattedDate = toBengaliDigits(formattedDate);
 
             } catch (ParseException e) {
+                formattedDate = "";
                 e.printStackTrace();
 
             }
