@@ -96,6 +96,9 @@ public class VideoCategoryFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (videos.size() < 2) {
+                return;
+            }
             ArrayList<VideoItem2> videosToShow = new ArrayList<>();
             videos.remove(0);
             for (int i = 0; i < 4; i++) {
@@ -115,6 +118,7 @@ public class VideoCategoryFragment extends Fragment {
             try {
                 entryTimeText = formatPublishTime(videos.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTimeText = "";
                 e.printStackTrace();
             }
             htmlContent = "<div class='container'><div class='row'><iframe src=\"" + embedCode + "\" style=\"width:100%; height:200px\"> </iframe>" +
@@ -123,6 +127,9 @@ public class VideoCategoryFragment extends Fragment {
     }
 
     public class EmbedLoadTask extends AsyncTask<String, Void, Void> {
+
+        // this task's own list, kept apart from the category list
+        private ArrayList<VideoItem2> videos = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -166,6 +173,10 @@ public class VideoCategoryFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (videos.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             String embed_code = videos.get(0).getEmbedCode();
             String video_url = "";
             try {
