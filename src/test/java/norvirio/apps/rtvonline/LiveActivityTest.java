@@ -2,6 +2,7 @@ package norvirio.apps.rtvonline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.mcc.RTV.R;
@@ -90,6 +93,23 @@ public class LiveActivityTest {
             assertTrue(intent.getStringExtra("SURL").contains("embed/featured-" + (i % 6 + 1) + "\""));
             assertTrue(intent.getStringExtra("URL").contains("'https://www.youtube.com/embed/featured-" + (i % 6 + 1) + "'"));
         }
+    }
+
+    @Test
+    public void aSlidesSetWhoseCategoryFeedFailsShowsItsCategoryPageEmpty() throws Exception {
+        LiveActivity live = openLive();
+        FeedServer.hide("rtvonline.com/json-feed/video-info/rtv-news/afternoon-news.json");
+        View slide = withText(live.findViewById(R.id.sliderLayout), "Morning news");
+        while (!slide.hasOnClickListeners()) {
+            slide = (View) slide.getParent();
+        }
+        slide.performClick();
+        VideosDetailsActivity set = Robolectric.buildActivity(VideosDetailsActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
+        ((ViewPager) set.findViewById(R.id.VideoSliderviewPagerId)).setCurrentItem(2, false);
+        Fragment[] page = new Fragment[1];
+        AppHost.waitFor(() -> (page[0] = set.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.VideoSliderviewPagerId + ":2")) != null && page[0].getView() != null
+                && page[0].getView().findViewById(R.id.loadingSpinnerId).getVisibility() == View.GONE);
+        assertNull(((RecyclerView) page[0].getView().findViewById(R.id.my_recycler_view)).getAdapter());
     }
 
     @Test

@@ -130,6 +130,19 @@ public class ProgrammeSetsTest {
         assertTrue(title(listedPage(set, 0), 0).startsWith("Musical Show"));
     }
 
+    @Test
+    public void talkShowPagesWhoseFeedIsUnreachableStayEmpty() throws Exception {
+        MainActivity home = startHome(NEWS, "tv-portal.example/json-feed/video-info/talk-show/kemon-bd-chai.json",
+                "rtvonline.com/json-feed/video-info/rtv-talk-show/business-talk.json");
+        FragmentActivity set = openBox(home, R.id.TalkShowVideosFrameLayoutId1stPart);
+        // the pages on either side of the one shown load too
+        assertTrue(title(listedPage(set, 1), 0).startsWith("Our Democracy"));
+        AppHost.waitFor(() -> pageView(set, 0).findViewById(R.id.loadingSpinnerId).getVisibility() == View.GONE
+                && pageView(set, 2).findViewById(R.id.loadingSpinnerId).getVisibility() == View.GONE);
+        assertNull(((RecyclerView) pageView(set, 0).findViewById(R.id.my_recycler_view)).getAdapter());
+        assertNull(((RecyclerView) pageView(set, 2).findViewById(R.id.my_recycler_view)).getAdapter());
+    }
+
     /** Starts the home page with the given feeds unreachable. */
     private static MainActivity startHome(String... hidden) throws Exception {
         AppHost.start();

@@ -191,6 +191,17 @@ public class VideoActivityTest {
         assertEquals(View.GONE, kafela.findViewById(R.id.loadingSpinnerId).getVisibility());
     }
 
+    @Test
+    public void aTalkShowSectionWhoseFeedFailsStaysEmptyAndTheSectionsAfterItStillLoad() throws Exception {
+        openVideos();
+        FeedServer.hide("tvportal.example/json-feed/video-info/talk-show/our-democracy.json");
+        tapTitle(3);
+        View talk = tab(3, R.id.my_recycler_view3);
+        assertEquals("", text(talk, R.id.titleText2));
+        assertNull(((RecyclerView) talk.findViewById(R.id.my_recycler_view2)).getAdapter());
+        assertEquals("Business Talk episode 8", text(talk, R.id.titleText3));
+    }
+
     private Activity player;
 
     /** From the start: home, its feeds loaded, then the bottom bar's Video button. */
