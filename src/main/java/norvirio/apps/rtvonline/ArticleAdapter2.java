@@ -76,12 +76,11 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.CardVi
 
         String ytId="";
         try{
-            // Takes the text between "embed/" and the quote-and-space before the last
-            // "frameborder". The +6 skips "embed/" and the -2 drops the closing quote and space.
-            // For src=".../embed/abc123" frameborder="0" this yields "abc123". When frameborder is
-            // absent the end index is negative and substring throws. A null embedCode also throws.
-            // In both cases the exception is caught and ytId stays empty.
-            ytId = embedCode.substring(embedCode.indexOf("embed")+6, embedCode.lastIndexOf("frameborder")-2 );
+            // Takes the text between "embed/" and the next quote. The +6 skips "embed/".
+            // For src=".../embed/abc123" frameborder="0" this yields "abc123". Without a quote
+            // after the id, or with a null embedCode, substring throws; the exception is caught
+            // and ytId stays empty.
+            ytId = embedCode.substring(embedCode.indexOf("embed")+6, embedCode.indexOf('"', embedCode.indexOf("embed")+6) );
             ytId="https://www.youtube.com/embed/"+ytId;
         }catch(Exception e){Log.d("", e.getMessage());}
 
