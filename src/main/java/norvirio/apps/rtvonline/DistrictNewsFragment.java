@@ -265,12 +265,12 @@ public class DistrictNewsFragment extends Fragment {
             String embedCode = embedVideos.size() > 5 ? embedVideos.get(5).getEmbedCode() : "";
 
             // Worked example: ...embed/abc123" allowfullscreen> gives abc123, because the end sits
-            // two characters before "allowfullscreen". On an exception, embed stays "" and the
-            // iframe src is empty.
+            // at the quote after the id. On an exception, embed stays "" and the iframe src is
+            // empty.
             try {
-                // Video id sits between "embed/" and the quote before "allowfullscreen".
+                // Video id sits between "embed/" and the next quote.
                 embed = "https://www.youtube.com/embed/" + embedCode.substring(embedCode.indexOf("embed") + 6,
-                        embedCode.lastIndexOf("allowfullscreen") - 2);
+                        embedCode.indexOf('"', embedCode.indexOf("embed") + 6));
             } catch (Exception e) {
                 Log.d("", e.getMessage());
             }
