@@ -256,10 +256,9 @@ public class DramaHomeFragment extends Fragment {
 
             String embedSrc ="";
             try {
-                // Same id extraction as in VideoDetailFragment4: "embed/" is skipped, and the two
-                // characters before the last "allowfullscreen" are dropped. If a marker is
-                // missing, embedSrc stays empty.
-                embedSrc = "https://www.youtube.com/embed/" + embed.substring(embed.indexOf("embed") + 6, embed.lastIndexOf("allowfullscreen") - 2);
+                // "embed/" is skipped, and the id ends at the next quote. If a marker is missing,
+                // embedSrc stays empty.
+                embedSrc = "https://www.youtube.com/embed/" + embed.substring(embed.indexOf("embed") + 6, embed.indexOf('"', embed.indexOf("embed") + 6));
             } catch (Exception e) {
                 Log.d("", e.getMessage());
             }
