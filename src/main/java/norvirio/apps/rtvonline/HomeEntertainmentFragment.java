@@ -278,8 +278,7 @@ public class HomeEntertainmentFragment extends Fragment {
 
             super.onPostExecute(result);
             // The raw value is an iframe snippet. The ID starts 6 characters after the first
-            // "embed", which skips "embed/". It ends 2 characters before the last
-            // "allowfullscreen", which skips the closing quote and space. For example,
+            // "embed", which skips "embed/". It ends at the next quote. For example,
             // src=".../embed/abc123" allowfullscreen gives abc123. The first "embed" in the
             // snippet must be that path segment.
             if (videoItems.isEmpty()) {
@@ -291,10 +290,10 @@ public class HomeEntertainmentFragment extends Fragment {
             try {
                 // Find the position of "embed" in the embed code
                 int httpsIndex = rawEmbedCode.indexOf("embed");
-                // Find the position of the last "allowfullscreen" in the embed code
-                int lastTsIndex = rawEmbedCode.lastIndexOf("allowfullscreen");
+                // Find the position of the quote after the video id
+                int lastTsIndex = rawEmbedCode.indexOf('"', httpsIndex + 6);
                 // Extract the video id between them
-                embedCode = "https://www.youtube.com/embed/" + rawEmbedCode.substring(httpsIndex + 6, lastTsIndex - 2);
+                embedCode = "https://www.youtube.com/embed/" + rawEmbedCode.substring(httpsIndex + 6, lastTsIndex);
             }
             catch (Exception e) {
                 Log.d("", e.getMessage());
