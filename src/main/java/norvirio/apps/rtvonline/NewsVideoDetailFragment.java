@@ -236,8 +236,8 @@ public class NewsVideoDetailFragment extends Fragment {
             if (embedVideos.size() > 5) {
                 embedCode = embedVideos.get(5).getEmbedCode();
                 try {
-                    // Builds the YouTube embed URL from the part between "embed/" and the attribute before "allowfullscreen"
-                    embedCodeToDisplay = "https://www.youtube.com/embed/" + embedCode.substring(embedCode.indexOf("embed") + 6, embedCode.lastIndexOf("allowfullscreen") - 2);
+                    // Builds the YouTube embed URL from the part between "embed/" and the next quote
+                    embedCodeToDisplay = "https://www.youtube.com/embed/" + embedCode.substring(embedCode.indexOf("embed") + 6, embedCode.indexOf('"', embedCode.indexOf("embed") + 6));
 
                 } catch (Exception e) {
 
