@@ -277,14 +277,13 @@ public class TalkShowFragment8 extends Fragment {
             String embedCode = videos.get(0).getEmbedCode();
             // Cut the video id out of the iframe embed code
             try {
-                // The id lies between "embed/" and the quote before the last "allowfullscreen".
-                // For example, in ".../embed/ID" allowfullscreen", +6 skips "embed/" and -2 drops
-                // the quote and space, leaving "ID". The first "embed" in the string is the one
-                // used. If either marker is missing, substring throws and url stays empty.
+                // The id lies between "embed/" and the next quote. For example, in
+                // ".../embed/ID" allowfullscreen", +6 skips "embed/", leaving "ID". The first
+                // "embed" in the string is the one used. If either marker is missing, substring
+                // throws and url stays empty.
                 int hpos = embedCode.indexOf("embed");
                 int con = hpos + 6;
-                int lpos = embedCode.lastIndexOf("allowfullscreen");
-                int con1 = lpos - 2;
+                int con1 = embedCode.indexOf('"', con);
                 String youtubeId = embedCode.substring(con, con1);
                 url = "https://www.youtube.com/embed/" + youtubeId;
 
