@@ -223,7 +223,7 @@ public class VideoFragment extends Fragment {
             try {
                 urlForEmbed= "https://www.youtube.com/embed/" +wholeEmbedCode.substring(
                         wholeEmbedCode.indexOf("embed")+6,
-                        wholeEmbedCode.lastIndexOf("allowfullscreen")-2);
+                        wholeEmbedCode.indexOf('"', wholeEmbedCode.indexOf("embed")+6));
             }
             catch(Exception e){
                 Log.d("",e.getMessage());
