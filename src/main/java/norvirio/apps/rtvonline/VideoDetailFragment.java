@@ -133,6 +133,8 @@ public class VideoDetailFragment extends Fragment {
 
     public class LoadDetailListTask extends AsyncTask<String, Void, Void> {
 
+        private ArrayList<VideoItem2> videos = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -193,6 +195,9 @@ public class VideoDetailFragment extends Fragment {
             super.onPostExecute(result);
             ArrayList<VideoItem2> videos2 = new ArrayList<>();
 
+            if (videos.size() < 2) {
+                return;
+            }
             videos.remove(0);
             for (int i = 0; i < 4; i++) {
                 try {
@@ -276,6 +281,11 @@ public class VideoDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (videos.isEmpty()) {
+                noDataView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             String embedCode = videos.get(0).getEmbedCode();
             String src = "";
             try {
