@@ -52,8 +52,8 @@ public class VideoDetailFragment2 extends Fragment {
     ProgressBar progressBar;
 
     /**
-     * Both tasks replace this field with a fresh list before filling it. Each onPostExecute reads
-     * whatever list the field holds when it runs.
+     * The grid task replaces this field with a fresh list before filling it. Its onPostExecute
+     * reads whatever list the field holds when it runs.
      */
     ArrayList<VideoItem2> videos = new ArrayList<>();
 
@@ -126,6 +126,7 @@ public class VideoDetailFragment2 extends Fragment {
      * fixed-height iframe.
      */
     public class DetailEmbedTask extends AsyncTask<String, Void, Void> {
+        private ArrayList<VideoItem2> embedVideos = new ArrayList<>();
 
         @Override
         protected Void doInBackground(String... params) {
@@ -137,7 +138,7 @@ public class VideoDetailFragment2 extends Fragment {
                     // embed_code ends the loop, keeping the entries already read.
                     JSONObject obj = new JSONObject(jsonStr);
                     JSONArray videosObj = (JSONArray) obj.get("online");
-                    videos = new ArrayList<>();
+                    embedVideos = new ArrayList<>();
                     try {
                         for (int i = 0; i < videosObj.length(); i++) {
                             JSONObject objVideo = videosObj.getJSONObject(i);
@@ -147,7 +148,7 @@ public class VideoDetailFragment2 extends Fragment {
 
                             item.setEmbedCode(embedCode);
 
-                            videos.add(item);
+                            embedVideos.add(item);
 
                             this.publishProgress();
 
@@ -181,8 +182,12 @@ public class VideoDetailFragment2 extends Fragment {
             super.onPostExecute(result);
 
 
-            // Needs at least one parsed entry.
-            String youtubeId = videos.get(0).getEmbedCode();
+            // Without a parsed entry, nothing is played.
+            if (embedVideos.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
+            String youtubeId = embedVideos.get(0).getEmbedCode();
             try {
                 // Cut the video id out of the embed markup
                 int pFrom = youtubeId.indexOf("embed");
@@ -276,8 +281,7 @@ public class VideoDetailFragment2 extends Fragment {
         }
 
         /**
-         * Needs at least two parsed entries. With none, remove(0) throws; with one, get(0) below
-         * throws.
+         * Needs at least two parsed entries. With fewer, the grid is left empty.
          */
         @Override
         protected void onPostExecute(Void result) {
@@ -285,6 +289,9 @@ public class VideoDetailFragment2 extends Fragment {
 
             ArrayList<VideoItem2> videos2 = new ArrayList<>();
 
+            if (videos.size() < 2) {
+                return;
+            }
             // The first entry is shown in the player, the related list starts after it
             videos.remove(0);
 
