@@ -52,8 +52,12 @@ public class VideoDetailFragment3 extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // onPostExecute also runs after a failed fetch. An empty list then throws
-            // IndexOutOfBoundsException here, outside the try.
+            // onPostExecute also runs after a failed fetch. An empty list then only hides the
+            // spinner.
+            if (videoItems.isEmpty()) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             String embedCode = videoItems.get(0).getEmbedCode();
 
             String yearHtmlElement = "";
@@ -206,6 +210,8 @@ public class VideoDetailFragment3 extends Fragment {
     // AsyncTask loading the related video list
     public class VideoListTask extends AsyncTask<String, Void, Void> {
 
+        private ArrayList<VideoItem2> relatedItems = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -217,8 +223,12 @@ public class VideoDetailFragment3 extends Fragment {
 
             //initializing the related list
             ArrayList<VideoItem2> videoItems2 = new ArrayList<>();
+            videoItems = relatedItems;
             // Drops item 0, so the grid shows original items 1 to 4 and the header fields below
-            // come from original item 1. An empty list throws here.
+            // come from original item 1. A list with fewer than two items leaves the grid empty.
+            if (videoItems.size() < 2) {
+                return;
+            }
             videoItems.remove(0);
             // A feed with fewer than five items logs and skips the missing indexes instead of
             // failing.
@@ -263,7 +273,7 @@ public class VideoDetailFragment3 extends Fragment {
                     JSONArray movies = (JSONArray) jObj.get("online");
 
                     // initializing the videoItems
-                    videoItems = new ArrayList<>();
+                    relatedItems = new ArrayList<>();
 
                     // looping through all movies
                     try {
@@ -293,7 +303,7 @@ public class VideoDetailFragment3 extends Fragment {
                             videoItem.setUpdateTime(updateTime);
 
                             // adding the video item to the list
-                            videoItems.add(videoItem);
+                            relatedItems.add(videoItem);
                             publishProgress();
                         }
                     } catch (JSONException e) {
