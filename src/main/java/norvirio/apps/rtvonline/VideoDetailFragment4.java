@@ -137,8 +137,11 @@ public class VideoDetailFragment4 extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // Expects the feed to have at least one item, since index 0 is removed next.
+            // An empty feed leaves the grid unset, since index 0 is removed next.
             ArrayList<VideoItem2> relatedVideos = new ArrayList<>();
+            if (videos.isEmpty()) {
+                return;
+            }
             //Remove video loaded on webview from the list
             videos.remove(0);
             // Takes up to four items, which fill two rows of the two-column grid. With fewer
@@ -154,7 +157,10 @@ public class VideoDetailFragment4 extends Fragment {
             }
 
             // After remove(0), index 0 is the feed's second entry, which is also first in
-            // relatedVideos; this needs at least two items in the feed.
+            // relatedVideos; with fewer than two items in the feed nothing more is shown.
+            if (videos.isEmpty()) {
+                return;
+            }
             catId = videos.get(0).getCatId();
             embedCode = videos.get(0).getEmbedCode();
             videoTitle = videos.get(0).getTitle();
@@ -273,7 +279,11 @@ public class VideoDetailFragment4 extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // Expects the feed to have at least one item.
+            // An empty feed only hides the spinner.
+            if (videos.isEmpty()) {
+                loadingSpinner.setVisibility(View.GONE);
+                return;
+            }
             String embed = videos.get(0).getEmbedCode();
 
             String embedSrc ="";
