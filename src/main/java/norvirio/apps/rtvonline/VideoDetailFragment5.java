@@ -179,6 +179,8 @@ public class VideoDetailFragment5 extends Fragment {
 
     public class EmbedPreviewTask extends AsyncTask<String, Void, Void> {
 
+        private ArrayList<VideoItem2> videoList = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
