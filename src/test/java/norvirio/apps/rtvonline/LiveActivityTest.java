@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -96,20 +95,33 @@ public class LiveActivityTest {
     }
 
     @Test
-    public void aSlidesSetWhoseCategoryFeedFailsShowsItsCategoryPageEmpty() throws Exception {
+    public void channelNewsPagesWhoseFeedsAreUnreachableHideTheirSpinnerAndListNothing() throws Exception {
         LiveActivity live = openLive();
-        FeedServer.hide("rtvonline.com/json-feed/video-info/rtv-news/afternoon-news.json");
         View slide = withText(live.findViewById(R.id.sliderLayout), "Morning news");
         while (!slide.hasOnClickListeners()) {
             slide = (View) slide.getParent();
         }
         slide.performClick();
-        VideosDetailsActivity set = Robolectric.buildActivity(VideosDetailsActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
-        ((ViewPager) set.findViewById(R.id.VideoSliderviewPagerId)).setCurrentItem(2, false);
-        Fragment[] page = new Fragment[1];
-        AppHost.waitFor(() -> (page[0] = set.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.VideoSliderviewPagerId + ":2")) != null && page[0].getView() != null
-                && page[0].getView().findViewById(R.id.loadingSpinnerId).getVisibility() == View.GONE);
-        assertNull(((RecyclerView) page[0].getView().findViewById(R.id.my_recycler_view)).getAdapter());
+        // the feeds of every page
+        FeedServer.hide("rtvonline.com/json-feed/video-info/rtv-news/morning-news.json",
+                "rtvonline.com/json-feed/video-info/rtv-news/noon.json",
+                "rtvonline.com/json-feed/video-info/rtv-news/afternoon-news.json",
+                "rtvonline.com/json-feed/video-info/rtv-news/evening-news.json",
+                "rtvonline.com/json-feed/video-info/rtv-news/district-news.json",
+                "rtvonline.com/json-feed/video-info/rtv-news/rtv-news/district-news.json",
+                "tv-portal.example/json-feed/video-info/tv-news/tv-news/night-news.json");
+        VideosDetailsActivity news = Robolectric.buildActivity(VideosDetailsActivity.class,
+                shadowOf(live).getNextStartedActivity()).setup().get();
+        ViewPager pager = news.findViewById(R.id.VideoSliderviewPagerId);
+        for (int page : new int[] {0, 1, 2, 3, 4, 5}) {
+            pager.setCurrentItem(page, false);
+            String tag = "android:switcher:" + R.id.VideoSliderviewPagerId + ":" + page;
+            AppHost.waitFor(() -> news.getSupportFragmentManager().findFragmentByTag(tag) != null
+                    && news.getSupportFragmentManager().findFragmentByTag(tag).getView()
+                            .findViewById(R.id.loadingSpinnerId).getVisibility() == View.GONE);
+            View shown = news.getSupportFragmentManager().findFragmentByTag(tag).getView();
+            assertNull(((RecyclerView) shown.findViewById(R.id.my_recycler_view)).getAdapter());
+        }
     }
 
     @Test
