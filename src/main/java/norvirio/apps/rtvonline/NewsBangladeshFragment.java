@@ -44,7 +44,7 @@ public class NewsBangladeshFragment extends Fragment {
 
 
     /**
-     * Replaced on each successful parse and shared across instances.
+     * Replaced by each load in onPostExecute and shared across instances.
      */
     private static ArrayList<NewsItem> newsList = new ArrayList<NewsItem>();
     public RecyclerView recyclerView;
@@ -156,6 +156,9 @@ public class NewsBangladeshFragment extends Fragment {
     }
 
     public class NewsLoadTask extends AsyncTask<String, Void, Void> {
+        // Own list, handed to newsList in onPostExecute, so another instance's task cannot fill
+        // the list this task's onPostExecute reads. A failed fetch leaves it empty.
+        private ArrayList<NewsItem> loaded = new ArrayList<>();
  
         protected void onPreExecute() {
             super.onPreExecute();
@@ -171,9 +174,6 @@ public class NewsBangladeshFragment extends Fragment {
                 JSONObject jsonObj;
                 try {
                     jsonObj = new JSONObject(jsonStr);
-                    // The list is replaced only after the feed parses, so a failed fetch keeps the
-                    // previous stories.
-                    newsList = new ArrayList<>();
                 } catch (final JSONException e) {
                     Log.e("tag", "Couldn't get json from server.");
                     return null;
@@ -226,7 +226,7 @@ public class NewsBangladeshFragment extends Fragment {
                         info.setVideoTitle(headline2); 
                         info.setOperator(imageUrl1);
                         info.setCategoryId(detailedInformation);  
-                        newsList.add(info);
+                        loaded.add(info);
                         publishProgress();
                     }
 
@@ -245,6 +245,7 @@ public class NewsBangladeshFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            newsList = loaded;
             if (newsList.isEmpty()) {
                 loadingSpinner.setVisibility(View.GONE);
                 return;
