@@ -207,6 +207,7 @@ public class DramaVideoFragment extends Fragment {
             ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
             if (videos.isEmpty()) {
                 loadingSpinner.setVisibility(View.GONE);
+                new DramaSerialTask().execute("https://tv-news.example/json-feed/video-info/drama/drama-serial.json");
                 return;
             }
             // The grid gets at most the first four items. Indexes past the end are caught one by
@@ -228,11 +229,11 @@ public class DramaVideoFragment extends Fragment {
             embedCode = videos.get(0).getEmbedCode();
             String embedId = "";
             try {
-                // Skips "embed" and the one character after it, then ends at the last double quote
-                // in the code. Example: for src=".../embed/abc123"> with no quote after it, the id
-                // is "abc123", which is then appended to the fixed embed prefix.
+                // Skips "embed" and the one character after it, then ends at the next double quote
+                // in the code. Example: for src=".../embed/abc123" title="..."> the id is
+                // "abc123", which is then appended to the fixed embed prefix.
                 int sPos = embedCode.indexOf("embed") + 6;
-                int ePos = embedCode.lastIndexOf('"');
+                int ePos = embedCode.indexOf('"', sPos);
 
                 embedId = embedCode.substring(sPos, ePos);
                 embedId = "https://www.youtube.com/embed/" + embedId;
@@ -283,10 +284,11 @@ public class DramaVideoFragment extends Fragment {
                 publishDate = formatDate(listTmp.get(0).getEntryTime());
                 // Only the publish date is converted to Bengali digits. updateDate keeps the
                 // digits formatDate produced and is not put into the HTML. On a parse failure,
-                // publishDate keeps its earlier value.
+                // publishDate is empty.
                 publishDate = toBanglaDigits(publishDate);
 
             } catch (ParseException e) {
+                publishDate = "";
                 e.printStackTrace();
             }
 
@@ -636,7 +638,11 @@ public class DramaVideoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (generation != loadGeneration || videos.isEmpty() || getContext() == null) {
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (videos.isEmpty()) {
+                new TelefilmTask().execute("https://tv-news.example/json-feed/video-info/drama/telefilm.json");
                 return;
             }
 
@@ -661,7 +667,7 @@ public class DramaVideoFragment extends Fragment {
             String embedId = "";
             try {
                 int sPos = embedCode.indexOf("embed") + 6;
-                int ePos = embedCode.lastIndexOf('"');
+                int ePos = embedCode.indexOf('"', sPos);
 
                 embedId = embedCode.substring(sPos, ePos);
                 embedId = "https://www.youtube.com/embed/" + embedId;
@@ -706,6 +712,7 @@ public class DramaVideoFragment extends Fragment {
                 // Unlike the single-drama section, this date keeps the digits formatDate produced.
                 publishDate = formatDate(listTmp.get(0).getEntryTime());
             } catch (ParseException e) {
+                publishDate = "";
                 e.printStackTrace();
             }
 
@@ -826,7 +833,7 @@ public class DramaVideoFragment extends Fragment {
             String embedId = "";
             try {
                 int sPos = embedCode.indexOf("embed") + 6;
-                int ePos = embedCode.lastIndexOf('"');
+                int ePos = embedCode.indexOf('"', sPos);
 
                 embedId = embedCode.substring(sPos, ePos);
                 embedId = "https://www.youtube.com/embed/" + embedId;
@@ -870,6 +877,7 @@ public class DramaVideoFragment extends Fragment {
             try {
                 publishDate = formatDate(listTmp.get(0).getEntryTime());
             } catch (ParseException e) {
+                publishDate = "";
                 e.printStackTrace();
             }
 
