@@ -479,16 +479,16 @@ public class VideoMusicFragment extends Fragment {
 			// The list is not empty here, so these get(0) calls find an item.
 			coverUrl = videoList.get(0).getCoverPhoto();
 			embedCode = videoList.get(0).getEmbedCode();
-			// The video id is the text after "embed/" and before the last quote. For
+			// The video id is the text after "embed/" and before the next quote. For
 			// src="/embed/abc", indexOf("embed") is 6, so a is 12 (the +6 skips the five letters
 			// and the slash). The closing quote is at 15, so substring(12, 15) gives "abc".
-			// Without "embed", a becomes 5. Without any quote, b is -1 and substring throws, which
-			// leaves videoUrl empty.
+			// Without "embed", a becomes 5. Without a quote after a, b is -1 and substring throws,
+			// which leaves videoUrl empty.
 			try {
-				// the video id follows "embed/" and ends at the last quote
+				// the video id follows "embed/" and ends at the next quote
 				int a = embedCode.indexOf("embed") + 6;
 
-				int b = embedCode.lastIndexOf('"');
+				int b = embedCode.indexOf('"', a);
 				videoUrl = "https://www.youtube.com/embed/" + embedCode.substring(a, b);
 
 			} catch (Exception e) {
@@ -519,12 +519,12 @@ public class VideoMusicFragment extends Fragment {
 			sectionList6.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 
-			// Only ParseException is caught here. On a parse failure formattedEntryTime keeps the
-			// value left by an earlier section.
+			// Only ParseException is caught here. On a parse failure formattedEntryTime is empty.
 			try {
 				String inputDate = videoGrid.get(0).getEntryTime();
 				formattedEntryTime = formatDate(inputDate);
 			} catch (ParseException e) {
+				formattedEntryTime = "";
 				e.printStackTrace();
 			}
 			try {
@@ -610,7 +610,11 @@ public class VideoMusicFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+			if (generation != loadGeneration || getContext() == null) {
+				return;
+			}
+			if (videoList.isEmpty()) {
+				new MusicVideoTask().execute("https://media-feed.example/json-feed/video-info/music/music-video.json");
 				return;
 			}
 			setupMusicalShowSection();
@@ -627,10 +631,10 @@ public class VideoMusicFragment extends Fragment {
 			coverUrl = videoList.get(0).getCoverPhoto();
 			embedCode = videoList.get(0).getEmbedCode();
 			try {
-				// the video id follows "embed/" and ends at the last quote
+				// the video id follows "embed/" and ends at the next quote
 				int a = embedCode.indexOf("embed") + 6;
 
-				int b = embedCode.lastIndexOf('"');
+				int b = embedCode.indexOf('"', a);
 				videoUrl = "https://www.youtube.com/embed/" + embedCode.substring(a, b);
 
 			} catch (Exception e) {
@@ -660,6 +664,7 @@ public class VideoMusicFragment extends Fragment {
 				String inputDate = videoGrid.get(0).getEntryTime();
 				formattedEntryTime = formatDate(inputDate);
 			} catch (ParseException e) {
+				formattedEntryTime = "";
 				e.printStackTrace();
 			}
 			try {
@@ -745,7 +750,11 @@ public class VideoMusicFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+			if (generation != loadGeneration || getContext() == null) {
+				return;
+			}
+			if (videoList.isEmpty()) {
+				new MusicalShowTask().execute("https://media-feed.example/json-feed/video-info/music/musical-show.json");
 				return;
 			}
 			setupRGenerationSection();
@@ -762,10 +771,10 @@ public class VideoMusicFragment extends Fragment {
 			coverUrl = videoList.get(0).getCoverPhoto();
 			embedCode = videoList.get(0).getEmbedCode();
 			try {
-				// the video id follows "embed/" and ends at the last quote
+				// the video id follows "embed/" and ends at the next quote
 				int a = embedCode.indexOf("embed") + 6;
 
-				int b = embedCode.lastIndexOf('"');
+				int b = embedCode.indexOf('"', a);
 				videoUrl = "https://www.youtube.com/embed/" + embedCode.substring(a, b);
 
 			} catch (Exception e) {
@@ -795,6 +804,7 @@ public class VideoMusicFragment extends Fragment {
 				String inputDate = videoGrid.get(0).getEntryTime();
 				formattedEntryTime = formatDate(inputDate);
 			} catch (ParseException e) {
+				formattedEntryTime = "";
 				e.printStackTrace();
 			}
 			try {
@@ -885,6 +895,7 @@ public class VideoMusicFragment extends Fragment {
 			}
 			if (videoList.isEmpty()) {
 				loadingSpinner.setVisibility(View.GONE);
+				new RGenerationTask().execute("https://media-feed.example/json-feed/video-info/music/r-generation.json");
 				return;
 			}
 			setupRMusicStationSection();
@@ -901,10 +912,10 @@ public class VideoMusicFragment extends Fragment {
 			coverUrl = videoList.get(0).getCoverPhoto();
 			embedCode = videoList.get(0).getEmbedCode();
 			try {
-				// the video id follows "embed/" and ends at the last quote
+				// the video id follows "embed/" and ends at the next quote
 				int a = embedCode.indexOf("embed") + 6;
 
-				int b = embedCode.lastIndexOf('"');
+				int b = embedCode.indexOf('"', a);
 				videoUrl = "https://www.youtube.com/embed/" + embedCode.substring(a, b);
 
 			} catch (Exception e) {
@@ -934,6 +945,7 @@ public class VideoMusicFragment extends Fragment {
 				String inputDate = videoGrid.get(0).getEntryTime();
 				formattedEntryTime = formatDate(inputDate);
 			} catch (ParseException e) {
+				formattedEntryTime = "";
 				e.printStackTrace();
 			}
 			try {
@@ -1026,6 +1038,7 @@ public class VideoMusicFragment extends Fragment {
 			}
 			if (videoList.isEmpty()) {
 				loadingSpinner.setVisibility(View.GONE);
+				new RMusicStationTask().execute("https://media-feed.example/json-feed/video-info/music/music-station.json");
 				return;
 			}
 			setupFolkStationSection();
@@ -1042,10 +1055,10 @@ public class VideoMusicFragment extends Fragment {
 			coverUrl = videoList.get(0).getCoverPhoto();
 			embedCode = videoList.get(0).getEmbedCode();
 			try {
-				// the video id follows "embed/" and ends at the last quote
+				// the video id follows "embed/" and ends at the next quote
 				int a = embedCode.indexOf("embed") + 6;
 
-				int b = embedCode.lastIndexOf('"');
+				int b = embedCode.indexOf('"', a);
 				videoUrl = "https://www.youtube.com/embed/" + embedCode.substring(a, b);
 
 			} catch (Exception e) {
@@ -1075,6 +1088,7 @@ public class VideoMusicFragment extends Fragment {
 				String inputDate = videoGrid.get(0).getEntryTime();
 				formattedEntryTime = formatDate(inputDate);
 			} catch (ParseException e) {
+				formattedEntryTime = "";
 				e.printStackTrace();
 			}
 			try {
@@ -1173,6 +1187,7 @@ public class VideoMusicFragment extends Fragment {
 			((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
 			if (videoList.isEmpty()) {
 				loadingSpinner.setVisibility(View.GONE);
+				new FolkStationTask().execute("https://media-feed.example/json-feed/video-info/music/folk-station.json");
 				return;
 			}
 
@@ -1188,10 +1203,10 @@ public class VideoMusicFragment extends Fragment {
 			coverUrl = videoList.get(0).getCoverPhoto();
 			embedCode = videoList.get(0).getEmbedCode();
 			try {
-				// the video id follows "embed/" and ends at the last quote
+				// the video id follows "embed/" and ends at the next quote
 				int a = embedCode.indexOf("embed") + 6;
 
-				int b = embedCode.lastIndexOf('"');
+				int b = embedCode.indexOf('"', a);
 				videoUrl = "https://www.youtube.com/embed/" + embedCode.substring(a, b);
 
 			} catch (Exception e) {
@@ -1225,6 +1240,7 @@ public class VideoMusicFragment extends Fragment {
 				// formatDate's output as it is.
 				formattedEntryTime = toBengaliDigits(formattedEntryTime);
 			} catch (ParseException e) {
+				formattedEntryTime = "";
 				e.printStackTrace();
 			}
 			try {
