@@ -640,7 +640,7 @@ public class LifestyleVideosFragment extends Fragment {
                 // The video id sits between "embed/" and the closing quote of the iframe src
                 String tempUrl = "https://www.youtube.com/embed/";
                 int startIndex = embedCode.indexOf("embed")+6;
-                int endIndex = embedCode.lastIndexOf('"');
+                int endIndex = embedCode.indexOf('"', startIndex);
                 String tempCode = embedCode.substring(startIndex, endIndex);
                 videoUrl = tempUrl + tempCode;
             } catch (Exception e){
@@ -670,9 +670,10 @@ public class LifestyleVideosFragment extends Fragment {
             videoAdapter.notifyDataSetChanged();
             try {
                 // Reads the header video, which displayList keeps at index 0. On ParseException,
-                // the previous value remains.
+                // it is empty.
                 entryTime = formatDate(displayList.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTime = "";
                 e.printStackTrace();
             }
             try {
@@ -754,7 +755,11 @@ public class LifestyleVideosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (videoList.isEmpty()) {
+                new SeventhVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/other.json");
                 return;
             }
             setupSixthSection();
@@ -777,7 +782,7 @@ public class LifestyleVideosFragment extends Fragment {
                 // The video id sits between "embed/" and the closing quote of the iframe src
                 String tempUrl = "https://www.youtube.com/embed/";
                 int startIndex = embedCode.indexOf("embed")+6;
-                int endIndex = embedCode.lastIndexOf('"');
+                int endIndex = embedCode.indexOf('"', startIndex);
                 String tempCode = embedCode.substring(startIndex, endIndex);
                 videoUrl = tempUrl + tempCode;
             } catch (Exception e){
@@ -807,9 +812,10 @@ public class LifestyleVideosFragment extends Fragment {
             videoAdapter.notifyDataSetChanged();
             try {
                 // Reads the header video, which displayList keeps at index 0. On ParseException,
-                // the previous value remains.
+                // it is empty.
                 entryTime = formatDate(displayList.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTime = "";
                 e.printStackTrace();
             }
             try {
@@ -891,7 +897,11 @@ public class LifestyleVideosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (videoList.isEmpty()) {
+                new SixthVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/krishi-o-krishti.json");
                 return;
             }
             setupFifthSection();
@@ -914,7 +924,7 @@ public class LifestyleVideosFragment extends Fragment {
                 // The video id sits between "embed/" and the closing quote of the iframe src
                 String tempUrl = "https://www.youtube.com/embed/";
                 int startIndex = embedCode.indexOf("embed")+6;
-                int endIndex = embedCode.lastIndexOf('"');
+                int endIndex = embedCode.indexOf('"', startIndex);
                 String tempCode = embedCode.substring(startIndex, endIndex);
                 videoUrl = tempUrl + tempCode;
             } catch (Exception e){
@@ -944,9 +954,10 @@ public class LifestyleVideosFragment extends Fragment {
             videoAdapter.notifyDataSetChanged();
             try {
                 // Reads the header video, which displayList keeps at index 0. On ParseException,
-                // the previous value remains.
+                // it is empty.
                 entryTime = formatDate(displayList.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTime = "";
                 e.printStackTrace();
             }
             try {
@@ -1028,7 +1039,11 @@ public class LifestyleVideosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (videoList.isEmpty()) {
+                new FifthVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/shoppers-guide.json");
                 return;
             }
             setupFourthSection();
@@ -1051,7 +1066,7 @@ public class LifestyleVideosFragment extends Fragment {
                 // The video id sits between "embed/" and the closing quote of the iframe src
                 String tempUrl = "https://www.youtube.com/embed/";
                 int startIndex = embedCode.indexOf("embed")+6;
-                int endIndex = embedCode.lastIndexOf('"');
+                int endIndex = embedCode.indexOf('"', startIndex);
                 String tempCode = embedCode.substring(startIndex, endIndex);
                 videoUrl = tempUrl + tempCode;
             } catch (Exception e){
@@ -1081,9 +1096,10 @@ public class LifestyleVideosFragment extends Fragment {
             videoAdapter.notifyDataSetChanged();
             try {
                 // Reads the header video, which displayList keeps at index 0. On ParseException,
-                // the previous value remains.
+                // it is empty.
                 entryTime = formatDate(displayList.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTime = "";
                 e.printStackTrace();
             }
             try {
@@ -1165,7 +1181,11 @@ public class LifestyleVideosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (videoList.isEmpty()) {
+                new FourthVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/keshkahon.json");
                 return;
             }
             setupThirdSection();
@@ -1188,7 +1208,7 @@ public class LifestyleVideosFragment extends Fragment {
                 // The video id sits between "embed/" and the closing quote of the iframe src
                 String tempUrl = "https://www.youtube.com/embed/";
                 int startIndex = embedCode.indexOf("embed")+6;
-                int endIndex = embedCode.lastIndexOf('"');
+                int endIndex = embedCode.indexOf('"', startIndex);
                 String tempCode = embedCode.substring(startIndex, endIndex);
                 videoUrl = tempUrl + tempCode;
             } catch (Exception e){
@@ -1218,9 +1238,10 @@ public class LifestyleVideosFragment extends Fragment {
             videoAdapter.notifyDataSetChanged();
             try {
                 // Reads the header video, which displayList keeps at index 0. On ParseException,
-                // the value from the previous section remains.
+                // it is empty.
                 entryTime = formatDate(displayList.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTime = "";
                 e.printStackTrace();
             }
             try {
@@ -1302,7 +1323,11 @@ public class LifestyleVideosFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (generation != loadGeneration || videoList.isEmpty() || getContext() == null) {
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (videoList.isEmpty()) {
+                new ThirdVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/look-at-me.json");
                 return;
             }
             setupSecondSection();
@@ -1326,9 +1351,9 @@ public class LifestyleVideosFragment extends Fragment {
                 // The video id sits between "embed/" and the closing quote of the iframe src
                 String tempUrl = "https://www.youtube.com/embed/";
                 // Same extraction as the top section: the id starts six characters after "embed"
-                // and ends at the last double quote.
+                // and ends at the next double quote.
                 int startIndex = embedCode.indexOf("embed")+6;
-                int endIndex = embedCode.lastIndexOf('"');
+                int endIndex = embedCode.indexOf('"', startIndex);
                 String tempCode = embedCode.substring(startIndex, endIndex);
                 videoUrl = tempUrl + tempCode;
             } catch (Exception e){
@@ -1361,6 +1386,7 @@ public class LifestyleVideosFragment extends Fragment {
                 // video.
                 entryTime = formatDate(displayList.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTime = "";
                 e.printStackTrace();
             }
             try {
@@ -1473,10 +1499,11 @@ public class LifestyleVideosFragment extends Fragment {
                 }
             }
 
-            // With an empty videoList, the spinner is hidden and the rest of this method and the
-            // rest of the chain do not run.
+            // With an empty videoList, the spinner is hidden, the rest of this method does not run
+            // and the chain goes on with the next section.
             if (videoList.isEmpty()) {
                 progressBar.setVisibility(View.GONE);
+                new SecondVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/lifestyle/sustho-chokh.json");
                 return;
             }
             imageUrl = videoList.get(0).getCoverPhoto();
@@ -1487,7 +1514,7 @@ public class LifestyleVideosFragment extends Fragment {
                 // The video id sits between "embed/" and the closing quote of the iframe src
                 String tempUrl = "https://www.youtube.com/embed/";
                 int startIndex = embedCode.indexOf("embed")+6;
-                int endIndex = embedCode.lastIndexOf('"');
+                int endIndex = embedCode.indexOf('"', startIndex);
                 String tempCode = embedCode.substring(startIndex, endIndex);
                 videoUrl = tempUrl + tempCode;
             } catch (Exception e){
@@ -1520,14 +1547,14 @@ public class LifestyleVideosFragment extends Fragment {
             videoAdapter.notifyDataSetChanged();
             try {
                 // displayList was built before the removal above, so its index 0 is the header
-                // video. On ParseException, entryTime keeps its previous value, which can come
-                // from another section's task.
+                // video. On ParseException, entryTime is empty.
                 entryTime = formatDate(displayList.get(0).getEntryTime());
                 // Only the top section converts its entry time to Bengali digits. Sections 2 to 7
                 // keep formatDate's output as it is. If formatDate throws, this line is skipped as
                 // well.
                 entryTime = toBanglaDigits(entryTime);
             } catch (ParseException e) {
+                entryTime = "";
                 e.printStackTrace();
             }
             try {
