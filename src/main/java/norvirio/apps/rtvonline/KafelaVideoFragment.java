@@ -295,14 +295,14 @@ public class KafelaVideoFragment extends Fragment {
             imageUrl = videos.get(0).getCoverPhoto();
             embedCode = videos.get(0).getEmbedCode();
             String videoId = "";
-            // the video id sits between "embed/" and the last quote of the embed code
+            // the video id sits between "embed/" and the next quote of the embed code
             try {
                 // The start offset 6 skips "embed/" (5 letters plus the slash). The end is the
-                // last double quote in the whole code. For example,
-                // "...src=\"//host/embed/abc123\"></iframe>" gives "abc123". This works only while
-                // the closing quote of src is the last quote. On an exception videoId stays "".
+                // first double quote after it. For example,
+                // "...src=\"//host/embed/abc123\" title=\"...\"></iframe>" gives "abc123". On an
+                // exception videoId stays "".
                 int v_index = embedCode.indexOf("embed");
-                int x_index = embedCode.lastIndexOf('"');
+                int x_index = embedCode.indexOf('"', v_index + 6);
                 videoId = embedCode.substring(v_index + 6, x_index);
                 videoId = "https://www.youtube.com/embed/" + videoId;
             } catch (Exception e) {
@@ -330,10 +330,11 @@ public class KafelaVideoFragment extends Fragment {
             adapter.notifyDataSetChanged();
             try {
                 // Only entryTime is converted to Bengali digits; updateTime keeps ASCII digits. On
-                // a ParseException, each field keeps its previous value.
+                // a ParseException, entryTime is empty and updateTime keeps its previous value.
                 entryTime = formatDate(videos.get(0).getEntryTime());
                 entryTime = toBanglaDigits(entryTime);
             } catch (ParseException e) {
+                entryTime = "";
                 e.printStackTrace();
             }
             try {
