@@ -173,8 +173,8 @@ public class IslamicShowFragment extends Fragment {
         });
 
 
-        // Starts the load chain: FirstFeedTask sets up the second section and, when its feed is
-        // not empty, starts SecondFeedTask.
+        // Starts the load chain: FirstFeedTask sets up the second section and starts
+        // SecondFeedTask.
         new FirstFeedTask().execute("https://broadcaster.example/json-feed/video-info/islamic-show/alokito-quran.json");
 
     }
@@ -359,6 +359,7 @@ public class IslamicShowFragment extends Fragment {
         @Override
         protected void onPostExecute(Void s) {
             super.onPostExecute(s);
+            if (getContext() == null) return;
             ((SwipeRefreshLayout) rootView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
             ArrayList<VideoItem2> firstVideos=new ArrayList<>();
 
@@ -380,10 +381,10 @@ public class IslamicShowFragment extends Fragment {
                 }
             }
 
-            // Returning here also skips SecondFeedTask, so an empty first feed leaves the second
-            // section unloaded.
+            // An empty first feed still starts SecondFeedTask, so the second section loads.
             if (videos.isEmpty()) {
                 progressBar.setVisibility(View.GONE);
+                new SecondFeedTask().execute("https://broadcaster.example/json-feed/video-info/islamic-show/prosno-korun.json");
                 return;
             }
 
@@ -396,11 +397,11 @@ public class IslamicShowFragment extends Fragment {
 
             try {
                 // Cuts the video id out of the embed markup. It starts 6 characters after "embed"
-                // (past "embed/") and ends before the last double quote (char 34). For markup
-                // ending in embed/abc123"></iframe>, uid is abc123. When the bounds don't fit,
-                // substring throws and embedUrl stays empty.
+                // (past "embed/") and ends before the next double quote (char 34). For markup
+                // like embed/abc123" title="..."></iframe>, uid is abc123. When the bounds don't
+                // fit, substring throws and embedUrl stays empty.
                 int vx = embedCode.indexOf("embed");
-                int vxx = embedCode.lastIndexOf(34);
+                int vxx = embedCode.indexOf(34, vx + 6);
                 String uid = embedCode.substring(vx + 6, vxx);
                 embedUrl = "https://www.youtube.com/embed/"+ uid;
 
@@ -435,11 +436,11 @@ public class IslamicShowFragment extends Fragment {
             firstRecycler.setAdapter(feedAdapter);
             feedAdapter.notifyDataSetChanged();
 
-            // On a ParseException the field keeps the value from an earlier load.
+            // On a ParseException the entry time is empty.
             try {
                 entryTimeText= formatDate(firstVideos.get(0).getEntryTime());
                 entryTimeText= toBengaliDigits(entryTimeText);
-            } catch (ParseException e) {e.printStackTrace();}
+            } catch (ParseException e) {entryTimeText = ""; e.printStackTrace();}
             try {
                 updateTimeText= formatDate(videos.get(0).getUpdateTime());
             } catch (ParseException e) {e.printStackTrace();}
@@ -524,6 +525,7 @@ public class IslamicShowFragment extends Fragment {
         @Override
         protected void onPostExecute(Void s) {
             super.onPostExecute(s);
+            if (getContext() == null) return;
             ArrayList<VideoItem2> secondVideos=new ArrayList<>();
 
 
@@ -557,7 +559,7 @@ public class IslamicShowFragment extends Fragment {
 
             try {
                 int vx = embedCode.indexOf("embed");
-                int vxx = embedCode.lastIndexOf(34);
+                int vxx = embedCode.indexOf(34, vx + 6);
                 String uid = embedCode.substring(vx + 6, vxx);
                 embedUrl = "https://www.youtube.com/embed/"+ uid;
 
@@ -591,7 +593,7 @@ public class IslamicShowFragment extends Fragment {
 
             try {
                 entryTimeText= formatDate(secondVideos.get(0).getEntryTime());
-            } catch (ParseException e) {e.printStackTrace();}
+            } catch (ParseException e) {entryTimeText = ""; e.printStackTrace();}
             try {
                 updateTimeText= formatDate(videos.get(0).getUpdateTime());
             } catch (ParseException e) {e.printStackTrace();}
