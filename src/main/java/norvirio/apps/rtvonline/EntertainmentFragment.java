@@ -447,6 +447,7 @@ public class EntertainmentFragment  extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
 
             // Crate new TempVideos Array
             ArrayList<VideoItem2> tempVideos = new ArrayList<VideoItem2>();
@@ -475,12 +476,12 @@ public class EntertainmentFragment  extends Fragment {
 
             try {
                 // Example: for an embed code like <iframe src="//host/embed/abc123"></iframe>,
-                // indexOf("embed") + 6 skips "embed" and the slash after it, and lastIndexOf(34)
-                // finds the last double quote, giving "abc123". If "embed" is absent, indexOf
-                // gives -1 and the start becomes 5. If no quote is present, substring throws, the
+                // indexOf("embed") + 6 skips "embed" and the slash after it, and indexOf(34, ...)
+                // finds the next double quote, giving "abc123". If "embed" is absent, indexOf
+                // gives -1 and the start becomes 5. If no quote follows, substring throws, the
                 // catch logs it, and embedUrlFormatted stays empty.
                 int startCode = embedCode.indexOf("embed") + 6;
-                int EndCode = embedCode.lastIndexOf(34);
+                int EndCode = embedCode.indexOf(34, startCode);
                 String CodeToEmbed = embedCode.substring(startCode, EndCode);
                 embedUrlFormatted = "https://www.youtube.com/embed/" + CodeToEmbed;
             } catch (Exception e){
@@ -521,12 +522,12 @@ public class EntertainmentFragment  extends Fragment {
 
             // Format entryTime
             try {
-                // On ParseException the field keeps its previous value, which may be the one set
-                // by another section's load.
+                // On ParseException the field is empty.
                 formattedEntryTime = formatDate(featuredEntryTime);
                 // Only the first section converts its entry time to Bangla digits.
                 formattedEntryTime = toBanglaDigits(formattedEntryTime);
             } catch (ParseException e) {
+                formattedEntryTime = "";
                 e.printStackTrace();
             }
 
@@ -632,6 +633,7 @@ public class EntertainmentFragment  extends Fragment {
             // listeners exist only after this load completes, and every refresh rebuilds its
             // layout manager and listeners.
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
 
             // setup 3rd section
             setupThirdSection();
@@ -657,7 +659,7 @@ public class EntertainmentFragment  extends Fragment {
 
             try {
                 int startCode = embedCode.indexOf("embed") + 6;
-                int EndCode = embedCode.lastIndexOf(34);
+                int EndCode = embedCode.indexOf(34, startCode);
                 String CodeToEmbed = embedCode.substring(startCode, EndCode);
                 embedUrlFormatted = "https://www.youtube.com/embed/" + CodeToEmbed;
             } catch (Exception e){
@@ -697,6 +699,7 @@ public class EntertainmentFragment  extends Fragment {
             try {
                 formattedEntryTime = formatDate(featuredEntryTime);
             } catch (ParseException e) {
+                formattedEntryTime = "";
                 e.printStackTrace();
             }
 
@@ -793,6 +796,7 @@ public class EntertainmentFragment  extends Fragment {
             // listeners exist only after this load completes, and every refresh rebuilds its
             // layout manager and listeners.
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
 
             // setup second section
             setupSecondSection();
@@ -821,7 +825,7 @@ public class EntertainmentFragment  extends Fragment {
 
             try {
                 int startCode = embedCode.indexOf("embed") + 6;
-                int EndCode = embedCode.lastIndexOf(34);
+                int EndCode = embedCode.indexOf(34, startCode);
                 String CodeToEmbed = embedCode.substring(startCode, EndCode);
                 embedUrlFormatted = "https://www.youtube.com/embed/" + CodeToEmbed;
             } catch (Exception e){
@@ -861,6 +865,7 @@ public class EntertainmentFragment  extends Fragment {
             try {
                 formattedEntryTime = formatDate(featuredEntryTime);
             } catch (ParseException e) {
+                formattedEntryTime = "";
                 e.printStackTrace();
             }
 
