@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** News by category: NewsActivity's tabs, their lists, paging, the story taps and the section drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +51,12 @@ public class NewsByCategoryTest {
     private static NewsActivity openNews(String... hidden) throws Exception {
         AppHost.start();
         FeedServer.hide(hidden);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.HomeBtnNews).performClick();
-        return Robolectric.buildActivity(NewsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.HomeBtnNews).performClick();
+        Intent news = shadowOf(home.get()).getNextStartedActivity();
+        // News covers the home, which Android then stops: it lays out and rebinds no more rows
+        home.pause().stop();
+        return Robolectric.buildActivity(NewsActivity.class, news).setup().get();
     }
 
     /** The page of the tab the pager shows, once its category feed has been handled. */
