@@ -551,6 +551,7 @@ public class LiveActivity extends AppCompatActivity {
             try {
                 publishTime = formatDate(newsItems.get(0).getPublishTime());
             } catch (ParseException e) {
+                publishTime = "";
                 e.printStackTrace();
             }
 
@@ -680,12 +681,14 @@ public class LiveActivity extends AppCompatActivity {
             try {
                 publishTime = formatDate(videoItems.get(0).getEntryTime());
             } catch (ParseException e) {
+                publishTime = "";
                 e.printStackTrace();
             }
 
             try {
                 updateTime = formatDate(videoItems.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updateTime = "";
                 e.printStackTrace();
             }
 
@@ -920,9 +923,9 @@ public class LiveActivity extends AppCompatActivity {
                                     String catName = topVideos.get(currentSlide).getVideoTitle();
                                     String imagePath = topVideos.get(currentSlide).getCoverPhoto();
                                     try {
-                                        // the video id sits between "embed/" and the last quote of the embed code
+                                        // the video id sits between "embed/" and the next quote of the embed code
                                         int startIndex = youTubeRaw.indexOf("embed")+6;
-                                        int endIndex = youTubeRaw.lastIndexOf('"');
+                                        int endIndex = youTubeRaw.indexOf('"', startIndex);
                                         String YouTubeCode = youTubeRaw.substring(startIndex, endIndex);
                                         youtubeUrlDetails = "https://www.youtube.com/embed/"+YouTubeCode;
                                     } catch(Exception e){
