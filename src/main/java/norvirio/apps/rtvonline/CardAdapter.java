@@ -89,14 +89,13 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         final String imageUrl =  items.get(position).getCoverPhoto();
         final String embedCode = items.get(position).getEmbedCode();
         String embedUrl = "";
-        // Here the video ID ends at the quote two characters before "frameborder", or at the last
-        // double quote where there is none. For example, src=".../embed/abc123" gives abc123. A
-        // missing marker throws, and embedUrl stays "".
+        // Here the video ID ends at the first double quote after "embed/". For example,
+        // src=".../embed/abc123" gives abc123. A missing marker throws, and embedUrl stays "".
         try {
             // Find the position of "embed" in the embed code
             int httpsIndex = embedCode.indexOf("embed");
             // Find the position of the quote that closes the src
-            int lastTsIndex = embedCode.contains("frameborder") ? embedCode.lastIndexOf("frameborder") - 2 : embedCode.lastIndexOf('"');
+            int lastTsIndex = embedCode.indexOf('"', httpsIndex + 6);
             // Extract the video id between them
             embedUrl = "https://www.youtube.com/embed/" + embedCode.substring(httpsIndex + 6, lastTsIndex);
         }
@@ -143,9 +142,9 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
             public void onClick(View v) {
                 String parent_ttl = "";
                 String parent_url = "";
-                // The search skips the first and last tabs. With no match, the title and URL are
+                // The search skips the first tab. With no match, the title and URL are
                 // passed as empty strings.
-                for (int i = 1; i < AppState.tabFragments.size()-1; i++) {
+                for (int i = 1; i < AppState.tabFragments.size(); i++) {
                     if (AppState.tabFragments.get(i).getCode().equalsIgnoreCase(parentCat)) {
                         parent_ttl = AppState.tabFragments.get(i).getLabel();
                         parent_url = AppState.tabFragments.get(i).getUrl();
