@@ -143,15 +143,15 @@ public class MusicShowFragment extends Fragment {
             }
             String embedCode = videos.get(0).getEmbedCode();
             String videoId = "";
-            // the video id sits between "embed/" and the quote before "frameborder"
+            // the video id sits between "embed/" and the next quote
             try {
-                // This expects the id to be followed by a closing quote, a space, then
-                // "frameborder". For example, in "src=\"//host/embed/abc123\" frameborder=\"0\""
-                // the end index minus 2 drops the quote and the space, giving "abc123". indexOf
-                // takes the first "embed" in the code. On an exception videoId stays "".
+                // This expects the id to be followed by a closing quote. For example, in
+                // "src=\"//host/embed/abc123\" frameborder=\"0\"" the cut stops at the quote
+                // right after "abc123". indexOf takes the first "embed" in the code. On an
+                // exception videoId stays "".
                 int v_index = embedCode.indexOf("embed");
-                int x_index = embedCode.lastIndexOf("frameborder");
-                videoId = embedCode.substring(v_index + 6, x_index - 2);
+                int x_index = embedCode.indexOf('"', v_index + 6);
+                videoId = embedCode.substring(v_index + 6, x_index);
                 videoId = "https://www.youtube.com/embed/" + videoId;
             } catch (Exception e) {
                 Log.d("", e.getMessage());
@@ -284,15 +284,17 @@ public class MusicShowFragment extends Fragment {
             try {
                 entryTime = formatDate(videos.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTime = "";
                 e.printStackTrace();
             }
             try {
                 updateTime = formatDate(videos.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updateTime = "";
                 e.printStackTrace();
             }
             // title is HTML-escaped, while embedCode is inserted as raw markup. A failed date
-            // parse leaves the earlier value in the text.
+            // parse leaves that date out.
             contentHtml = "<div class='container'><div class='row'>        <h2 style='font-family:solaimanlipi'>" + (title == null ? null : TextUtils.htmlEncode(title)) + "</h2>" +
                     "<strong>প্রকাশ :</strong>" + entryTime + " | <strong>আপডেট :</strong>" + updateTime + "<br/><br/>       <div style='width:100%'>" + embedCode + "  </div><div style='overflow-x:hidden;'>" +
                     "<br/><br/>               </div></div></div>";
