@@ -151,6 +151,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getContext() == null) return;
 
             ArrayList<VideoItem2> videos2 = new ArrayList<>();
 
@@ -183,17 +184,18 @@ public class HomeFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
-            // If parsing fails, publishDate keeps its earlier value, which is null on the first
-            // run.
+            // If parsing fails, the date is left out.
             try {
                 publishDate = formatDate(videos.get(0).getEntryTime());
             } catch (ParseException e) {
+                publishDate = "";
                 e.printStackTrace();
             }
 
             try {
                 updateDate = formatDate(videos.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updateDate = "";
                 e.printStackTrace();
             }
 
@@ -279,9 +281,9 @@ public class HomeFragment extends Fragment {
             try {
                 // Cut the video id out of the embed markup
                 int pFrom = youtubeId.indexOf("embed");
-                int pTo = youtubeId.lastIndexOf("allowfullscreen");
+                int pTo = youtubeId.indexOf('"', pFrom + 6);
 
-                youtubeLink = youtubeId.substring(pFrom + 6, pTo - 2);
+                youtubeLink = youtubeId.substring(pFrom + 6, pTo);
                 youtubeLink = "https://www.youtube.com/embed/" + youtubeLink;
             } catch (Exception e) {
                 Log.d("", e.getMessage());
