@@ -151,6 +151,7 @@ public class TalkShowFragment6 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getContext() == null) return;
 
             ArrayList<VideoItem2> tempVideoItems = new ArrayList<>();
             // The first entry is the one EmbedLoadTask plays, so the grid starts from the second.
@@ -319,11 +320,10 @@ public class TalkShowFragment6 extends Fragment {
 
             try {
                 // The id starts 6 characters after the first "embed", which skips "embed/". It
-                // ends 2 before the last "allowfullscreen", which drops the closing quote and
-                // space. For .../embed/abc123" allowfullscreen this gives abc123. If either marker
-                // is missing, substring throws and videoId stays "".
+                // ends at the next quote. For .../embed/abc123" allowfullscreen this gives abc123.
+                // If either marker is missing, substring throws and videoId stays "".
                 int numberStartIndex = embedCode.indexOf("embed") + 6;
-                int numberEndIndex = embedCode.lastIndexOf("allowfullscreen") - 2;
+                int numberEndIndex = embedCode.indexOf('"', numberStartIndex);
                 videoId = "https://www.youtube.com/embed/" + embedCode.substring(numberStartIndex, numberEndIndex);
             } catch (Exception e) {
                 Log.d("", e.getMessage());
