@@ -169,7 +169,7 @@ public class TalkShowFragment7 extends Fragment
 
             try
             {
-                top = mainEmbedCode.substring(mainEmbedCode.indexOf("embed")+6,mainEmbedCode.lastIndexOf("allowfullscreen")-2) ;
+                top = mainEmbedCode.substring(mainEmbedCode.indexOf("embed")+6,mainEmbedCode.indexOf('"', mainEmbedCode.indexOf("embed")+6)) ;
                 top = "https://www.youtube.com/embed/"+top;
             }
 
@@ -312,6 +312,7 @@ public class TalkShowFragment7 extends Fragment
         protected void onPostExecute(Void result)
         {
             super.onPostExecute(result);
+            if (getContext() == null) return;
 
             ArrayList<VideoItem2> finalVideoLists =  new  ArrayList<VideoItem2>() ;
             // drop item 5 and list the four items that follow it
@@ -349,6 +350,7 @@ public class TalkShowFragment7 extends Fragment
             }
             catch (ParseException e)
             {
+                publishedTime = "";
                 e.printStackTrace();
             }
 
@@ -358,6 +360,7 @@ public class TalkShowFragment7 extends Fragment
             }
             catch (ParseException e)
             {
+                updatedTime = "";
                 e.printStackTrace();
             }
 
