@@ -98,6 +98,7 @@ public class HomeTalkShowFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
             videoItems = loadedItems;
 
             //initializing the related list
@@ -127,17 +128,18 @@ public class HomeTalkShowFragment extends Fragment {
            recyclerView.setAdapter(adapter);
            adapter.notifyDataSetChanged();
 
-            // If parsing fails, publishedTime keeps its previous value. On the first run that is
-            // null, and it is concatenated into htmlContent as the text "null".
+            // If parsing fails, the time is left out of htmlContent.
             try {
                 publishedTime = formatDate(videoItems.get(0).getEntryTime());
             } catch (ParseException e) {
+                publishedTime = "";
                 e.printStackTrace();
             }
 
             try {
                 updatedTime = formatDate(videoItems.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updatedTime = "";
                 e.printStackTrace();
             }
 
@@ -256,7 +258,7 @@ public class HomeTalkShowFragment extends Fragment {
         String yearHtmlElement = "";
         try {
             int startIndex = url.indexOf("embed") + 6;
-            int endIndex = (url.lastIndexOf("allowfullscreen")) - 2;
+            int endIndex = url.indexOf('"', startIndex);
             yearHtmlElement = "https://www.youtube.com/embed/" + url.substring(startIndex, endIndex);
         } catch (Exception e) {
 
