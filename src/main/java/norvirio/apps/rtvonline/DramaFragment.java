@@ -162,6 +162,7 @@ public class DramaFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getContext() == null) return;
             videos = loaded;
 
             // Worked numbers for feed entries 0..9: after remove(0), related holds feed entries 1
@@ -192,12 +193,14 @@ public class DramaFragment extends Fragment {
             try {
                 publishedText = formatDate(videos.get(0).getEntryTime());
             } catch (ParseException e) {
+                publishedText = "";
                 e.printStackTrace();
             }
 
             try {
                 updatedText = formatDate(videos.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updatedText = "";
                 e.printStackTrace();
             }
 
@@ -264,13 +267,12 @@ public class DramaFragment extends Fragment {
             }
             String embedCode = videos.get(0).getEmbedCode();
             // Worked example: for ...embed/abc123" allowfullscreen> the cut starts just past
-            // "embed/" and ends two characters before "allowfullscreen" (the quote and the space),
-            // giving abc123. Any other spacing shifts the cut. On an exception, embed stays "" and
-            // the iframe gets an empty src.
+            // "embed/" and ends at the next quote, giving abc123. On an exception, embed stays ""
+            // and the iframe gets an empty src.
             try {
-                // Video id sits between "embed/" and the quote before "allowfullscreen".
+                // Video id sits between "embed/" and the next quote.
                 embed = "https://www.youtube.com/embed/" + embedCode.substring(embedCode.indexOf("embed") + 6,
-                        embedCode.lastIndexOf("allowfullscreen") - 2);
+                        embedCode.indexOf('"', embedCode.indexOf("embed") + 6));
             } catch (Exception e) {
                 Log.d("", e.getMessage());
             }
