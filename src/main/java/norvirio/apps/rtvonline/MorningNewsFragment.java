@@ -94,6 +94,7 @@ public class MorningNewsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
             ArrayList<VideoItem2> videosToShow = new ArrayList<>();
             if (videos.size() < 2) {
                 return;
@@ -116,11 +117,13 @@ public class MorningNewsFragment extends Fragment {
             try {
                 entryTimeText = formatPublishTime(videos.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTimeText = "";
                 e.printStackTrace();
             }
             try {
                 updateTimeText = formatPublishTime(videos.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updateTimeText = "";
                 e.printStackTrace();
             }
             htmlContent = "<div class='container'><div class='row'>        <h2 style='font-family:solaimanlipi'>" + videoTitle + "</h2><strong>প্রকাশ :</strong>" + entryTimeText + " | <strong>আপডেট :</strong>" + updateTimeText + "<br/><br/>" +
@@ -183,7 +186,7 @@ public class MorningNewsFragment extends Fragment {
             String embed_code = embedVideos.get(5).getEmbedCode();
             String video_url = "";
             try {
-                video_url = embed_code.substring(embed_code.indexOf("embed") + 6, embed_code.lastIndexOf("allowfullscreen") - 2);
+                video_url = embed_code.substring(embed_code.indexOf("embed") + 6, embed_code.indexOf('"', embed_code.indexOf("embed") + 6));
                 video_url = "https://www.youtube.com/embed/" + video_url;
             } catch (Exception e) {
                 Log.d("", e.getMessage());
