@@ -74,13 +74,11 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
         String embedCode = items.get(position).getEmbedCode();
         // Cut the video id out of the iframe embed code
         try {
-            // Uses the same cut as the fragment: the id sits between "embed/" and the two
-            // characters before the last "allowfullscreen". On failure url stays "" and the iframe
-            // src is empty.
+            // Uses the same cut as the fragment: the id sits between "embed/" and the next quote.
+            // On failure url stays "" and the iframe src is empty.
             int hpos = embedCode.indexOf("embed");
             int con = hpos + 6;
-            int lpos = embedCode.lastIndexOf("allowfullscreen");
-            int con1 = lpos - 2;
+            int con1 = embedCode.indexOf('"', con);
             youtubeID = embedCode.substring(con, con1);
             url = "https://www.youtube.com/embed/" + youtubeID;
 
