@@ -96,6 +96,7 @@ public class VideoCategoryFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
             if (videos.size() < 2) {
                 return;
             }
@@ -180,7 +181,7 @@ public class VideoCategoryFragment extends Fragment {
             String embed_code = videos.get(0).getEmbedCode();
             String video_url = "";
             try {
-                video_url = embed_code.substring(embed_code.indexOf("embed") + 6, embed_code.lastIndexOf("allowfullscreen") - 2);
+                video_url = embed_code.substring(embed_code.indexOf("embed") + 6, embed_code.indexOf('"', embed_code.indexOf("embed") + 6));
                 video_url = "https://www.youtube.com/embed/" + video_url;
             } catch (Exception e) {
                 Log.d("", e.getMessage());
