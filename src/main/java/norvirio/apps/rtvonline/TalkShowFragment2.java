@@ -192,6 +192,7 @@ public class TalkShowFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getContext() == null) return;
 
             ArrayList<VideoItem2> videoItem2List = new ArrayList<>();
 
@@ -335,11 +336,10 @@ public class TalkShowFragment2 extends Fragment {
             // cut the embed URL out of the sixth entry's iframe markup
             try{
                 // Cuts the video id out of the iframe markup. It starts 6 characters after the
-                // first "embed", skipping "embed/", and ends 2 characters before the last
-                // "allowfullscreen", dropping the closing quote and a space. For `...embed/ABC123"
-                // allowfullscreen>` this gives "ABC123". If either marker is missing, substring
-                // throws, and youTubeID stays "".
-                youTubeID = "https://www.youtube.com/embed/" + embedCode.substring(embedCode.indexOf("embed") + 6, embedCode.lastIndexOf("allowfullscreen") - 2);
+                // first "embed", skipping "embed/", and ends at the next quote. For
+                // `...embed/ABC123" allowfullscreen>` this gives "ABC123". If either marker is
+                // missing, substring throws, and youTubeID stays "".
+                youTubeID = "https://www.youtube.com/embed/" + embedCode.substring(embedCode.indexOf("embed") + 6, embedCode.indexOf('"', embedCode.indexOf("embed") + 6));
             }
             catch (Exception ex){
                 Log.d("",ex.getMessage());
