@@ -144,6 +144,7 @@ public class TalkShowFragment3 extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
 
             ArrayList<VideoItem2> trimmedList = new ArrayList<>();
 
@@ -259,8 +260,8 @@ public class TalkShowFragment3 extends Fragment {
             try {
                 // Pull the video id out of the iframe embed code
                 int startInstance=embedCode.indexOf("embed");
-                int endInstance = embedCode.lastIndexOf("allowfullscreen");
-                source = "https://www.youtube.com/embed/"+embedCode.substring(startInstance+6,endInstance-2);
+                int endInstance = embedCode.indexOf('"', startInstance+6);
+                source = "https://www.youtube.com/embed/"+embedCode.substring(startInstance+6,endInstance);
             }
             catch (Exception ex){Log.d("",ex.getMessage());}
 
