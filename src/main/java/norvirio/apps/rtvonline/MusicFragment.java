@@ -163,6 +163,7 @@ public class MusicFragment extends Fragment {
         @Override
         protected void onPostExecute(Void onlineVideoItems) {
             super.onPostExecute(onlineVideoItems);
+            if (getContext() == null) return;
 
             ArrayList<VideoItem2> relatedVideo = new ArrayList<>();
 
@@ -192,17 +193,18 @@ public class MusicFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
-            // On a ParseException entryTime keeps its old value. Before any success that is null,
-            // and it is joined into the HTML as "null".
+            // On a ParseException the time is left out of the HTML.
             try {
                 entryTime = formatDate(videos.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTime = "";
                 e.printStackTrace();
             }
 
             try {
                 updateTime = formatDate(videos.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updateTime = "";
                 e.printStackTrace();
             }
 
@@ -291,7 +293,7 @@ public class MusicFragment extends Fragment {
 
 
                 embedUrl = "https://www.youtube.com/embed/"
-                        + uriString.substring(uriString.indexOf("embed") + 6, uriString.lastIndexOf("frameborder") - 2);
+                        + uriString.substring(uriString.indexOf("embed") + 6, uriString.indexOf('"', uriString.indexOf("embed") + 6));
 
             } catch (Exception ex) {
                 Log.d("", ex.getMessage());
