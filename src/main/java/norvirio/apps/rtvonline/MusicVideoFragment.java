@@ -175,6 +175,7 @@ public class MusicVideoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
             if(videoItems.size()>0) {
 
                 ArrayList<VideoItem2> relatedItems = new ArrayList<>();
@@ -200,11 +201,13 @@ public class MusicVideoFragment extends Fragment {
                 try {
                     publishDate = formatDate(videoItems.get(0).getEntryTime());
                 } catch (ParseException e) {
+                    publishDate = "";
                     e.printStackTrace();
                 }
                 try {
                     updateDate = formatDate(videoItems.get(0).getUpdateTime());
                 } catch (ParseException e) {
+                    updateDate = "";
                     e.printStackTrace();
                 }
 
@@ -299,9 +302,8 @@ public class MusicVideoFragment extends Fragment {
 
                 // Pull the video path out of the embed code and build a YouTube embed URL
                 try {
-                    String last = "allowfullscreen";
                     int sInd = videoItem.indexOf("embed") + 6;
-                    int lInd = videoItem.lastIndexOf(last) - 2;
+                    int lInd = videoItem.indexOf('"', sInd);
                     videoItem = videoItem.substring(sInd, lInd);
                     videoId = "https://www.youtube.com/embed/" + videoItem;
                 }catch(Exception ex){
