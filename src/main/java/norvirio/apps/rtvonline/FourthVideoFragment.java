@@ -160,7 +160,7 @@ public class FourthVideoFragment extends Fragment {
             try {
 
                 int aIndex = embedCode.indexOf("embed");
-                int bIndex = embedCode.lastIndexOf("allowfullscreen") - 2;
+                int bIndex = embedCode.indexOf('"', aIndex + 6);
 
                 embedCodeTem = "https://www.youtube.com/embed/" + embedCode.substring(aIndex + 6,
                         bIndex);
@@ -287,6 +287,7 @@ public class FourthVideoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            if (getContext() == null) return;
             ArrayList<VideoItem2> vVideos = new ArrayList<>();
             int limit = 4;
             // The first item is the one LoadEmbedTask plays, so the grid starts at the second.
@@ -323,11 +324,11 @@ public class FourthVideoFragment extends Fragment {
 
             try {
 
-                // On a ParseException the time field keeps its previous value. On the first run
-                // that value is null, which prints as "null" in htmlContent.
+                // On a ParseException the time is left out of htmlContent.
                 publishTime = formatDisplayDate(videos.get(0).getEntryTime());
 
             } catch (ParseException e) {
+                publishTime = "";
                 e.printStackTrace();
             }
 
@@ -336,6 +337,7 @@ public class FourthVideoFragment extends Fragment {
                 updateTime = formatDisplayDate(videos.get(0).getUpdateTime());
 
             } catch (ParseException e) {
+                updateTime = "";
                 e.printStackTrace();
             }
 
