@@ -340,15 +340,17 @@ public class LookAtMeFragment extends Fragment {
 
             try {
                 // Only the publish date gets Bengali digits; the update date keeps ASCII digits. A
-                // parse failure leaves the field at its previous value.
+                // parse failure leaves the date out.
                 publishDate = formatDate(topItems.get(0).getVideoId());
                 publishDate = toBengaliDigits(publishDate);
             } catch (ParseException e) {
+                publishDate = "";
                 e.printStackTrace();
             }
             try {
                 updateDate = formatDate(topItems.get(0).getTitle());
             } catch (ParseException e) {
+                updateDate = "";
                 e.printStackTrace();
             }
 
