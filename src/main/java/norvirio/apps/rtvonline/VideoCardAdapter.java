@@ -86,8 +86,8 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Card
             public void onClick(View view) {
                 String rurl = "";
                 String ttl = "";
-                // find the tab whose code matches this video's category, skipping the first and last tabs
-                for (int i = 1; i < AppState.tabFragments.size() - 1; i++) {
+                // find the tab whose code matches this video's category, skipping the first tab
+                for (int i = 1; i < AppState.tabFragments.size(); i++) {
                     NavGroup item = AppState.tabFragments.get(i);
                     if (item.getCode().equalsIgnoreCase(parentCatId)) {
                         ttl = item.getLabel();
