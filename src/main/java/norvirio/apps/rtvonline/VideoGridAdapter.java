@@ -114,7 +114,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
 
                 Intent intent;
 
-                while (i < AppState.tabFragments.size() - 1) {
+                while (i < AppState.tabFragments.size()) {
                     NavGroup tabFragment = AppState.tabFragments.get(i);
                     if (tabFragment.getCode().equalsIgnoreCase(parentCatId)) {
                         nodeId = tabFragment.getUrl();
