@@ -137,10 +137,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             public void onClick(View v) {
                 String title = "";
                 String url = "";
-                // Skips the first and last entries of AppState.tabFragments. A null categoryId
+                // Skips the first entry of AppState.tabFragments. A null categoryId
                 // never matches, because equalsIgnoreCase(null) is false. With no match, title and
                 // url stay "".
-                for (int i = 1; i < AppState.tabFragments.size() - 1; i++) {
+                for (int i = 1; i < AppState.tabFragments.size(); i++) {
 
 
                     NavGroup item = AppState.tabFragments.get(i);
