@@ -138,9 +138,9 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
                 String t1 = "";
                 String t2 = "";
 
-                // Skips the first and last tabs. With no match, t1 and t2 stay empty and empty
+                // Skips the first tab. With no match, t1 and t2 stay empty and empty
                 // extras are sent.
-                for (int i = 1; i < AppState.tabFragments.size() - 1; i++) {
+                for (int i = 1; i < AppState.tabFragments.size(); i++) {
                     if (AppState.tabFragments.get(i).getCategoryId().equalsIgnoreCase(parentCatId)) {
                         t1 = AppState.tabFragments.get(i).getTitle();
                         t2 = AppState.tabFragments.get(i).getUrl();
