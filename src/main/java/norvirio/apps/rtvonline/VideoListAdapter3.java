@@ -126,11 +126,11 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
 
                 String label = "";
                 String url = "";
-                // the first and last tabs are skipped
-                for (int index = 1; index < AppState.tabFragments.size() - 1; index++) {
+                // the first tab is skipped
+                for (int index = 1; index < AppState.tabFragments.size(); index++) {
                     NavGroup navigationGroup = AppState.tabFragments.get(index);
                     // Codes match case-insensitively. With no match, label and url stay empty
-                    // strings. With fewer than three tabs the loop never runs.
+                    // strings. With fewer than two tabs the loop never runs.
                     if(navigationGroup.getCode().equalsIgnoreCase(parentCategoryId)) {
 
                         label = navigationGroup.getLabel();
