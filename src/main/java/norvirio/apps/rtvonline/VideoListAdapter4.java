@@ -112,7 +112,7 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
 
                 String sectionUrl = "";
                 String categoryTitle = "";
-                for (int i = 1; i < AppState.tabFragments.size() - 1; i++) {
+                for (int i = 1; i < AppState.tabFragments.size(); i++) {
                     NavGroup navGroup = AppState.tabFragments.get(i);
                     if (navGroup.getCode().equalsIgnoreCase(parentCatId)) {
                         categoryTitle = navGroup.getLabel();
