@@ -522,7 +522,8 @@ public class NewsFragment2 extends Fragment {
                 try {
                     // Every feed, this one included, keeps its items under the key "online". If
                     // the JSON is bad or the key is missing, the outer catch is reached with
-                    // newsItems still empty, so onPostExecute leaves the sections as they were.
+                    // newsItems still empty, so onPostExecute leaves this section as it was and
+                    // starts the next one.
                     JSONObject jsonObj = new JSONObject(json);
                     // Getting JSON Array node
                     JSONArray videoArray = (JSONArray) jsonObj.get("online");
@@ -572,6 +573,7 @@ public class NewsFragment2 extends Fragment {
             ((SwipeRefreshLayout) fragmentView.findViewById(R.id.pullToRefresh)).setRefreshing(false);
             if (newsItems.isEmpty()) {
                 loadingSpinner.setVisibility(View.GONE);
+                new NewsflashTask().execute("https://media-feed.example/json-feed/video-info/channel-news/newsflash.json");
                 return;
             }
 
@@ -589,13 +591,13 @@ public class NewsFragment2 extends Fragment {
 
             String embedString="";
             try {
-                // Video id sits between "embed/" and the last quote of the embed code
+                // Video id sits between "embed/" and the next quote of the embed code
                 String embedStringTemp ="";
                 // The id starts 6 characters after the first "embed" (the word plus one separator)
-                // and runs to the last double quote in the whole code. For the text x/embed/ab":
+                // and runs to the next double quote after that. For the text x/embed/ab":
                 // indexOf("embed") = 2, posStart = 8, posEnd = 10, and the id is "ab".
                 int posStart = embedCode.indexOf("embed") + 6;
-                int posEnd = embedCode.lastIndexOf('\"');
+                int posEnd = embedCode.indexOf('\"', posStart);
                 embedStringTemp=embedCode.substring(posStart, posEnd);
                 embedString ="https://www.youtube.com/embed/" + embedStringTemp;
             } catch (Exception exception) {
@@ -639,7 +641,8 @@ public class NewsFragment2 extends Fragment {
                 // sections use it as formatBanglaDate returns it.
                 formattedTime = toBengaliDigits(formattedTime);
             } catch (ParseException e) {
-                // On a parse failure formattedTime keeps its earlier value.
+                // On a parse failure no time is shown.
+                formattedTime = "";
                 e.printStackTrace();
             }
             // The embed address and the title are HTML-encoded before being placed in the page,
@@ -722,6 +725,7 @@ public class NewsFragment2 extends Fragment {
             }
             if (newsItems.isEmpty()) {
                 loadingSpinner.setVisibility(View.GONE);
+                new MorningNewsTask().execute("https://media-feed.example/json-feed/video-info/channel-news/morning-news.json");
                 return;
             }
             // Runs before the data below is applied, so the listeners exist by the time the page
@@ -741,7 +745,7 @@ public class NewsFragment2 extends Fragment {
             try {
                 String embedStringTemp ="";
                 int posStart = embedCode.indexOf("embed") + 6;
-                int posEnd = embedCode.lastIndexOf('\"');
+                int posEnd = embedCode.indexOf('\"', posStart);
 
                 embedStringTemp=embedCode.substring(posStart, posEnd);
 
@@ -777,6 +781,7 @@ public class NewsFragment2 extends Fragment {
                 // The time is not converted to Bengali digits here.
                 formattedTime = formatBanglaDate(data.get(0).getEntryTime());
             } catch (ParseException e) {
+                formattedTime = "";
                 e.printStackTrace();
             }
             newsflashLink = embedString;
@@ -854,6 +859,7 @@ public class NewsFragment2 extends Fragment {
             }
             if (newsItems.isEmpty()) {
                 loadingSpinner.setVisibility(View.GONE);
+                new AfternoonNewsTask().execute("https://media-feed.example/json-feed/video-info/channel-news/afternoon-news.json");
                 return;
             }
             setupMorningSection();
@@ -870,7 +876,7 @@ public class NewsFragment2 extends Fragment {
             try {
                 String embedStringTemp ="";
                 int posStart = embedCode.indexOf("embed") + 6;
-                int posEnd = embedCode.lastIndexOf('\"');
+                int posEnd = embedCode.indexOf('\"', posStart);
                 embedStringTemp=embedCode.substring(posStart, posEnd);
                 embedString ="https://www.youtube.com/embed/" + embedStringTemp;
             } catch (Exception exception) {
@@ -905,6 +911,7 @@ public class NewsFragment2 extends Fragment {
             try {
                 formattedTime = formatBanglaDate(data.get(0).getEntryTime());
             } catch (ParseException e) {
+                formattedTime = "";
                 e.printStackTrace();
             }
             morningLink = embedString;
@@ -983,7 +990,11 @@ public class NewsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (generation != loadGeneration || newsItems.isEmpty() || getContext() == null) {
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (newsItems.isEmpty()) {
+                new EveningNewsTask().execute("https://media-feed.example/json-feed/video-info/channel-news/channel-news/evening-news.json");
                 return;
             }
             // Wires the afternoon section before the data below is applied.
@@ -1001,7 +1012,7 @@ public class NewsFragment2 extends Fragment {
             try {
                 String embedStringTemp ="";
                 int posStart = embedCode.indexOf("embed") + 6;
-                int posEnd = embedCode.lastIndexOf('\"');
+                int posEnd = embedCode.indexOf('\"', posStart);
                 embedStringTemp=embedCode.substring(posStart, posEnd);
                 embedString ="https://www.youtube.com/embed/" + embedStringTemp;
             } catch (Exception exception) {
@@ -1034,6 +1045,7 @@ public class NewsFragment2 extends Fragment {
             try {
                 formattedTime = formatBanglaDate(data.get(0).getEntryTime());
             } catch (ParseException e) {
+                formattedTime = "";
                 e.printStackTrace();
             }
             afternoonLink = embedString;
@@ -1107,7 +1119,11 @@ public class NewsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (generation != loadGeneration || newsItems.isEmpty() || getContext() == null) {
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (newsItems.isEmpty()) {
+                new NightNewsTask().execute("https://media-feed.example/json-feed/video-info/channel-news/channel-news/night-news.json");
                 return;
             }
             setupEveningSection();
@@ -1124,7 +1140,7 @@ public class NewsFragment2 extends Fragment {
             try {
                 String embedStringTemp ="";
                 int posStart = embedCode.indexOf("embed") + 6;
-                int posEnd = embedCode.lastIndexOf('\"');
+                int posEnd = embedCode.indexOf('\"', posStart);
                 embedStringTemp=embedCode.substring(posStart, posEnd);
                 embedString ="https://www.youtube.com/embed/" + embedStringTemp;
             } catch (Exception exception) {
@@ -1157,6 +1173,7 @@ public class NewsFragment2 extends Fragment {
             try {
                 formattedTime = formatBanglaDate(data.get(0).getEntryTime());
             } catch (ParseException e) {
+                formattedTime = "";
                 e.printStackTrace();
             }
             eveningLink = embedString;
@@ -1230,7 +1247,11 @@ public class NewsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (generation != loadGeneration || newsItems.isEmpty() || getContext() == null) {
+            if (generation != loadGeneration || getContext() == null) {
+                return;
+            }
+            if (newsItems.isEmpty()) {
+                new DistrictNewsTask().execute("https://media-feed.example/json-feed/video-info/channel-news/channel-news/district-news.json");
                 return;
             }
             setupNightSection();
@@ -1247,7 +1268,7 @@ public class NewsFragment2 extends Fragment {
             try {
                 String embedStringTemp ="";
                 int posStart = embedCode.indexOf("embed") + 6;
-                int posEnd = embedCode.lastIndexOf('\"');
+                int posEnd = embedCode.indexOf('\"', posStart);
                 embedStringTemp=embedCode.substring(posStart, posEnd);
                 embedString ="https://www.youtube.com/embed/" + embedStringTemp;
             } catch (Exception exception) {
@@ -1280,6 +1301,7 @@ public class NewsFragment2 extends Fragment {
             try {
                 formattedTime = formatBanglaDate(data.get(0).getEntryTime());
             } catch (ParseException e) {
+                formattedTime = "";
                 e.printStackTrace();
             }
             nightLink = embedString;
@@ -1368,7 +1390,7 @@ public class NewsFragment2 extends Fragment {
             try {
                 String embedStringTemp ="";
                 int posStart = embedCode.indexOf("embed") + 6;
-                int posEnd = embedCode.lastIndexOf('\"');
+                int posEnd = embedCode.indexOf('\"', posStart);
                 embedStringTemp=embedCode.substring(posStart, posEnd);
                 embedString ="https://www.youtube.com/embed/" + embedStringTemp;
             } catch (Exception exception) {
@@ -1401,6 +1423,7 @@ public class NewsFragment2 extends Fragment {
             try {
                 formattedTime = formatBanglaDate(data.get(0).getEntryTime());
             } catch (ParseException e) {
+                formattedTime = "";
                 e.printStackTrace();
             }
             // No further task is started, so the chain ends here.
