@@ -159,6 +159,7 @@ public class NewsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void onlineVideoItems) {
             super.onPostExecute(onlineVideoItems);
+            if (getContext() == null) return;
 
             ArrayList<VideoItem2> relatedVideo = new ArrayList<>();
 
@@ -189,17 +190,18 @@ public class NewsFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
-            // On a ParseException entryTime keeps its old value, which is null before any success
-            // and appears as "null" in the HTML.
+            // On a ParseException no time is shown.
             try {
                 entryTime = formatDate(videos.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTime = "";
                 e.printStackTrace();
             }
 
             try {
                 updateTime = formatDate(videos.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updateTime = "";
                 e.printStackTrace();
             }
 
@@ -284,7 +286,7 @@ public class NewsFragment extends Fragment {
             try {
 
                 embedUrl = "https://www.youtube.com/embed/"
-                        + uriString.substring(uriString.indexOf("embed") + 6, uriString.lastIndexOf("allowfullscreen") - 2);
+                        + uriString.substring(uriString.indexOf("embed") + 6, uriString.indexOf('"', uriString.indexOf("embed") + 6));
 
             } catch (Exception ex) {
                 Log.d("", ex.getMessage());
