@@ -193,6 +193,7 @@ public class VideoDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getContext() == null) return;
             ArrayList<VideoItem2> videos2 = new ArrayList<>();
 
             if (videos.size() < 2) {
@@ -218,6 +219,7 @@ public class VideoDetailFragment extends Fragment {
             try {
                 entryTime = formatDate(videos.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTime = "";
                 e.printStackTrace();
             }
             contentHtml = "<div class='container'>" +
@@ -289,10 +291,10 @@ public class VideoDetailFragment extends Fragment {
             String embedCode = videos.get(0).getEmbedCode();
             String src = "";
             try {
-                // the video id sits between "embed/" and the quote before "allowfullscreen"
+                // the video id sits between "embed/" and the next quote
                 int i = embedCode.indexOf("embed");
-                int j = embedCode.lastIndexOf("allowfullscreen");
-                src = "https://www.youtube.com/embed/" + embedCode.substring(i + 6, j - 2);
+                int j = embedCode.indexOf('"', i + 6);
+                src = "https://www.youtube.com/embed/" + embedCode.substring(i + 6, j);
             } catch (Exception e) {
                 Log.d("", e.getMessage());
             }
