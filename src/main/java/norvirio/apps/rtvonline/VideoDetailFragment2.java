@@ -191,9 +191,9 @@ public class VideoDetailFragment2 extends Fragment {
             try {
                 // Cut the video id out of the embed markup
                 int pFrom = youtubeId.indexOf("embed");
-                int pTo = youtubeId.lastIndexOf("allowfullscreen");
+                int pTo = youtubeId.indexOf('"', pFrom + 6);
 
-                youtubeLink = youtubeId.substring(pFrom + 6, pTo - 2);
+                youtubeLink = youtubeId.substring(pFrom + 6, pTo);
                 youtubeLink = "https://www.youtube.com/embed/" + youtubeLink;
             } catch (Exception e) {
                 Log.d("", e.getMessage());
@@ -286,6 +286,7 @@ public class VideoDetailFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getContext() == null) return;
 
             ArrayList<VideoItem2> videos2 = new ArrayList<>();
 
@@ -318,10 +319,10 @@ public class VideoDetailFragment2 extends Fragment {
 
 
             try {
-                // On a parse failure, publishDate keeps its earlier value, which is null on the
-                // first run.
+                // On a parse failure, no date is shown.
                 publishDate = formatDate(videos.get(0).getEntryTime());
             } catch (ParseException e) {
+                publishDate = "";
                 e.printStackTrace();
             }
 
