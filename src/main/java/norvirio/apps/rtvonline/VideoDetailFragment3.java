@@ -62,10 +62,9 @@ public class VideoDetailFragment3 extends Fragment {
 
             String yearHtmlElement = "";
             try {
-                // Same extraction as HomeTalkShowFragment: skip "embed/" and stop two characters
-                // before "allowfullscreen". A failure leaves the URL empty.
+                // Skip "embed/" and stop at the next quote. A failure leaves the URL empty.
                 int startIndex = embedCode.indexOf("embed") + 6;
-                int endIndex = (embedCode.lastIndexOf("allowfullscreen")) - 2;
+                int endIndex = embedCode.indexOf('"', startIndex);
                 yearHtmlElement = "https://www.youtube.com/embed/" + embedCode.substring(startIndex, endIndex);
             } catch (Exception e) {
 
@@ -220,6 +219,7 @@ public class VideoDetailFragment3 extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
 
             //initializing the related list
             ArrayList<VideoItem2> videoItems2 = new ArrayList<>();
@@ -246,11 +246,11 @@ public class VideoDetailFragment3 extends Fragment {
             adapter = new RelatedVideoAdapter(videoItems2, getContext());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            // If parsing fails, publishedTime keeps its previous value, which is null on the first
-            // run.
+            // If parsing fails, no time is shown.
             try {
                 publishedTime = formatDate(videoItems.get(0).getEntryTime());
             } catch (ParseException e) {
+                publishedTime = "";
                 e.printStackTrace();
             }
             htmlContent = "<div class='container'>"
