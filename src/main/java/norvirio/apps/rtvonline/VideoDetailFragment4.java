@@ -170,10 +170,11 @@ public class VideoDetailFragment4 extends Fragment {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
-            // If parsing fails, entryDate keeps whatever value it held before.
+            // If parsing fails, no date is shown.
             try {
                 entryDate = formatDate(videos.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryDate = "";
                 e.printStackTrace();
             }
 
@@ -288,7 +289,7 @@ public class VideoDetailFragment4 extends Fragment {
 
             String embedSrc ="";
             try {
-                embedSrc = "https://www.youtube.com/embed/" + embed.substring(embed.indexOf("embed") + 6, embed.lastIndexOf("allowfullscreen") - 2);
+                embedSrc = "https://www.youtube.com/embed/" + embed.substring(embed.indexOf("embed") + 6, embed.indexOf('"', embed.indexOf("embed") + 6));
             } catch (Exception e) {
                 Log.d("", e.getMessage());
             }
