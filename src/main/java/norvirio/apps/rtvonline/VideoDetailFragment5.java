@@ -160,6 +160,7 @@ public class VideoDetailFragment5 extends Fragment {
             try {
                 formattedDate = formatDate(videoList.get(0).getEntryTime());
             } catch (ParseException e) {
+                formattedDate = "";
                 e.printStackTrace();
             }
             htmlContent = "<div class='container'>" +
@@ -233,8 +234,8 @@ public class VideoDetailFragment5 extends Fragment {
             }
 
             try {
-                // Builds the YouTube embed URL from the part between "embed/" and the attribute before "allowfullscreen"
-                modifiedLink = "https://www.youtube.com/embed/" + embedCodeFromServer.substring(embedCodeFromServer.indexOf("embed") + 6, embedCodeFromServer.lastIndexOf("allowfullscreen") - 2);
+                // Builds the YouTube embed URL from the part between "embed/" and the next quote
+                modifiedLink = "https://www.youtube.com/embed/" + embedCodeFromServer.substring(embedCodeFromServer.indexOf("embed") + 6, embedCodeFromServer.indexOf('"', embedCodeFromServer.indexOf("embed") + 6));
 
             } catch (Exception e) {
 
