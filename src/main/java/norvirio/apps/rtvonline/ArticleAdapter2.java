@@ -153,9 +153,9 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.CardVi
             public void onClick(View v) {
                 String ttl="";
                 String rurl="";
-                // Searches nav groups from index 1 to size-2, so the first and last groups never
-                // match. With no match, ttl and rurl stay empty.
-                for (int i = 1; i < AppState.tabFragments.size()-1; i++) {
+                // Searches nav groups from index 1 to the end, so the first group never matches.
+                // With no match, ttl and rurl stay empty.
+                for (int i = 1; i < AppState.tabFragments.size(); i++) {
                     NavGroup data = AppState.tabFragments.get(i);
 
                     if (data.getCode().equalsIgnoreCase(pcatId)){
