@@ -351,12 +351,14 @@ public class GalleryFragment extends Fragment {
                 publishDate = formatDate(topItems.get(0).getVideoId());
                 publishDate = toBengaliDigits(publishDate);
             } catch (ParseException e) {
+                publishDate = "";
                 e.printStackTrace();
             }
 
             try {
                 updateDate = formatDate(topItems.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updateDate = "";
                 e.printStackTrace();
             }
 
