@@ -407,18 +407,19 @@ public class AgricultureGalleryFragment extends Fragment {
             adapter.notifyDataSetChanged();
 
             try {
-                // Only the publish date gets Bengali digits. A parse failure leaves the previous
-                // value in place, which starts as null.
+                // Only the publish date gets Bengali digits. A parse failure leaves it empty.
                 publishDate = formatDate(topItems.get(0).getVideoId());
                 publishDate = toBengaliDigits(publishDate);
 
 
             } catch (ParseException e) {
+                publishDate = "";
                 e.printStackTrace();
             }
             try {
                 updateDate = formatDate(topItems.get(0).getTitle());
             } catch (ParseException e) {
+                updateDate = "";
                 e.printStackTrace();
             }
 
