@@ -364,17 +364,18 @@ public class GalleryBangladeshFragment extends Fragment {
             adapter.notifyDataSetChanged();
 
             try {
-                // On a parse failure the field keeps its earlier value, which is null on the first
-                // run.
+                // On a parse failure the field is left empty.
                 publishDate = formatDate(topAlbums.get(0).getVideoId());
                 // Only the publish date gets Bengali digits. The update date keeps ASCII digits.
                 publishDate = toBengaliDigits(publishDate);
             } catch (ParseException e) {
+                publishDate = "";
                 e.printStackTrace();
             }
             try {
                 updateDate = formatDate(topAlbums.get(0).getTitle());
             } catch (ParseException e) {
+                updateDate = "";
                 e.printStackTrace();
             }
 
