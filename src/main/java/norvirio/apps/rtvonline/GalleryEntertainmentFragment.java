@@ -377,11 +377,12 @@ public class GalleryEntertainmentFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
-                // On ParseException, publishedDate keeps its previous value.
+                // On ParseException, publishedDate is left empty.
                 publishedDate = formatPublishDate(featuredItems.get(0).getVideoId());
                  publishedDate = toBanglaDigits( publishedDate );
             }
             catch (ParseException ex ){
+                publishedDate = "";
                 ex.printStackTrace(); 
             }
             try {
@@ -389,6 +390,7 @@ public class GalleryEntertainmentFragment extends Fragment {
                 updatedDate = formatPublishDate(featuredItems.get(0).getTitle());
             }
             catch (ParseException ex ){
+                updatedDate = "";
                 ex.printStackTrace();
             }
 
