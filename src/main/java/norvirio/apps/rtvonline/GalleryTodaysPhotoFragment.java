@@ -330,16 +330,18 @@ public class GalleryTodaysPhotoFragment extends Fragment {
            recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             try {
-                // Both dates are read from the top album. On a ParseException the field keeps its
-                // earlier value, which is null on the first load.
+                // Both dates are read from the top album. On a ParseException the field is left
+                // empty.
                 publishedDate = formatDate(topItems.get(0).getVideoId());
                 publishedDate = toBengaliDigits(publishedDate);
             } catch (ParseException e) {
+                publishedDate = "";
                 e.printStackTrace();
             }
             try {
                 updatedDate = formatDate(topItems.get(0).getTitle());
             } catch (ParseException e) {
+                updatedDate = "";
                 e.printStackTrace();
             }
 
