@@ -689,14 +689,14 @@ mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 
 
-            // On ParseException, publishDate keeps its earlier value, which is null on the first
-            // run. String concatenation then puts "null" into leadHtml.
+            // On ParseException, publishDate is left empty.
             try {
                 publishDate = formatDateBengali(newsItems.get(0).getParentCategoryId());
                 // Only publishDate goes through toBengaliDigits. updateDate is left exactly as the
                 // formatter returns it.
                 publishDate=toBengaliDigits(publishDate);
             } catch (ParseException e) {
+                publishDate = "";
                 e.printStackTrace();
             }
             try {
