@@ -155,12 +155,14 @@ public class NewsVideoDetailFragment extends Fragment {
                 try {
                     entryTimeText = formatDate(videoList.get(0).getEntryTime());
                 } catch (ParseException e) {
+                    entryTimeText = "";
                     e.printStackTrace();
                 }
 
                 try {
                     updateTimeText = formatDate(videoList.get(0).getUpdateTime());
                 } catch (ParseException e) {
+                    updateTimeText = "";
                     e.printStackTrace();
                 }
 
