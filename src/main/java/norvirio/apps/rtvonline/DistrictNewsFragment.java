@@ -157,6 +157,7 @@ public class DistrictNewsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getContext() == null) return;
 
             // The header and the grid are read from the list after remove(0), so every index here
             // is one lower than the feed position.
@@ -190,6 +191,7 @@ public class DistrictNewsFragment extends Fragment {
             try {
                 publishedText = formatDate(videos.get(0).getEntryTime());
             } catch (ParseException e) {
+                publishedText = "";
                 e.printStackTrace();
             }
 
@@ -197,6 +199,7 @@ public class DistrictNewsFragment extends Fragment {
             try {
                 updatedText = formatDate(videos.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updatedText = "";
                 e.printStackTrace();
             }
 
