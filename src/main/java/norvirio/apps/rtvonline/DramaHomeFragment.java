@@ -133,6 +133,7 @@ public class DramaHomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getContext() == null) return;
 
             videos = items;
             //Create a new array list for related videos
@@ -167,16 +168,18 @@ public class DramaHomeFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
-            // On a parse failure entryDate keeps its previous value, and updateDate below behaves
-            // the same way.
+            // On a parse failure entryDate is left empty, and updateDate below behaves the same
+            // way.
             try {
                 entryDate = formatDate(videos.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryDate = "";
                 e.printStackTrace();
             }
             try {
                 updateDate = formatDate(videos.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updateDate = "";
                 e.printStackTrace();
             }
 
