@@ -143,6 +143,7 @@ public class HomeEntertainmentFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getContext() == null) return;
             ArrayList<VideoItem2> newsList = new ArrayList<>();
             // With fewer than two items the grid stays empty. With six items, the grid shows items
             // 2 to 5 of the feed.
@@ -168,12 +169,12 @@ public class HomeEntertainmentFragment extends Fragment {
             adapter = new RelatedVideoAdapter(newsList, getContext());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            // On a ParseException, publishTime keeps its previous value, which is null on the
-            // first run and appears as "null" in the page.
+            // On a ParseException, publishTime is left empty.
             try {
                 // Format the entry time of the first item
                 publishTime = formatDate(videoItems.get(0).getEntryTime());
             } catch (ParseException e) {
+                publishTime = "";
                 e.printStackTrace();
             }
 
@@ -181,6 +182,7 @@ public class HomeEntertainmentFragment extends Fragment {
                 // Format the update time of the first item
                 updateTime = formatDate(videoItems.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updateTime = "";
                 e.printStackTrace();
             }
 
