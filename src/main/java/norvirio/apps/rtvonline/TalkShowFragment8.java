@@ -171,6 +171,7 @@ public class TalkShowFragment8 extends Fragment {
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            if (getContext() == null) return;
 
             ArrayList<VideoItem2> itemsWithoutHome = new ArrayList<>();
             // Drop the first item; up to four of the rest fill the related list
@@ -202,16 +203,17 @@ public class TalkShowFragment8 extends Fragment {
 
             try {
 
-                // On a ParseException, entryTime keeps its previous value. That value is null on
-                // the first run, and concatenation then prints "null".
+                // On a ParseException, entryTime is left empty.
                 entryTime = formatDate(videos.get(0).getEntryTime());
             } catch (ParseException e) {
+                entryTime = "";
                 e.printStackTrace();
             }
             try {
 
                 updateTime = formatDate(videos.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updateTime = "";
                 e.printStackTrace();
             }
 
