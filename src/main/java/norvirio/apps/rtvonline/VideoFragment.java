@@ -94,6 +94,7 @@ public class VideoFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getContext() == null) return;
             ArrayList<VideoItem2> filteredVideos = new ArrayList<>();
             // The first feed entry is dropped. The next four fill the grid, and any missing index
             // is logged and skipped. Example: feed A–F gives grid B, C, D, E, and the fields below
@@ -124,17 +125,18 @@ public class VideoFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
-            // If parsing fails, the field keeps its previous value, which concatenates as "null"
-            // on the first load.
+            // If parsing fails, the field is left empty.
             try {
                 publishedText=formatDate(videos.get(0).getEntryTime());
             } catch (ParseException e) {
+                publishedText = "";
                 e.printStackTrace();
 
             }
              try {
                 updatedText=formatDate(videos.get(0).getUpdateTime());
             } catch (ParseException e) {
+                updatedText = "";
                 e.printStackTrace();
 
             }
