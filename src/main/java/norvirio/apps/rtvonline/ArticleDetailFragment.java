@@ -361,6 +361,7 @@ public class ArticleDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (getContext() == null) return;
             suggestedRecycler = (RecyclerView) rootView.findViewById(R.id.suggested_recycler_view);
             ArrayList<NewsItem> articlesToShow = suggestedArticles;
             suggestedRecycler.setHasFixedSize(true);
