@@ -476,6 +476,7 @@ public class DetailFiveFragment extends Fragment{
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
             suggestedRecyclerView = rootView.findViewById(R.id.suggested_recycler_view);
             ArrayList<NewsItem> suggestedArticleItems = suggestedArticles;
             suggestedRecyclerView.setHasFixedSize(true);
