@@ -343,6 +343,7 @@ public class DetailFragment extends Fragment {
 
         protected void onPostExecute(Void result){
             super.onPostExecute(result);
+            if (getContext() == null) return;
             suggestedRecyclerView = (RecyclerView)rootView.findViewById(R.id.suggested_recycler_view);
             ArrayList<NewsItem> info_list = suggestedArticles;
             suggestedRecyclerView.setHasFixedSize(true);
