@@ -351,6 +351,7 @@ public class DetailFragment2 extends Fragment {
 
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
 
             suggestedRecyclerView = (RecyclerView)rootView.findViewById(R.id.suggested_recycler_view);
             RecyclerView.LayoutManager SuggestedslayoutManager;
