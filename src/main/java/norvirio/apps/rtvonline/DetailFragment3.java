@@ -200,6 +200,7 @@ public class DetailFragment3 extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
 
             suggestedRecyclerView = rootView.findViewById(R.id.suggested_recycler_view);
 
