@@ -376,6 +376,7 @@ public class NewsDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
 
             suggestedRecyclerView = (RecyclerView) rootView.findViewById(R.id.suggested_recycler_view);
 
