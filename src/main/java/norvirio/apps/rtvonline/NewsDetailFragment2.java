@@ -154,6 +154,7 @@ public class NewsDetailFragment2 extends Fragment
         protected void onPostExecute(Void args)
         {
             super.onPostExecute(args);
+            if (getContext() == null) return;
 
             //-----------------loading suggestions----------------------------------
             suggestedRecyclerView = (RecyclerView) rootView.findViewById(R.id.suggested_recycler_view);
