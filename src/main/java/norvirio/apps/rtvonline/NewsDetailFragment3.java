@@ -447,6 +447,7 @@ public class NewsDetailFragment3 extends Fragment
         protected void onPostExecute(Void aVoid)
         {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
 
             suggestedRecycler = (RecyclerView) rootView.findViewById(com.mcc.RTV.R.id.suggested_recycler_view);
 
