@@ -335,6 +335,7 @@ public class NewsDetailFragment4 extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
             suggestedRecycler = (RecyclerView) rootView.findViewById(R.id.suggested_recycler_view);
             ArrayList<NewsItem> newlist = suggestedArticles;
             suggestedRecycler.setHasFixedSize(true);
