@@ -418,6 +418,7 @@ public class NewsDetailFragment5 extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getContext() == null) return;
 
             suggestedRecycler = (RecyclerView) rootView.findViewById(R.id.suggested_recycler_view);
 
