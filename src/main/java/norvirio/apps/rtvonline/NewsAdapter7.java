@@ -275,7 +275,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         }
         version.setText(publishedTime);
-        final String rowPublishedTime = publishedTime;
+        final String itemPublishedTime = publishedTime;
         try {
             String eTime = formatDate(items.get(position).getEntryTime());
         } catch (ParseException e) {
@@ -294,12 +294,11 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 final String dtl = items.get(position).getCategoryId();
                 final String summary = items.get(position).getSummary();
                 subtitle = items.get(position).getUpdateTime();
-                publishedTime = rowPublishedTime;
 
 
                 if(subtitle!=null){
                     if(!subtitle.equalsIgnoreCase("")){
-                        articleHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+name+"</h2>" + "<strong>প্রকাশ :</strong>"+publishedTime+"<br/>"+rpt+"" +
+                        articleHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+name+"</h2>" + "<strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"+rpt+"" +
                                 "<br/>"+subtitle+"<br/><br/>" +
                                 "<center> "+summary+"</center>" +
                                 " "+dtl.replaceAll("\\bstyle(?=\\s*=)", "style1")+
@@ -309,7 +308,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style>";
                     }
                     else{
-                        articleHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+name+"</h2>" + "<strong>প্রকাশ :</strong>"+publishedTime+"<br/>"+rpt+"" +
+                        articleHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+name+"</h2>" + "<strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"+rpt+"" +
                                 "<br/>" +
                                 "<img style='width:100%' src='"+imgUrl+"'><div " +
                                 "style='overflow-x:hidden;'>" +
@@ -321,7 +320,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
                 else{
-                    articleHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+name+"</h2>" + "<strong>প্রকাশ :</strong>"+publishedTime+"<br/>"+rpt+"" +
+                    articleHtml = "<style>img{width:100%} iframe{ max-width:100%; display:inline-block; overflow:hidden;} @font-face { font-family: SolimanLipi; src: url('file:///android_asset/fonts/solaimanlipi.ttf')} *{font-family:SolimanLipi ; font-size:"+context.getResources().getString(R.string.text_size)+"}</style><div><div class='row'><h2 style='font-size:"+context.getResources().getString(R.string.title_size)+"'>"+name+"</h2>" + "<strong>প্রকাশ :</strong>"+itemPublishedTime+"<br/>"+rpt+"" +
                             "<br/>" +
                             "<img style='width:100%' src='"+imgUrl+"'><div " +
                             "style='overflow-x:hidden;'>" +
