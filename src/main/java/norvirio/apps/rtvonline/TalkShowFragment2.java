@@ -102,8 +102,8 @@ public class TalkShowFragment2 extends Fragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
 
 
-        // This task and VideoListLoadTask fetch the same feed, each into its own list. This task
-        // fills only embed codes.
+        // This task and VideoListLoadTask fetch the same feed. This task fills only embed codes,
+        // into its own list; VideoListLoadTask alone fills the videoList field.
         new FirstVideoLoadTask().execute("https://video-feed.example/json-feed/video-info/talk-show/golltable.json");
 
         setupVideoList();
@@ -130,7 +130,6 @@ public class TalkShowFragment2 extends Fragment {
 
     public class VideoListLoadTask extends AsyncTask<String, Void, Void> {
 
-        ArrayList<VideoItem2> videoList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {

@@ -237,8 +237,6 @@ public class TalkShowFragment7 extends Fragment
 
     public class VideoListLoadTask extends AsyncTask<String, Void, Void>
     {
-        ArrayList<VideoItem2> videos = new ArrayList<>();
-
         @Override
         protected Void doInBackground(String... params)
         {
