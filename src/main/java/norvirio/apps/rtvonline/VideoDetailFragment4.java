@@ -137,9 +137,10 @@ public class VideoDetailFragment4 extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // An empty feed leaves the grid unset, since index 0 is removed next.
+            // With fewer than two entries the grid stays unset, since index 0 is removed next and
+            // index 0 of the rest is read below.
             ArrayList<VideoItem2> relatedVideos = new ArrayList<>();
-            if (videos.isEmpty()) {
+            if (videos.size() < 2) {
                 return;
             }
             //Remove video loaded on webview from the list
@@ -157,10 +158,7 @@ public class VideoDetailFragment4 extends Fragment {
             }
 
             // After remove(0), index 0 is the feed's second entry, which is also first in
-            // relatedVideos; with fewer than two items in the feed nothing more is shown.
-            if (videos.isEmpty()) {
-                return;
-            }
+            // relatedVideos; this needs at least two items in the feed.
             catId = videos.get(0).getCatId();
             embedCode = videos.get(0).getEmbedCode();
             videoTitle = videos.get(0).getTitle();
