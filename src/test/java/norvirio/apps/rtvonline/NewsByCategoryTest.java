@@ -157,7 +157,7 @@ public class NewsByCategoryTest {
         NewsActivity news = openNews();
         tapTab(news, 5);
         RecyclerView list = shownPage(news).findViewById(R.id.my_recycler_view);
-        // the home left behind hands the reader its own list as its pages come in: let it end first
+        // let the loads still running end first
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         AppHost.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
                 && shadowOf(Looper.getMainLooper()).isIdle());
