@@ -12,7 +12,7 @@ public class AppState {
     public static View currentView;
 
     public static String baseUrl;
-    public static String apiKey;
+    public static String shareUrl;
     public static String categoryName;
     public static String sourceName;
     public static int pageIndex;

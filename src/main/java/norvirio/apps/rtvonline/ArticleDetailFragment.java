@@ -159,7 +159,7 @@ public class ArticleDetailFragment extends Fragment {
         scrollView = (ScrollView) rootView.findViewById(R.id.nestedScrollView);
         errorLayout = (LinearLayout) rootView.findViewById(R.id.noDataFoundMsg);
 
-        shareText = AppState.apiKey;
+        shareText = AppState.shareUrl;
 
         ImageView image = (ImageView) rootView.findViewById(R.id.rtvheadlogo);
         loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);

@@ -381,8 +381,8 @@ public class DetailFiveFragment extends Fragment{
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.noDataFoundMsg);
 
         // The share URL is copied once, when the view is created. Later changes to
-        // AppState.apiKey are not picked up by shareArticle.
-        shareUrl = AppState.apiKey;
+        // AppState.shareUrl are not picked up by shareArticle.
+        shareUrl = AppState.shareUrl;
 
 
         ImageView hln = rootView.findViewById(R.id.rtvheadlogo);

@@ -142,7 +142,7 @@ public class DetailFragment extends Fragment {
 
 
 
-        shareText = AppState.apiKey;
+        shareText = AppState.shareUrl;
         final ImageView logo = (ImageView)rootView.findViewById(R.id.rtvheadlogo);
         loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
         new ArticleLoadTask().execute(AppState.language);

@@ -90,7 +90,7 @@ public class DetailFragment2 extends Fragment {
         scrollView = (ScrollView) rootView.findViewById(R.id.nestedScrollView);
         errorLayout = (LinearLayout) rootView.findViewById(R.id.noDataFoundMsg);
 
-        this.shareText = AppState.apiKey;
+        this.shareText = AppState.shareUrl;
         ImageView rtvheadLogo = rootView.findViewById(R.id.rtvheadlogo);
         progressBar = rootView.findViewById(R.id.loadingSpinnerId); 
         new LoadDetailTask().execute(AppState.language);

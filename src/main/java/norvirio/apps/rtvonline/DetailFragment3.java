@@ -81,7 +81,7 @@ public class DetailFragment3 extends Fragment {
         ScrollView scroll = (ScrollView) rootView.findViewById(R.id.nestedScrollView);
 
         html = AppState.sourceName;
-        shareText = AppState.apiKey;
+        shareText = AppState.shareUrl;
 
         ImageView rtvheadlogo=rootView.findViewById(R.id.rtvheadlogo);
 

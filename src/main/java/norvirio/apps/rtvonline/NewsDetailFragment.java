@@ -137,7 +137,7 @@ public class NewsDetailFragment extends Fragment {
         contentWebView.setWebChromeClient(new WebChromeClient());
         scrollView = (ScrollView) rootView.findViewById(R.id.nestedScrollView);
         errorLayout = (LinearLayout) rootView.findViewById(R.id.noDataFoundMsg);
-        shareText = AppState.apiKey;
+        shareText = AppState.shareUrl;
         ImageView rtvheadLogo = (ImageView) rootView.findViewById(R.id.rtvheadlogo);
 
         progressBar = (ProgressBar)rootView.findViewById(R.id.loadingSpinnerId);

@@ -233,7 +233,7 @@ public class NewsDetailFragment2 extends Fragment
         noDataLayout= (LinearLayout) rootView.findViewById(R.id.noDataFoundMsg);
 
         //----------fetch content from selected news------------------------
-        shareText=AppState.apiKey;
+        shareText=AppState.shareUrl;
         ImageView RtvHeadImage = (ImageView) rootView.findViewById(R.id.rtvheadlogo);
 
         loadingSpinner =(ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);

@@ -127,7 +127,7 @@ public class NewsDetailFragment3 extends Fragment
         scrollView = (ScrollView) rootView.findViewById(com.mcc.RTV.R.id.nestedScrollView);
         noDataLayout = (LinearLayout) rootView.findViewById(com.mcc.RTV.R.id.noDataFoundMsg);
 
-        shareText = AppState.apiKey;
+        shareText = AppState.shareUrl;
 
         ImageView rtvHeadLogo = (ImageView) rootView.findViewById(com.mcc.RTV.R.id.rtvheadlogo);
         loadingSpinner = (ProgressBar) rootView.findViewById(com.mcc.RTV.R.id.loadingSpinnerId);

@@ -120,7 +120,7 @@ public class NewsDetailFragment4 extends Fragment {
         secondWebView.setWebChromeClient(new WebChromeClient());
         scrollView =  (ScrollView)rootView.findViewById(R.id.nestedScrollView);
         errorLayout = (LinearLayout) rootView.findViewById(R.id.noDataFoundMsg);
-        shareText = AppState.apiKey;
+        shareText = AppState.shareUrl;
         ImageView imageView = rootView.findViewById(R.id.rtvheadlogo);
         progressBar = rootView.findViewById(R.id.loadingSpinnerId);
         ArticleLoadTask articleLoadTask = new ArticleLoadTask();

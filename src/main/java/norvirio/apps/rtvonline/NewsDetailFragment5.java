@@ -147,7 +147,7 @@ public class NewsDetailFragment5 extends Fragment {
         contentScroll = (ScrollView) rootView.findViewById(R.id.nestedScrollView);
         errorLayout = (LinearLayout) rootView.findViewById(R.id.noDataFoundMsg);
 
-        shareText = AppState.apiKey;
+        shareText = AppState.shareUrl;
 
         ImageView rtvHeadLogo = (ImageView) rootView.findViewById(R.id.rtvheadlogo);
         loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);

@@ -23,7 +23,7 @@ public class SlidingWebViewActivity extends AppCompatActivity {
         Intent intent = getIntent();
         AppState.sourceName = intent.getStringExtra("URL");
         AppState.baseUrl = AppState.sourceName;
-        AppState.apiKey = intent.getStringExtra("SURL");
+        AppState.shareUrl = intent.getStringExtra("SURL");
         AppState.count = intent.getIntExtra("lposition", 0);
         AppState.language = intent.getStringExtra("rurl");
         super.onCreate(savedInstanceState);
