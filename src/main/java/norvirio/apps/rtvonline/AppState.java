@@ -17,7 +17,7 @@ public class AppState {
     public static String sourceName;
     public static int pageIndex;
     public static int count;
-    public static String language;
+    public static String relatedFeedUrl;
     public static boolean hasMore;
     public static boolean isLoading;
     public static ArrayList<NewsItem> newsList;

@@ -165,7 +165,7 @@ public class ArticleDetailFragment extends Fragment {
         loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
 
 
-        new LoadArticlesTask().execute(AppState.language);
+        new LoadArticlesTask().execute(AppState.relatedFeedUrl);
         return rootView;
     }
 
@@ -289,7 +289,7 @@ public class ArticleDetailFragment extends Fragment {
                 errorLayout.setVisibility(View.VISIBLE);
             }
 
-            new LoadSuggestedTask().execute(AppState.language);
+            new LoadSuggestedTask().execute(AppState.relatedFeedUrl);
         }
 
     }

@@ -293,7 +293,7 @@ public class DetailFiveFragment extends Fragment{
 
 
             // This runs in both branches, so suggestions load even when no article is shown.
-            new SuggestedLoadTask().execute(AppState.language);
+            new SuggestedLoadTask().execute(AppState.relatedFeedUrl);
 
         }
     }
@@ -393,7 +393,7 @@ public class DetailFiveFragment extends Fragment{
 
         // The request starts on every onCreateView, so recreating the view reloads the article
         // and, through it, the suggestions.
-        new ArticleLoadTask().execute(AppState.language);
+        new ArticleLoadTask().execute(AppState.relatedFeedUrl);
         return rootView;
     }
 

@@ -145,7 +145,7 @@ public class DetailFragment extends Fragment {
         shareText = AppState.shareUrl;
         final ImageView logo = (ImageView)rootView.findViewById(R.id.rtvheadlogo);
         loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
-        new ArticleLoadTask().execute(AppState.language);
+        new ArticleLoadTask().execute(AppState.relatedFeedUrl);
         return rootView;
     }
 
@@ -273,7 +273,7 @@ public class DetailFragment extends Fragment {
             }
 
 
-            new SuggestedLoadTask().execute(AppState.language);
+            new SuggestedLoadTask().execute(AppState.relatedFeedUrl);
 
 
         }

@@ -93,7 +93,7 @@ public class DetailFragment2 extends Fragment {
         this.shareText = AppState.shareUrl;
         ImageView rtvheadLogo = rootView.findViewById(R.id.rtvheadlogo);
         progressBar = rootView.findViewById(R.id.loadingSpinnerId); 
-        new LoadDetailTask().execute(AppState.language);
+        new LoadDetailTask().execute(AppState.relatedFeedUrl);
         return rootView;
     }
 
@@ -241,7 +241,7 @@ public class DetailFragment2 extends Fragment {
                 errorLayout.setVisibility(View.VISIBLE);
             }
 
-            new LoadSuggestedTask().execute(AppState.language);
+            new LoadSuggestedTask().execute(AppState.relatedFeedUrl);
         }
     }
 

@@ -101,7 +101,7 @@ public class DetailFragment3 extends Fragment {
         }
 
         SuggestedLoadTask loadTask = new SuggestedLoadTask();
-        loadTask.execute(AppState.language);
+        loadTask.execute(AppState.relatedFeedUrl);
 
         return rootView;
     }

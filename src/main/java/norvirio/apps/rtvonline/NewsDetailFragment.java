@@ -142,7 +142,7 @@ public class NewsDetailFragment extends Fragment {
 
         progressBar = (ProgressBar)rootView.findViewById(R.id.loadingSpinnerId);
 
-        new NewsDetailLoader().execute(AppState.language);
+        new NewsDetailLoader().execute(AppState.relatedFeedUrl);
 
         return rootView;
 
@@ -300,7 +300,7 @@ public class NewsDetailFragment extends Fragment {
                 errorLayout.setVisibility(View.VISIBLE);
 
             }
-            new SuggestedNewsLoader().execute(AppState.language);
+            new SuggestedNewsLoader().execute(AppState.relatedFeedUrl);
 
 
         }

@@ -237,7 +237,7 @@ public class NewsDetailFragment2 extends Fragment
         ImageView RtvHeadImage = (ImageView) rootView.findViewById(R.id.rtvheadlogo);
 
         loadingSpinner =(ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
-        new LoadArticleTask().execute(AppState.language);
+        new LoadArticleTask().execute(AppState.relatedFeedUrl);
 
         return rootView;
     }
@@ -391,7 +391,7 @@ public class NewsDetailFragment2 extends Fragment
 
             //---------//end//-------------------------------------------------------------------------------------
 
-            new LoadSuggestionsTask().execute(AppState.language);
+            new LoadSuggestionsTask().execute(AppState.relatedFeedUrl);
         }
     }
 }

@@ -132,7 +132,7 @@ public class NewsDetailFragment3 extends Fragment
         ImageView rtvHeadLogo = (ImageView) rootView.findViewById(com.mcc.RTV.R.id.rtvheadlogo);
         loadingSpinner = (ProgressBar) rootView.findViewById(com.mcc.RTV.R.id.loadingSpinnerId);
 
-        new DetailLoadTask().execute(AppState.language);
+        new DetailLoadTask().execute(AppState.relatedFeedUrl);
         return rootView;
     }
 
@@ -350,7 +350,7 @@ public class NewsDetailFragment3 extends Fragment
                 noDataLayout.setVisibility(View.VISIBLE);
             }
 
-            new SuggestedLoadTask().execute(AppState.language);
+            new SuggestedLoadTask().execute(AppState.relatedFeedUrl);
         }
 
 

@@ -124,7 +124,7 @@ public class NewsDetailFragment4 extends Fragment {
         ImageView imageView = rootView.findViewById(R.id.rtvheadlogo);
         progressBar = rootView.findViewById(R.id.loadingSpinnerId);
         ArticleLoadTask articleLoadTask = new ArticleLoadTask();
-        articleLoadTask.execute(AppState.language);
+        articleLoadTask.execute(AppState.relatedFeedUrl);
         return rootView;
     }
     @Override
@@ -265,7 +265,7 @@ public class NewsDetailFragment4 extends Fragment {
             }
             SuggestedLoadTask suggestedLoadTask = new SuggestedLoadTask();
 
-            suggestedLoadTask.execute(AppState.language);
+            suggestedLoadTask.execute(AppState.relatedFeedUrl);
         }
     }
 

@@ -151,7 +151,7 @@ public class NewsDetailFragment5 extends Fragment {
 
         ImageView rtvHeadLogo = (ImageView) rootView.findViewById(R.id.rtvheadlogo);
         loadingSpinner = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
-        new MainNewsTask().execute(AppState.language);
+        new MainNewsTask().execute(AppState.relatedFeedUrl);
 
         return rootView;
     }
@@ -333,7 +333,7 @@ public class NewsDetailFragment5 extends Fragment {
             }
 
 
-            new SuggestedNewsTask().execute(AppState.language);
+            new SuggestedNewsTask().execute(AppState.relatedFeedUrl);
 
         }
     }

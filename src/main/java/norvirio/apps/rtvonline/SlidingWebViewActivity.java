@@ -25,7 +25,7 @@ public class SlidingWebViewActivity extends AppCompatActivity {
         AppState.baseUrl = AppState.sourceName;
         AppState.shareUrl = intent.getStringExtra("SURL");
         AppState.count = intent.getIntExtra("lposition", 0);
-        AppState.language = intent.getStringExtra("rurl");
+        AppState.relatedFeedUrl = intent.getStringExtra("rurl");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sliding_web_view);
         ViewPager pager = findViewById(R.id.SlidingWebViewPagerId);
