@@ -16,7 +16,7 @@ public class AppState {
     public static String categoryName;
     public static String sourceName;
     public static int pageIndex;
-    public static int count;
+    public static int storyPosition;
     public static String relatedFeedUrl;
     public static boolean hasMore;
     public static boolean isLoading;

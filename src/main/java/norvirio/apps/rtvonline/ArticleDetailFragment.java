@@ -243,7 +243,7 @@ public class ArticleDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            int cnt = AppState.count + 6;
+            int cnt = AppState.storyPosition + 6;
             articles = AppState.selectedNews;
 
             if(cnt<articles.size()){

@@ -209,7 +209,7 @@ public class DetailFiveFragment extends Fragment{
             super.onPostExecute(aVoid);
             // The list parsed in doInBackground is replaced just below. The shown article is
             // AppState.selectedNews at currentPosition + 4. For example, position 2 shows index 6.
-            int iterate = AppState.count + 4;
+            int iterate = AppState.storyPosition + 4;
 
             articles = AppState.selectedNews;
             // If the index is out of range, the empty layout is shown instead of the article. The

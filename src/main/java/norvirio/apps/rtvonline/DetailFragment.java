@@ -231,7 +231,7 @@ public class DetailFragment extends Fragment {
             super.onPostExecute(result);
 
 
-            int loadArticle = AppState.count+3;
+            int loadArticle = AppState.storyPosition+3;
             articles = AppState.selectedNews;
             if(loadArticle < articles.size()) {
                 final String headline = articles.get(loadArticle).getVideoTitle();

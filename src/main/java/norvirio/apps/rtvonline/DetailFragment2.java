@@ -171,7 +171,7 @@ public class DetailFragment2 extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             //get title, image url, video id, content, date , time into variables.
-            int count= AppState.count + 8;
+            int count= AppState.storyPosition + 8;
             headlines = AppState.selectedNews;
             if(count < headlines.size()){
 

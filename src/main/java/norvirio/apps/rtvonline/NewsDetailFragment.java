@@ -225,7 +225,7 @@ public class NewsDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            int indexValue = AppState.count+7;
+            int indexValue = AppState.storyPosition+7;
             newsItems=AppState.selectedNews;
             String maintitle="";
             String img="";

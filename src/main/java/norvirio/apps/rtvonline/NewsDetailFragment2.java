@@ -340,7 +340,7 @@ public class NewsDetailFragment2 extends Fragment
         {
             super.onPostExecute(args);
 
-            int count= AppState.count+5;
+            int count= AppState.storyPosition+5;
             newsItems=AppState.selectedNews;
 
             //------------News content extraction and show-------------

@@ -254,7 +254,7 @@ public class NewsDetailFragment3 extends Fragment
             super.onPostExecute(aVoid);
 
             // this page shows the shared list's item at count + 9
-            int selectedNewsIndex = AppState.count + 9 ;
+            int selectedNewsIndex = AppState.storyPosition + 9 ;
 
             newsItems = AppState.selectedNews;
 

@@ -212,7 +212,7 @@ public class NewsDetailFragment4 extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            int dataIndex = AppState.count+2;
+            int dataIndex = AppState.storyPosition+2;
             articles = AppState.selectedNews;
             if(dataIndex < articles.size()) {
                 String title = articles.get(dataIndex).getVideoTitle();

@@ -259,7 +259,7 @@ public class NewsDetailFragment5 extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            int position = AppState.count;
+            int position = AppState.storyPosition;
             position+=1;
 
             newsItems = AppState.selectedNews;

@@ -24,7 +24,7 @@ public class SlidingWebViewActivity extends AppCompatActivity {
         AppState.sourceName = intent.getStringExtra("URL");
         AppState.baseUrl = AppState.sourceName;
         AppState.shareUrl = intent.getStringExtra("SURL");
-        AppState.count = intent.getIntExtra("lposition", 0);
+        AppState.storyPosition = intent.getIntExtra("lposition", 0);
         AppState.relatedFeedUrl = intent.getStringExtra("rurl");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sliding_web_view);
