@@ -31,9 +31,9 @@ public class AppState {
 
 
 
-    public static Boolean flagValue;
+    public static Boolean openDefaultSection;
 
-    public static String firstValue;
+    public static String sectionTitle;
     public static String secondValue;
 
     public static ViewPager viewPager;

@@ -167,12 +167,12 @@ public class Gallery2Activity extends AppCompatActivity {
 
         // This must run before setCurrentItem below, since it overrides the tab that getPageIndex
         // looks up.
-        if (AppState.flagValue == true) {
-            AppState.firstValue = "বাংলাদেশ";
+        if (AppState.openDefaultSection == true) {
+            AppState.sectionTitle = "বাংলাদেশ";
         }
 
-        // An unmatched firstValue falls back to the first tab.
-        mPager.setCurrentItem(getPageIndex(AppState.firstValue));
+        // An unmatched sectionTitle falls back to the first tab.
+        mPager.setCurrentItem(getPageIndex(AppState.sectionTitle));
         try {
             tabLayout.setViewPager(mPager);
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public class Gallery2Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // News
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
                 newsLayout.setBackgroundColor(Color
                         .parseColor("#0097D7"));
                 homeLiveLayout
@@ -242,7 +242,7 @@ public class Gallery2Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Video
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
                 newsLayout.setBackgroundColor(Color
                         .parseColor("#0097D7"));
                 liveLayout.setBackgroundColor(Color
@@ -263,7 +263,7 @@ public class Gallery2Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Gallery
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
                 newsLayout.setBackgroundColor(Color
                         .parseColor("#0097D7"));
                 liveLayout.setBackgroundColor(Color

@@ -147,9 +147,9 @@ public class GalleryDetailActivity extends AppCompatActivity {
         newsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // AppState.flagValue is set only before opening the news and video screens; home
+                // AppState.openDefaultSection is set only before opening the news and video screens; home
                 // and live leave it unchanged.
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
 
                 newsLayout.setBackgroundColor(Color.parseColor("#ffffff"));
                 homeLayout.setBackgroundColor(Color.parseColor("#0097D7"));
@@ -163,7 +163,7 @@ public class GalleryDetailActivity extends AppCompatActivity {
         videoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
 
                 newsLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 liveLayout.setBackgroundColor(Color.parseColor("#0097D7"));
@@ -179,7 +179,7 @@ public class GalleryDetailActivity extends AppCompatActivity {
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
 
                 newsLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 liveLayout.setBackgroundColor(Color.parseColor("#0097D7"));

@@ -313,7 +313,7 @@ public class LiveActivity extends AppCompatActivity {
         newsTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
                 newsLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 homeLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 liveLayout.setBackgroundColor(Color.parseColor("#0097D7"));
@@ -329,7 +329,7 @@ public class LiveActivity extends AppCompatActivity {
         videoTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
                 newsLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 liveLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 galleryLayout.setBackgroundColor(Color.parseColor("#0097D7"));
@@ -344,7 +344,7 @@ public class LiveActivity extends AppCompatActivity {
         galleryTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
                 newsLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 liveLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 galleryLayout.setBackgroundColor(Color.parseColor("#0097D7"));

@@ -406,10 +406,10 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
 
-                // News, video and gallery set AppState.flagValue before leaving; live does not.
+                // News, video and gallery set AppState.openDefaultSection before leaving; live does not.
                 // All four paint every tab blue, so no tab shows as selected when the user comes
                 // back.
-                AppState.flagValue=true;
+                AppState.openDefaultSection=true;
                 newsButtonLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 homeButtonLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 liveButtonLayout.setBackgroundColor(Color.parseColor("#0097D7"));
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity
         videoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.flagValue=true;
+                AppState.openDefaultSection=true;
                 newsButtonLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 liveButtonLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 galleryButtonLayout.setBackgroundColor(Color.parseColor("#0097D7"));
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.flagValue=true;
+                AppState.openDefaultSection=true;
                 newsButtonLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 liveButtonLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 galleryButtonLayout.setBackgroundColor(Color.parseColor("#0097D7"));

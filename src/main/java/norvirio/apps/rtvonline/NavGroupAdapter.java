@@ -167,16 +167,16 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
                      if (AppState.selectedTab == 1) {
 
                             // The extra is positional: url, label, then the string "false".
-                            // AppState.firstValue gets the label before the activity starts.
+                            // AppState.sectionTitle gets the label before the activity starts.
                             ArrayList<String> list = new ArrayList<String>();
                             selectedTitle = groups.get(groupPosition).getLabel();
                             list.add(groups.get(groupPosition).getUrl());
 
                             list.add(groups.get(groupPosition).getLabel());
                             list.add("false");
-                            AppState.flagValue = false;
+                            AppState.openDefaultSection = false;
 
-                            AppState.firstValue = selectedTitle;
+                            AppState.sectionTitle = selectedTitle;
                             String selectedCode = groups.get(groupPosition).getUrl();
 
                             Intent intent = new Intent(context, NewsActivity.class);
@@ -191,9 +191,9 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             list.add(groups.get(groupPosition).getLabel());
                             list.add("false");
-                            AppState.flagValue = false;
+                            AppState.openDefaultSection = false;
 
-                            AppState.firstValue = selectedTitle;
+                            AppState.sectionTitle = selectedTitle;
                             String selectedCode = groups.get(groupPosition).getUrl();
 
                             Intent intent = new Intent(context, VideoActivity.class);
@@ -210,9 +210,9 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             list.add(groups.get(groupPosition).getLabel());
                             list.add("false");
-                            AppState.flagValue = false;
+                            AppState.openDefaultSection = false;
 
-                            AppState.firstValue = selectedTitle;
+                            AppState.sectionTitle = selectedTitle;
                             String selectedCode = groups.get(groupPosition).getUrl();
                             Intent intent = new Intent(context, Gallery2Activity.class);
                             intent.putExtra("arrayValue", list);
@@ -253,9 +253,9 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             list.add(groups.get(groupPosition).getLabel());
                             list.add("false");
-                            AppState.flagValue = false;
+                            AppState.openDefaultSection = false;
 
-                            AppState.firstValue = selectedTitle;
+                            AppState.sectionTitle = selectedTitle;
                             String selectedCode = groups.get(groupPosition).getUrl();
 
                             Intent intent = new Intent(context, NewsActivity.class);
@@ -272,9 +272,9 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             list.add(groups.get(groupPosition).getLabel());
                             list.add("false");
-                            AppState.flagValue = false;
+                            AppState.openDefaultSection = false;
 
-                            AppState.firstValue = selectedTitle;
+                            AppState.sectionTitle = selectedTitle;
                             String selectedCode = groups.get(groupPosition).getUrl();
 
                             Intent intent = new Intent(context, VideoActivity.class);
@@ -291,9 +291,9 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             list.add(groups.get(groupPosition).getLabel());
                             list.add("false");
-                            AppState.flagValue = false;
+                            AppState.openDefaultSection = false;
 
-                            AppState.firstValue = selectedTitle;
+                            AppState.sectionTitle = selectedTitle;
                             String selectedCode = groups.get(groupPosition).getUrl();
                             Intent intent = new Intent(context, Gallery2Activity.class);
                             intent.putExtra("arrayValue", list);

@@ -213,8 +213,8 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
                                   myArray.add(currentItems.get(groupPosition).getUrl());
                                   myArray.add(currentItems.get(groupPosition).getLabel());
                                   myArray.add("false");
-                                  AppState.flagValue =false;
-                                  AppState.firstValue = selectedLink;
+                                  AppState.openDefaultSection =false;
+                                  AppState.sectionTitle = selectedLink;
 
                                   String userUrl= currentItems.get(groupPosition).getUrl();
                                   Intent intent = new Intent(context, VideoActivity.class);
@@ -227,8 +227,8 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
                                   myArray.add(currentItems.get(groupPosition).getUrl());
                                   myArray.add(currentItems.get(groupPosition).getLabel());
                                   myArray.add("false");
-                                  AppState.flagValue =false;
-                                  AppState.firstValue = selectedLink;
+                                  AppState.openDefaultSection =false;
+                                  AppState.sectionTitle = selectedLink;
 
                                   String userUrl= currentItems.get(groupPosition).getUrl();
                                   Intent intent = new Intent(context, NewsActivity.class);
@@ -241,8 +241,8 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
                                   myArray.add(currentItems.get(groupPosition).getUrl());
                                   myArray.add(currentItems.get(groupPosition).getLabel());
                                   myArray.add("false");
-                                  AppState.flagValue =false;
-                                  AppState.firstValue = selectedLink;
+                                  AppState.openDefaultSection =false;
+                                  AppState.sectionTitle = selectedLink;
 
                                   String userUrl= currentItems.get(groupPosition).getUrl();
                                   Intent intent = new Intent(context, Gallery2Activity.class);
@@ -264,20 +264,20 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
                           if(selectedGroupLabel=="প্রচ্ছদ")
 
                           {
-                              AppState.flagValue =false;
+                              AppState.openDefaultSection =false;
                               Intent intent = new Intent(context, MainActivity.class);
                               v.getContext().startActivity(intent);
                           }
                           if(selectedGroupLabel=="লাইভ")
                           {
-                              AppState.flagValue =false;
+                              AppState.openDefaultSection =false;
                               Intent intent = new Intent(context, LiveActivity.class);
                               v.getContext().startActivity(intent);
                           }
 
                           if(selectedGroupLabel=="পরিচিতি" )
                           {
-                              AppState.flagValue =false;
+                              AppState.openDefaultSection =false;
                               Intent intent = new Intent(context, AboutUsActivity.class);
                               v.getContext().startActivity(intent);
                           }
@@ -313,7 +313,7 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
                 myArray.add("true");
 
                 selectedLink=currentItems.get(groupPosition).getLabel();
-                AppState.firstValue = selectedLink;
+                AppState.sectionTitle = selectedLink;
 
 
                 if(AppState.isReady){

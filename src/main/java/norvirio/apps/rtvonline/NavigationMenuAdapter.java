@@ -189,8 +189,8 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                         // The third entry is the selection kind as text: "false" for a group.
                         tabTitles.add(childSelected + "");
                         value = false;
-                        AppState.flagValue = value;
-                        AppState.firstValue = selectedGroup;
+                        AppState.openDefaultSection = value;
+                        AppState.sectionTitle = selectedGroup;
                         String myDate = groups.get(groupPosition).getUrl();
                         Intent intent = new Intent(context, NewsActivity.class);
                         intent.putExtra("arrayValue", (ArrayList<String>) tabTitles);
@@ -207,7 +207,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                 drawerLayout.closeDrawers();
 
                 selectedGroup = groups.get(groupPosition).getLabel();
-                AppState.firstValue = selectedGroup;
+                AppState.sectionTitle = selectedGroup;
 
                 // Only the first set flag counts, checked in the order isReady, isActive,
                 // isLoading. It can start a second activity, without extras: VideoActivity,
@@ -215,7 +215,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                 if (AppState.isReady) {
                     childSelected = false;
                     value = false;
-                    AppState.flagValue = value;
+                    AppState.openDefaultSection = value;
                     try {
                         if (groups.get(groupPosition).getUrl() != null) {
 
@@ -234,7 +234,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                 } else if (AppState.isActive) {
                     childSelected = false;
                     value = false;
-                    AppState.flagValue = value;
+                    AppState.openDefaultSection = value;
                     try {
                         if (groups.get(groupPosition).getUrl() != null) {
 
@@ -253,7 +253,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                 } else if (AppState.isLoading) {
                     childSelected = false;
                     value = false;
-                    AppState.flagValue = value;
+                    AppState.openDefaultSection = value;
                     try {
                         if (groups.get(groupPosition).getUrl() != null) {
                             Intent intent = new Intent(context, NewsActivity.class);
@@ -288,7 +288,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                 tabTitles.add(childSelected + "");
 
                 selectedGroup = groups.get(groupPosition).getLabel();
-                AppState.firstValue = selectedGroup;
+                AppState.sectionTitle = selectedGroup;
 
 
                 // A child click opens an activity only when one of these AppState flags is set.
@@ -296,7 +296,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                 if (AppState.isReady) {
                     childSelected = false;
                     value = false;
-                    AppState.flagValue = value;
+                    AppState.openDefaultSection = value;
                     try {
                         if (groups.get(groupPosition).getUrl() != null) {
 
@@ -316,7 +316,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                 } else if (AppState.isActive) {
                     childSelected = false;
                     value = false;
-                    AppState.flagValue = value;
+                    AppState.openDefaultSection = value;
                     try {
                         if (groups.get(groupPosition).getUrl() != null) {
 
@@ -336,7 +336,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                 } else if (AppState.isLoading) {
                     childSelected = false;
                     value = false;
-                    AppState.flagValue = value;
+                    AppState.openDefaultSection = value;
                     try {
                         if (groups.get(groupPosition).getUrl() != null) {
 

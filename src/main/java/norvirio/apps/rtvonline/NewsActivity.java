@@ -159,12 +159,12 @@ public class NewsActivity extends AppCompatActivity {
             }
         });
 
-        // The news, video and gallery buttons set flagValue. Once it is set, the start tab is
-        // forced to "বাংলাদেশ" whatever firstValue held.
-        if (AppState.flagValue)
-            AppState.firstValue = "বাংলাদেশ";
+        // The news, video and gallery buttons set openDefaultSection. Once it is set, the start tab is
+        // forced to "বাংলাদেশ" whatever sectionTitle held.
+        if (AppState.openDefaultSection)
+            AppState.sectionTitle = "বাংলাদেশ";
         // The pager already has its adapter here, so the index is valid against its tabs.
-        pager.setCurrentItem(findPageIndex(AppState.firstValue));
+        pager.setCurrentItem(findPageIndex(AppState.sectionTitle));
         tabLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -230,7 +230,7 @@ public class NewsActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
 
 
                 newsLayout.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -246,7 +246,7 @@ public class NewsActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
 
 
                 newsLayout.setBackgroundColor(Color.parseColor("#0097D7"));
@@ -265,7 +265,7 @@ public class NewsActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
 
 
                 newsLayout.setBackgroundColor(Color.parseColor("#0097D7"));

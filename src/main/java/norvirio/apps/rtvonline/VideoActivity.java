@@ -165,14 +165,14 @@ public class VideoActivity extends AppCompatActivity {
         });
 
 
-        // flagValue is set by the news, video and gallery buttons. Once set, the fixed category
-        // label replaces firstValue and decides the opening tab.
-        if (AppState.flagValue) {
-            AppState.firstValue = "নাটক";
+        // openDefaultSection is set by the news, video and gallery buttons. Once set, the fixed category
+        // label replaces sectionTitle and decides the opening tab.
+        if (AppState.openDefaultSection) {
+            AppState.sectionTitle = "নাটক";
 
         }
-        // Falls back to tab 0 when no tab title is contained in firstValue.
-        viewPager.setCurrentItem(findCategoryIndex(AppState.firstValue));
+        // Falls back to tab 0 when no tab title is contained in sectionTitle.
+        viewPager.setCurrentItem(findCategoryIndex(AppState.sectionTitle));
 
 
         SlidingTabLayout slidingTabLayout = tabLayout;
@@ -210,7 +210,7 @@ public class VideoActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Setting the flag here makes the next creation of this activity open on the fixed
                 // category. The home and live buttons leave it unchanged.
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
                 newsLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 homeLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 liveLayout.setBackgroundColor(Color.parseColor("#0097D7"));
@@ -224,7 +224,7 @@ public class VideoActivity extends AppCompatActivity {
         videoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
                 newsLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 liveLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 galleryLayout.setBackgroundColor(Color.parseColor("#0097D7"));
@@ -235,7 +235,7 @@ public class VideoActivity extends AppCompatActivity {
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppState.flagValue = true;
+                AppState.openDefaultSection = true;
                 newsLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 liveLayout.setBackgroundColor(Color.parseColor("#0097D7"));
                 galleryLayout.setBackgroundColor(Color.parseColor("#0097D7"));
