@@ -124,8 +124,8 @@ public class AgricultureGalleryFragment extends Fragment {
                 ArrayList<String> aal = topItems.get(0).getRelatedItems();
                 // getCoverPhoto holds the feed's "album_name" value, not an image URL.
                 String i = topItems.get(0).getCoverPhoto();
-                AppState.tabTitles = aal;
-                AppState.secondValue = i;
+                AppState.albumPhotos = aal;
+                AppState.albumTitle = i;
                 Intent intent = new Intent(context, GalleryDetailActivity.class);
                 intent.putExtra("aal", aal);
                 try {
@@ -143,8 +143,8 @@ public class AgricultureGalleryFragment extends Fragment {
                 }
                 ArrayList<String> aal = topItems.get(0).getRelatedItems();
                 String i = topItems.get(0).getCoverPhoto();
-                AppState.tabTitles = aal;
-                AppState.secondValue = i;
+                AppState.albumPhotos = aal;
+                AppState.albumTitle = i;
                 Intent intent = new Intent(context, GalleryDetailActivity.class);
                 intent.putExtra("aal", aal);
                 try {

@@ -22,7 +22,7 @@ public class AppState {
     public static boolean isLoading;
     public static ArrayList<NewsItem> newsList;
 
-    public static ArrayList<String> tabTitles;
+    public static ArrayList<String> albumPhotos;
     public static ArrayList<NavGroup> tabFragments;
     public static boolean isReady;
     public static boolean isActive;
@@ -34,7 +34,7 @@ public class AppState {
     public static Boolean openDefaultSection;
 
     public static String sectionTitle;
-    public static String secondValue;
+    public static String albumTitle;
 
     public static ViewPager viewPager;
 

@@ -143,8 +143,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
 				// The related list and cover photo are also stored in AppState's static fields
 				// before the activity starts. The list is passed as the "aal" extra as well.
-				ArrayList<String> relatedItems = AppState.tabTitles = items.get(i).getRelatedItems();
-				String coverPhoto = AppState.secondValue = items.get(i).getCoverPhoto();
+				ArrayList<String> relatedItems = AppState.albumPhotos = items.get(i).getRelatedItems();
+				String coverPhoto = AppState.albumTitle = items.get(i).getCoverPhoto();
 
 				Intent videoDetailsIntent = new Intent(context, GalleryDetailActivity.class);
 				videoDetailsIntent.putExtra("aal", relatedItems);

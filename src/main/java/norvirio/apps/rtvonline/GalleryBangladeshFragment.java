@@ -130,8 +130,8 @@ public class GalleryBangladeshFragment extends Fragment {
                 ArrayList<String> stringList = topAlbums.get(0).getRelatedItems();
                 // The detail screen gets the photo list both through AppState and through the
                 // "aal" extra.
-                AppState.tabTitles = stringList;
-                AppState.secondValue = topAlbums.get(0).getCoverPhoto();
+                AppState.albumPhotos = stringList;
+                AppState.albumTitle = topAlbums.get(0).getCoverPhoto();
                 Intent details = new Intent(context, GalleryDetailActivity.class);
                 details.putExtra("aal", stringList);
                 try {
@@ -149,8 +149,8 @@ public class GalleryBangladeshFragment extends Fragment {
                     return;
                 }
                 ArrayList<String> stringList = topAlbums.get(0).getRelatedItems();
-                AppState.tabTitles = stringList;
-                AppState.secondValue = topAlbums.get(0).getCoverPhoto();
+                AppState.albumPhotos = stringList;
+                AppState.albumTitle = topAlbums.get(0).getCoverPhoto();
                 Intent details = new Intent(context, GalleryDetailActivity.class);
                 details.putExtra("aal", stringList);
                 try {

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one gallery category as a three-column image grid titled with AppState.secondValue, plus a
+ * Shows one gallery category as a three-column image grid titled with AppState.albumTitle, plus a
  * navigation drawer menu loaded from the same JSON feed.
  */
 public class GalleryDetailActivity extends AppCompatActivity {
@@ -67,10 +67,10 @@ public class GalleryDetailActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Clears the category title so the next screen that reads AppState.secondValue does not
+        // Clears the category title so the next screen that reads AppState.albumTitle does not
         // show this one's. super is not called; the MainActivity below is brought back and the
         // screens above it close, so no second main screen is stacked.
-        AppState.secondValue = "";
+        AppState.albumTitle = "";
         Intent i=new Intent(this, MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(i);
@@ -104,9 +104,9 @@ public class GalleryDetailActivity extends AppCompatActivity {
         });
 
         categoryTitle = findViewById(R.id.GalleryDetailCategoryTitleId);
-        // AppState.secondValue must be set by whoever opens this screen. It is shown as is, and is
+        // AppState.albumTitle must be set by whoever opens this screen. It is shown as is, and is
         // empty after back was pressed here.
-        categoryTitle.setText(AppState.secondValue);
+        categoryTitle.setText(AppState.albumTitle);
 
 
         newsButton = findViewById(R.id.HomeBtnNews);
@@ -203,8 +203,8 @@ public class GalleryDetailActivity extends AppCompatActivity {
         });
 
         setupRecyclerView();
-        // Grid content comes from AppState.tabTitles as it stands when the screen is created.
-        gridAdapter = new ImageCardAdapter(AppState.tabTitles, GalleryDetailActivity.this);
+        // Grid content comes from AppState.albumPhotos as it stands when the screen is created.
+        gridAdapter = new ImageCardAdapter(AppState.albumPhotos, GalleryDetailActivity.this);
         recyclerView.setAdapter(gridAdapter);
         gridAdapter.notifyDataSetChanged();
 

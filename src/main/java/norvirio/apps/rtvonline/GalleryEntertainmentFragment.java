@@ -130,16 +130,16 @@ public class GalleryEntertainmentFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
 
         // Opens the detail screen with the first featured album's photo URLs. featuredItems is
-        // only filled in onPostExecute. AppState.secondValue gets the album name, which VideoItem
+        // only filled in onPostExecute. AppState.albumTitle gets the album name, which VideoItem
         // keeps as its cover photo.
         topImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (featuredItems.isEmpty()) return;
-                AppState.tabTitles = featuredItems.get(0).getRelatedItems();
-                AppState.secondValue  = featuredItems.get(0).getCoverPhoto();
+                AppState.albumPhotos = featuredItems.get(0).getRelatedItems();
+                AppState.albumTitle  = featuredItems.get(0).getCoverPhoto();
                 Intent intent = new Intent(context, GalleryDetailActivity.class);
-                intent.putExtra("aal", AppState.tabTitles);
+                intent.putExtra("aal", AppState.albumPhotos);
                 try{
                     view.getContext().startActivity(intent);
                 }
@@ -154,10 +154,10 @@ public class GalleryEntertainmentFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (featuredItems.isEmpty()) return;
-                AppState.tabTitles = featuredItems.get(0).getRelatedItems();
-                AppState.secondValue  = featuredItems.get(0).getCoverPhoto();
+                AppState.albumPhotos = featuredItems.get(0).getRelatedItems();
+                AppState.albumTitle  = featuredItems.get(0).getCoverPhoto();
                 Intent intent = new Intent(context, GalleryDetailActivity.class);
-                intent.putExtra("aal", AppState.tabTitles);
+                intent.putExtra("aal", AppState.albumPhotos);
                 try{
                     view.getContext().startActivity(intent);
                 }

@@ -143,8 +143,8 @@ public class GalleryFragment extends Fragment {
                     return;
                 }
                 ArrayList temp = topItems.get(0).getRelatedItems();
-                AppState.tabTitles = temp;
-                AppState.secondValue = topItems.get(0).getCoverPhoto();
+                AppState.albumPhotos = temp;
+                AppState.albumTitle = topItems.get(0).getCoverPhoto();
 
                 Intent intent = new Intent(context, GalleryDetailActivity.class);
                 intent.putExtra("aal", temp);
@@ -176,8 +176,8 @@ public class GalleryFragment extends Fragment {
 
 
                 ArrayList temp = topItems.get(0).getRelatedItems();
-                AppState.tabTitles = temp;
-                AppState.secondValue = topItems.get(0).getCoverPhoto();
+                AppState.albumPhotos = temp;
+                AppState.albumTitle = topItems.get(0).getCoverPhoto();
 
                 Intent intent = new Intent(context, GalleryDetailActivity.class);
                 intent.putExtra("aal", temp);

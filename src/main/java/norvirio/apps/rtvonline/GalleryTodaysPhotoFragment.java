@@ -135,8 +135,8 @@ public class GalleryTodaysPhotoFragment extends Fragment {
                 if (topItems.isEmpty()) {
                     return;
                 }
-                al2 = AppState.tabTitles = topItems.get(0).getRelatedItems();
-                AppState.secondValue = topItems.get(0).getCoverPhoto();
+                al2 = AppState.albumPhotos = topItems.get(0).getRelatedItems();
+                AppState.albumTitle = topItems.get(0).getCoverPhoto();
                 Intent intent = new Intent(context, GalleryDetailActivity.class);
                 intent.putExtra("aal", al2);
                 try {
@@ -157,8 +157,8 @@ public class GalleryTodaysPhotoFragment extends Fragment {
                 if (topItems.isEmpty()) {
                     return;
                 }
-                al2 = AppState.tabTitles = topItems.get(0).getRelatedItems();
-                AppState.secondValue = topItems.get(0).getCoverPhoto();
+                al2 = AppState.albumPhotos = topItems.get(0).getRelatedItems();
+                AppState.albumTitle = topItems.get(0).getCoverPhoto();
                 Intent intent = new Intent(context, GalleryDetailActivity.class);
                 intent.putExtra("aal", al2);
                 try {

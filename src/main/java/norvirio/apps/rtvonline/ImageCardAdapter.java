@@ -59,9 +59,9 @@ public class ImageCardAdapter  extends RecyclerView.Adapter<ImageCardAdapter.Ima
         ViewGroup.LayoutParams params = mDemoSlider.getLayoutParams();
         params.width = width;
         sliderImages = new HashMap<String, List<String>>();
-        sliderImages.put("1", AppState.tabTitles);
-        if(startIndex == AppState.tabTitles.size()-1) startIndex = 1;
-        for (int i = startIndex; i < AppState.tabTitles.size(); i++) {
+        sliderImages.put("1", AppState.albumPhotos);
+        if(startIndex == AppState.albumPhotos.size()-1) startIndex = 1;
+        for (int i = startIndex; i < AppState.albumPhotos.size(); i++) {
             String loc = sliderImages.get("1").get(i);
             loc = loc.replace("http://", "https://");
             com.daimajia.slider.library.SliderTypes.BaseSliderView textSliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(context);
@@ -81,7 +81,7 @@ public class ImageCardAdapter  extends RecyclerView.Adapter<ImageCardAdapter.Ima
             textSliderView.getBundle().putString("extra", "1");
 
             mDemoSlider.addSlider(textSliderView);
-            if(startIndex >=  AppState.tabTitles.size())i=0;
+            if(startIndex >=  AppState.albumPhotos.size())i=0;
         }
 
         mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);

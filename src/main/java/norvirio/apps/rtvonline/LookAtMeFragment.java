@@ -142,9 +142,9 @@ public class LookAtMeFragment extends Fragment {
                     return;
                 }
 
-                // The related photo list goes both to AppState.tabTitles and to the "aal" extra.
-                ArrayList ttl = AppState.tabTitles = topItems.get(0).getRelatedItems();
-                AppState.secondValue = topItems.get(0).getCoverPhoto();
+                // The related photo list goes both to AppState.albumPhotos and to the "aal" extra.
+                ArrayList ttl = AppState.albumPhotos = topItems.get(0).getRelatedItems();
+                AppState.albumTitle = topItems.get(0).getCoverPhoto();
                 Intent detailsIntent = new Intent(context, GalleryDetailActivity.class);
                 detailsIntent.putExtra("aal", ttl);
                 try {
@@ -163,8 +163,8 @@ public class LookAtMeFragment extends Fragment {
                 if (topItems.isEmpty()) {
                     return;
                 }
-                ArrayList ttl = AppState.tabTitles = topItems.get(0).getRelatedItems();
-                AppState.secondValue = topItems.get(0).getCoverPhoto();
+                ArrayList ttl = AppState.albumPhotos = topItems.get(0).getRelatedItems();
+                AppState.albumTitle = topItems.get(0).getCoverPhoto();
                 Intent detailsIntent = new Intent(context, GalleryDetailActivity.class);
                 detailsIntent.putExtra("aal", ttl);
                 try {
