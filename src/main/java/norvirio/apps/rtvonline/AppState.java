@@ -19,14 +19,14 @@ public class AppState {
     public static int storyPosition;
     public static String relatedFeedUrl;
     public static boolean hasMore;
-    public static boolean isLoading;
+    public static boolean newsScreenOpen;
     public static ArrayList<NewsItem> newsList;
 
     public static ArrayList<String> albumPhotos;
     public static ArrayList<NavGroup> tabFragments;
-    public static boolean isReady;
-    public static boolean isActive;
-    public static int selectedTab;
+    public static boolean videoScreenOpen;
+    public static boolean galleryScreenOpen;
+    public static int selectedMenuGroup;
     public static ArrayList<NewsItem> selectedNews;
 
 

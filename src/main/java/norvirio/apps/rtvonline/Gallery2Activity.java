@@ -101,9 +101,9 @@ public class Gallery2Activity extends AppCompatActivity {
         }
 
         context = this;
-        AppState.isLoading = false;
-        AppState.isActive = true;
-        AppState.isReady = false;
+        AppState.newsScreenOpen = false;
+        AppState.galleryScreenOpen = true;
+        AppState.videoScreenOpen = false;
         View rootView = LayoutInflater.from(this).inflate(R.layout.custom_logodetails, null, false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayOptions(16);

@@ -180,9 +180,9 @@ public class LiveActivity extends AppCompatActivity {
         ExpandableListView listView = findViewById(R.id.expandable_list);
         webProgressBar = (ProgressBar) findViewById(R.id.progressbarWebId);
         sliderLayout = (SliderLayout) findViewById(R.id.sliderLayout);
-        AppState.isReady = false;
-        AppState.isLoading = false;
-        AppState.isActive = false;
+        AppState.videoScreenOpen = false;
+        AppState.newsScreenOpen = false;
+        AppState.galleryScreenOpen = false;
 
         LayoutInflater mInflater = LayoutInflater.from(context);
         final View view = mInflater.inflate(R.layout.custom_logodetails, null, false);

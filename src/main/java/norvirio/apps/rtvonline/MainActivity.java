@@ -356,9 +356,9 @@ public class MainActivity extends AppCompatActivity
         SwipeRefreshLayout pullToRefresh = findViewById(R.id.pullToRefresh);
         // Resets the shared AppState flags on every creation of this activity, so values left by
         // an earlier instance do not carry over.
-        AppState.isLoading = false;
-        AppState.isActive = false;
-        AppState.isReady = false;
+        AppState.newsScreenOpen = false;
+        AppState.galleryScreenOpen = false;
+        AppState.videoScreenOpen = false;
 
         newsButton = (TextView) findViewById(R.id.HomeBtnNews);
         videoButton = (TextView) findViewById(R.id.HomeBtnVideo);

@@ -160,11 +160,11 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 itemClicked = false;
                 try{
-                    // A non-null url opens a screen chosen by AppState.selectedTab: 1
+                    // A non-null url opens a screen chosen by AppState.selectedMenuGroup: 1
                     // NewsActivity, 2 VideoActivity, 3 Gallery2Activity. Any other tab opens
                     // nothing, but the drawer still closes.
                     if(groups.get(groupPosition).getUrl()!=null){
-                     if (AppState.selectedTab == 1) {
+                     if (AppState.selectedMenuGroup == 1) {
 
                             // The extra is positional: url, label, then the string "false".
                             // AppState.sectionTitle gets the label before the activity starts.
@@ -183,7 +183,7 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
                             intent.putExtra("arrayValue", list);
                             v.getContext().startActivity(intent);
                         }
-                        if (AppState.selectedTab == 2) {
+                        if (AppState.selectedMenuGroup == 2) {
 
                             ArrayList<String> list = new ArrayList<String>();
                             selectedTitle = groups.get(groupPosition).getLabel();
@@ -201,7 +201,7 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             v.getContext().startActivity(intent);
                         }
-                        if (AppState.selectedTab == 3) {
+                        if (AppState.selectedMenuGroup == 3) {
 
 
                             ArrayList<String> list = new ArrayList<String>();
@@ -246,7 +246,7 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                 try{
                     if(groups.get(groupPosition).getUrl()!=null){
-                        if (AppState.selectedTab == 1) {
+                        if (AppState.selectedMenuGroup == 1) {
                             ArrayList<String> list = new ArrayList<String>();
                             selectedTitle = groups.get(groupPosition).getLabel();
                             list.add(groups.get(groupPosition).getUrl());
@@ -263,7 +263,7 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             v.getContext().startActivity(intent);
                         }
-                        if (AppState.selectedTab == 2) {
+                        if (AppState.selectedMenuGroup == 2) {
 
 
                             ArrayList<String> list = new ArrayList<String>();
@@ -282,7 +282,7 @@ public class NavGroupAdapter extends BaseExpandableListAdapter {
 
                             v.getContext().startActivity(intent);
                         }
-                        if (AppState.selectedTab == 3) {
+                        if (AppState.selectedMenuGroup == 3) {
 
 
                             ArrayList<String> list = new ArrayList<String>();

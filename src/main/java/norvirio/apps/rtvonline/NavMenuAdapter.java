@@ -296,8 +296,8 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
         });
 
 
-        // The target activity depends on which AppState flag is set, checked in the order isReady,
-        // isActive, isLoading.
+        // The target activity depends on which AppState flag is set, checked in the order videoScreenOpen,
+        // galleryScreenOpen, newsScreenOpen.
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View v, int groupPosition, int childPosition, long id) {
@@ -316,7 +316,7 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
                 AppState.sectionTitle = selectedLink;
 
 
-                if(AppState.isReady){
+                if(AppState.videoScreenOpen){
                     childClicked=false;
                     Intent intent;
 
@@ -344,7 +344,7 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
                     }
 
                 }
-                else if(AppState.isActive){
+                else if(AppState.galleryScreenOpen){
                     childClicked=false;
                     Intent intent;
                     try {
@@ -368,7 +368,7 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
                     }
 
                 }
-                else if(AppState.isLoading){
+                else if(AppState.newsScreenOpen){
                     childClicked=false;
                     Intent intent;
                     try{
@@ -412,7 +412,7 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v){
                 selectedGroup=groupPosition;
-                AppState.selectedTab=selectedGroup;
+                AppState.selectedMenuGroup=selectedGroup;
 
                 if (isExpanded) {
                     arrowAnimation = new RotateAnimation(90, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -209,10 +209,10 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                 selectedGroup = groups.get(groupPosition).getLabel();
                 AppState.sectionTitle = selectedGroup;
 
-                // Only the first set flag counts, checked in the order isReady, isActive,
-                // isLoading. It can start a second activity, without extras: VideoActivity,
+                // Only the first set flag counts, checked in the order videoScreenOpen, galleryScreenOpen,
+                // newsScreenOpen. It can start a second activity, without extras: VideoActivity,
                 // Gallery2Activity or NewsActivity.
-                if (AppState.isReady) {
+                if (AppState.videoScreenOpen) {
                     childSelected = false;
                     value = false;
                     AppState.openDefaultSection = value;
@@ -231,7 +231,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                         Log.d("", e.getMessage());
                     }
                     drawerLayout.closeDrawers();
-                } else if (AppState.isActive) {
+                } else if (AppState.galleryScreenOpen) {
                     childSelected = false;
                     value = false;
                     AppState.openDefaultSection = value;
@@ -250,7 +250,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                         Log.d("", e.getMessage());
                     }
                     drawerLayout.closeDrawers();
-                } else if (AppState.isLoading) {
+                } else if (AppState.newsScreenOpen) {
                     childSelected = false;
                     value = false;
                     AppState.openDefaultSection = value;
@@ -293,7 +293,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
 
                 // A child click opens an activity only when one of these AppState flags is set.
                 // The flags are checked in the same order as for group clicks.
-                if (AppState.isReady) {
+                if (AppState.videoScreenOpen) {
                     childSelected = false;
                     value = false;
                     AppState.openDefaultSection = value;
@@ -313,7 +313,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                         Log.d("", e.getMessage());
                     }
                     drawerLayout.closeDrawers();
-                } else if (AppState.isActive) {
+                } else if (AppState.galleryScreenOpen) {
                     childSelected = false;
                     value = false;
                     AppState.openDefaultSection = value;
@@ -333,7 +333,7 @@ public class NavigationMenuAdapter extends BaseExpandableListAdapter {
                         Log.d("", e.getMessage());
                     }
                     drawerLayout.closeDrawers();
-                } else if (AppState.isLoading) {
+                } else if (AppState.newsScreenOpen) {
                     childSelected = false;
                     value = false;
                     AppState.openDefaultSection = value;

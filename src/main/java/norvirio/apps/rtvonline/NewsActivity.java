@@ -105,9 +105,9 @@ public class NewsActivity extends AppCompatActivity {
             throw new RuntimeException("Failed to inflate activity_news layout", ex);
         }
         activityContext = this;
-        AppState.isLoading = true;
-        AppState.isActive = false;
-        AppState.isReady = false;
+        AppState.newsScreenOpen = true;
+        AppState.galleryScreenOpen = false;
+        AppState.videoScreenOpen = false;
 
 
         LayoutInflater inflator = LayoutInflater.from(this);

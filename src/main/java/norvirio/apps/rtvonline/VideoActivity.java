@@ -99,9 +99,9 @@ public class VideoActivity extends AppCompatActivity {
         context = this;
 
         // These are static fields on AppState, so the values outlive this activity.
-        AppState.isLoading = false;
-        AppState.isActive = false;
-        AppState.isReady = true;
+        AppState.newsScreenOpen = false;
+        AppState.galleryScreenOpen = false;
+        AppState.videoScreenOpen = true;
 
 
 
