@@ -4,6 +4,6 @@ public class GlobalState {
     /**
      * One process-wide count; it restarts at 0 with each new process.
      */
-    public static  int pendingCount=0;
+    public static  int selectedFeed=0;
 
 }

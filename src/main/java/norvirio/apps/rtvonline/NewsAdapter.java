@@ -469,7 +469,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                                     // extras.
                                     int videoid = videoPosition;
                                     AppState.pageIndex=videoPosition;
-                                    GlobalState.pendingCount =1;
+                                    GlobalState.selectedFeed =1;
                                     Intent intent = new Intent(context, VideosDetailsActivity.class);
                                     Context context = holder.itemView.getContext();
                                     context.startActivity(intent);

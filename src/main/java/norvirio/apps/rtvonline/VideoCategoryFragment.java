@@ -201,7 +201,7 @@ public class VideoCategoryFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setNestedScrollingEnabled(false);
-        int x = GlobalState.pendingCount;
+        int x = GlobalState.selectedFeed;
         switch (x) {
             case 1:
                 new VideoLoadTask().execute("https://rtvonline.com/json-feed/video-info/rtv-news/afternoon-news.json");
@@ -246,7 +246,7 @@ public class VideoCategoryFragment extends Fragment {
         noDataView= (TextView) rootView.findViewById(R.id.noDataTvId);
         TextView noDataView2= (TextView) rootView.findViewById(R.id.noDataTvId2);
 
-        switch (GlobalState.pendingCount) {
+        switch (GlobalState.selectedFeed) {
             case 1:
                 new EmbedLoadTask().execute("https://rtvonline.com/json-feed/video-info/rtv-news/afternoon-news.json");
                 break;

@@ -53,7 +53,7 @@ public class VideoDetailFragment extends Fragment {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
-        switch (GlobalState.pendingCount) {
+        switch (GlobalState.selectedFeed) {
             case 1:
                 VideoDetailFragment.LoadDetailListTask loadContentTask = new VideoDetailFragment.LoadDetailListTask();
                 loadContentTask.execute("https://tv-portal.example/json-feed/video-info/tv-news/tv-news/night-news.json");
@@ -87,7 +87,7 @@ public class VideoDetailFragment extends Fragment {
 
         webView = rootView.findViewById(R.id.myWebViewForOneFragmnt);
         progressBar = rootView.findViewById(R.id.loadingSpinnerId);
-        switch (GlobalState.pendingCount) {
+        switch (GlobalState.selectedFeed) {
             case 1:
                 VideoDetailFragment.LoadDetailEmbedTask loadEmbedTask = new VideoDetailFragment.LoadDetailEmbedTask();
                 loadEmbedTask.execute("https://tv-portal.example/json-feed/video-info/tv-news/tv-news/night-news.json");

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Plays one video from a feed chosen by GlobalState.pendingCount, with a two-column grid of
+ * Plays one video from a feed chosen by GlobalState.selectedFeed, with a two-column grid of
  * related videos from the same feed below.
  */
 public class VideoDetailFragment2 extends Fragment {
@@ -75,7 +75,7 @@ public class VideoDetailFragment2 extends Fragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.loadingSpinnerId);
 
         // The feed is chosen by the selected category
-        switch (GlobalState.pendingCount) {
+        switch (GlobalState.selectedFeed) {
             // Values 1 to 6 must map to the same URLs as the switch in loadCategoryVideos, so that
             // the player and the grid show the same feed.
             case 1:
@@ -113,7 +113,7 @@ public class VideoDetailFragment2 extends Fragment {
                 return null;
         }
 
-        // Reads pendingCount again, so the grid follows the value current at this point.
+        // Reads selectedFeed again, so the grid follows the value current at this point.
         loadCategoryVideos();
 
 
@@ -335,7 +335,7 @@ public class VideoDetailFragment2 extends Fragment {
     }
 
     /**
-     * Requires rootView to be inflated already. With pendingCount outside 1 to 6, the grid gets a
+     * Requires rootView to be inflated already. With selectedFeed outside 1 to 6, the grid gets a
      * layout but no adapter.
      */
     private void loadCategoryVideos() {
@@ -349,7 +349,7 @@ public class VideoDetailFragment2 extends Fragment {
         // The grid leaves scroll gestures to the enclosing layout.
         recyclerView.setNestedScrollingEnabled(false);
         // The feed is chosen by the selected category
-        switch (GlobalState.pendingCount) {
+        switch (GlobalState.selectedFeed) {
             case 1:
 
                 new DetailFeedTask().execute("https://rtvonline.com/json-feed/video-info/rtv-news/noon.json");

@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Detail screen whose feed depends on GlobalState.pendingCount. Values 1, 3 and 4 load a feed; 2,
+ * Detail screen whose feed depends on GlobalState.selectedFeed. Values 1, 3 and 4 load a feed; 2,
  * 5 and 6 show the no-data message; any other value produces no view.
  */
 public class VideoDetailFragment3 extends Fragment {
@@ -133,7 +133,7 @@ public class VideoDetailFragment3 extends Fragment {
     }
 
     /**
-     * Loads the related grid for the same pendingCount values as onCreateView. For any other value
+     * Loads the related grid for the same selectedFeed values as onCreateView. For any other value
      * the grid is set up but no task starts, so it stays empty.
      */
     private void loadCategory() {
@@ -142,7 +142,7 @@ public class VideoDetailFragment3 extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setNestedScrollingEnabled(false);
 
-        switch (GlobalState.pendingCount) {
+        switch (GlobalState.selectedFeed) {
 
 
             // Evening news
@@ -335,7 +335,7 @@ public class VideoDetailFragment3 extends Fragment {
 
         // An EmbedTask starts only for values that have a feed. Each one shows progressBar and
         // later hides it.
-        switch (GlobalState.pendingCount) {
+        switch (GlobalState.selectedFeed) {
 
             // Evening news
             case 1:

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one video from the feed chosen by GlobalState.pendingCount in a WebView, then up to four
+ * Shows one video from the feed chosen by GlobalState.selectedFeed in a WebView, then up to four
  * more entries from the same feed in a two-column grid.
  */
 public class VideoDetailFragment4 extends Fragment {
@@ -310,7 +310,7 @@ public class VideoDetailFragment4 extends Fragment {
     }
     /**
      * Assigns recyclerView before starting VideoListTask, whose onPostExecute uses it.
-     * A pendingCount outside 1 to 6 starts no fetch.
+     * A selectedFeed outside 1 to 6 starts no fetch.
      */
     private void loadVideoList() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
@@ -318,7 +318,7 @@ public class VideoDetailFragment4 extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setNestedScrollingEnabled(true);
 
-        switch (GlobalState.pendingCount) {
+        switch (GlobalState.selectedFeed) {
             case 1:
                 new VideoListTask().execute("https://rtvonline.com/json-feed/video-info/rtv-news/morning-news.json");
                 break;
@@ -352,7 +352,7 @@ public class VideoDetailFragment4 extends Fragment {
 
         // Must pick the same feed as the switch in loadVideoList, because EmbedTask shows entry 0
         // of this feed and VideoListTask lists the entries after it.
-        switch (GlobalState.pendingCount) {
+        switch (GlobalState.selectedFeed) {
             case 1:
                 new EmbedTask().execute("https://rtvonline.com/json-feed/video-info/rtv-news/morning-news.json");
                 break;

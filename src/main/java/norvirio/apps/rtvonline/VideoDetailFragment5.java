@@ -59,7 +59,7 @@ public class VideoDetailFragment5 extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
-        switch (GlobalState.pendingCount) {
+        switch (GlobalState.selectedFeed) {
             case 1:
                 new FeedDetailTask().execute("https://rtvonline.com/json-feed/video-info/rtv-news/district-news.json");
                 break;
@@ -272,7 +272,7 @@ public class VideoDetailFragment5 extends Fragment {
         noDataText = (TextView) rootView.findViewById(R.id.noDataTvId);
         TextView noDataText2 = (TextView) rootView.findViewById(R.id.noDataTvId2);
 
-        switch (GlobalState.pendingCount) {
+        switch (GlobalState.selectedFeed) {
             case 1:
                 new EmbedPreviewTask().execute("https://rtvonline.com/json-feed/video-info/rtv-news/rtv-news/district-news.json");
                 break;

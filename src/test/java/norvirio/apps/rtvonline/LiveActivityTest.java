@@ -88,7 +88,7 @@ public class LiveActivityTest {
             slide.performClick();
             Intent intent = shadowOf(live).getNextStartedActivity();
             assertEquals(VideosDetailsActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(i % 6 + 1, GlobalState.pendingCount);
+            assertEquals(i % 6 + 1, GlobalState.selectedFeed);
             assertTrue(intent.getStringExtra("SURL").contains("embed/featured-" + (i % 6 + 1) + "\""));
             assertTrue(intent.getStringExtra("URL").contains("'https://www.youtube.com/embed/featured-" + (i % 6 + 1) + "'"));
         }
