@@ -23,7 +23,7 @@ public class AppState {
     public static ArrayList<NewsItem> newsList;
 
     public static ArrayList<String> albumPhotos;
-    public static ArrayList<NavGroup> tabFragments;
+    public static ArrayList<NavGroup> videoMenuGroups;
     public static boolean videoScreenOpen;
     public static boolean galleryScreenOpen;
     public static int selectedMenuGroup;

@@ -155,8 +155,8 @@ public class ArticleAdapter2 extends RecyclerView.Adapter<ArticleAdapter2.CardVi
                 String rurl="";
                 // Searches nav groups from index 1 to the end, so the first group never matches.
                 // With no match, ttl and rurl stay empty.
-                for (int i = 1; i < AppState.tabFragments.size(); i++) {
-                    NavGroup data = AppState.tabFragments.get(i);
+                for (int i = 1; i < AppState.videoMenuGroups.size(); i++) {
+                    NavGroup data = AppState.videoMenuGroups.get(i);
 
                     if (data.getCode().equalsIgnoreCase(pcatId)){
                         ttl = data.getLabel();

@@ -144,10 +144,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
                 String parent_url = "";
                 // The search skips the first tab. With no match, the title and URL are
                 // passed as empty strings.
-                for (int i = 1; i < AppState.tabFragments.size(); i++) {
-                    if (AppState.tabFragments.get(i).getCode().equalsIgnoreCase(parentCat)) {
-                        parent_ttl = AppState.tabFragments.get(i).getLabel();
-                        parent_url = AppState.tabFragments.get(i).getUrl();
+                for (int i = 1; i < AppState.videoMenuGroups.size(); i++) {
+                    if (AppState.videoMenuGroups.get(i).getCode().equalsIgnoreCase(parentCat)) {
+                        parent_ttl = AppState.videoMenuGroups.get(i).getLabel();
+                        parent_url = AppState.videoMenuGroups.get(i).getUrl();
                         break;
                     }
                 }

@@ -158,7 +158,7 @@ public class EntertainmentFragment  extends Fragment {
                 // holds whatever the last completed load built. Before the first load finishes it
                 // is still null.
                 intent.putExtra("URL", firsthtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(5).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(5).getUrl());
                 intent.putExtra("SURL", firstLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -169,7 +169,7 @@ public class EntertainmentFragment  extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(),WebViewActivity.class);
                 intent.putExtra("URL", firsthtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(5).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(5).getUrl());
                 intent.putExtra("SURL", firstLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -200,7 +200,7 @@ public class EntertainmentFragment  extends Fragment {
                 // secondhtml is read at click time, so a click opens whatever the latest completed
                 // second-section load built.
                 intent.putExtra("URL", secondhtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(5).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(5).getUrl());
                 intent.putExtra("SURL", secondLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -211,7 +211,7 @@ public class EntertainmentFragment  extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(),WebViewActivity.class);
                 intent.putExtra("URL", secondhtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(5).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(5).getUrl());
                 intent.putExtra("SURL", secondLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -239,7 +239,7 @@ public class EntertainmentFragment  extends Fragment {
                 // thirdhtml is read at click time, so a click opens whatever the latest completed
                 // third-section load built.
                 intent.putExtra("URL", thirdhtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(5).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(5).getUrl());
                 intent.putExtra("SURL", thirdLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -250,7 +250,7 @@ public class EntertainmentFragment  extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(),WebViewActivity.class);
                 intent.putExtra("URL", thirdhtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(5).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(5).getUrl());
                 intent.putExtra("SURL", thirdLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);

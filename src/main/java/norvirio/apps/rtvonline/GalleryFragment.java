@@ -166,8 +166,8 @@ public class GalleryFragment extends Fragment {
                 if (topItems.isEmpty()) {
                     return;
                 }
-                for (int i = 1; i < AppState.tabFragments.size() - 1; i++) {
-                    NavGroup pd = AppState.tabFragments.get(i);
+                for (int i = 1; i < AppState.videoMenuGroups.size() - 1; i++) {
+                    NavGroup pd = AppState.videoMenuGroups.get(i);
                     if (pd.getCode().equalsIgnoreCase(catId)) {
                         pd.getLabel();
                         break;

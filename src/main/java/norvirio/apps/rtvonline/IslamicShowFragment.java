@@ -149,7 +149,7 @@ public class IslamicShowFragment extends Fragment {
                 // FirstFeedTask finishes.
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", firstHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(7).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(7).getUrl());
                 intent.putExtra("SURL", firstLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -164,7 +164,7 @@ public class IslamicShowFragment extends Fragment {
 
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", firstHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(7).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(7).getUrl());
                 intent.putExtra("SURL", firstLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -198,7 +198,7 @@ public class IslamicShowFragment extends Fragment {
 
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", secondHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(7).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(7).getUrl());
                 intent.putExtra("SURL", secondLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -213,7 +213,7 @@ public class IslamicShowFragment extends Fragment {
 
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", secondHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(7).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(7).getUrl());
                 intent.putExtra("SURL", secondLink);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);

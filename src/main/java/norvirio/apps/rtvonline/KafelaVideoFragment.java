@@ -138,7 +138,7 @@ public class KafelaVideoFragment extends Fragment {
             public void onClick(View v) {
                 Intent i = new Intent(getContext(), WebViewActivity.class);
                 i.putExtra("URL", videoUrl);
-                i.putExtra("rurl", AppState.tabFragments.get(6).getUrl());
+                i.putExtra("rurl", AppState.videoMenuGroups.get(6).getUrl());
                 i.putExtra("SURL", shareLink);
                 i.putExtra("ttl", "");
                 v.getContext().startActivity(i);
@@ -150,7 +150,7 @@ public class KafelaVideoFragment extends Fragment {
             public void onClick(View v) {
                 Intent i = new Intent(getContext(), WebViewActivity.class);
                 i.putExtra("URL", videoUrl);
-                i.putExtra("rurl", AppState.tabFragments.get(6).getUrl());
+                i.putExtra("rurl", AppState.videoMenuGroups.get(6).getUrl());
                 i.putExtra("SURL", shareLink);
                 i.putExtra("ttl", "");
                 v.getContext().startActivity(i);

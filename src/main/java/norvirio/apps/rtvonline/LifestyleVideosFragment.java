@@ -152,7 +152,7 @@ public class LifestyleVideosFragment extends Fragment {
                 // is still null. The "URL" extra carries this HTML fragment, not a plain address.
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", topVideoHtml);
-                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("rurl", AppState.videoMenuGroups.get(8).getUrl());
                 webIntent.putExtra("SURL", topVideoLink);
                 webIntent.putExtra("ttl", "");
 
@@ -164,7 +164,7 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", topVideoHtml);
-                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("rurl", AppState.videoMenuGroups.get(8).getUrl());
                 webIntent.putExtra("SURL", topVideoLink);
                 webIntent.putExtra("ttl", "");
 
@@ -198,7 +198,7 @@ public class LifestyleVideosFragment extends Fragment {
                 // secondVideoHtml is read at click time. It is assigned later in the same
                 // onPostExecute that calls this method.
                 webIntent.putExtra("URL", secondVideoHtml);
-                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("rurl", AppState.videoMenuGroups.get(8).getUrl());
                 webIntent.putExtra("SURL", secondVideoLink);
                 webIntent.putExtra("ttl", "");
 
@@ -212,7 +212,7 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", secondVideoHtml);
-                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("rurl", AppState.videoMenuGroups.get(8).getUrl());
                 webIntent.putExtra("SURL", secondVideoLink);
                 webIntent.putExtra("ttl", "");
 
@@ -240,7 +240,7 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", thirdVideoHtml);
-                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("rurl", AppState.videoMenuGroups.get(8).getUrl());
                 webIntent.putExtra("SURL", thirdVideoLink);
                 webIntent.putExtra("ttl", "");
 
@@ -253,7 +253,7 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", thirdVideoHtml);
-                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("rurl", AppState.videoMenuGroups.get(8).getUrl());
                 webIntent.putExtra("SURL", thirdVideoLink);
                 webIntent.putExtra("ttl", "");
 
@@ -282,7 +282,7 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", fourthVideoHtml);
-                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("rurl", AppState.videoMenuGroups.get(8).getUrl());
                 webIntent.putExtra("SURL", fourthVideoLink);
                 webIntent.putExtra("ttl", "");
 
@@ -295,7 +295,7 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", fourthVideoHtml);
-                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("rurl", AppState.videoMenuGroups.get(8).getUrl());
                 webIntent.putExtra("SURL", fourthVideoLink);
                 webIntent.putExtra("ttl", "");
                 v.getContext().startActivity(webIntent);
@@ -322,7 +322,7 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", fifthVideoHtml);
-                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("rurl", AppState.videoMenuGroups.get(8).getUrl());
                 webIntent.putExtra("SURL", fifthVideoLink);
                 webIntent.putExtra("ttl", "");
 
@@ -335,7 +335,7 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", fifthVideoHtml);
-                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("rurl", AppState.videoMenuGroups.get(8).getUrl());
                 webIntent.putExtra("SURL", fifthVideoLink);
                 webIntent.putExtra("ttl", "");
                 v.getContext().startActivity(webIntent);
@@ -362,7 +362,7 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", sixthVideoHtml);
-                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("rurl", AppState.videoMenuGroups.get(8).getUrl());
                 webIntent.putExtra("SURL", sixthVideoLink);
                 webIntent.putExtra("ttl", "");
 
@@ -375,7 +375,7 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", sixthVideoHtml);
-                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("rurl", AppState.videoMenuGroups.get(8).getUrl());
                 webIntent.putExtra("SURL", sixthVideoLink);
                 webIntent.putExtra("ttl", "");
                 v.getContext().startActivity(webIntent);
@@ -402,7 +402,7 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", seventhVideoHtml);
-                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("rurl", AppState.videoMenuGroups.get(8).getUrl());
                 webIntent.putExtra("SURL", seventhVideoLink);
                 webIntent.putExtra("ttl", "");
 
@@ -415,7 +415,7 @@ public class LifestyleVideosFragment extends Fragment {
             public void onClick(View v) {
                 Intent webIntent = new Intent(getContext(), WebViewActivity.class);
                 webIntent.putExtra("URL", seventhVideoHtml);
-                webIntent.putExtra("rurl", AppState.tabFragments.get(8).getUrl());
+                webIntent.putExtra("rurl", AppState.videoMenuGroups.get(8).getUrl());
                 webIntent.putExtra("SURL", seventhVideoLink);
                 webIntent.putExtra("ttl", "");
                 v.getContext().startActivity(webIntent);

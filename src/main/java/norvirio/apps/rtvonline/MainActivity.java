@@ -1004,9 +1004,9 @@ mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             allMenuGroups.add(menuGroups);
-            // AppState.tabFragments keeps the video menu list. PhotoMenuTask assigns menuGroups a
+            // AppState.videoMenuGroups keeps the video menu list. PhotoMenuTask assigns menuGroups a
             // new list, so this reference still holds only the video groups.
-            AppState.tabFragments = menuGroups;
+            AppState.videoMenuGroups = menuGroups;
             // Fetch Photo Gallery Menu Info from Server
             new PhotoMenuTask().execute();
           }

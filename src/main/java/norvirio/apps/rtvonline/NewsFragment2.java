@@ -197,7 +197,7 @@ public class NewsFragment2 extends Fragment {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 // The "URL" extra carries the built HTML page itself, not an address.
                 intent.putExtra("URL", onlineNewsHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(3).getUrl());
                 intent.putExtra("SURL", onlineNewsLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -209,7 +209,7 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", onlineNewsHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(3).getUrl());
                 intent.putExtra("SURL", onlineNewsLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -245,7 +245,7 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", newsflashHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(3).getUrl());
                 intent.putExtra("SURL", newsflashLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -257,7 +257,7 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", newsflashHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(3).getUrl());
                 intent.putExtra("SURL", newsflashLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -286,7 +286,7 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", morningHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(3).getUrl());
                 intent.putExtra("SURL", morningLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -298,7 +298,7 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", morningHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(3).getUrl());
                 intent.putExtra("SURL", morningLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -327,7 +327,7 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", afternoonHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(3).getUrl());
                 intent.putExtra("SURL", afternoonLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -339,7 +339,7 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", afternoonHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(3).getUrl());
                 intent.putExtra("SURL", afternoonLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -368,7 +368,7 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", eveningHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(3).getUrl());
                 intent.putExtra("SURL", eveningLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -380,7 +380,7 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", eveningHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(3).getUrl());
                 intent.putExtra("SURL", eveningLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -409,7 +409,7 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", nightHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(3).getUrl());
                 intent.putExtra("SURL", nightLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -421,7 +421,7 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", nightHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(3).getUrl());
                 intent.putExtra("SURL", nightLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -450,7 +450,7 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", districtHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(3).getUrl());
                 intent.putExtra("SURL", districtLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);
@@ -462,7 +462,7 @@ public class NewsFragment2 extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", districtHtml);
-                intent.putExtra("rurl", AppState.tabFragments.get(3).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(3).getUrl());
                 intent.putExtra("SURL", districtLink);
                 intent.putExtra("ttl", "");
                 view.getContext().startActivity(intent);

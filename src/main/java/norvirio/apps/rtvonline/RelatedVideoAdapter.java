@@ -115,13 +115,13 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RelatedVideoAdapte
                 String parent_un = "";
 
                 // Find the label and URL of the video's parent category
-                int size = AppState.tabFragments.size();
+                int size = AppState.videoMenuGroups.size();
                 for (int i = 0; i < size; i++)
 
-                    if (AppState.tabFragments.get(i).getCode().equalsIgnoreCase(parentId)) {
+                    if (AppState.videoMenuGroups.get(i).getCode().equalsIgnoreCase(parentId)) {
 
-                        cat_name_un = AppState.tabFragments.get(i).getLabel();
-                        parent_un = AppState.tabFragments.get(i).getUrl();
+                        cat_name_un = AppState.videoMenuGroups.get(i).getLabel();
+                        parent_un = AppState.videoMenuGroups.get(i).getUrl();
                         break;
                     }
 

@@ -165,7 +165,7 @@ public class TalkShowFragment4 extends Fragment {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 // The "URL" extra carries the HTML snippet the loader builds, not an address.
                 intent.putExtra("URL", section1Html);
-                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(4).getUrl());
                 intent.putExtra("SURL", section1Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -179,7 +179,7 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section1Html);
-                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(4).getUrl());
                 intent.putExtra("SURL", section1Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -211,7 +211,7 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section2Html);
-                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(4).getUrl());
                 intent.putExtra("SURL", section2Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -223,7 +223,7 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section2Html);
-                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(4).getUrl());
                 intent.putExtra("SURL", section2Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -250,7 +250,7 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section3Html);
-                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(4).getUrl());
                 intent.putExtra("SURL", section3Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -262,7 +262,7 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section3Html);
-                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(4).getUrl());
                 intent.putExtra("SURL", section3Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -289,7 +289,7 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section4Html);
-                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(4).getUrl());
                 intent.putExtra("SURL", section4Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -301,7 +301,7 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section4Html);
-                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(4).getUrl());
                 intent.putExtra("SURL", section4Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -328,7 +328,7 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section5Html);
-                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(4).getUrl());
                 intent.putExtra("SURL", section5Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -340,7 +340,7 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section5Html);
-                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(4).getUrl());
                 intent.putExtra("SURL", section5Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -367,7 +367,7 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section6Html);
-                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(4).getUrl());
                 intent.putExtra("SURL", section6Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -379,7 +379,7 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section6Html);
-                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(4).getUrl());
                 intent.putExtra("SURL", section6Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -406,7 +406,7 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section7Html);
-                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(4).getUrl());
                 intent.putExtra("SURL", section7Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);
@@ -418,7 +418,7 @@ public class TalkShowFragment4 extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("URL", section7Html);
-                intent.putExtra("rurl", AppState.tabFragments.get(4).getUrl());
+                intent.putExtra("rurl", AppState.videoMenuGroups.get(4).getUrl());
                 intent.putExtra("SURL", section7Link);
                 intent.putExtra("ttl", "");
                 v.getContext().startActivity(intent);

@@ -87,8 +87,8 @@ public class VideoCardAdapter extends RecyclerView.Adapter<VideoCardAdapter.Card
                 String rurl = "";
                 String ttl = "";
                 // find the tab whose code matches this video's category, skipping the first tab
-                for (int i = 1; i < AppState.tabFragments.size(); i++) {
-                    NavGroup item = AppState.tabFragments.get(i);
+                for (int i = 1; i < AppState.videoMenuGroups.size(); i++) {
+                    NavGroup item = AppState.videoMenuGroups.get(i);
                     if (item.getCode().equalsIgnoreCase(parentCatId)) {
                         ttl = item.getLabel();
                         rurl = item.getUrl();

@@ -108,23 +108,23 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
 
             public void onClick(View view) {
 
-                String nodeId = "";
+                String parentUrl = "";
 
                 int i = 1;
 
                 Intent intent;
 
-                while (i < AppState.tabFragments.size()) {
-                    NavGroup tabFragment = AppState.tabFragments.get(i);
-                    if (tabFragment.getCode().equalsIgnoreCase(parentCatId)) {
-                        nodeId = tabFragment.getUrl();
+                while (i < AppState.videoMenuGroups.size()) {
+                    NavGroup menuGroup = AppState.videoMenuGroups.get(i);
+                    if (menuGroup.getCode().equalsIgnoreCase(parentCatId)) {
+                        parentUrl = menuGroup.getUrl();
                         break;
                     }
                     i++;
                 }
 
                 intent = new Intent(context, WebViewActivity.class);
-                intent.putExtra("rurl", nodeId);
+                intent.putExtra("rurl", parentUrl);
                 intent.putExtra("SURL", embedString);
                 intent.putExtra("URL", html);
                 try {

@@ -137,13 +137,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             public void onClick(View v) {
                 String title = "";
                 String url = "";
-                // Skips the first entry of AppState.tabFragments. A null categoryId
+                // Skips the first entry of AppState.videoMenuGroups. A null categoryId
                 // never matches, because equalsIgnoreCase(null) is false. With no match, title and
                 // url stay "".
-                for (int i = 1; i < AppState.tabFragments.size(); i++) {
+                for (int i = 1; i < AppState.videoMenuGroups.size(); i++) {
 
 
-                    NavGroup item = AppState.tabFragments.get(i);
+                    NavGroup item = AppState.videoMenuGroups.get(i);
                     if (item.getCategoryId().equalsIgnoreCase(categoryId)) {
                         title = item.getTitle();
                         url = item.getUrl();

@@ -140,10 +140,10 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 
                 // Skips the first tab. With no match, t1 and t2 stay empty and empty
                 // extras are sent.
-                for (int i = 1; i < AppState.tabFragments.size(); i++) {
-                    if (AppState.tabFragments.get(i).getCategoryId().equalsIgnoreCase(parentCatId)) {
-                        t1 = AppState.tabFragments.get(i).getTitle();
-                        t2 = AppState.tabFragments.get(i).getUrl();
+                for (int i = 1; i < AppState.videoMenuGroups.size(); i++) {
+                    if (AppState.videoMenuGroups.get(i).getCategoryId().equalsIgnoreCase(parentCatId)) {
+                        t1 = AppState.videoMenuGroups.get(i).getTitle();
+                        t2 = AppState.videoMenuGroups.get(i).getUrl();
                         break;
                     }
                 }

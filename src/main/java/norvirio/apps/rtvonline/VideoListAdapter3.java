@@ -127,8 +127,8 @@ public class VideoListAdapter3 extends RecyclerView.Adapter<VideoListAdapter3.Vi
                 String label = "";
                 String url = "";
                 // the first tab is skipped
-                for (int index = 1; index < AppState.tabFragments.size(); index++) {
-                    NavGroup navigationGroup = AppState.tabFragments.get(index);
+                for (int index = 1; index < AppState.videoMenuGroups.size(); index++) {
+                    NavGroup navigationGroup = AppState.videoMenuGroups.get(index);
                     // Codes match case-insensitively. With no match, label and url stay empty
                     // strings. With fewer than two tabs the loop never runs.
                     if(navigationGroup.getCode().equalsIgnoreCase(parentCategoryId)) {

@@ -112,8 +112,8 @@ public class VideoListAdapter4 extends RecyclerView.Adapter<VideoListAdapter4.Vi
 
                 String sectionUrl = "";
                 String categoryTitle = "";
-                for (int i = 1; i < AppState.tabFragments.size(); i++) {
-                    NavGroup navGroup = AppState.tabFragments.get(i);
+                for (int i = 1; i < AppState.videoMenuGroups.size(); i++) {
+                    NavGroup navGroup = AppState.videoMenuGroups.get(i);
                     if (navGroup.getCode().equalsIgnoreCase(parentCatId)) {
                         categoryTitle = navGroup.getLabel();
                         sectionUrl = navGroup.getUrl() + "video-info";

@@ -160,7 +160,7 @@ public class VideoMovieFragment extends Fragment {
             public void onClick(View view){
                 final Intent i = new Intent(VideoMovieFragment.this.getContext(), WebViewActivity.class);
                 i.putExtra("URL", htmlContent);
-                i.putExtra("rurl", AppState.tabFragments.get(9).getUrl());
+                i.putExtra("rurl", AppState.videoMenuGroups.get(9).getUrl());
                 i.putExtra("SURL", shareLink);
                 i.putExtra("ttl", "");
                 view.getContext().startActivity(i);
@@ -171,7 +171,7 @@ public class VideoMovieFragment extends Fragment {
             public void onClick(View view){
                 final Intent i = new Intent(VideoMovieFragment.this.getContext(), WebViewActivity.class);
                 i.putExtra("URL", htmlContent);
-                i.putExtra("rurl", AppState.tabFragments.get(9).getUrl());
+                i.putExtra("rurl", AppState.videoMenuGroups.get(9).getUrl());
                 i.putExtra("SURL", shareLink);
                 i.putExtra("ttl", "");
                 view.getContext().startActivity(i);

@@ -165,7 +165,7 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml1);
-				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("rurl", AppState.videoMenuGroups.get(2).getUrl());
 				intent.putExtra("SURL", embedLink1);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -176,7 +176,7 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml1);
-				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("rurl", AppState.videoMenuGroups.get(2).getUrl());
 				intent.putExtra("SURL", embedLink1);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -208,7 +208,7 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml6);
-				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("rurl", AppState.videoMenuGroups.get(2).getUrl());
 				intent.putExtra("SURL", embedLink6);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -219,7 +219,7 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml6);
-				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("rurl", AppState.videoMenuGroups.get(2).getUrl());
 				intent.putExtra("SURL", embedLink6);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -247,7 +247,7 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml3);
-				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("rurl", AppState.videoMenuGroups.get(2).getUrl());
 				intent.putExtra("SURL", embedLink3);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -258,7 +258,7 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml3);
-				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("rurl", AppState.videoMenuGroups.get(2).getUrl());
 				intent.putExtra("SURL", embedLink3);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -286,7 +286,7 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml4);
-				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("rurl", AppState.videoMenuGroups.get(2).getUrl());
 				intent.putExtra("SURL", embedLink4);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -297,7 +297,7 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml4);
-				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("rurl", AppState.videoMenuGroups.get(2).getUrl());
 				intent.putExtra("SURL", embedLink4);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -325,7 +325,7 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml5);
-				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("rurl", AppState.videoMenuGroups.get(2).getUrl());
 				intent.putExtra("SURL", embedLink5);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -336,7 +336,7 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml5);
-				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("rurl", AppState.videoMenuGroups.get(2).getUrl());
 				intent.putExtra("SURL", embedLink5);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -364,7 +364,7 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml2);
-				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("rurl", AppState.videoMenuGroups.get(2).getUrl());
 				intent.putExtra("SURL", embedLink2);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
@@ -375,7 +375,7 @@ public class VideoMusicFragment extends Fragment {
 			public void onClick(View view) {
 				Intent intent = new Intent(VideoMusicFragment.this.getContext(), WebViewActivity.class);
 				intent.putExtra("URL", embedHtml2);
-				intent.putExtra("rurl", AppState.tabFragments.get(2).getUrl());
+				intent.putExtra("rurl", AppState.videoMenuGroups.get(2).getUrl());
 				intent.putExtra("SURL", embedLink2);
 				intent.putExtra("ttl", "");
 				view.getContext().startActivity(intent);
