@@ -611,31 +611,27 @@ mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 obj2 = (JSONObject) jsonObj.get("" + (i));
                                 NewsItem newsItem = new NewsItem();
 
-                                // The local names do not follow the keys; the setter each value
-                                // reaches is what counts. "hl1" becomes the headline, "hl2" the
-                                // sub-headline, "dtl" the details, "entry_time" the publish time,
-                                // "rpt" the reporter and "dtl_url" the detail URL.
-                                String entry_time = obj2.getString("hl1");
-                                String Summary = obj2.getString("hl2");
-                                String embed_code = obj2.getString("img_url");
-                                String CategoryId = obj2.getString("dtl");
-                                String parent_category_id = obj2.getString("parent_cat_id");
-                                String update_time = obj2.getString("update_time");
-                                String story_id = obj2.getString("entry_time");
-                                String operator =obj2.getString("rpt");
-                                String VideoTitle=obj2.getString("dtl_url");
-                                String CoverPhoto =obj2.getString("img_caption");
+                                String headline = obj2.getString("hl1");
+                                String subHeadline = obj2.getString("hl2");
+                                String imageUrl = obj2.getString("img_url");
+                                String details = obj2.getString("dtl");
+                                String parentCatId = obj2.getString("parent_cat_id");
+                                String updateTime = obj2.getString("update_time");
+                                String entryTime = obj2.getString("entry_time");
+                                String reporter =obj2.getString("rpt");
+                                String detailUrl=obj2.getString("dtl_url");
+                                String imageCaption =obj2.getString("img_caption");
 
-                                newsItem.setImageCaption(CoverPhoto);
-                                newsItem.setDetailUrl(VideoTitle);
-                                newsItem.setParentCategoryId(story_id);
-                                newsItem.setEntryTime(update_time);
-                                newsItem.setReporter(operator);
-                                newsItem.setParentCatId(parent_category_id);
-                                newsItem.setHeadline(entry_time);
-                                newsItem.setSubHeadline(Summary);
-                                newsItem.setImageUrl(embed_code);
-                                newsItem.setDetails(CategoryId);
+                                newsItem.setImageCaption(imageCaption);
+                                newsItem.setDetailUrl(detailUrl);
+                                newsItem.setParentCategoryId(entryTime);
+                                newsItem.setEntryTime(updateTime);
+                                newsItem.setReporter(reporter);
+                                newsItem.setParentCatId(parentCatId);
+                                newsItem.setHeadline(headline);
+                                newsItem.setSubHeadline(subHeadline);
+                                newsItem.setImageUrl(imageUrl);
+                                newsItem.setDetails(details);
 
                                 newsItems.add(newsItem);
                                 publishProgress();
