@@ -189,12 +189,12 @@ public class NewsBangladeshFragment extends Fragment {
                         String headline2 = c.getString("hl2");
                         String imageUrl1  = c.getString("img_url");
                         String detailedInformation = c.getString("dtl");
-                        String publishedDate  = c.getString("parent_cat_id");
+                        String parentCatId  = c.getString("parent_cat_id");
                         String updatedDate  = c.getString("update_time");
-                        String categoryId  = c.getString("entry_time");
+                        String entryTime  = c.getString("entry_time");
                         String reporter  = c.getString("rpt");
-                        String imageCaption  =  c.getString("dtl_url");
-                        String videoTitle  = c.getString("img_caption");
+                        String detailUrl  =  c.getString("dtl_url");
+                        String imageCaption  = c.getString("img_caption");
                         // video fields are optional and stay empty when missing
                         String videoDescription = "";
                         String featuredVideo = "";
@@ -216,12 +216,12 @@ public class NewsBangladeshFragment extends Fragment {
                         info.setVideoDescription(videoDescription);
                         info.setVideoId(videoDescription2);
                         info.setUpdateTime(featuredVideo);
-                        info.setSummary(videoTitle);
-                        info.setSubcategoryId(imageCaption); 
-                        info.setParentCategoryId(categoryId); 
+                        info.setSummary(imageCaption);
+                        info.setSubcategoryId(detailUrl); 
+                        info.setParentCategoryId(entryTime); 
                         info.setEntryTime(updatedDate);
                         info.setEmbedCode(reporter);
-                        info.setCoverPhoto(publishedDate); 
+                        info.setCoverPhoto(parentCatId); 
                         info.setRating(headline1);   
                         info.setVideoTitle(headline2); 
                         info.setOperator(imageUrl1);

@@ -180,11 +180,11 @@ public class NewsDetailFragment extends Fragment {
                         String maintitle = jsonObj.getString("hl1");
                         String subtitle = jsonObj.getString("hl2");
                         String img = jsonObj.getString("img_url");
-                        String content = jsonObj.getString("entry_time");
+                        String entryTime = jsonObj.getString("entry_time");
                         String detail = jsonObj.getString("dtl");
                         String detailurl = jsonObj.getString("dtl_url");
-                        String reporter = jsonObj.getString("update_time");
-                        String reportername = jsonObj.getString("parent_cat_id");
+                        String updateTime = jsonObj.getString("update_time");
+                        String parentCatId = jsonObj.getString("parent_cat_id");
                         String rpt = jsonObj.getString("rpt");
                         String imgCaption=jsonObj.getString("img_caption");
 
@@ -203,11 +203,11 @@ public class NewsDetailFragment extends Fragment {
                         newsItem.setTitle(maintitle);
                         newsItem.setSubtitle(subtitle);
                         newsItem.setImageUrl(img);
-                        newsItem.setParentCategoryId(content);
-                        newsItem.setEntryTime(reporter);
+                        newsItem.setParentCategoryId(entryTime);
+                        newsItem.setEntryTime(updateTime);
                         newsItem.setDetail(detail);
                         newsItem.setDetailUrl(detailurl);
-                        newsItem.setParentCatId(reportername);
+                        newsItem.setParentCatId(parentCatId);
                         newsItem.setImageCaption(imgCaption);
 
                         newsItems.add(newsItem);
@@ -344,17 +344,17 @@ public class NewsDetailFragment extends Fragment {
                         newsItem.setVideoUrl(videoUrl);
                         newsItem.setImageCaption(imgCaption);
                         String detailurl=jsonObj.getString("dtl_url");
-                        String content=jsonObj.getString("entry_time");
-                        String reporter=jsonObj.getString("update_time");
+                        String entryTime=jsonObj.getString("entry_time");
+                        String updateTime=jsonObj.getString("update_time");
                         String rpt=jsonObj.getString("rpt");
-                        String reportername=jsonObj.getString("parent_cat_id");
+                        String parentCatId=jsonObj.getString("parent_cat_id");
 
 
                         newsItem.setDetailUrl(detailurl);
-                        newsItem.setParentCategoryId(content);
-                        newsItem.setEntryTime(reporter);
+                        newsItem.setParentCategoryId(entryTime);
+                        newsItem.setEntryTime(updateTime);
                         newsItem.setReporter(rpt);
-                        newsItem.setParentCatId(reportername);
+                        newsItem.setParentCatId(parentCatId);
                         newsItem.setTitle(maintitle);
                         newsItem.setSubtitle(subtitle);
                         newsItem.setImageUrl(img);

@@ -190,17 +190,17 @@ public class NewsDetailFragment3 extends Fragment
                     {
                         JSONObject newsItemData = (JSONObject) jsonObject.get(String.valueOf(i));
                         NewsItem newsItem = new NewsItem();
-                        String rating = newsItemData.getString("hl1");
-                        String headline = newsItemData.getString("hl2");
-                        String operator = newsItemData.getString("img_url");
+                        String headline = newsItemData.getString("hl1");
+                        String subHeadline = newsItemData.getString("hl2");
+                        String imageUrl = newsItemData.getString("img_url");
                         String entryTime = newsItemData.getString("entry_time");
-                        String description = newsItemData.getString("dtl");
-                        String dailySummery = newsItemData.getString("dtl_url");
+                        String details = newsItemData.getString("dtl");
+                        String detailUrl = newsItemData.getString("dtl_url");
                         String updateTime = newsItemData.getString("update_time");
-                        String parentCategoryId = newsItemData.getString("parent_cat_id");
-                        String embedCode = newsItemData.getString("rpt");
+                        String parentCatId = newsItemData.getString("parent_cat_id");
+                        String reporter = newsItemData.getString("rpt");
                         String imgCaption = newsItemData.getString("img_caption");
-                        String embedId = newsItemData.getString("video_dis");
+                        String videoDescription = newsItemData.getString("video_dis");
 
 
                         String featured_video = "";
@@ -215,17 +215,17 @@ public class NewsDetailFragment3 extends Fragment
                             Log.d("", "doInBackground: ");
                         }
 
-                        newsItem.setVideoId(embedId);
+                        newsItem.setVideoId(videoDescription);
                         newsItem.setUpdateTime(  featured_video);
-                        newsItem.setEmbedCode(embedCode);
-                        newsItem.setRating(rating);
-                        newsItem.setVideoTitle(headline);
-                        newsItem.setOperator(operator);
+                        newsItem.setEmbedCode(reporter);
+                        newsItem.setRating(headline);
+                        newsItem.setVideoTitle(subHeadline);
+                        newsItem.setOperator(imageUrl);
                         newsItem.setParentCategoryId(entryTime);
                         newsItem.setEntryTime(updateTime);
-                        newsItem.setCategoryId(description);
-                        newsItem.setSubcategoryId(dailySummery);
-                        newsItem.setCoverPhoto(parentCategoryId);
+                        newsItem.setCategoryId(details);
+                        newsItem.setSubcategoryId(detailUrl);
+                        newsItem.setCoverPhoto(parentCatId);
                         newsItem.setSummary(imgCaption);
                         newsItems.add(newsItem);
                         publishProgress();
@@ -395,16 +395,16 @@ public class NewsDetailFragment3 extends Fragment
                     {
                         JSONObject newsItemData = (JSONObject) jsonObject.get(String.valueOf(i));
                         NewsItem newsItem = new NewsItem();
-                        String eh1 = newsItemData.getString("hl1");
-                        String eh2 = newsItemData.getString("hl2");
-                        String eImage = newsItemData.getString("img_url");
-                        String dt = newsItemData.getString("dtl");
+                        String headline = newsItemData.getString("hl1");
+                        String subHeadline = newsItemData.getString("hl2");
+                        String imageUrl = newsItemData.getString("img_url");
+                        String details = newsItemData.getString("dtl");
 
 
 
-                        String pci = newsItemData.getString("parent_cat_id");
-                        String eventm = newsItemData.getString("update_time");
-                        String eventt = newsItemData.getString("entry_time");
+                        String parentCatId = newsItemData.getString("parent_cat_id");
+                        String updateTime = newsItemData.getString("update_time");
+                        String entryTime = newsItemData.getString("entry_time");
                         String rpt = newsItemData.getString("rpt");
                         String dtl_url = newsItemData.getString("dtl_url");
                         String img_caption = newsItemData.getString("img_caption");
@@ -414,14 +414,14 @@ public class NewsDetailFragment3 extends Fragment
                         newsItem.setVideoId(video_id);
                         newsItem.setSummary(img_caption);
                         newsItem.setSubcategoryId(dtl_url);
-                        newsItem.setParentCategoryId(eventt);
-                        newsItem.setEntryTime(eventm);
+                        newsItem.setParentCategoryId(entryTime);
+                        newsItem.setEntryTime(updateTime);
                         newsItem.setEmbedCode(rpt);
-                        newsItem.setCoverPhoto(pci);
-                        newsItem.setRating(eh1);
-                        newsItem.setVideoTitle(eh2);
-                        newsItem.setOperator(eImage);
-                        newsItem.setCategoryId(dt);
+                        newsItem.setCoverPhoto(parentCatId);
+                        newsItem.setRating(headline);
+                        newsItem.setVideoTitle(subHeadline);
+                        newsItem.setOperator(imageUrl);
+                        newsItem.setCategoryId(details);
                         suggestedItems.add(newsItem);
                         publishProgress();
                         i++;
