@@ -194,7 +194,7 @@ public class NewsDetailFragment5 extends Fragment {
 
                             String headLine_1 = object.getString("hl1");
                             String headLine_2 = object.getString("hl2");
-                            String organization = object.getString("img_url");
+                            String image_url = object.getString("img_url");
                             String entry_time = object.getString("entry_time");
                             String category_id = object.getString("dtl");
                             String subcategory_id = object.getString("dtl_url");
@@ -216,7 +216,7 @@ public class NewsDetailFragment5 extends Fragment {
                             item.setEmbedCode(embeded_code);
                             item.setRating(headLine_1);
                             item.setVideoTitle(headLine_2);
-                            item.setOperator(organization);
+                            item.setOperator(image_url);
                             item.setParentCategoryId(entry_time);
                             item.setEntryTime(update_time);
                             item.setCategoryId(category_id);
@@ -361,7 +361,7 @@ public class NewsDetailFragment5 extends Fragment {
 
                             String headLine_1 = object.getString("hl1");
                             String headLine_2 = object.getString("hl2");
-                            String organization = object.getString("img_url");
+                            String image_url = object.getString("img_url");
                             String entry_time = object.getString("entry_time");
                             String category_id = object.getString("dtl");
                             String subcategory_id = object.getString("dtl_url");
@@ -381,7 +381,7 @@ public class NewsDetailFragment5 extends Fragment {
                             item.setCoverPhoto(parent_category_id);
                             item.setRating(headLine_1);
                             item.setVideoTitle(headLine_2);
-                            item.setOperator(organization);
+                            item.setOperator(image_url);
                             item.setCategoryId(category_id);
 
                             //adding the news to the suggested list
