@@ -332,13 +332,13 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         String headline = newsObj.getString("hl1");
                         String title = newsObj.getString("hl2");
                         String coverurl = newsObj.getString("img_url");
-                        String category = newsObj.getString("dtl");
-                        String embeddedCode = newsObj.getString("parent_cat_id");
-                        String subCategory = newsObj.getString("update_time");
+                        String details = newsObj.getString("dtl");
+                        String parentCatId = newsObj.getString("parent_cat_id");
+                        String updateTime = newsObj.getString("update_time");
                         String time = newsObj.getString("entry_time");
-                        String summary = newsObj.getString("rpt");
+                        String reporter = newsObj.getString("rpt");
                         String detailedUrl = newsObj.getString("dtl_url");
-                        String tags = newsObj.getString("tmp_photo_caption");
+                        String photoCaption = newsObj.getString("tmp_photo_caption");
                         String feat = "";
                         String linkUrl = "", videoTitle = "", videoDescription = "", videoId = "";
                         // Video fields are optional; without "video_dis" the featured video is skipped
@@ -354,16 +354,16 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         newsItem.setVideoId(videoDescription);
                         newsItem.setTags(linkUrl);
                         newsItem.setUpdateTime(feat);
-                        newsItem.setSummary(tags);
+                        newsItem.setSummary(photoCaption);
                         newsItem.setSubcategoryId(detailedUrl);
                         newsItem.setParentCategoryId(time);
-                        newsItem.setEntryTime(subCategory);
-                        newsItem.setEmbedCode(summary);
-                        newsItem.setCoverPhoto(embeddedCode);
+                        newsItem.setEntryTime(updateTime);
+                        newsItem.setEmbedCode(reporter);
+                        newsItem.setCoverPhoto(parentCatId);
                         newsItem.setRating(headline);
                         newsItem.setVideoTitle(title);
                         newsItem.setOperator(coverurl);
-                        newsItem.setCategoryId(category);
+                        newsItem.setCategoryId(details);
                         loadedItems.add(newsItem);
                         publishProgress();
                     }

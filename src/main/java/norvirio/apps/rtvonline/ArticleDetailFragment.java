@@ -196,7 +196,7 @@ public class ArticleDetailFragment extends Fragment {
                             String imgUrl = s.getString("img_url");
                             String entryTime = s.getString("entry_time");
                             String dtl = s.getString("dtl");
-                            String gabbage = s.getString("dtl_url");
+                            String detailUrl = s.getString("dtl_url");
                             String updateTime = s.getString("update_time");
                             String parentCatId = s.getString("parent_cat_id");
                             String rpt = s.getString("rpt");
@@ -219,7 +219,7 @@ public class ArticleDetailFragment extends Fragment {
                             model.setParentCategoryId(entryTime);
                             model.setEntryTime(updateTime);
                             model.setCategoryId(dtl);
-                            model.setSubcategoryId(gabbage);
+                            model.setSubcategoryId(detailUrl);
                             model.setCoverPhoto(parentCatId);
                             model.setSummary(imgCaption);
                             articles.add(model);
@@ -323,12 +323,12 @@ public class ArticleDetailFragment extends Fragment {
                             String updateTime = s.getString("update_time");
                             String entryTime = s.getString("entry_time");
                             String rpt = s.getString("rpt");
-                            String gabbage = s.getString("dtl_url");
+                            String detailUrl = s.getString("dtl_url");
                             String imgCaption = s.getString("img_caption");
                             String videoDis = s.getString("video_dis");
                             model.setVideoId(videoDis);
                             model.setSummary(imgCaption);
-                            model.setSubcategoryId(gabbage);
+                            model.setSubcategoryId(detailUrl);
                             model.setParentCategoryId(entryTime);
                             model.setEntryTime(updateTime);
                             model.setEmbedCode(rpt);

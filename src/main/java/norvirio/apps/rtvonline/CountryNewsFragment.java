@@ -177,24 +177,24 @@ public class CountryNewsFragment extends Fragment {
                             // not caught.
                             JSONObject jsonFeed = (JSONObject)jsonObj.get(i+"");
                             NewsItem item = new NewsItem();
-                            String cid = jsonFeed.getString("hl1");
-                            String pcid = jsonFeed.getString("hl2");
-                            String ttl = jsonFeed.getString("img_url");
-                            String url = jsonFeed.getString("dtl");
-                            String entrt = jsonFeed.getString("parent_cat_id");
+                            String headline = jsonFeed.getString("hl1");
+                            String subHeadline = jsonFeed.getString("hl2");
+                            String imageUrl = jsonFeed.getString("img_url");
+                            String details = jsonFeed.getString("dtl");
+                            String parentCatId = jsonFeed.getString("parent_cat_id");
                             String update = jsonFeed.getString("update_time");
                             String entry = jsonFeed.getString("entry_time");
-                            String src = jsonFeed.getString("rpt");
-                            String surl = jsonFeed.getString("dtl_url");;
-                            String icaption = jsonFeed.getString("img_caption");
-                            String tag = "";
+                            String reporter = jsonFeed.getString("rpt");
+                            String detailUrl = jsonFeed.getString("dtl_url");
+                            String imageCaption = jsonFeed.getString("img_caption");
+                            String featuredVideo = "";
                             String video = "";
                             String vtitle = "";
                             // Optional fields default to "". The first missing key leaves the
                             // later ones empty. video and vtitle both come from "video_dis".
                             try {
                                 video = jsonFeed.getString("video_dis");
-                                tag = jsonFeed.getString("featured_video");
+                                featuredVideo = jsonFeed.getString("featured_video");
                                 vtitle = jsonFeed.getString("video_dis");
                             }
                             catch (Exception e) {
@@ -207,17 +207,17 @@ public class CountryNewsFragment extends Fragment {
                             // featured_video→UpdateTime.
                             item.setVideoId(video);
                             item.setTags(vtitle);
-                            item.setUpdateTime(tag);
-                            item.setSummary(icaption);
-                            item.setSubcategoryId(surl);
+                            item.setUpdateTime(featuredVideo);
+                            item.setSummary(imageCaption);
+                            item.setSubcategoryId(detailUrl);
                             item.setParentCategoryId(entry);
                             item.setEntryTime(update);
-                            item.setEmbedCode(src);
-                            item.setCoverPhoto(entrt);
-                            item.setRating(cid);
-                            item.setVideoTitle(pcid);
-                            item.setOperator(ttl);
-                            item.setCategoryId(url);
+                            item.setEmbedCode(reporter);
+                            item.setCoverPhoto(parentCatId);
+                            item.setRating(headline);
+                            item.setVideoTitle(subHeadline);
+                            item.setOperator(imageUrl);
+                            item.setCategoryId(details);
                             newsItems.add(item);
                             publishProgress();
                         }

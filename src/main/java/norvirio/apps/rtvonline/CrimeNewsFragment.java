@@ -157,20 +157,18 @@ public class CrimeNewsFragment extends Fragment {
 
 
                             NewsItem video = new NewsItem();
-                            String packageOperator = "";
-                            String language = "";
-                            // This local shadows the publishDate field for the rest of the loop
-                            // body.
-                            String publishDate = "";
+                            String imgUrl = "";
+                            String subHeadline = "";
+                            String details = "";
 
                             category = (JSONObject) json.get(i + "");
-                            String package_title = category.getString("hl1");
-                            language = category.getString("hl2");
-                            packageOperator = category.getString("img_url");
-                            publishDate = category.getString("dtl");
-                            String parentCategoryId = category.getString("parent_cat_id");
-                            String country = category.getString("update_time");
-                            String subscriptionPrice = category.getString("entry_time");
+                            String headline = category.getString("hl1");
+                            subHeadline = category.getString("hl2");
+                            imgUrl = category.getString("img_url");
+                            details = category.getString("dtl");
+                            String parentCatId = category.getString("parent_cat_id");
+                            String updateTime = category.getString("update_time");
+                            String entryTime = category.getString("entry_time");
 
                             reporterName = category.getString("rpt");
                             reporterUrl = category.getString("dtl_url");
@@ -199,14 +197,14 @@ public class CrimeNewsFragment extends Fragment {
                             video.setUpdateTime(featuredVideo);
                             video.setSummary(imgCaption);
                             video.setSubcategoryId(reporterUrl);
-                            video.setParentCategoryId(subscriptionPrice);
-                            video.setEntryTime(country);
+                            video.setParentCategoryId(entryTime);
+                            video.setEntryTime(updateTime);
                             video.setEmbedCode(reporterName);
-                            video.setCoverPhoto(parentCategoryId);
-                            video.setRating(package_title);
-                            video.setVideoTitle(language);
-                            video.setOperator(packageOperator);
-                            video.setCategoryId(publishDate);
+                            video.setCoverPhoto(parentCatId);
+                            video.setRating(headline);
+                            video.setVideoTitle(subHeadline);
+                            video.setOperator(imgUrl);
+                            video.setCategoryId(details);
                             items.add(video);
                             publishProgress();
 
