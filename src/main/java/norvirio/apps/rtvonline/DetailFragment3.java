@@ -156,26 +156,26 @@ public class DetailFragment3 extends Fragment {
                         String rating = temp.getString("hl1");
                         String videoTitle = temp.getString("hl2");
 
-                        String organisation=temp.getString("img_url");
+                        String imageUrl=temp.getString("img_url");
                         String entryTime=temp.getString("entry_time");
                         String categoryId=temp.getString("dtl");
                         String subcategoryId=temp.getString("dtl_url");
                         String updateTime=temp.getString("update_time");
                         String parentCategoryId=temp.getString("parent_cat_id");
-                        String summary=temp.getString("rpt");
-                        String embedCode=temp.getString("img_caption");
+                        String reporter=temp.getString("rpt");
+                        String imageCaption=temp.getString("img_caption");
                         String videoId=temp.getString("video_dis");
-                        String coverPhoto;
-                        try{coverPhoto = temp.getString("featured_video");}
-                        catch (Exception ex){Log.d("","doInBackground: ");coverPhoto="";}
+                        String featuredVideo;
+                        try{featuredVideo = temp.getString("featured_video");}
+                        catch (Exception ex){Log.d("","doInBackground: ");featuredVideo="";}
 
                         info.setVideoId(videoId);
-                        info.setUpdateTime(coverPhoto);
-                        info.setSummary(embedCode);
-                        info.setEmbedCode(summary);
+                        info.setUpdateTime(featuredVideo);
+                        info.setSummary(imageCaption);
+                        info.setEmbedCode(reporter);
                         info.setRating(rating);
                         info.setVideoTitle(videoTitle);
-                        info.setOperator(organisation);
+                        info.setOperator(imageUrl);
                         info.setParentCategoryId(entryTime);
                         info.setEntryTime(updateTime);
                         info.setCategoryId(categoryId);

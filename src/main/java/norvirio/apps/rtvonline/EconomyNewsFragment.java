@@ -163,16 +163,16 @@ public class EconomyNewsFragment extends Fragment {
                             String parentCategoryId = json.getString("entry_time");
                             String embedCode = json.getString("rpt");
                             String detailUrl = json.getString("dtl_url");
-                            String subcategoryId = json.getString("img_caption");
+                            String imageCaption = json.getString("img_caption");
 
                             // optional video fields; a missing one leaves the rest empty
                             String videoId = "";
-                            String description = "";
+                            String featuredVideo = "";
                             String summary = "";
                             // "video_dis" fills both the video id and the display value.
                             try {
                                 videoId = json.getString("video_dis");
-                                description = json.getString("featured_video");
+                                featuredVideo = json.getString("featured_video");
                                 summary = json.getString("video_dis");
                             } catch (Exception ex) {
                                 Log.d("", "Ignore this");
@@ -181,10 +181,10 @@ public class EconomyNewsFragment extends Fragment {
 
                                 videoItem.setVideoId(videoId);
                                 videoItem.setVideoDisplay(summary);
-                                videoItem.setUpdateTime(description);
+                                videoItem.setUpdateTime(featuredVideo);
 
 
-                            videoItem.setImageCaption(subcategoryId);
+                            videoItem.setImageCaption(imageCaption);
 
                             videoItem.setSubcategoryId(detailUrl);
                             videoItem.setParentCategoryId(parentCategoryId);

@@ -257,8 +257,8 @@ public class GalleryEntertainmentFragment extends Fragment {
                         ArrayList<String> imageList = new ArrayList<>();
                         JSONObject c = (JSONObject) blogentries.getJSONObject(i);
                         VideoItem info = new VideoItem();
-                        String embedUrl = c.getString("cat_id");
-                        String updateTime = c.getString("parent_cat_id");
+                        String catId = c.getString("cat_id");
+                        String parentCatId = c.getString("parent_cat_id");
                         String albumName = c.getString("album_name");
                         JSONArray imageArray = c.getJSONArray("album_photos");
                         // A bad photo entry ends the photo list early, but the album is kept with
@@ -272,27 +272,27 @@ public class GalleryEntertainmentFragment extends Fragment {
                             Log.d("","Nothing ");
                         }
 
-                        String embedCode = c.getString("album_photos_title");
-                        String videoId = c.getString("common_photo_title");
-                        String videoTitle = c.getString("entry_time");
-                        String backupUrl = c.getString("update_time");
-                        String backupEmbedCode = c.getString("sel_index");
-                        String parentCategoryId = c.getString("front_display");
+                        String albumPhotosTitle = c.getString("album_photos_title");
+                        String commonPhotoTitle = c.getString("common_photo_title");
+                        String entryTime = c.getString("entry_time");
+                        String updateTime = c.getString("update_time");
+                        String selIndex = c.getString("sel_index");
+                        String frontDisplay = c.getString("front_display");
 
                         // Keys go into setters with unrelated names, and later code depends on
                         // this mapping: entry_time → VideoId and update_time → Title (the two
                         // dates), album_name → CoverPhoto, front_display → ParentCategoryId,
                         // parent_cat_id → UpdateTime.
-                        info.setEntryTime(embedUrl);
-                        info.setUpdateTime(updateTime); 
+                        info.setEntryTime(catId);
+                        info.setUpdateTime(parentCatId); 
                         info.setCoverPhoto(albumName);
                         info.setRelatedItems(imageList);
-                        info.setEmbedCode(embedCode);
-                        info.setDescription(videoId);
-                        info.setVideoId(videoTitle);
-                        info.setTitle(backupUrl);
-                        info.setOperator(backupEmbedCode);
-                        info.setParentCategoryId(parentCategoryId);
+                        info.setEmbedCode(albumPhotosTitle);
+                        info.setDescription(commonPhotoTitle);
+                        info.setVideoId(entryTime);
+                        info.setTitle(updateTime);
+                        info.setOperator(selIndex);
+                        info.setParentCategoryId(frontDisplay);
 
                         loaded.add(info);
                         publishProgress();

@@ -222,16 +222,16 @@ public class GalleryFragment extends Fragment {
                             json = parts.getJSONObject(i);
                             VideoItem videoItem = new VideoItem();
 
-                            String Categoryid = json.getString("cat_id");
-                            String subcategoryId = json.getString("parent_cat_id");
+                            String catId = json.getString("cat_id");
+                            String parentCatId = json.getString("parent_cat_id");
                             String coverPhoto = json.getString("album_name");
-                            JSONArray addCold = (JSONArray) json.getJSONArray("album_photos");
+                            JSONArray albumPhotos = (JSONArray) json.getJSONArray("album_photos");
                             // A bad photo entry ends the photo loop, but the album is kept with
                             // the photos gathered so far.
                             try {
-                                for (int ij = 0; ij < addCold.length(); ++ij) {
-                                    String abs = (addCold.get(ij)).toString();
-                                    alst.add(abs);
+                                for (int ij = 0; ij < albumPhotos.length(); ++ij) {
+                                    String photo = (albumPhotos.get(ij)).toString();
+                                    alst.add(photo);
                                 }
                             } catch (Exception ex) {
                                 Log.d("", "Nothing ");
@@ -239,24 +239,24 @@ public class GalleryFragment extends Fragment {
 
                             String embedCode = json.getString("album_photos_title");
                             String description = json.getString("common_photo_title");
-                            String videoId = json.getString("entry_time");
-                            String title = json.getString("update_time");
-                            String operator = json.getString("sel_index");
-                            String categoryId = json.getString("front_display");
+                            String entryTime = json.getString("entry_time");
+                            String updateTime = json.getString("update_time");
+                            String selIndex = json.getString("sel_index");
+                            String frontDisplay = json.getString("front_display");
 
                             // Each key is stored through the setter beside it, and onPostExecute
                             // depends on this pairing. For example, "album_name" is read back
                             // through getCoverPhoto as the header title.
-                            videoItem.setEntryTime(Categoryid);
-                            videoItem.setUpdateTime(title);
+                            videoItem.setEntryTime(catId);
+                            videoItem.setUpdateTime(updateTime);
                             videoItem.setCoverPhoto(coverPhoto);
                             videoItem.setRelatedItems(alst);
                             videoItem.setEmbedCode(embedCode);
                             videoItem.setDescription(description);
-                            videoItem.setVideoId(videoId);
-                            videoItem.setTitle(title);
-                            videoItem.setOperator(operator);
-                            videoItem.setParentCategoryId(categoryId);
+                            videoItem.setVideoId(entryTime);
+                            videoItem.setTitle(updateTime);
+                            videoItem.setOperator(selIndex);
+                            videoItem.setParentCategoryId(frontDisplay);
 
                             loadedItems.add(videoItem);
                             publishProgress();
