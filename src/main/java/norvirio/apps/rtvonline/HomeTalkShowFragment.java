@@ -191,7 +191,7 @@ public class HomeTalkShowFragment extends Fragment {
                             VideoItem2 videoItem = new VideoItem2();
 
                             String category = jMovieItem.getString("cat_id");
-                            String categoryDescription = jMovieItem.getString("parent_cat_id");
+                            String parentCatId = jMovieItem.getString("parent_cat_id");
                             String video_title = jMovieItem.getString("video_title");
                             String embed_code = jMovieItem.getString("embed_code");
                             String cover_photo =jMovieItem.getString("cover_photo");
@@ -202,7 +202,7 @@ public class HomeTalkShowFragment extends Fragment {
 
 
                             videoItem.setCatId(category);
-                            videoItem.setParentCatId(categoryDescription);
+                            videoItem.setParentCatId(parentCatId);
                             videoItem.setTitle(video_title);
                             videoItem.setEmbedCode(embed_code);
                             videoItem.setCoverPhoto(cover_photo);

@@ -128,8 +128,8 @@ public class MusicVideoFragment extends Fragment {
                         VideoItem2 obj = new VideoItem2();
 
                         String catIdStr = jsonObject.getString("cat_id");
-                        String todayStr = jsonObject.getString("parent_cat_id");
-                        String tomorrowStr = jsonObject.getString("video_title");
+                        String parentCatIdStr = jsonObject.getString("parent_cat_id");
+                        String videoTitleStr = jsonObject.getString("video_title");
                         String embedCode = jsonObject.getString("embed_code");
                         String cPhotoStr = jsonObject.getString("cover_photo");
                         String cOperator = jsonObject.getString("operator");
@@ -138,8 +138,8 @@ public class MusicVideoFragment extends Fragment {
 
 
                         obj.setCatId(catIdStr);
-                        obj.setParentCatId(todayStr);
-                        obj.setVideoTitle(tomorrowStr);
+                        obj.setParentCatId(parentCatIdStr);
+                        obj.setVideoTitle(videoTitleStr);
                         obj.setEmbedCode(embedCode);
                         obj.setCoverPhoto(cPhotoStr);
                         obj.setOperator(cOperator);

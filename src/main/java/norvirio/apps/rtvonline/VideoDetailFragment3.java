@@ -285,7 +285,7 @@ public class VideoDetailFragment3 extends Fragment {
                             VideoItem2 videoItem = new VideoItem2();
 
                             String category = jMovieItem.getString("cat_id");
-                            String categoryDescription = jMovieItem.getString("parent_cat_id");
+                            String parentCatId = jMovieItem.getString("parent_cat_id");
                             String video_title = jMovieItem.getString("video_title");
                             String embed_code = jMovieItem.getString("embed_code");
                             String cover_photo = jMovieItem.getString("cover_photo");
@@ -294,7 +294,7 @@ public class VideoDetailFragment3 extends Fragment {
                             String updateTime = jMovieItem.getString("update_time");
 
                             videoItem.setCatId(category);
-                            videoItem.setParentCatId(categoryDescription);
+                            videoItem.setParentCatId(parentCatId);
                             videoItem.setTitle(video_title);
                             videoItem.setEmbedCode(embed_code);
                             videoItem.setCoverPhoto(cover_photo);
