@@ -347,16 +347,16 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     try {
                         JSONObject jsonObject2 = (JSONObject) jsonObject1.get(""+i);
                         NewsItem obj = new NewsItem();
-                        String itemTitle = jsonObject2.getString("hl1"); //rating
-                        String heading = jsonObject2.getString("hl2"); //videotitle
-                        String URL = jsonObject2.getString("img_url"); // operator
-                        String subcategory_id = jsonObject2.getString("dtl");//category
-                        String category = jsonObject2.getString("parent_cat_id"); //coverPhoto
-                        String year_tag = jsonObject2.getString("update_time"); //entryTime
-                        String date = jsonObject2.getString("entry_time"); //parentId
+                        String headline = jsonObject2.getString("hl1"); //rating
+                        String subHeadline = jsonObject2.getString("hl2"); //videotitle
+                        String imageUrl = jsonObject2.getString("img_url"); // operator
+                        String details = jsonObject2.getString("dtl");//category
+                        String parentCatId = jsonObject2.getString("parent_cat_id"); //coverPhoto
+                        String updateTime = jsonObject2.getString("update_time"); //entryTime
+                        String entryTime = jsonObject2.getString("entry_time"); //parentId
                         String author = jsonObject2.getString("rpt"); //embedCode
-                        String comment = jsonObject2.getString("dtl_url"); //subcategory
-                        String desc = jsonObject2.getString("tmp_photo_caption"); // summary
+                        String detailUrl = jsonObject2.getString("dtl_url"); //subcategory
+                        String photoCaption = jsonObject2.getString("tmp_photo_caption"); // summary
 
                         // CHECK AND FIX NULL VALUES
                         String featuredVideo="";
@@ -382,16 +382,16 @@ public class NewsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         obj.setVideoId(videoDes);
                         obj.setTags(videoDis);
                         obj.setUpdateTime(featuredVideo);
-                        obj.setSummary(desc);
-                        obj.setSubcategoryId(comment);
-                        obj.setParentCategoryId(date);
-                        obj.setEntryTime(year_tag);
+                        obj.setSummary(photoCaption);
+                        obj.setSubcategoryId(detailUrl);
+                        obj.setParentCategoryId(entryTime);
+                        obj.setEntryTime(updateTime);
                         obj.setEmbedCode(author);
-                        obj.setCoverPhoto(category);
-                        obj.setRating(itemTitle);
-                        obj.setVideoTitle(heading);
-                        obj.setOperator(URL);
-                        obj.setCategoryId(subcategory_id);
+                        obj.setCoverPhoto(parentCatId);
+                        obj.setRating(headline);
+                        obj.setVideoTitle(subHeadline);
+                        obj.setOperator(imageUrl);
+                        obj.setCategoryId(details);
                         pageItems.add(obj);
 
                         publishProgress();

@@ -368,10 +368,10 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         String description=orderObject.getString("dtl");
 
                         String coverPhoto=orderObject.getString("parent_cat_id");
-                        String transType=orderObject.getString("update_time");
+                        String updateTime=orderObject.getString("update_time");
                         String entryTime=orderObject.getString("entry_time");
-                        String subcategioryId=orderObject.getString("rpt");
-                        String pcategoryId=orderObject.getString("dtl_url");
+                        String reporter=orderObject.getString("rpt");
+                        String detailUrl=orderObject.getString("dtl_url");
                         String tmp_photo_caption=orderObject.getString("tmp_photo_caption");
                         String video_dis="";
                         String video_des="";
@@ -392,10 +392,10 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         anAmtexItem.setTags(video_des);
                         anAmtexItem.setUpdateTime(isFeatured);
                         anAmtexItem.setSummary(tmp_photo_caption);
-                        anAmtexItem.setSubcategoryId(pcategoryId);
+                        anAmtexItem.setSubcategoryId(detailUrl);
                         anAmtexItem.setParentCategoryId(entryTime);
-                        anAmtexItem.setEntryTime(transType);
-                        anAmtexItem.setEmbedCode(subcategioryId);
+                        anAmtexItem.setEntryTime(updateTime);
+                        anAmtexItem.setEmbedCode(reporter);
                         anAmtexItem.setCoverPhoto(coverPhoto);
                         anAmtexItem.setRating(title1);
                         anAmtexItem.setVideoTitle(title2);

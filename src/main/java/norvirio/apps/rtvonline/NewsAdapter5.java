@@ -333,42 +333,42 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         JSONObject jsonObj = (JSONObject) json.get("" + i);
                         NewsItem newsItem = new NewsItem();
 
-                        String title = jsonObj.getString("hl1");//hl1
-                        String videoTitle = jsonObj.getString("hl2");//hl2
-                        String coverPhoto = jsonObj.getString("img_url");//img
-                        String summary = jsonObj.getString("dtl");//dtl
-                        String tags = jsonObj.getString("parent_cat_id");//cat id
-                        String parentCategoryId = jsonObj.getString("update_time");//update time
-                        String categoryId = jsonObj.getString("entry_time");//entry time
-                        String updateTime = jsonObj.getString("rpt");
-                        String entryTime = jsonObj.getString("dtl_url");//detail url
-                        String operator = jsonObj.getString("tmp_photo_caption");//temp caption
-                        String embedCode = "";
+                        String headline = jsonObj.getString("hl1");//hl1
+                        String subHeadline = jsonObj.getString("hl2");//hl2
+                        String imageUrl = jsonObj.getString("img_url");//img
+                        String details = jsonObj.getString("dtl");//dtl
+                        String parentCatId = jsonObj.getString("parent_cat_id");//cat id
+                        String updateTime = jsonObj.getString("update_time");//update time
+                        String entryTime = jsonObj.getString("entry_time");//entry time
+                        String reporter = jsonObj.getString("rpt");
+                        String detailUrl = jsonObj.getString("dtl_url");//detail url
+                        String photoCaption = jsonObj.getString("tmp_photo_caption");//temp caption
+                        String videoDis = "";
                         String featuredVideo = "";
                         String videoId = "";
 
 
                        try {
-                           embedCode = jsonObj.getString("video_dis");
+                           videoDis = jsonObj.getString("video_dis");
                            featuredVideo = jsonObj.getString("featured_video");
                            videoId = jsonObj.getString("video_dis");
                        }catch (Exception ex) {
                            Log.d("", ex.getMessage());
                         }
 
-                        newsItem.setVideoId(embedCode);
+                        newsItem.setVideoId(videoDis);
                         newsItem.setTags(videoId);
                         newsItem.setUpdateTime(featuredVideo);
-                        newsItem.setSummary(operator);
-                        newsItem.setSubcategoryId(entryTime);
-                        newsItem.setParentCategoryId(categoryId);
-                        newsItem.setEntryTime(parentCategoryId);
-                        newsItem.setEmbedCode(updateTime);
-                        newsItem.setCoverPhoto(tags);
-                        newsItem.setRating(title);
-                        newsItem.setVideoTitle(videoTitle);
-                        newsItem.setOperator(coverPhoto);
-                        newsItem.setCategoryId(summary);
+                        newsItem.setSummary(photoCaption);
+                        newsItem.setSubcategoryId(detailUrl);
+                        newsItem.setParentCategoryId(entryTime);
+                        newsItem.setEntryTime(updateTime);
+                        newsItem.setEmbedCode(reporter);
+                        newsItem.setCoverPhoto(parentCatId);
+                        newsItem.setRating(headline);
+                        newsItem.setVideoTitle(subHeadline);
+                        newsItem.setOperator(imageUrl);
+                        newsItem.setCategoryId(details);
 
                         newItems.add(newsItem);
                         this.publishProgress();

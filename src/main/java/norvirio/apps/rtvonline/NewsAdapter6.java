@@ -293,23 +293,23 @@ videoUrl.equalsIgnoreCase("");
                     try {
                         JSONObject t = (JSONObject) jsonObject.get("" + i);
                         NewsItem item = new NewsItem();
-                        String videoId = t.getString("hl1");
-                        String videoTitle = t.getString("hl2");
-                        String coverPhoto = t.getString("img_url");
-                        String categoryId = t.getString("dtl");
-                        String summary = t.getString("parent_cat_id");
-                        String operator = t.getString("update_time");
-                        String categoryName = t.getString("entry_time");
-                        String rating = t.getString("rpt");
-                         String videoDis = t.getString("dtl_url");
-                       String updateTime = t.getString("tmp_photo_caption");
-                       String parentCategoryId = "";
-                        String tags ="";
+                        String headline = t.getString("hl1");
+                        String subHeadline = t.getString("hl2");
+                        String imageUrl = t.getString("img_url");
+                        String details = t.getString("dtl");
+                        String parentCatId = t.getString("parent_cat_id");
+                        String updateTime = t.getString("update_time");
+                        String entryTime = t.getString("entry_time");
+                        String reporter = t.getString("rpt");
+                         String detailUrl = t.getString("dtl_url");
+                       String photoCaption = t.getString("tmp_photo_caption");
+                       String featuredVideo = "";
+                        String videoDis ="";
                         String tagsCopy = "";
 
                         try{
-                            tags = t.getString("video_dis");
-                             parentCategoryId = t.getString("featured_video");
+                            videoDis = t.getString("video_dis");
+                             featuredVideo = t.getString("featured_video");
                             tagsCopy = t.getString("video_dis");
 
                         }catch(Exception e){
@@ -318,20 +318,20 @@ videoUrl.equalsIgnoreCase("");
                         }
 
 
-                   item.setVideoId(tags);
+                   item.setVideoId(videoDis);
                         item.setTags(tagsCopy);
-                   item.setUpdateTime(parentCategoryId);
-                   item.setSummary(updateTime);
+                   item.setUpdateTime(featuredVideo);
+                   item.setSummary(photoCaption);
 
-                        item.setSubcategoryId(videoDis);
-                       item.setParentCategoryId(categoryName);
-                      item.setEntryTime(operator);
-                     item.setEmbedCode(rating);
-                   item.setCoverPhoto(summary);
-                   item.setRating(videoId);
-                  item.setVideoTitle(videoTitle);
-                         item.setOperator(coverPhoto);
-                   item.setCategoryId(categoryId);
+                        item.setSubcategoryId(detailUrl);
+                       item.setParentCategoryId(entryTime);
+                      item.setEntryTime(updateTime);
+                     item.setEmbedCode(reporter);
+                   item.setCoverPhoto(parentCatId);
+                   item.setRating(headline);
+                  item.setVideoTitle(subHeadline);
+                         item.setOperator(imageUrl);
+                   item.setCategoryId(details);
                         loadedItems.add(item);
                         publishProgress();
                     } catch (JSONException  e) {

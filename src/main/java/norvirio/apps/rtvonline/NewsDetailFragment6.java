@@ -200,8 +200,8 @@ public class NewsDetailFragment6 extends Fragment {
                         String titleHl1 = object.getString("hl1");
                         String titleHl2 = object.getString("hl2");
                         String imgUrl = object.getString("img_url");
-                        String catId = object.getString("dtl");
-                        String catId2 = object.getString("parent_cat_id");
+                        String details = object.getString("dtl");
+                        String parentCatId = object.getString("parent_cat_id");
                         String upTime = object.getString("update_time");
                         String entryTime = object.getString("entry_time");
                         String rptName = object.getString("rpt");
@@ -232,7 +232,7 @@ public class NewsDetailFragment6 extends Fragment {
                         // and also Tags, hl2 -> VideoTitle, rpt -> EmbedCode, parent_cat_id ->
                         // CoverPhoto, hl1 -> Rating.
                         item.setOperator(imgUrl);
-                        item.setCategoryId(catId);
+                        item.setCategoryId(details);
                         item.setEntryTime(upTime);
                         item.setParentCategoryId(entryTime);
                         item.setSubcategoryId(dtlUrl);
@@ -243,7 +243,7 @@ public class NewsDetailFragment6 extends Fragment {
 
                         item.setVideoTitle(titleHl2);
                         item.setEmbedCode(rptName);
-                        item.setCoverPhoto(catId2);
+                        item.setCoverPhoto(parentCatId);
                         item.setRating(titleHl1);
 
                         items.add(item);
