@@ -562,9 +562,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.CardViewHolder
                 try {
 
                     if (hasImage) {
-                        ((Picasso) null).with(context).load(url).into(imageView);
+                        Picasso.with(context).load(url).into(imageView);
                     } else {
-                        ((Picasso) null).with(context).load((String) null).placeholder(R.drawable.rtvheadlogo2).error(R.drawable.rtvheadlogo2).into(imageView);
+                        Picasso.with(context).load((String) null).placeholder(R.drawable.rtvheadlogo2).error(R.drawable.rtvheadlogo2).into(imageView);
                     }
                 } catch (Exception ex) {
                     // image load failures are ignored

@@ -109,10 +109,10 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         getItemViewType(position);
         final NewsViewHolder holder1 = (NewsViewHolder) holder;
-        final TextView textViewName = ((NewsViewHolder) holder1).nameText;
-        final TextView textViewVersion = ((NewsViewHolder) holder1).versionText;
-        final ImageView imageView = ((NewsViewHolder) holder1).imageView;
-        final ImageView play = ((NewsViewHolder) holder1).playButton;
+        final TextView textViewName = holder1.nameText;
+        final TextView textViewVersion = holder1.versionText;
+        final ImageView imageView = holder1.imageView;
+        final ImageView play = holder1.playButton;
         textViewName.setText(this.items.get(position).getVideoTitle());
         this.items.get(position).getCoverPhoto();
         String embedCode = this.items.get(position).getEmbedCode();
@@ -121,12 +121,12 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.items.get(position).getSummary();
         String videoFlag = this.items.get(position).getVideoId();
 
-        LinearLayout copyRight = ((NewsViewHolder) holder1).copyRightLayout;
-        final FrameLayout cardView = ((NewsViewHolder) holder1).cardView;
+        LinearLayout copyRight = holder1.copyRightLayout;
+        final FrameLayout cardView = holder1.cardView;
 
-        final FrameLayout cardView2 = ((NewsViewHolder) holder1).cardView2;
-        ImageView imageView2 = ((NewsViewHolder) holder1).imageView2;
-        TextView title = ((NewsViewHolder) holder1).titleText;
+        final FrameLayout cardView2 = holder1.cardView2;
+        ImageView imageView2 = holder1.imageView2;
+        TextView title = holder1.titleText;
         detail = this.items.get(position).getUpdateTime();
 
         try {
