@@ -404,7 +404,7 @@ public class EntertainmentFragment  extends Fragment {
                         // ends the loop. The entries parsed so far are kept and onPostExecute
                         // still runs.
                         for (int i = 0; i<onlineArray.length(); ++i) {
-                            JSONObject c = (JSONObject) onlineArray.getJSONObject(i);
+                            JSONObject c = onlineArray.getJSONObject(i);
                             VideoItem2 video = new VideoItem2();
 
                             //address JSON nodes as variables
@@ -587,7 +587,7 @@ public class EntertainmentFragment  extends Fragment {
                     // Loop through whole JSON Array
                     try {
                         for (int i = 0; i<onlineArray.length(); ++i) {
-                            JSONObject c = (JSONObject) onlineArray.getJSONObject(i);
+                            JSONObject c = onlineArray.getJSONObject(i);
                             VideoItem2 video = new VideoItem2();
 
                             //address JSON nodes as variables
@@ -750,7 +750,7 @@ public class EntertainmentFragment  extends Fragment {
                     // Loop through whole JSON Array
                     try {
                         for (int i = 0; i<onlineArray.length(); ++i) {
-                            JSONObject c = (JSONObject) onlineArray.getJSONObject(i);
+                            JSONObject c = onlineArray.getJSONObject(i);
                             VideoItem2 video = new VideoItem2();
 
                             //address JSON nodes as variables

@@ -255,7 +255,7 @@ public class GalleryEntertainmentFragment extends Fragment {
                     // added before it.
                     for (int i = 0; i < blogentries.length(); i++) {
                         ArrayList<String> imageList = new ArrayList<>();
-                        JSONObject c = (JSONObject) blogentries.getJSONObject(i);
+                        JSONObject c = blogentries.getJSONObject(i);
                         VideoItem info = new VideoItem();
                         String catId = c.getString("cat_id");
                         String parentCatId = c.getString("parent_cat_id");

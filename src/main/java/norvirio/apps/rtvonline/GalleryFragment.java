@@ -225,7 +225,7 @@ public class GalleryFragment extends Fragment {
                             String catId = json.getString("cat_id");
                             String parentCatId = json.getString("parent_cat_id");
                             String coverPhoto = json.getString("album_name");
-                            JSONArray albumPhotos = (JSONArray) json.getJSONArray("album_photos");
+                            JSONArray albumPhotos = json.getJSONArray("album_photos");
                             // A bad photo entry ends the photo loop, but the album is kept with
                             // the photos gathered so far.
                             try {

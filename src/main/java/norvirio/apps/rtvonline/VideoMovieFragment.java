@@ -204,7 +204,7 @@ public class VideoMovieFragment extends Fragment {
 
                     try {
                         for (int i = 0; i < rows.length(); i++) {
-                            JSONObject row = (JSONObject) rows.getJSONObject(i);
+                            JSONObject row = rows.getJSONObject(i);
                             norvirio.apps.rtvonline.VideoItem2 videoList = new norvirio.apps.rtvonline.VideoItem2();
 
                             // getString throws when a key is missing, which ends parsing of all
