@@ -331,7 +331,7 @@ public class GalleryBangladeshFragment extends Fragment {
             }
 
             // The header shows the first photo of the first album when that album has a photo.
-            String topImageUrl = albums.get(0).getRelatedItems().isEmpty() ? null : (String) albums.get(0).getRelatedItems().get(0);
+            String topImageUrl = albums.get(0).getRelatedItems().isEmpty() ? null : albums.get(0).getRelatedItems().get(0);
             if (topImageUrl != null) {
                 RequestCreator imageRequest = Picasso.with(getContext()).load(topImageUrl);
                 imageRequest.fit();

@@ -110,7 +110,7 @@ public class GalleryEntertainmentFragment extends Fragment {
      */
     private String formatPublishDate(String pdate) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        Date date= (Date) sdf.parse(pdate);
+        Date date= sdf.parse(pdate);
         SimpleDateFormat pdf = new SimpleDateFormat("dd MMM yyyy HH:mm",new Locale("bn", "BD"));
         pdf.setTimeZone(TimeZone.getDefault());
         return pdf.format(date);

@@ -311,7 +311,7 @@ public class GalleryFragment extends Fragment {
             }
 
                 // The header thumbnail is the first photo of the first album.
-                imageUrl = allItems.get(0).getRelatedItems().isEmpty() ? null : (String) allItems.get(0).getRelatedItems().get(0);
+                imageUrl = allItems.get(0).getRelatedItems().isEmpty() ? null : allItems.get(0).getRelatedItems().get(0);
                 if (imageUrl != null) {
                 com.squareup.picasso.RequestCreator image = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
                 image.fit();

@@ -294,7 +294,7 @@ public class GalleryTodaysPhotoFragment extends Fragment {
 
                 String imageUr = null;
                 if (!items.get(0).getRelatedItems().isEmpty()) {
-                imageUr = (String) items.get(0).getRelatedItems().get(0);
+                imageUr = items.get(0).getRelatedItems().get(0);
                 imageUr = imageUr.replace("http://", "https://");
                 RequestCreator coverIRLoader = Picasso.with(getContext()).load(imageUr);
                 coverIRLoader.fit();

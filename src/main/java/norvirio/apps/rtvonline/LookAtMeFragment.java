@@ -303,7 +303,7 @@ public class LookAtMeFragment extends Fragment {
                 }
             }
             // The header image loads only when the first album has a photo.
-            String imgUrl = items.get(0).getRelatedItems().isEmpty() ? null : (String) items.get(0).getRelatedItems().get(0);
+            String imgUrl = items.get(0).getRelatedItems().isEmpty() ? null : items.get(0).getRelatedItems().get(0);
             if (imgUrl != null) {
             RequestCreator imgReq = Picasso.with(getContext()).load(imgUrl);
             imgReq.fit();

@@ -47,7 +47,7 @@ public class MorningNewsFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... strings) {
-            String url = (String) strings[0];
+            String url = strings[0];
             JsonFetcher jsonFetcher = new JsonFetcher();
             String jsonStr = jsonFetcher.fetchContent(url);
             if (jsonStr != null) {
@@ -146,7 +146,7 @@ public class MorningNewsFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... strings) {
-            String url = (String) strings[0];
+            String url = strings[0];
             JsonFetcher jsonFetcher = new JsonFetcher();
             String jsonStr = jsonFetcher.fetchContent(url);
             if (jsonStr != null) {

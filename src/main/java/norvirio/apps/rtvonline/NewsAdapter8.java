@@ -85,12 +85,12 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         int vt = getItemViewType(position);
         NewsViewHolder holder = (NewsViewHolder) viewHolder;
-        TextView newsName = (TextView) holder.nameText;
-        TextView newsVersion = (TextView) holder.dateText;
-        ImageView newsImage = (ImageView) holder.imageView;
-        ImageView newsImage2 = (ImageView) holder.playButton;
+        TextView newsName = holder.nameText;
+        TextView newsVersion = holder.dateText;
+        ImageView newsImage = holder.imageView;
+        ImageView newsImage2 = holder.playButton;
         newsName.setText(items.get(position).getVideoTitle());
-        LinearLayout loadMore = (LinearLayout) holder.copyrightLayout;
+        LinearLayout loadMore = holder.copyrightLayout;
         CardView cardView = holder.cardView;
         CardView cardView2 = holder.cardView2;
         ImageView imageView2 = holder.imageView2;
@@ -105,12 +105,12 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }catch (Exception e){
             Log.d("", e.getMessage());
         }
-        String embedCode = (String) items.get(position).getEmbedCode();
-        String image = (String) items.get(position).getOperator();
-        String TITLE = (String) items.get(position).getCoverPhoto();
-        String description = (String) items.get(position).getCategoryId();
-        String caption = (String) items.get(position).getSummary();
-        String videoId = (String)items.get(position).getVideoId();
+        String embedCode = items.get(position).getEmbedCode();
+        String image = items.get(position).getOperator();
+        String TITLE = items.get(position).getCoverPhoto();
+        String description = items.get(position).getCategoryId();
+        String caption = items.get(position).getSummary();
+        String videoId = items.get(position).getVideoId();
         // "1" marks a video row and shows the play icon.
         if(videoId.equalsIgnoreCase("1")){
             newsImage2.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             cardView.setVisibility(View.GONE);
             cardView2.setVisibility(View.VISIBLE);
             loadMore.setVisibility(View.GONE);
-            title.setText((String) items.get(position).getVideoTitle());
+            title.setText(items.get(position).getVideoTitle());
             try{
                 com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(context).load(image);
                 imageRequest.fit();
@@ -172,19 +172,19 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             e.printStackTrace();
         }
         // Holds dtl_url, which is sent as "SURL".
-        final String subcategoryId = (String)items.get(position).getSubcategoryId();
+        final String subcategoryId = items.get(position).getSubcategoryId();
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The item is read again at tap time through the bound position. Appended pages
                 // only add at the end, so that index still points at the same item.
-                String ID = (String)items.get(position).getVideoId();
-                String TITLE = (String)items.get(position).getVideoTitle();
-                String TAG = (String)items.get(position).getCoverPhoto();
-                String embedCode = (String) items.get(position).getEmbedCode();
-                String image = (String) items.get(position).getOperator();
-                String description = (String) items.get(position).getCategoryId();
-                String summary = (String)items.get(position).getSummary();
+                String ID = items.get(position).getVideoId();
+                String TITLE = items.get(position).getVideoTitle();
+                String TAG = items.get(position).getCoverPhoto();
+                String embedCode = items.get(position).getEmbedCode();
+                String image = items.get(position).getOperator();
+                String description = items.get(position).getCategoryId();
+                String summary = items.get(position).getSummary();
                 place = items.get(position).getUpdateTime();
                 // place holds the value read from "featured_video". When it is non-empty it is
                 // shown where the top image would be; when it is null or empty, the image is

@@ -158,16 +158,16 @@ public class NewsPoliticsFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 return;
             }
-            imageUrl =  (String) newsItems.get(0).getOperator();
-            description = (String) newsItems.get(0).getCategoryId();
-            caption = (String) newsItems.get(0).getSummary();
+            imageUrl =  newsItems.get(0).getOperator();
+            description = newsItems.get(0).getCategoryId();
+            caption = newsItems.get(0).getSummary();
             com.squareup.picasso.RequestCreator imageRequest = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
             imageRequest.fit();
             imageRequest.into(topImage);
-            title = (String) newsItems.get(0).getVideoTitle();
+            title = newsItems.get(0).getVideoTitle();
             titleView.setText(newsItems.get(0).getVideoTitle());
-            reporter = (String) newsItems.get(0).getEmbedCode();
-            category = (String) newsItems.get(0).getCoverPhoto();
+            reporter = newsItems.get(0).getEmbedCode();
+            category = newsItems.get(0).getCoverPhoto();
 
             // rpt is stored as the embed code, and an empty value is shown as "News Desk".
             if(reporter.equalsIgnoreCase("")){

@@ -49,7 +49,7 @@ public class VideoCategoryFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... strings) {
-            String url = (String) strings[0];
+            String url = strings[0];
             JsonFetcher jsonFetcher = new JsonFetcher();
             String jsonStr = jsonFetcher.fetchContent(url);
             if (jsonStr != null) {
@@ -141,7 +141,7 @@ public class VideoCategoryFragment extends Fragment {
 
         @Override
         protected Void doInBackground(String... strings) {
-            String url = (String) strings[0];
+            String url = strings[0];
             JsonFetcher jsonFetcher = new JsonFetcher();
             String jsonStr = jsonFetcher.fetchContent(url);
             if (jsonStr != null) {
