@@ -85,7 +85,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
         ImageView imageView =  holder.thumbnailView;
         String summary =  items.get(position).getTitle();
         nametext.setText(summary);
-        final String parentCat =  items.get(position).getParentCatId();;
+        final String parentCat =  items.get(position).getParentCatId();
         final String imageUrl =  items.get(position).getCoverPhoto();
         final String embedCode = items.get(position).getEmbedCode();
         String embedUrl = "";

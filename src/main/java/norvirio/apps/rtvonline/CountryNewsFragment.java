@@ -251,9 +251,9 @@ public class CountryNewsFragment extends Fragment {
                 mProgress.setVisibility(View.GONE);
                 return;
             }
-             imageUrl = newsItems.get(0).getOperator();;
-            bodyText = newsItems.get(0).getCategoryId();;
-            caption = newsItems.get(0).getSummary();;
+             imageUrl = newsItems.get(0).getOperator();
+            bodyText = newsItems.get(0).getCategoryId();
+            caption = newsItems.get(0).getSummary();
             com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getContext()).load(imageUrl);
             request.fit();
             request.into(topImage);

@@ -201,8 +201,7 @@ public class VideoCategoryFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setNestedScrollingEnabled(false);
-        int x = GlobalState.selectedFeed;
-        switch (x) {
+        switch (GlobalState.selectedFeed) {
             case 1:
                 new VideoLoadTask().execute("https://rtvonline.com/json-feed/video-info/rtv-news/afternoon-news.json");
                 break;
