@@ -133,27 +133,27 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public static class NewsViewHolder extends RecyclerView.ViewHolder {
-        TextView t;
-        TextView u;
-        ImageView v;
-        ImageView w;
-        CardView y;
-        CardView z;
-        ImageView x;
-        LinearLayout A;
-        TextView B;
+        TextView nameText;
+        TextView versionText;
+        ImageView imageView;
+        ImageView playButton;
+        CardView cardView;
+        CardView cardView2;
+        ImageView imageView2;
+        LinearLayout copyRightLayout;
+        TextView titleText;
 
         public NewsViewHolder(View view){
             super(view);
-            t = (TextView)view.findViewById(R.id.textViewName);
-            u = (TextView)view.findViewById(R.id.textViewVersion);
-            v = (ImageView)view.findViewById(R.id.imageView);
-            w = (ImageView)view.findViewById(R.id.playButton);
-            y = (CardView) view.findViewById(R.id.card_view);
-            z = (CardView) view.findViewById(R.id.card_view2);
-            x = (ImageView)view.findViewById(R.id.imageView2);
-            A = (LinearLayout)view.findViewById(R.id.copyRightText);
-            B = (TextView)view.findViewById(R.id.titleText);
+            nameText = (TextView)view.findViewById(R.id.textViewName);
+            versionText = (TextView)view.findViewById(R.id.textViewVersion);
+            imageView = (ImageView)view.findViewById(R.id.imageView);
+            playButton = (ImageView)view.findViewById(R.id.playButton);
+            cardView = (CardView) view.findViewById(R.id.card_view);
+            cardView2 = (CardView) view.findViewById(R.id.card_view2);
+            imageView2 = (ImageView)view.findViewById(R.id.imageView2);
+            copyRightLayout = (LinearLayout)view.findViewById(R.id.copyRightText);
+            titleText = (TextView)view.findViewById(R.id.titleText);
         }
 
     }
@@ -196,10 +196,10 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         int viewType = getItemViewType(position);
         final NewsViewHolder viewHolder = (NewsViewHolder) holder;
-        final TextView name = viewHolder.t;
-        final TextView version = viewHolder.u;
-        final ImageView icon = viewHolder.v;
-        final ImageView playIcon = viewHolder.w;
+        final TextView name = viewHolder.nameText;
+        final TextView version = viewHolder.versionText;
+        final ImageView icon = viewHolder.imageView;
+        final ImageView playIcon = viewHolder.playButton;
         name.setText(items.get(position).getVideoTitle());
         String ttl = items.get(position).getCoverPhoto();
         final String rpt = items.get(position).getEmbedCode();
@@ -207,12 +207,11 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         String dtl = items.get(position).getCategoryId();
         String summary = items.get(position).getSummary();
         String videoId = items.get(position).getVideoId();
-        LinearLayout copyrightText = viewHolder.A;
-        CardView mCard = viewHolder.y;
-        CardView mCard1 = viewHolder.z;
-        ImageView bigImage = viewHolder.x;
-        TextView bigTitle = viewHolder.B;
-        NewsViewHolder viewHolder2 = viewHolder;
+        LinearLayout copyrightText = viewHolder.copyRightLayout;
+        CardView mCard = viewHolder.cardView;
+        CardView mCard1 = viewHolder.cardView2;
+        ImageView bigImage = viewHolder.imageView2;
+        TextView bigTitle = viewHolder.titleText;
         subtitle = items.get(position).getUpdateTime();
         try {
             Animation animation = AnimationUtils.loadAnimation(context,
@@ -283,7 +282,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         }
         final String dtlUrl = items.get(position).getSubcategoryId();
-        viewHolder2.itemView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final String id = items.get(position).getVideoId();
