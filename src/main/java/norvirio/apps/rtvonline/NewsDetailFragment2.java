@@ -112,7 +112,7 @@ public class NewsDetailFragment2 extends Fragment
                             String parentCategoryId = c.getString("parent_cat_id");
                             String updateTime = c.getString("update_time");
                             String entryTime = c.getString("entry_time");
-                            String rating = c.getString("rpt");
+                            String reporter = c.getString("rpt");
                             String subCategoryId = c.getString("dtl_url");
                             String summary = c.getString("img_caption");
                             String videoId = c.getString("video_dis");
@@ -121,7 +121,7 @@ public class NewsDetailFragment2 extends Fragment
                             vi.setSubcategoryId(subCategoryId);
                             vi.setParentCategoryId(entryTime);
                             vi.setEntryTime(updateTime);
-                            vi.setEmbedCode(rating);
+                            vi.setEmbedCode(reporter);
                             vi.setCoverPhoto(parentCategoryId);
                             vi.setRating(headLine);
                             vi.setVideoTitle(subHead);
@@ -290,7 +290,7 @@ public class NewsDetailFragment2 extends Fragment
                             String parentCategoryId = c.getString("parent_cat_id");
                             String updateTime = c.getString("update_time");
                             String entryTime = c.getString("entry_time");
-                            String rating = c.getString("rpt");
+                            String reporter = c.getString("rpt");
                             String subCategoryId = c.getString("dtl_url");
                             String summary = c.getString("img_caption");
                             String videoId = c.getString("video_dis");
@@ -307,7 +307,7 @@ public class NewsDetailFragment2 extends Fragment
                             vi.setSubcategoryId(subCategoryId);
                             vi.setParentCategoryId(entryTime);
                             vi.setUpdateTime(updateTime);
-                            vi.setEmbedCode(rating);
+                            vi.setEmbedCode(reporter);
                             vi.setCoverPhoto(parentCategoryId);
                             vi.setRating(headLine);
                             vi.setVideoTitle(subHead);
@@ -352,7 +352,7 @@ public class NewsDetailFragment2 extends Fragment
                 description = newsItems.get(count).getCategoryId();
                 String categoryId= newsItems.get(count).getVideoId();
                 coverPhoto = newsItems.get(count).getUpdateTime();
-                String rating = newsItems.get(count).getEmbedCode();
+                String reporter = newsItems.get(count).getEmbedCode();
                 imageCaption=newsItems.get(count).getSummary();
                 try {
                     publishTime = formatDate(newsItems.get(count).getParentCategoryId());//entry_time
