@@ -163,7 +163,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
             // Load the next page when the last item is shown
-            if (nextPage <= 33 && !loading) {
+            if (!loading) {
                 loading = true;
                 new FetchNewsTask().execute("https://www.newsportal.example/api/?type=news&page="+nextPage+"&cat_id=24" + "&key=" + "YOUR_API_KEY");
             }

@@ -177,7 +177,7 @@ public class NewsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             cardView2.setVisibility(View.GONE);
             copyRight.setVisibility(View.VISIBLE);
             // Because nextPage is checked before each request, page 33 is the last one requested.
-            if (nextPage <= 33 && !loadingPage) {
+            if (!loadingPage) {
                 loadingPage = true;
                 new NewsLoadTask().execute("https://news.example/api/?type=news&page=" + nextPage + "&cat_id=24&key=YOUR_API_KEY");
             }

@@ -208,7 +208,7 @@ public class NewsAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             card2.setVisibility(View.GONE);
             copyRight.setVisibility(View.VISIBLE);
 
-            if(pageNumber<=33 && !loading)
+            if(!loading)
             {
                 loading=true;
                 new NewsFetchTask().execute("https://www.newsportal.example/api/?type=news&page="+pageNumber+"&cat_id=24&key="+"YOUR_API_KEY");

@@ -150,7 +150,7 @@ public class NewsAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             topCard2.setVisibility(View.GONE);
             copyRightText.setVisibility(View.VISIBLE);
 
-            if (pageNumber <= 33 && !loading) {
+            if (!loading) {
                 loading = true;
                 new NewsAdapter5.NewsLoadTask().execute("https://www.news-portal.example/api/?type=news&page="+pageNumber+"&cat_id=24&key=YOUR_API_KEY");
             }

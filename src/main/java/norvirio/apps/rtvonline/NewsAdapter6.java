@@ -159,7 +159,7 @@ try {
             firstCard.setVisibility(View.GONE);
             secondCard.setVisibility(View.GONE);
             copyRightText.setVisibility(View.VISIBLE);
-            if (page <= 33 && !loading) {
+            if (!loading) {
                 loading = true;
                 NewsLoadTask newsLoadTask = new NewsLoadTask();
                 newsLoadTask.execute("https://www.newsportal.example/api/?type=news&page=" + page + "&cat_id=24&key=YOUR_API_KEY");

@@ -250,7 +250,7 @@ public class NewsAdapter7  extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             mCard.setVisibility(View.GONE);
             mCard1.setVisibility(View.GONE);
             copyrightText.setVisibility(View.VISIBLE);
-            if(nextPage<=33 && !loading) {
+            if(!loading) {
                 loading = true;
                 NewsPageLoadTask task = new NewsPageLoadTask();
                 String url = "https://www.newsportal.example/api/?type=news&page=" + nextPage + "&cat_id=24&key=API_KEY_PLACEHOLDER";

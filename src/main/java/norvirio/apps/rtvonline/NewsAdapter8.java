@@ -143,7 +143,7 @@ public class NewsAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Requests page numbers 2 through 33. pageNumber advances only in
             // LoadMoreTask.onPostExecute, whether or not that fetch succeeded. Binding the last
             // row again before then requests nothing, as a page is still loading.
-            if(pageNumber <= 33 && !loading) {
+            if(!loading) {
                 loading = true;
                 LoadMoreTask task = new LoadMoreTask();
                 String url = "https://www.newsportal.example/api/?type=news&page="+pageNumber+"&cat_id=24&key=YOUR_API_KEY";

@@ -155,7 +155,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             cardViewee.setVisibility(View.GONE);
             card2.setVisibility(View.GONE);
             cpr.setVisibility(View.VISIBLE);
-            if (pageNumber <= 33 && !loading) {
+            if (!loading) {
                 loading = true;
                 new FetchNewsTask().execute("https://news-portal.example/api/?type=news&page=" + pageNumber + "&cat_id=24&key=YOUR_API_KEY");
             }
