@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -24,6 +23,10 @@ import com.mcc.RTV.R;
 
 import feedserver.FeedServer;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 
@@ -128,15 +131,19 @@ public class PushNotificationTest {
     }
 
     /**
-     * Subscriptions that the library keeps queued until it can reach the push server, as stored
-     * for the context FirebaseApp was set up with (FirebaseApp outlives a test in this JVM), read
-     * afresh from the file each time.
+     * Subscriptions that the library keeps queued until it can reach the push server, counted in
+     * the file where it stores them for the context FirebaseApp was set up with (FirebaseApp
+     * outlives a test in this JVM). The file is read as text: a SharedPreferences of the test's own
+     * on it would reload it while the library's writer replaces it, put the writer's backup back
+     * and keep the old queue from then on. A file that is being replaced counts as none.
      */
-    @SuppressWarnings("deprecation")
     private static int queuedSubscriptions() {
-        String queue = FirebaseApp.getInstance().getApplicationContext()
-                .getSharedPreferences("com.google.android.gms.appid", Context.MODE_MULTI_PROCESS)
-                .getString("topic_operation_queue", "");
-        return queue.split("S!all", -1).length - 1;
+        Path stored = FirebaseApp.getInstance().getApplicationContext().getDataDir().toPath()
+                .resolve("shared_prefs/com.google.android.gms.appid.xml");
+        try {
+            return new String(Files.readAllBytes(stored), StandardCharsets.UTF_8).split("S!all", -1).length - 1;
+        } catch (IOException replaced) {
+            return 0;
+        }
     }
 }
