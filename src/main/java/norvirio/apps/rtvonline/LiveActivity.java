@@ -531,12 +531,21 @@ public class LiveActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             setupGridRecycler();
+            // A feed that failed leaves the headlines empty; the latest videos still load.
+            if (newsItems.isEmpty()) {
+                new LoadLatestVideosTask().execute("https://newsportal.example/json-feed/video-info/latest.json");
+                return;
+            }
 
             // Get the first 5 news items
             ArrayList<NewsItem> fiveNewsItems = new ArrayList<NewsItem>();
             for (int i = 0; i < 5; i++) {
                 // Since only 5 elements required in the array, dont change the last size value
-                fiveNewsItems.add(newsItems.get(i));
+                try {
+                    fiveNewsItems.add(newsItems.get(i));
+                } catch (Exception e) {
+                    Log.d("", "Not found");
+                }
             }
             coverImageUrl = newsItems.get(0).getImgUrl();
             description = newsItems.get(0).getDetail();
@@ -669,6 +678,12 @@ public class LiveActivity extends AppCompatActivity {
                     Log.d("", "Not found");
                 }
             }
+            // A feed that failed gives an empty list, which the search box can still filter.
+            if (videoItems.isEmpty()) {
+                adapter = new VideoListAdapter(sixVideoItems, LiveActivity.this.context);
+                recyclerView2.setAdapter(adapter);
+                return;
+            }
             coverImageUrl = videoItems.get(0).getCoverPhoto();
             embedCode = videoItems.get(0).getEmbedCode();
             title = videoItems.get(0).getVideoTitle();
@@ -704,6 +719,8 @@ public class LiveActivity extends AppCompatActivity {
     }
 
     public class LoadSocialTask extends AsyncTask<String,Void,Void> {
+        // Its own list: the latest videos task fills the activity's videoItems.
+        private ArrayList<VideoItem2> videoItems = new ArrayList<VideoItem2>();
 
         @Override
         protected void onPreExecute() {
@@ -763,7 +780,8 @@ public class LiveActivity extends AppCompatActivity {
             super.onPostExecute(result);
             setupGridRecycler();
 
-            String videoUrl = videoItems.get(0).getDuration();
+            // A feed that failed or lacks "social" gives no link; the live page loads all the same.
+            String videoUrl = videoItems.isEmpty() ? "" : videoItems.get(0).getDuration();
 
             // the video id follows the first '=' of the link
             String lastName = videoUrl.substring(videoUrl.indexOf("=") + 1);
@@ -853,8 +871,8 @@ public class LiveActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // A feed that failed leaves the featured slider hidden.
-            if (onlineVideos.isEmpty()) {
+            // A feed that failed or has fewer than the six slides leaves the featured slider hidden.
+            if (onlineVideos.size() < 6) {
                 return;
             }
             sliderLayout.setVisibility(View.VISIBLE);

@@ -199,4 +199,23 @@ public class LiveActivityTest {
         assertEquals(5, headlines.getAdapter().getItemCount());
         assertEquals(View.GONE, live.findViewById(R.id.sliderLayout).getVisibility());
     }
+
+    @Test
+    public void headlineLatestAndSocialFeedsAnswering404LeaveTheirListsEmptyWhileTheLivePageAndSliderFill() throws Exception {
+        AppHost.start();
+        FeedServer.hide("newsportal.example/json-feed/latest.json", "newsportal.example/json-feed/video-info/latest.json",
+                "newsportal.example/json-feed/social-networks.json");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.HomeBtnLive).performClick();
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView videos = live.findViewById(R.id.my_recycler_view2);
+        AppHost.waitFor(() -> videos.getAdapter() != null && live.findViewById(R.id.sliderLayout).getVisibility() == View.VISIBLE);
+        assertNull(((RecyclerView) live.findViewById(R.id.my_recycler_view)).getAdapter());
+        assertEquals(0, videos.getAdapter().getItemCount());
+        WebView player = live.findViewById(R.id.livewebview);
+        assertTrue(shadowOf(player).getLastLoadDataWithBaseURL().data.contains("<iframe src=https://ssl.jagobd.com/channel/live.php"));
+        ((EditText) live.getSupportActionBar().getCustomView().findViewById(R.id.searchViewId)).setText("Episode 7");
+        AppHost.waitFor(() -> true);
+        assertEquals(0, videos.getAdapter().getItemCount());
+    }
 }
