@@ -98,7 +98,10 @@ public class VideoFragment extends Fragment {
             ArrayList<VideoItem2> filteredVideos = new ArrayList<>();
             // The first feed entry is dropped. The next four fill the grid, and any missing index
             // is logged and skipped. Example: feed A–F gives grid B, C, D, E, and the fields below
-            // are read from B. An empty feed throws here.
+            // are read from B. A feed of fewer than two leaves the grid empty.
+            if (videos.size() < 2) {
+                return;
+            }
             videos.remove(0);
             for (int i = 0 ; i < 4 ; ++i) {
                 try
@@ -213,13 +216,18 @@ public class VideoFragment extends Fragment {
      * Loads the player for the feed's second entry (index 1) into the WebView.
      */
     public class EmbedLoadTask extends AsyncTask<String, Void, Void> {
-
+        // Its own list: FeedLoadTask fills and trims the fragment's videos.
+        private ArrayList<VideoItem2> videos = new ArrayList<>();
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             String urlForEmbed="";
 
+            if (videos.size() < 2) {
+                loadingSpinner.setVisibility(View.GONE);
+                return;
+            }
             // extract the youtube video url from the embed code
            String wholeEmbedCode= videos.get(1).getEmbedCode();
             try {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -20,6 +22,8 @@ import com.daimajia.slider.library.SliderLayout;
 import com.mcc.RTV.R;
 
 import feedserver.FeedServer;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -117,7 +121,8 @@ public class ProgrammeSetsTest {
     @Test
     public void pagesWhoseFeedIsUnreachableStayEmpty() throws Exception {
         MainActivity home = startHome(NEWS, "rtvonline.com/json-feed/video-info/rtvmusic/music-video.json",
-                "tvportal.example/json-feed/video-info/music/r-generation.json");
+                "tvportal.example/json-feed/video-info/music/r-generation.json",
+                "rtvonline.com/json-feed/video-info/rtvdrama/single-drama.json");
         FragmentActivity set = openBox(home, R.id.DramaVideosFrameLayoutId1stPart2ndPart);
         pager(set).setCurrentItem(2, false);
         AppHost.waitFor(() -> pageView(set, 2) != null
@@ -128,6 +133,13 @@ public class ProgrammeSetsTest {
             assertNull(((RecyclerView) pageView(set, page).findViewById(R.id.my_recycler_view)).getAdapter());
         }
         assertTrue(title(listedPage(set, 0), 0).startsWith("Musical Show"));
+
+        // the drama set's first page, whose player and grid both read the hidden feed
+        FragmentActivity drama = openBox(home, R.id.DramaVideosFrameLayoutId1stPart);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppHost.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()
+                && pageView(drama, 0) != null && pageView(drama, 0).findViewById(R.id.loadingSpinnerId).getVisibility() == View.GONE);
+        assertNull(((RecyclerView) pageView(drama, 0).findViewById(R.id.my_recycler_view)).getAdapter());
     }
 
     @Test
