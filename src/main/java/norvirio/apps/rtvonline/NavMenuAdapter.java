@@ -426,7 +426,9 @@ public class NavMenuAdapter extends BaseExpandableListAdapter {
                 v.startAnimation(arrowAnimation);
 
                 // Uses the same group-position-as-item-index rule as the group click handler.
-                selectedLink=(groupItems.get(groupPosition)).get(groupPosition).getLabel();
+                // A menu without an item at that index leaves selectedLink as it was.
+                if (groupItems.get(groupPosition).size() > groupPosition)
+                    selectedLink=(groupItems.get(groupPosition)).get(groupPosition).getLabel();
             }
         });
         return convertView;

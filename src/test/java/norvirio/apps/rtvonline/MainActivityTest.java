@@ -2,6 +2,7 @@ package norvirio.apps.rtvonline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -40,5 +41,9 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recyclerLayoutLoadingParent).getVisibility());
         assertNull(((RecyclerView) activity.findViewById(R.id.my_recycler_view)).getAdapter());
         assertEquals(7, drawerMenu.getExpandableListAdapter().getGroupCount());
+
+        // the news menu is empty, so it has no item at its group's index: its arrow still opens it
+        drawerMenu.getExpandableListAdapter().getGroupView(1, false, null, drawerMenu).findViewById(R.id.expand).performClick();
+        assertTrue(drawerMenu.isGroupExpanded(1));
     }
 }
