@@ -387,7 +387,7 @@ public class DramaVideoFragment extends Fragment {
 
                 String html = singleDramaHtml;
                 webPage.putExtra("URL", html);
-                webPage.putExtra("rurl", AppState.videoMenuGroups.get(1).getUrl());
+                webPage.putExtra("rurl", AppState.videoMenuGroups.size() > 1 ? AppState.videoMenuGroups.get(1).getUrl() : null);
                 webPage.putExtra("SURL", singleDramaLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
@@ -426,7 +426,7 @@ public class DramaVideoFragment extends Fragment {
                 String html = serialHtml;
                 Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
-                webPage.putExtra("rurl", AppState.videoMenuGroups.get(1).getUrl());
+                webPage.putExtra("rurl", AppState.videoMenuGroups.size() > 1 ? AppState.videoMenuGroups.get(1).getUrl() : null);
                 webPage.putExtra("SURL", serialLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
@@ -441,7 +441,7 @@ public class DramaVideoFragment extends Fragment {
                 String html = serialHtml;
                 Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
-                webPage.putExtra("rurl", AppState.videoMenuGroups.get(1).getUrl());
+                webPage.putExtra("rurl", AppState.videoMenuGroups.size() > 1 ? AppState.videoMenuGroups.get(1).getUrl() : null);
                 webPage.putExtra("SURL", serialLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
@@ -476,7 +476,7 @@ public class DramaVideoFragment extends Fragment {
                 String html = telefilmHtml;
                 Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
-                webPage.putExtra("rurl", AppState.videoMenuGroups.get(1).getUrl());
+                webPage.putExtra("rurl", AppState.videoMenuGroups.size() > 1 ? AppState.videoMenuGroups.get(1).getUrl() : null);
                 webPage.putExtra("SURL", telefilmLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
@@ -490,7 +490,7 @@ public class DramaVideoFragment extends Fragment {
                 String html = telefilmHtml;
                 Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
-                webPage.putExtra("rurl", AppState.videoMenuGroups.get(1).getUrl());
+                webPage.putExtra("rurl", AppState.videoMenuGroups.size() > 1 ? AppState.videoMenuGroups.get(1).getUrl() : null);
                 webPage.putExtra("SURL", telefilmLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);

@@ -202,11 +202,21 @@ public class VideoActivityTest {
         assertEquals("Business Talk episode 8", text(talk, R.id.titleText3));
     }
 
+    @Test
+    public void dramaTitlesPlayWithoutRelatedVideosWhenTheVideoMenuFeedFails() throws Exception {
+        openVideos("newsportal.example/json-feed/video-info/all-menu.json");
+        View drama = tab(0, R.id.my_recycler_view3);
+        for (int view : new int[] {R.id.titleText, R.id.topVideo2, R.id.titleText2, R.id.topVideo3, R.id.titleText3}) {
+            assertNull(click(drama.findViewById(view)).getStringExtra("rurl"));
+        }
+    }
+
     private Activity player;
 
-    /** From the start: home, its feeds loaded, then the bottom bar's Video button. */
-    private void openVideos() throws Exception {
+    /** From the start: home, its feeds loaded (those given unreachable), then the bottom bar's Video button. */
+    private void openVideos(String... hidden) throws Exception {
         AppHost.start();
+        FeedServer.hide(hidden);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ExpandableListView homeDrawer = home.findViewById(R.id.expandible_listview);
         AppHost.waitFor(() -> homeDrawer.getExpandableListAdapter() != null);
