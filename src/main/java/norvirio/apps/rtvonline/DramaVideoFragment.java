@@ -66,6 +66,11 @@ public class DramaVideoFragment extends Fragment {
     private Button scrollToTopButton;
     private NestedScrollView scrollView;
 
+    /** The video menu's second entry's feed, for the player's related videos; null when the menu has no such entry. */
+    private static String dramaMenuUrl() {
+        return AppState.videoMenuGroups.size() > 1 ? AppState.videoMenuGroups.get(1).getUrl() : null;
+    }
+
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" and reformats it as "dd MMM yyyy HH:mm", with month names from
      * the bn-BD locale. Both formats use the default time zone, so the clock time is not shifted.
@@ -387,7 +392,7 @@ public class DramaVideoFragment extends Fragment {
 
                 String html = singleDramaHtml;
                 webPage.putExtra("URL", html);
-                webPage.putExtra("rurl", AppState.videoMenuGroups.size() > 1 ? AppState.videoMenuGroups.get(1).getUrl() : null);
+                webPage.putExtra("rurl", dramaMenuUrl());
                 webPage.putExtra("SURL", singleDramaLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
@@ -426,7 +431,7 @@ public class DramaVideoFragment extends Fragment {
                 String html = serialHtml;
                 Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
-                webPage.putExtra("rurl", AppState.videoMenuGroups.size() > 1 ? AppState.videoMenuGroups.get(1).getUrl() : null);
+                webPage.putExtra("rurl", dramaMenuUrl());
                 webPage.putExtra("SURL", serialLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
@@ -441,7 +446,7 @@ public class DramaVideoFragment extends Fragment {
                 String html = serialHtml;
                 Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
-                webPage.putExtra("rurl", AppState.videoMenuGroups.size() > 1 ? AppState.videoMenuGroups.get(1).getUrl() : null);
+                webPage.putExtra("rurl", dramaMenuUrl());
                 webPage.putExtra("SURL", serialLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
@@ -476,7 +481,7 @@ public class DramaVideoFragment extends Fragment {
                 String html = telefilmHtml;
                 Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
-                webPage.putExtra("rurl", AppState.videoMenuGroups.size() > 1 ? AppState.videoMenuGroups.get(1).getUrl() : null);
+                webPage.putExtra("rurl", dramaMenuUrl());
                 webPage.putExtra("SURL", telefilmLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);
@@ -490,7 +495,7 @@ public class DramaVideoFragment extends Fragment {
                 String html = telefilmHtml;
                 Intent webPage = new Intent(getContext(), WebViewActivity.class);
                 webPage.putExtra("URL", html);
-                webPage.putExtra("rurl", AppState.videoMenuGroups.size() > 1 ? AppState.videoMenuGroups.get(1).getUrl() : null);
+                webPage.putExtra("rurl", dramaMenuUrl());
                 webPage.putExtra("SURL", telefilmLink);
                 webPage.putExtra("ttl", "");
                 v.getContext().startActivity(webPage);

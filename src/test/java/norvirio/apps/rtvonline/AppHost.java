@@ -31,9 +31,14 @@ final class AppHost {
         if (System.getenv("APPLOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         FeedServer.start();
         FeedServer.hide();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        waitFor(AppHost::idle);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mcc.RTV.firebaseinitprovider");
+    }
+
+    /** Whether the app's background work has ended and its results have reached the main looper. */
+    static boolean idle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /**

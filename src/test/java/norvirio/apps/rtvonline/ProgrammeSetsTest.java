@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -22,8 +20,6 @@ import com.daimajia.slider.library.SliderLayout;
 import com.mcc.RTV.R;
 
 import feedserver.FeedServer;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -136,9 +132,7 @@ public class ProgrammeSetsTest {
 
         // the drama set's first page, whose player and grid both read the hidden feed
         FragmentActivity drama = openBox(home, R.id.DramaVideosFrameLayoutId1stPart);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        AppHost.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()
-                && pageView(drama, 0) != null && pageView(drama, 0).findViewById(R.id.loadingSpinnerId).getVisibility() == View.GONE);
+        AppHost.waitFor(() -> AppHost.idle() && pageView(drama, 0) != null && pageView(drama, 0).findViewById(R.id.loadingSpinnerId).getVisibility() == View.GONE);
         assertNull(((RecyclerView) pageView(drama, 0).findViewById(R.id.my_recycler_view)).getAdapter());
     }
 
