@@ -222,6 +222,10 @@ public class LiveActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Until the latest videos have loaded, the adapter is null or the headlines' one.
+                if (!(adapter instanceof VideoListAdapter)) {
+                    return;
+                }
                 if (s.length() > 0) {
                     ((VideoListAdapter) adapter).getFilter().filter(s);
                     adapter.notifyDataSetChanged();
@@ -961,7 +965,7 @@ public class LiveActivity extends AppCompatActivity {
 
                                     String videoUrl = topVideos.get(currentSlide).getEmbedCode();
 
-                                    String detailHtml = "<html><head><link rel=\"stylesheet\" href=\"https://cdnjs.cloudflare.com/ajax/libs/font-awesome/4.7.0/css/font-awesome.min.css\"><style>@font-face {font-family: 'solaimanlipi';src: url('file:///android_asset/fonts/solaimanlipi.ttf');}body {font-family: 'solaimanlipi';}        img{ max-width:100%; height:auto !important}        iframe{ max-width:100%; display:inline-block; overflow:hidden; }*{ margin:0px; padding:0px}        </style></head><body style='height:250; width:100%; overflow:hidden;font-family:solaimanlipi' scrolling='0' >        <h2 style='font-family:solaimanlipi'><iframe width=100%; height=100%; scrolling='0' frameborder='0' src='"+TextUtils.htmlEncode(youtubeUrlDetails)+"' ></iframe><strong>প্রকাশ :</strong>"+publishTime+" <br/></h2>"+TextUtils.htmlEncode(String.valueOf(title))+"               <style>.icon{width:35px; height:30px; border-radius:50%; background:#6A5ACD;}.icon1{width:35px; height:30px; border-radius:50%; background:#262626;}.icon2{width:35px; height:30px; border-radius:50%; background:#262626;}.icon3{width:35px; height:30px; border-radius:50%; background:#F23000;}.social_icon{display:block}.fotter{padding-bottom:15px;text-align:center;}</style><div class='container'><div class='row'><div class='col-md-12'style='background:#fff;'><div class='eskaton'style='text-align:center; color:#000;'></div></div></div></div></body></html>";
+                                    String detailHtml = "<html><head><link rel=\"stylesheet\" href=\"https://cdnjs.cloudflare.com/ajax/libs/font-awesome/4.7.0/css/font-awesome.min.css\"><style>@font-face {font-family: 'solaimanlipi';src: url('file:///android_asset/fonts/solaimanlipi.ttf');}body {font-family: 'solaimanlipi';}        img{ max-width:100%; height:auto !important}        iframe{ max-width:100%; display:inline-block; overflow:hidden; }*{ margin:0px; padding:0px}        </style></head><body style='height:250; width:100%; overflow:hidden;font-family:solaimanlipi' scrolling='0' >        <h2 style='font-family:solaimanlipi'><iframe width=100%; height=100%; scrolling='0' frameborder='0' src='"+TextUtils.htmlEncode(youtubeUrlDetails)+"' ></iframe><strong>প্রকাশ :</strong>"+displayTime+" <br/></h2>"+TextUtils.htmlEncode(String.valueOf(catName))+"               <style>.icon{width:35px; height:30px; border-radius:50%; background:#6A5ACD;}.icon1{width:35px; height:30px; border-radius:50%; background:#262626;}.icon2{width:35px; height:30px; border-radius:50%; background:#262626;}.icon3{width:35px; height:30px; border-radius:50%; background:#F23000;}.social_icon{display:block}.fotter{padding-bottom:15px;text-align:center;}</style><div class='container'><div class='row'><div class='col-md-12'style='background:#fff;'><div class='eskaton'style='text-align:center; color:#000;'></div></div></div></div></body></html>";
                                     if(currentSlide==0) {
                                         GlobalState.selectedFeed=1;
                                         Intent intent = new Intent(context, VideosDetailsActivity.class);

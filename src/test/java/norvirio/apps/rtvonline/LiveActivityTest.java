@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,8 @@ import com.daimajia.slider.library.SliderLayout;
 import com.mcc.RTV.R;
 
 import feedserver.FeedServer;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,6 +94,8 @@ public class LiveActivityTest {
             assertEquals(i % 6 + 1, GlobalState.selectedFeed);
             assertTrue(intent.getStringExtra("SURL").contains("embed/featured-" + (i % 6 + 1) + "\""));
             assertTrue(intent.getStringExtra("URL").contains("'https://www.youtube.com/embed/featured-" + (i % 6 + 1) + "'"));
+            // with the slide's own publish time (01:00 for the first) and title
+            assertTrue(intent.getStringExtra("URL").contains("০" + "১২৩৪৫৬".charAt(i % 6) + ":০০ <br/></h2>" + titles[i % 6] + " "));
         }
     }
 
@@ -170,6 +175,37 @@ public class LiveActivityTest {
         // clearing the box loads the six again
         search.setText("");
         AppHost.waitFor(() -> videos.getAdapter().getItemCount() == 6);
+    }
+
+    /** A task that holds the app's tasks queued behind it until open. */
+    private static Runnable holdUntil(CountDownLatch open) {
+        return () -> {
+            try {
+                open.await();
+            } catch (InterruptedException e) {
+            }
+        };
+    }
+
+    @Test
+    public void aSearchTypedBeforeTheLatestVideosHaveLoadedLeavesThemToLoad() throws Exception {
+        AppHost.start();
+        CountDownLatch first = new CountDownLatch(1), second = new CountDownLatch(1);
+        // the headline task runs between the two holds; the latest-video task it starts waits behind the second
+        AsyncTask.SERIAL_EXECUTOR.execute(holdUntil(first));
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
+        AsyncTask.SERIAL_EXECUTOR.execute(holdUntil(second));
+        first.countDown();
+        try {
+            RecyclerView headlines = live.findViewById(R.id.my_recycler_view);
+            AppHost.waitFor(() -> headlines.getAdapter() != null);
+            ((EditText) live.getSupportActionBar().getCustomView().findViewById(R.id.searchViewId)).setText("Episode 7");
+        } finally {
+            second.countDown();
+        }
+        RecyclerView videos = live.findViewById(R.id.my_recycler_view2);
+        AppHost.waitFor(() -> videos.getAdapter() != null);
+        assertEquals(6, videos.getAdapter().getItemCount());
     }
 
     @Test
